@@ -1,0 +1,41 @@
+package com.welsaro.g;
+
+/**
+ * Runs onClick on a left click while enabled and hovered.
+ */
+public class Button extends Widget {
+
+    private final Runnable onClick;
+    private String text;
+    private char icon;
+    private fw.Style style = fw.Style.DEFAULT;
+
+    public Button(float x, float y, float width, float height, String text, Runnable onClick) {
+        super(x, y, width, height);
+        this.text = text;
+        this.onClick = onClick;
+    }
+
+    public Button icon(char icon) { this.icon = icon; return this; }
+    public Button style(fw.Style style) { this.style = style; return this; }
+    public void setText(String text) { this.text = text; }
+
+    @Override
+    public void render(int mouseX, int mouseY) {
+        if (!visible) return;
+        boolean hot = isHovered(mouseX, mouseY);
+        fw.drawBackground(this, x, y, width, height, style, hot, enabled);
+        fw.drawLabel(this, text, icon, x, y, width, height, style, enabled);
+    }
+
+    @Override
+    public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        // The sound plays and the click is consumed even when onClick is null.
+        if (button == 0 && enabled && isHovered(mouseX, mouseY)) {
+            hl.playClick();
+            if (onClick != null) onClick.run();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,37 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class ChatHistoryPacket extends dw {
+
+    private UUID with;
+    private final List<fp> messages = new ArrayList<>();
+    private boolean more;
+
+    @Override
+    public void read(JsonObject json) {
+        try {
+            with = UUID.fromString(getString(json, "with", ""));
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        more = getBoolean(json, "more", false);
+        if (json.has("messages") && json.get("messages").isJsonArray()) {
+            for (JsonElement element : json.getAsJsonArray("messages")) {
+                fp message = element.isJsonObject()
+                        ? ChatMessagePacket.readMessage(element.getAsJsonObject()) : null;
+                if (message != null) messages.add(message);
+            }
+        }
+    }
+
+    @Override
+    public void handle(dt connection) {
+        if (with != null) d.INSTANCE.getSocialManager().onHistory(with, messages, more);
+    }
+}

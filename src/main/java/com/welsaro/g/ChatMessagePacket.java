@@ -1,0 +1,39 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+public class ChatMessagePacket extends dw {
+
+    private fp message;
+    /** Sender's display name. */
+    private String fromName;
+
+    @Override
+    public void read(JsonObject json) {
+        message = readMessage(json);
+        fromName = getString(json, "fromName", "Friend");
+    }
+
+    /** Shared with {@link ChatHistoryPacket}; parses one message object, or null if its UUIDs are invalid. */
+    public static fp readMessage(JsonObject json) {
+        try {
+            return new fp(
+                    getString(json, "id", ""),
+                    UUID.fromString(getString(json, "from", "")),
+                    UUID.fromString(getString(json, "to", "")),
+                    getString(json, "text", ""),
+                    getLong(json, "at", System.currentTimeMillis()));
+        } catch (IllegalArgumentException ignored) {
+            return null;
+        }
+    }
+
+    @Override
+    public void handle(dt connection) {
+        if (message != null) {
+            d.INSTANCE.getSocialManager().onMessage(message, fromName);
+        }
+    }
+}

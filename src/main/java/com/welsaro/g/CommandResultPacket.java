@@ -1,0 +1,29 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+public class CommandResultPacket extends dw {
+
+    private boolean ok;
+    private String output;
+    private boolean console;
+
+    @Override
+    public void read(JsonObject json) {
+        ok = getBoolean(json, "ok", false);
+        output = getString(json, "output", "");
+        console = getBoolean(json, "console", false);
+    }
+
+    @Override
+    public void handle(dt connection) {
+        if (console) {
+            d.INSTANCE.getConsoleManager().onResult(ok, output);
+            return;
+        }
+        // Outside the console, only the first line of the output is shown as a toast.
+        String firstLine = output.split("\n")[0];
+        d.INSTANCE.getNotificationManager().push(ok ? "Command" : "Command failed", firstLine,
+                ok ? go.Kind.OK : go.Kind.ERROR);
+    }
+}

@@ -1,0 +1,125 @@
+package com.welsaro.g;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class CosmeticRegistry
+{
+    /**
+     * Keyed by id; insertion order decides the order of getAll and getByType.
+     */
+    private final Map<String, o> cosmetics = new LinkedHashMap<>();
+
+    /**
+     * Disabled ids stay registered but are hidden from get, getAll and getByType.
+     */
+    private Set<String> disabled = Collections.emptySet();
+
+    public void register(o cosmetic)
+    {
+        this.cosmetics.put(cosmetic.getId(), cosmetic);
+    }
+
+    // keeps an existing cape across catalog swaps when its source is unchanged
+    public void setCapes(List<x> capes)
+    {
+        // Snapshot taken before removal so matching capes can be reused.
+        Map<String, o> old = new LinkedHashMap<>(this.cosmetics);
+
+        // Only capes are removed; model cosmetics stay until setModels.
+        this.cosmetics.values().removeIf(c -> c.getType() == CosmeticType.CAPE);
+
+        for (x cape : capes)
+        {
+            // a reused cape retries a failed load
+            o cached = old.get(cape.getId());
+
+            if (cached instanceof x && ((x) cached).sameSource(cape))
+            {
+                ((x) cached).retryIfFailed();
+
+                register(cached);
+            }
+            else
+            {
+                register(cape);
+            }
+        }
+    }
+
+    /**
+     * Same reuse rule as setCapes for model cosmetics, plus disposal of models left unregistered.
+     */
+    public void setModels(List<y> models)
+    {
+        Map<String, o> old = new LinkedHashMap<>(this.cosmetics);
+
+        this.cosmetics.values().removeIf(c -> c instanceof y);
+
+        for (y model : models)
+        {
+            // Removing the match from old keeps it out of the disposal loop below.
+            o cached = old.remove(model.getId());
+
+            if (cached instanceof y && ((y) cached).sameSource(model))
+            {
+                ((y) cached).retryIfFailed();
+
+                register(cached);
+            }
+            else
+            {
+                register(model);
+            }
+        }
+
+        // models that are no longer registered are disposed
+        for (o replaced : old.values())
+        {
+            if (replaced instanceof y && !this.cosmetics.containsValue(replaced))
+                ((y) replaced).dispose();
+        }
+    }
+
+    public void setDisabled(Set<String> disabled)
+    {
+        this.disabled = disabled;
+    }
+
+    public o get(String id)
+    {
+        // A null id or a disabled id resolves to null.
+        return id == null || disabled.contains(id) ? null : this.cosmetics.get(id);
+    }
+
+    public Collection<o> getAll()
+    {
+        List<o> all = new ArrayList<>();
+
+        for (o cosmetic : this.cosmetics.values())
+        {
+            if (!disabled.contains(cosmetic.getId()))
+                all.add(cosmetic);
+        }
+
+        return all;
+    }
+
+    public List<o> getByType(CosmeticType type)
+    {
+        List<o> list = new ArrayList<>();
+
+        for (o cosmetic : this.cosmetics.values())
+        {
+            if (cosmetic.getType() == type && !disabled.contains(cosmetic.getId()))
+                list.add(cosmetic);
+        }
+
+        return list;
+    }
+}

@@ -1,0 +1,23 @@
+package com.welsaro.g;
+
+public class CpsHud extends TextHudElement {
+
+    private final dl showRight = register(new dl("Show Right Click", true));
+
+    public CpsHud() {
+        // Text reads like "7 | 3 CPS", or "7 CPS" when right clicks are hidden.
+        super("CPS", "Displays your clicks per second", 0.005f, 0.06f);
+        setIcon('\uF265');
+        setDefaultEnabled(true);
+    }
+
+    @Override
+    public String getText() {
+        int left = hn.INSTANCE.getLeftCps();
+        
+        if (showRight.get()) {
+            return left + " | " + hn.INSTANCE.getRightCps() + " CPS";
+        }
+        return left + " CPS";
+    }
+}

@@ -1,0 +1,30 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+public class EmotePacket extends dw {
+
+    private UUID uuid;
+    private String emoteId;
+
+    @Override
+    public void read(JsonObject json) {
+        try {
+            uuid = UUID.fromString(getString(json, "uuid", ""));
+        } catch (IllegalArgumentException e) {
+            uuid = null;
+        }
+        emoteId = getString(json, "emoteId", null);
+    }
+
+    @Override
+    public void handle(dt connection) {
+        if (uuid == null || uuid.equals(hs.self())) return; // ignore our own emotes
+        ai emoteManager = d.INSTANCE.getEmoteManager();
+        ah emote = emoteManager.get(emoteId);
+        if (emote == null) emoteManager.stop(uuid);
+        else emoteManager.play(uuid, emote);
+    }
+}

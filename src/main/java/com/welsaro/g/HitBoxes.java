@@ -1,0 +1,23 @@
+package com.welsaro.g;
+
+public final class HitBoxes extends bd {
+    public HitBoxes() {
+        super("HitBoxes", "Render hitboxes around players and NPCs", bb.PVP);
+    }
+
+    @Override
+    public void onEnable() {
+        game().setPlayerHitboxesEnabled(true);
+    }
+
+    @Override
+    public void onDisable() {
+        game().setPlayerHitboxesEnabled(false);
+    }
+
+    @Override
+    public void onShutdown() {
+        // Also turned off on shutdown so the game setting does not stay enabled.
+        game().setPlayerHitboxesEnabled(false);
+    }
+}

@@ -1,0 +1,201 @@
+package com.welsaro.g;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ModuleManager {
+
+    /**
+     * Keyed by exact class. Registration order is the order for defaults, keybinds, shutdown and
+     * HUD drawing. A second instance of the same class replaces the first but keeps its place.
+     */
+    private final Map<Class<? extends Module>, Module> modules = new LinkedHashMap<>();
+    private List<HudElement> hudModulesCache;
+
+    /**
+     * Later registrations draw later, and so on top of earlier HUD elements.
+     */
+    public void init() {
+        
+        register(new bn());
+        register(new bm());
+        register(new CpsHud());
+        register(new bq());
+        register(new ClockHud());
+        register(new CoordinatesHud());
+        register(new bo());
+        register(new ArmorStatusHud());
+        register(new br());
+        register(new cu());
+        register(new cv());
+        register(new cq());
+        register(new cr());
+        register(new cp());
+        register(new db());
+        register(new dg());
+        register(new dj());
+        register(new dk());
+        register(new cz());
+        register(new de());
+        register(new dc());
+        register(new df());
+        register(new cn());
+        register(new cy());
+        register(new cw());
+        register(new cx());
+        register(new ch());
+        register(new cj());
+        register(new ci());
+        register(new da());
+        register(new dd());
+        register(new bx());
+        register(new by());
+        register(new cc());
+        register(new bz());
+        register(new cs());
+        register(new co());
+        register(new bv());
+        register(new bt());
+        register(new bp());
+        register(new cm());
+        register(new ct());
+        register(new bl());
+        register(new bu());
+        register(new bw());
+        register(new CustomTextHud());
+        register(new cd());
+        register(new cf());
+        register(new cg());
+        register(new di());
+        register(new cl());
+        register(new ck());
+
+        // Platform-dependent modules
+        if (d.platform().supportsInventoryMods()) {
+            register(new dh());
+            register(new bs());
+        }
+
+        if (d.platform().supportsBorderlessFullscreen()) {
+            register(new ce());
+        }
+    }
+
+    /**
+     * Goes through setEnabled, so callbacks fire only for modules whose state actually changes.
+     */
+    public void applyDefaults() {
+        for (Module module : modules.values()) {
+            module.setEnabled(module.isDefaultEnabled());
+        }
+    }
+
+    private void register(Module module) {
+        modules.put(module.getClass(), module);
+        // Dropped so the next getHudModules call rebuilds the list with the new module.
+        hudModulesCache = null;
+    }
+
+    @ao
+    public void onRender2D(au event) {
+        // With an hc screen or the debug screen open, nothing is drawn and the frame counter does
+        // not advance.
+        if (d.platform().currentScreen() instanceof hc || d.platform().debugScreenOpen()) {
+            return; 
+        }
+        // Advanced before layout because layoutDefaults reads scaled heights, and those rely on
+        // the per-frame caches.
+        HudElement.nextFrame();
+
+        List<HudElement> huds = getHudModules();
+        // Layout runs every frame because screen size and element heights can change.
+        HudElement.layoutDefaults(huds, event.getWidth(), event.getHeight());
+        for (int i = 0; i < huds.size(); i++) {
+            HudElement hud = huds.get(i);
+            if (hud.isEnabled()) {
+                // Caught per element so one failing element doesn't stop the rest; notices repeat
+                // at most every 15 s per element name.
+                try {
+                    hud.renderAt(event.getWidth(), event.getHeight(), event.getPartialTicks(), false);
+                } catch (RuntimeException ex) {
+                    ho.notifyThrottled(
+                            "hud-" + hud.getName(),
+                            "HUD",
+                            hud.getName() + " render error: " + ex,
+                            15_000L);
+                }
+            }
+        }
+    }
+
+    @ao
+    public void onKeyPress(as event) {
+        // Keybinds are ignored while a GUI has input. Every module bound to the pressed key
+        // toggles.
+        if (event.isInGui()) {
+            return; 
+        }
+        for (Module module : modules.values()) {
+            if (module.getKeybind().isBound()
+                    && module.getKeybind().get() == event.getKeyCode()) {
+                module.toggle();
+            }
+        }
+    }
+
+    public void onShutdown() {
+        for (Module module : modules.values()) {
+            module.onShutdown();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Module> T get(Class<T> type) {
+        // Only the exact registered class finds a module; a supertype returns null.
+        return (T) modules.get(type);
+    }
+
+    public Module getByName(String name) {
+        for (Module module : modules.values()) {
+            if (module.getName().equalsIgnoreCase(name)) {
+                return module;
+            }
+        }
+        return null;
+    }
+
+    public List<Module> getModules() {
+        // Returns a snapshot copy, so later registrations don't show up in it.
+        return Collections.unmodifiableList(new ArrayList<>(modules.values()));
+    }
+
+    public List<Module> getModules(bb category) {
+        List<Module> out = new ArrayList<>();
+        for (Module module : modules.values()) {
+            if (module.getCategory() == category) {
+                out.add(module);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Built lazily, kept in registration order, and read-only.
+     */
+    public List<HudElement> getHudModules() {
+        List<HudElement> cached = hudModulesCache;
+        if (cached != null) return cached;
+
+        List<HudElement> out = new ArrayList<>();
+        for (Module module : modules.values()) {
+            if (module instanceof HudElement) {
+                out.add((HudElement) module);
+            }
+        }
+        hudModulesCache = Collections.unmodifiableList(out);
+        return hudModulesCache;
+    }
+}

@@ -1,0 +1,18 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+public class OnlineCountPacket extends dw {
+
+    private int online;
+
+    @Override
+    public void read(JsonObject json) {
+        online = json.has("online") ? json.get("online").getAsInt() : 0;
+    }
+
+    @Override
+    public void handle(dt connection) {
+        d.INSTANCE.getSocialManager().setOnlineCount(online);
+    }
+}

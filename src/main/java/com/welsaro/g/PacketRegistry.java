@@ -1,0 +1,97 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+/**
+ * Two one-way maps, built once in the static block and only read after that. INCOMING turns a
+ * received type into a new packet. TYPES gives the type string for a packet class being sent.
+ */
+public final class PacketRegistry {
+    private static final Map<String, Supplier<? extends Packet>> INCOMING = new HashMap<>();
+    private static final Map<Class<? extends Packet>, String> TYPES = new HashMap<>();
+
+    static {
+        // These are outgoing only. A server frame with one of these types is ignored unless the
+        // type is also registered below.
+        outgoing("auth", AuthPacket.class);
+        outgoing("request_cosmetics", eh.class);
+        outgoing("equip_cosmetic", EquipCosmeticPacket.class);
+        outgoing("emote", EmotePacket.class);
+        outgoing("presence", PresencePacket.class);
+        outgoing("friend_request", FriendPacket.Request.class);
+        outgoing("friend_accept", FriendPacket.Accept.class);
+        outgoing("friend_deny", FriendPacket.Deny.class);
+        outgoing("friend_remove", FriendPacket.Remove.class);
+        outgoing("dm_send", DmSendPacket.class);
+        outgoing("dm_history", DmHistoryPacket.class);
+        outgoing("dm_read", DmReadPacket.class);
+        outgoing("command", CommandPacket.class);
+
+        // Incoming classes also go into TYPES. Because the maps are separate, one string can be
+        // used in both directions, as dm_history is.
+        incoming("auth_challenge", AuthChallengePacket.class, AuthChallengePacket::new);
+        incoming("auth_result", AuthResultPacket.class, AuthResultPacket::new);
+        incoming("cosmetic_catalog", en.class, en::new);
+        incoming("player_cosmetics", eu.class, eu::new);
+        incoming("player_emote", ep.class, ep::new);
+        incoming("notification", es.class, es::new);
+        incoming("friends", eq.class, eq::new);
+        incoming("role_update", ev.class, ev::new);
+        incoming("owned_cosmetics", et.class, et::new);
+        incoming("stats", ew.class, ew::new);
+        incoming("coins", el.class, el::new);
+        incoming("command_result", em.class, em::new);
+        incoming("dm", eo.class, eo::new);
+        incoming("dm_history", er.class, er::new);
+        incoming("banned", BannedPacket.class, BannedPacket::new);
+        // Each frame for these types gets a new CallbackPacket. They have no TYPES entry, so they
+        // cannot be sent.
+        handler("world_hosting", data -> d.INSTANCE.getWorldShare().onHosting(data));
+        handler("world_invite", data -> d.INSTANCE.getWorldShare().onInvite(data));
+        handler("world_join", data -> d.INSTANCE.getWorldShare().onJoinTicket(data));
+        handler("party", data -> d.INSTANCE.getPartyManager().onState(data));
+        handler("party_warp", object -> d.INSTANCE.getPartyManager().onWarp(object));
+        handler("integrity_rules", object -> d.INSTANCE.getIntegrityMonitor().onRules(object));
+        handler("integrity_block", object -> d.INSTANCE.getIntegrityMonitor().onBlock(object));
+        handler("console_log", object -> d.INSTANCE.getConsoleManager().onLog(object));
+        handler("content_update", c::onUpdate);
+        handler("party_invite", data -> d.INSTANCE.getPartyManager().onInvite(data));
+    }
+
+    private PacketRegistry() {
+    }
+
+    /**
+     * put overwrites, so if a class or type is registered twice, the last registration wins.
+     */
+    private static void outgoing(String type, Class<? extends Packet> clazz) {
+        TYPES.put(clazz, type);
+    }
+
+    private static void handler(String type, Consumer<JsonObject> handler) {
+        INCOMING.put(type, () -> new CallbackPacket(handler));
+    }
+
+    private static <P extends Packet> void incoming(String type, Class<P> clazz, Supplier<P> factory) {
+        TYPES.put(clazz, type);
+        INCOMING.put(type, factory);
+    }
+
+    /**
+     * Returns null for an unknown type. Each call makes a new instance, so no read state carries
+     * over between frames.
+     */
+    public static Packet create(String type) {
+        Supplier<? extends Packet> factory = INCOMING.get(type);
+        return factory == null ? null : factory.get();
+    }
+
+    public static String getType(Class<? extends Packet> clazz) {
+        return TYPES.get(clazz);
+    }
+}

@@ -1,0 +1,115 @@
+package com.welsaro.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class cy extends bc {
+
+   private static final int ICON = 16;
+   private static final int BAR_WIDTH = 46;
+   private static final int ROW_HEIGHT = 18;
+   private final dl background = this.register(new dl("Background", true));
+   private final dl showPercent = this.register(new dl("Show Percent", true));
+   private final dl hideFull = this.register(new dl("Hide Full Items", false));
+
+   public cy() {
+      super("Durability", "Shows how worn your gear is", bb.SURVIVAL, 0.005F, 0.42F);
+      this.setIcon('\ueb24');
+   }
+
+   private long builtFrame = -1L;
+   private boolean builtDummy;
+   private List<cy.Entry> entries;
+
+   private List<cy.Entry> entries(boolean dummy) {
+      long frame = frameId();
+      if (this.entries == null || frame != this.builtFrame || dummy != this.builtDummy) {
+         this.builtFrame = frame;
+         this.builtDummy = dummy;
+         this.entries = this.build(dummy);
+      }
+
+      return this.entries;
+   }
+
+   private List<cy.Entry> build(boolean dummy) {
+      List<cy.Entry> out = new ArrayList<cy.Entry>();
+      if (dummy) {
+         out.add(new cy.Entry(null, 0.92F));
+         out.add(new cy.Entry(null, 0.55F));
+         out.add(new cy.Entry(null, 0.18F));
+         return out;
+      } else {
+         this.add(out, this.game().heldItem());
+
+         for (fa piece : this.game().armor()) {
+            this.add(out, piece);
+         }
+
+         return out;
+      }
+   }
+
+   private void add(List<cy.Entry> out, fa item) {
+      if (item != null && item.isDamageable() && item.maxDamage() > 0) {
+         float ratio = Math.max(0.0F, Math.min(1.0F, (float)(item.maxDamage() - item.damage()) / (float)item.maxDamage()));
+         if (!this.hideFull.get() || !(ratio >= 0.999F)) {
+            out.add(new cy.Entry(item, ratio));
+         }
+      }
+   }
+
+   public int getWidth() {
+      return 68 + (this.showPercent.get() ? 4 + gs.getWidth("100%") : 0) + 4;
+   }
+
+   public int getHeight() {
+      return Math.max(1, this.entries(this.isEditorOpen()).size()) * 18 + 4;
+   }
+
+   public void render(float partialTicks) {
+      List<cy.Entry> entries = this.entries(this.isEditorOpen());
+      if (!entries.isEmpty()) {
+         if (this.background.get()) {
+            gw.drawRoundedRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), (float)bn.radius(), 1862270976);
+         }
+
+         float y = 2.0F;
+
+         for (cy.Entry entry : entries) {
+            if (entry.item != null) {
+               gw.drawItem(entry.item, 2.0F, y + 1.0F);
+            } else {
+               gw.drawRoundedRect(2.0F, y + 1.0F, 16.0F, 16.0F, 3.0F, 1090519039);
+            }
+
+            float barX = 22.0F;
+            float barY = y + 18.0F / 2.0F - 2.0F;
+            int color = color(entry.ratio);
+            gw.drawRoundedRect(barX, barY, 46.0F, 4.0F, 2.0F, -2147483648);
+            gw.drawRoundedRect(barX, barY, Math.max(2.0F, 46.0F * entry.ratio), 4.0F, 2.0F, color);
+            if (this.showPercent.get()) {
+               gs.draw(Math.round(entry.ratio * 100.0F) + "%", barX + 46.0F + 4.0F, y + 18.0F / 2.0F - gs.getHeight() / 2.0F, color, true);
+            }
+
+            y += 18.0F;
+         }
+
+      }
+   }
+
+   private static int color(float ratio) {
+      return ratio > 0.5F ? gr.interpolate(-9923, -12723068, (ratio - 0.5F) * 2.0F) : gr.interpolate(-1750963, -9923, ratio * 2.0F);
+   }
+
+   private static final class Entry {
+
+      public final fa item;
+      public final float ratio;
+
+      public Entry(fa item, float ratio) {
+         this.item = item;
+         this.ratio = ratio;
+      }
+   }
+}

@@ -1,0 +1,96 @@
+package com.welsaro.g;
+
+public class cz extends bd {
+
+   private final dp shape = this.register(new dp("Shape", "Orbit", "Orbit", "Halo", "Helix", "Sphere"));
+   private final dq count = this.register(new dq("Count", 10.0, 1.0, 32.0, 1.0));
+   private final dq radius = this.register(new dq("Radius", 1.0, 0.3, 3.0, 0.1));
+   private final dq height = this.register(new dq("Height", 1.0, 0.0, 2.5, 0.1));
+   private final dq speed = this.register(new dq("Speed", 1.0, 0.0, 5.0, 0.1));
+   private final dq size = this.register(new dq("Size", 2.0, 0.5, 6.0, 0.5));
+   private final dn colour = this.register(new dn("Colour", -8626945));
+   private final dl rainbow = this.register(new dl("Rainbow", false));
+
+   public cz() {
+      super("Custom Particles", "A personal particle effect that follows you", bb.VISUAL);
+      this.setIcon('\uf6d7');
+   }
+
+   @ao
+   public void onRender2D(au event) {
+      try {
+         this.render(this.game().worldRenderView(event.getPartialTicks()));
+      } catch (RuntimeException e) {
+         ho.notifyThrottled("particles-render", "Custom Particles", "render error: " + e, 15000L);
+      }
+
+   }
+
+   private void render(fj view) {
+      if (view != null && this.game().inWorld() && !this.game().isScreenOpen()) {
+         fc player = this.game().player();
+         if (player == null) {
+            return;
+         }
+
+         int n = this.count.getInt();
+         double time = System.currentTimeMillis() / 1000.0 * this.speed.get();
+         double r = this.radius.get();
+         double extra = this.height.get();
+         double cx = player.x();
+         double cz = player.z();
+         double py = player.y();
+         double fx = cx;
+         double fy = py + 1.62;
+         double fz = cz;
+         int baseAlpha = this.colour.getAlpha();
+
+         for (int i = 0; i < n; ++i) {
+            double t = n <= 1 ? 0.0 : (double)i / (double)n;
+            double angle = time + t * Math.PI * 2.0;
+            double px;
+            double pz;
+            double py2;
+            switch (this.shape.get()) {
+               case "Halo":
+                  px = cx + r * Math.cos(angle);
+                  pz = cz + r * Math.sin(angle);
+                  py2 = py + extra + 0.6 + Math.sin(time * 2.0 + (double)i) * 0.05;
+                  break;
+               case "Helix":
+                  double spiral = time + t * Math.PI * 4.0 + (double)(i % 2) * Math.PI;
+                  px = cx + r * Math.cos(spiral);
+                  pz = cz + r * Math.sin(spiral);
+                  py2 = py + t * (extra + 0.6);
+                  break;
+               case "Sphere":
+                  double yy = n <= 1 ? 0.0 : 1.0 - 2.0 * ((double)i / (double)(n - 1));
+                  double ringRadius = Math.sqrt(Math.max(0.0, 1.0 - yy * yy));
+                  double phi = (double)i * 2.399963 + time;
+                  px = cx + r * ringRadius * Math.cos(phi);
+                  pz = cz + r * ringRadius * Math.sin(phi);
+                  py2 = fy + yy * r;
+                  break;
+               default:
+                  px = cx + r * Math.cos(angle);
+                  pz = cz + r * Math.sin(angle);
+                  py2 = fy + extra - 1.0 + Math.sin(time * 2.0 + (double)i) * 0.1;
+            }
+
+            fj.ScreenPoint sp = view.project(px, py2, pz);
+            if (sp != null) {
+               double dx = px - fx;
+               double dy = py2 - fy;
+               double dzz = pz - fz;
+               double dist = Math.sqrt(dx * dx + dy * dy + dzz * dzz);
+               float scale = (float)Math.max(0.35, Math.min(2.5, 2.2 / Math.max(0.5, dist)));
+               float world = this.size.getFloat() * scale;
+               int color = this.rainbow.get() ? gr.chroma((long)((double)i * (4000.0 / (double)Math.max(1, n))), 1.0F, 1.0F) : this.colour.get();
+               color = gr.withAlpha(color, baseAlpha);
+               gw.drawCircle(sp.x, sp.y, world, color);
+            }
+         }
+
+      }
+   }
+}

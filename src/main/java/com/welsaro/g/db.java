@@ -1,0 +1,27 @@
+package com.welsaro.g;
+
+public class db extends bd {
+
+   private static final float FULLBRIGHT_GAMMA = 100.0F;
+   private float previousGamma = 1.0F;
+
+   public db() {
+      super("Fullbright", "Lets you see in the dark", bb.VISUAL);
+      this.setIcon('\ueb30');
+   }
+
+   public void onEnable() {
+      this.previousGamma = (float)this.game().gamma();
+      this.game().setGamma(100.0);
+   }
+
+   public void onDisable() {
+      this.game().setGamma((double)this.previousGamma);
+   }
+
+   public void onShutdown() {
+      if (this.isEnabled()) {
+         this.game().setGamma((double)this.previousGamma);
+      }
+   }
+}

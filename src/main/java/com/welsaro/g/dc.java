@@ -1,0 +1,74 @@
+package com.welsaro.g;
+
+public class dc extends bd {
+
+   private final dp style = this.register(new dp("Style", "Ring", "Ring", "Box", "Dot"));
+   private final dq multiplier = this.register(new dq("Glow Multiplier", 1.0, 0.5, 5.0, 0.1));
+   private final dn colour = this.register(new dn("Colour", -605115));
+   private final dl rainbow = this.register(new dl("Rainbow", false));
+   private final dl glow = this.register(new dl("Soft Glow", true));
+
+   public dc() {
+      super("Item Glow", "Outlines dropped items so you can find them", bb.VISUAL);
+      this.setIcon('\uf6d7');
+   }
+
+   @ao
+   public void onRender2D(au event) {
+      try {
+         this.render(this.game().worldRenderView(event.getPartialTicks()));
+      } catch (RuntimeException e) {
+         ho.notifyThrottled("itemglow-render", "Item Glow", "render error: " + e, 15000L);
+      }
+
+   }
+
+   private void render(fj view) {
+      if (view != null && this.game().inWorld() && !this.game().isScreenOpen()) {
+         fc player = this.game().player();
+         if (player == null) {
+            return;
+         }
+
+         double px = player.x();
+         double py = player.y() + 1.62;
+         double pz = player.z();
+         float scale = this.multiplier.getFloat();
+         int alpha = this.colour.getAlpha();
+
+         for (fh item : this.game().droppedItems()) {
+            fj.ScreenPoint sp = view.project(item.x, item.y + 0.2, item.z);
+            if (sp != null) {
+               double dist = Math.sqrt(sq(item.x - px, item.y + 0.2 - py, item.z - pz));
+               float size = 11.0F * scale * (float)Math.max(0.3, Math.min(2.5, 2.2 / Math.max(0.5, dist)));
+               int baseColor = this.rainbow.get() ? gr.chroma(0L, 1.0F, 1.0F) : this.colour.get();
+               int color = gr.withAlpha(baseColor, alpha);
+               float cx = sp.x;
+               float cy = sp.y;
+               float r = size / 2.0F;
+               float stroke = Math.max(1.0F, size * 0.14F);
+               if (this.glow.get()) {
+                  gw.drawCircle(cx, cy, r, gr.withAlpha(baseColor, Math.round((float)alpha * 0.18F)));
+               }
+
+               switch ((String)this.style.get()) {
+                  case "Box":
+                     gw.drawOutline(cx - r, cy - r, size, size, stroke, color);
+                     break;
+                  case "Dot":
+                     gw.drawCircle(cx, cy, r * 0.5F, color);
+                     break;
+                  case "Ring":
+                  default:
+                     gw.drawRoundedOutline(cx - r, cy - r, size, size, r, stroke, color);
+               }
+            }
+         }
+
+      }
+   }
+
+   private static double sq(double dx, double dy, double dz) {
+      return dx * dx + dy * dy + dz * dz;
+   }
+}

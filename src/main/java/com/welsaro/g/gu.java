@@ -1,0 +1,61 @@
+package com.welsaro.g;
+
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Lazily uploads the logo on first draw.
+ */
+public final class gu
+{
+    private static final String PATH = "/assets/welsaro/textures/gui/logo.png";
+
+    private static fg texture;
+    /**
+     * Set when the resource is missing, so the lookup and the warning happen only once.
+     */
+    private static boolean failed;
+
+    private gu()
+    {
+    }
+
+    /**
+     * Reads the resource fresh on every call. Returns null when it is absent or cannot be decoded.
+     */
+    public static BufferedImage image()
+    {
+        try (InputStream stream = gu.class.getResourceAsStream("/assets/welsaro/textures/gui/logo.png"))
+        {
+            return stream == null ? null : ImageIO.read(stream);
+        }
+        catch (Exception exception)
+        {
+            return null;
+        }
+    }
+
+    public static void draw(float x, float y, float size)
+    {
+        if (texture == null && !failed)
+        {
+            BufferedImage image = image();
+
+            if (image == null)
+            {
+                failed = true;
+                d.LOGGER.warn("Welsaro logo texture is missing");
+                return;
+            }
+
+            texture = d.platform().uploadSmoothTexture("logo", image);
+        }
+
+        if (texture != null)
+        {
+            gw.drawTexture(texture, x, y, size, size);
+        }
+    }
+}
