@@ -34,11 +34,11 @@ public final class AccountManager {
 
     // Stored Microsoft accounts. The launcher's accounts are kept separately and merged in
     // at read time (see getAccounts).
-    private final List<e> accounts = new ArrayList<>();
+    private final List<Account> accounts = new ArrayList<>();
     /**
      * Refilled from launcherFile on every getAccounts call and never written back by save.
      */
-    private final List<e> launcherAccounts = new ArrayList<>();
+    private final List<Account> launcherAccounts = new ArrayList<>();
     /**
      * Set by the switchTo caller and cleared in the main-thread callback; volatile so isSwitching
      * sees the latest value from any thread.
@@ -55,12 +55,12 @@ public final class AccountManager {
     }
 
     /** Snapshot of every account we know about, launcher accounts included. */
-    public synchronized List<e> getAccounts() {
+    public synchronized List<Account> getAccounts() {
         // Re-read on each call so launcher accounts added after startup show up, which means disk
         // reads while holding the lock.
         loadLauncherAccounts();
-        List<e> merged = new ArrayList<>(accounts);
-        for (e launcherAccount : launcherAccounts) {
+        List<Account> merged = new ArrayList<>(accounts);
+        for (Account launcherAccount : launcherAccounts) {
             // A stored account wins over a launcher account with the same UUID, and stored
             // accounts come first.
             if (find(merged, launcherAccount.getUuid()) == null) merged.add(launcherAccount);
@@ -71,7 +71,7 @@ public final class AccountManager {
     }
 
     /** Whether {@code account} is the one the game is currently logged in as. */
-    public boolean isActive(e account) {
+    public boolean isActive(Account account) {
         fe session = d.platform().session();
         // With no session, no account counts as active; matching is by UUID only.
         return session != null && account.getUuid().equals(session.getUuid());
@@ -82,8 +82,8 @@ public final class AccountManager {
     }
 
     /** Adds a freshly signed-in account, or replaces the stored copy if it already exists. */
-    public synchronized void add(e account) {
-        e existing = find(accounts, account.getUuid());
+    public synchronized void add(Account account) {
+        Account existing = find(accounts, account.getUuid());
         // Updating in place keeps the account's position in the list.
         if (existing != null) existing.update(account);
         else accounts.add(account);
@@ -91,7 +91,7 @@ public final class AccountManager {
     }
 
     /** Removes a *stored* account. Launcher accounts are read-only and are not removable. */
-    public synchronized void remove(e account) {
+    public synchronized void remove(Account account) {
         // Matches by UUID, so any copy of the account works. Launcher-only accounts are never
         // touched, and the file is saved even when nothing matched.
         accounts.removeIf(a -> a.getUuid().equals(account.getUuid()));
@@ -103,7 +103,7 @@ public final class AccountManager {
      * first. Once a switch is running, the callback lands on the main thread with either
      * an error message or null.
      */
-    public void switchTo(e account, Consumer<String> done) {
+    public void switchTo(Account account, Consumer<String> done) {
         // Checked before the busy flag, so this refusal calls back at once on the caller's thread.
         if (d.platform().inWorld()) {
             done.accept("Leave your world/server before switching accounts.");
@@ -118,17 +118,17 @@ public final class AccountManager {
             try {
                 if (account.isExpired()) {
                     if (!account.canRefresh()) {
-                        throw new g.AuthException(
+                        throw new MicrosoftAuth.AuthException(
                                 "This account's login expired. Relaunch from the Welsaro launcher to refresh it.");
                     }
                     // Only reached when a refresh token exists; any failure other than
                     // AuthException becomes the generic connection message below.
-                    e refreshed = g.refresh(account.getRefreshToken());
+                    Account refreshed = MicrosoftAuth.refresh(account.getRefreshToken());
                     account.update(refreshed);
                     // save iterates the list that add and remove change under this lock.
                     synchronized (this) { save(); }
                 }
-            } catch (g.AuthException ex) {
+            } catch (MicrosoftAuth.AuthException ex) {
                 error = ex.getMessage();
             } catch (Exception ex) {
                 d.LOGGER.error("Account refresh failed", ex);
@@ -150,7 +150,7 @@ public final class AccountManager {
         thread.start();
     }
 
-    private void apply(e account) {
+    private void apply(Account account) {
         // Must come before the reconnect below; in the other order the socket would reconnect
         // under the old account.
         d.platform().setSession(new fe(account.getName(), account.getUuid(), account.getAccessToken()));
@@ -171,7 +171,7 @@ public final class AccountManager {
         // parse are skipped.
         if (json != null && json.isJsonArray()) {
             for (JsonElement element : json.getAsJsonArray()) {
-                e account = parse(element.getAsJsonObject(), e.Source.MICROSOFT);
+                Account account = parse(element.getAsJsonObject(), Account.Source.MICROSOFT);
                 if (account != null) accounts.add(account);
             }
         }
@@ -189,7 +189,7 @@ public final class AccountManager {
         // yields none.
         if (json == null || !json.isJsonObject() || !json.getAsJsonObject().has("accounts")) return;
         for (JsonElement element : json.getAsJsonObject().getAsJsonArray("accounts")) {
-            e account = parse(element.getAsJsonObject(), e.Source.LAUNCHER);
+            Account account = parse(element.getAsJsonObject(), Account.Source.LAUNCHER);
             if (account != null) launcherAccounts.add(account);
         }
     }
@@ -198,10 +198,10 @@ public final class AccountManager {
      * A missing uuid or name, or a field of the wrong type, returns null. Absent token fields
      * become null, and an absent expiresAt becomes 0.
      */
-    private static e parse(JsonObject o, e.Source source) {
+    private static Account parse(JsonObject o, Account.Source source) {
         try {
-            return new e(
-                    g.fromUndashed(o.get("uuid").getAsString()),
+            return new Account(
+                    MicrosoftAuth.fromUndashed(o.get("uuid").getAsString()),
                     o.get("name").getAsString(),
                     o.has("accessToken") ? o.get("accessToken").getAsString() : null,
                     o.has("expiresAt") ? o.get("expiresAt").getAsLong() : 0,
@@ -218,7 +218,7 @@ public final class AccountManager {
      */
     private void save() {
         JsonArray array = new JsonArray();
-        for (e account : accounts) {
+        for (Account account : accounts) {
             JsonObject o = new JsonObject();
             o.addProperty("uuid", account.getUuid().toString());
             o.addProperty("name", account.getName());
@@ -254,8 +254,8 @@ public final class AccountManager {
     /**
      * Linear scan that returns the first UUID match, or null.
      */
-    private static e find(List<e> list, UUID uuid) {
-        for (e a : list) if (a.getUuid().equals(uuid)) return a;
+    private static Account find(List<Account> list, UUID uuid) {
+        for (Account a : list) if (a.getUuid().equals(uuid)) return a;
         return null;
     }
 }

@@ -42,8 +42,8 @@ public class AddAccountScreen extends Screen {
                 // Polling checks cancelled, which onClose sets.
                 Account account = MicrosoftAuth.pollDeviceCode(code, () -> cancelled);
                 // The account list is changed on the main thread, and DONE is set there too.
-                Client.platform().runOnMainThread(() -> {
-                    Client.INSTANCE.getAccountManager().add(account);
+                d.platform().runOnMainThread(() -> {
+                    d.INSTANCE.getAccountManager().add(account);
                     message = "Added " + account.getName() + "!";
                     stage = Stage.DONE;
                 });
@@ -54,7 +54,7 @@ public class AddAccountScreen extends Screen {
                     stage = Stage.ERROR;
                 }
             } catch (Exception e) {
-                Client.LOGGER.error("Microsoft login failed", e);
+                d.LOGGER.error("Microsoft login failed", e);
                 message = "Couldn't reach Microsoft. Check your connection.";
                 stage = Stage.ERROR;
             }
@@ -66,14 +66,14 @@ public class AddAccountScreen extends Screen {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTicks) {
-        Draw.drawMenuBackground(width, height);
+        gw.drawMenuBackground(width, height);
         float panelX = (width - WIDTH) / 2f, panelY = (height - HEIGHT) / 2f;
         Widgets.drawPanel(panelX, panelY, WIDTH, HEIGHT);
         Widgets.drawTitle("Add Microsoft account", '\ueb4b', panelX + 12, panelY + 10);
         Widgets.drawClose("add-close", panelX + WIDTH - 12 - 18, panelY + 11, mouseX, mouseY);
 
         float x = panelX + WIDTH / 2f;
-        FontRenderer small = Fonts.regular(8f);
+        gn small = Fonts.regular(8f);
 
         switch (stage) {
             case REQUESTING -> {
@@ -85,14 +85,14 @@ public class AddAccountScreen extends Screen {
                 Fonts.semibold(9f).drawCentered(code.verificationUri, x, panelY + 55, 0xFF9F8CFF);
 
                 // The big code box.
-                Draw.drawRoundedRect(x - 80, panelY + 72, 160, 34, 6, 0xFF16151E);
-                Draw.drawRoundedOutline(x - 80, panelY + 72, 160, 34, 6, 1f, 0x1CFFFFFF);
-                FontRenderer big = Fonts.bold(18f);
+                gw.drawRoundedRect(x - 80, panelY + 72, 160, 34, 6, 0xFF16151E);
+                gw.drawRoundedOutline(x - 80, panelY + 72, 160, 34, 6, 1f, 0x1CFFFFFF);
+                gn big = Fonts.bold(18f);
                 big.drawCentered(code.userCode, x, panelY + 89 - big.getHeight() / 2f + 1, 0xFFFFFFFF);
 
-                drawButton("open", "Open page", '\uea99', panelX + 20, panelY + 118, 125, Buttons.Style.ACCENT, mouseX, mouseY);
+                drawButton("open", "Open page", '\uea99', panelX + 20, panelY + 118, 125, ButtonRenderer.Style.ACCENT, mouseX, mouseY);
                 drawButton("copy", copied ? "Copied!" : "Copy code", copied ? '\uea5e' : '\uea7a',
-                        panelX + WIDTH - 20 - 125, panelY + 118, 125, Buttons.Style.DEFAULT, mouseX, mouseY);
+                        panelX + WIDTH - 20 - 125, panelY + 118, 125, ButtonRenderer.Style.DEFAULT, mouseX, mouseY);
 
                 drawSpinner(x - 52, panelY + 163);
                 Fonts.medium(7.5f).drawString("Waiting for you to sign in...", x - 42,
@@ -101,22 +101,22 @@ public class AddAccountScreen extends Screen {
             case DONE -> {
                 Fonts.icons(26f).drawIcon('\uea67', x, panelY + 80, 0xFF3DDC84);
                 Fonts.semibold(10f).drawCentered(message, x, panelY + 104, 0xFFFFFFFF);
-                drawButton("done", "Back to accounts", '\uebf2', x - 70, panelY + 130, 140, Buttons.Style.ACCENT, mouseX, mouseY);
+                drawButton("done", "Back to accounts", '\uebf2', x - 70, panelY + 130, 140, ButtonRenderer.Style.ACCENT, mouseX, mouseY);
             }
             case ERROR -> {
                 Fonts.icons(24f).drawIcon('\ueb55', x, panelY + 76, 0xFFE5484D);
                 small.drawCentered(small.trim(message, WIDTH - 30), x, panelY + 98, 0xFFB4B2C2);
-                drawButton("retry", "Try again", '\ueb13', x - 60, panelY + 130, 120, Buttons.Style.ACCENT, mouseX, mouseY);
+                drawButton("retry", "Try again", '\ueb13', x - 60, panelY + 130, 120, ButtonRenderer.Style.ACCENT, mouseX, mouseY);
             }
         }
         super.render(mouseX, mouseY, partialTicks);
     }
 
     private void drawButton(String id, String label, char icon, float x, float y, float width,
-                            Buttons.Style style, int mouseX, int mouseY) {
-        boolean hovered = Draw.isHovered(mouseX, mouseY, x, y, width, 22);
-        Buttons.drawBackground("addacc-" + id, x, y, width, 22, style, hovered, true);
-        Buttons.drawLabel("addacc-" + id, label, icon, x, y, width, 22, style, true);
+                            ButtonRenderer.Style style, int mouseX, int mouseY) {
+        boolean hovered = gw.isHovered(mouseX, mouseY, x, y, width, 22);
+        ButtonRenderer.drawBackground("addacc-" + id, x, y, width, 22, style, hovered, true);
+        ButtonRenderer.drawLabel("addacc-" + id, label, icon, x, y, width, 22, style, true);
     }
 
     private static void drawSpinner(float cx, float cy) {
@@ -126,7 +126,7 @@ public class AddAccountScreen extends Screen {
             // 1.13 s (2π × 180 ms).
             double phase = time / 180d - i * 0.9;
             float size = 2f + ((float) Math.sin(phase) * 0.5f + 0.5f);
-            Draw.drawCircle(cx - 8 + i * 8, cy, size, 0xFF9F8CFF);
+            gw.drawCircle(cx - 8 + i * 8, cy, size, 0xFF9F8CFF);
         }
     }
 
@@ -144,19 +144,19 @@ public class AddAccountScreen extends Screen {
         if (stage == Stage.WAITING && code != null) {
             // These hit boxes repeat the drawButton positions in render; change both together.
             // "Open page" also copies the code.
-            if (Draw.isHovered(mouseX, mouseY, panelX + 20, panelY + 118, 125, 22)) {
+            if (gw.isHovered(mouseX, mouseY, panelX + 20, panelY + 118, 125, 22)) {
                 playClick();
-                Client.platform().setClipboard(code.userCode);
+                d.platform().setClipboard(code.userCode);
                 copied = true;
                 Browser.openUrl(code.verificationUri);
-            } else if (Draw.isHovered(mouseX, mouseY, panelX + WIDTH - 20 - 125, panelY + 118, 125, 22)) {
+            } else if (gw.isHovered(mouseX, mouseY, panelX + WIDTH - 20 - 125, panelY + 118, 125, 22)) {
                 playClick();
-                Client.platform().setClipboard(code.userCode);
+                d.platform().setClipboard(code.userCode);
                 copied = true;
             }
-        } else if (stage == Stage.DONE && Draw.isHovered(mouseX, mouseY, x - 70, panelY + 130, 140, 22)) {
+        } else if (stage == Stage.DONE && gw.isHovered(mouseX, mouseY, x - 70, panelY + 130, 140, 22)) {
             close();
-        } else if (stage == Stage.ERROR && Draw.isHovered(mouseX, mouseY, x - 60, panelY + 130, 120, 22)) {
+        } else if (stage == Stage.ERROR && gw.isHovered(mouseX, mouseY, x - 60, panelY + 130, 120, 22)) {
             // Drop the old code before requesting a new one; start() also resets cancelled and
             // copied.
             code = null;

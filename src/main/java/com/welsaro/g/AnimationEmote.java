@@ -84,7 +84,7 @@ public final class AnimationEmote extends Emote {
     }
 
     @Override
-    public void animate(ak model, float ticks) {
+    public void animate(BodyPose model, float ticks) {
         // The pose moves toward the animation by the fade weight, so it eases in and out over 4
         // ticks.
         float fade = this.blend(ticks, FADE_TICKS);
@@ -95,7 +95,7 @@ public final class AnimationEmote extends Emote {
         }
 
         for (int i = 0; i < this.tracks.size(); i++) {
-            ak.Part part = part(model, this.bones.get(i));
+            BodyPose.Part part = part(model, this.bones.get(i));
             double[] rotation = sample(this.tracks.get(i).keyframes, seconds);
 
             // Degrees to radians; x and y are negated for the model.
@@ -135,7 +135,7 @@ public final class AnimationEmote extends Emote {
         }
     }
 
-    private static ak.Part part(ak model, String bone) {
+    private static BodyPose.Part part(BodyPose model, String bone) {
         switch (bone) {
             case "head":
                 return model.head;
@@ -214,35 +214,35 @@ public final class AnimationEmote extends Emote {
     }
 
     /** A single value repeats on all three axes; missing components are zero. */
-    private static aj.Expr[] vector(JsonElement element) {
-        aj.Expr[] vector = new aj.Expr[3];
+    private static MolangParser.Expr[] vector(JsonElement element) {
+        MolangParser.Expr[] vector = new MolangParser.Expr[3];
         if (element.isJsonArray()) {
             JsonArray array = element.getAsJsonArray();
             for (int i = 0; i < 3; i++) {
-                vector[i] = i < array.size() ? scalar(array.get(i)) : aj.constant(0.0);
+                vector[i] = i < array.size() ? scalar(array.get(i)) : MolangParser.constant(0.0);
             }
         } else {
-            aj.Expr value = scalar(element);
+            MolangParser.Expr value = scalar(element);
             vector[1] = vector[0] = vector[2] = value;
         }
         return vector;
     }
 
     /** A number, a numeric string, or an expression over time (molang). */
-    private static aj.Expr scalar(JsonElement element) {
+    private static MolangParser.Expr scalar(JsonElement element) {
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber()) {
-            return aj.constant(element.getAsDouble());
+            return MolangParser.constant(element.getAsDouble());
         }
         if (element.isJsonPrimitive()) {
             String expression = element.getAsString().trim();
             try {
-                return aj.constant(Double.parseDouble(expression));
+                return MolangParser.constant(Double.parseDouble(expression));
             } catch (NumberFormatException ignored) {
-                return aj.compile(expression);
+                return MolangParser.compile(expression);
             }
         }
         // Anything else, such as a nested array or object, counts as zero.
-        return aj.constant(0.0);
+        return MolangParser.constant(0.0);
     }
 
     private static double[] sample(List<Keyframe> frames, double seconds) {
@@ -292,7 +292,7 @@ public final class AnimationEmote extends Emote {
         return out;
     }
 
-    private static double[] eval(aj.Expr[] vector, double time) {
+    private static double[] eval(MolangParser.Expr[] vector, double time) {
         return new double[] { vector[0].eval(time), vector[1].eval(time), vector[2].eval(time) };
     }
 
@@ -309,8 +309,8 @@ public final class AnimationEmote extends Emote {
 
     private static final class Keyframe {
         double time;
-        aj.Expr[] pre;
-        aj.Expr[] post;
+        MolangParser.Expr[] pre;
+        MolangParser.Expr[] post;
         boolean smooth;
     }
 

@@ -7,9 +7,9 @@ public class ArmorStatusHud extends HudElement {
 
     private static final int ROW = 17;
 
-    private final dp durability =
-            register(new dp("Durability", "Value", "Value", "Percent", "None"));
-    private final dl showHeldItem = register(new dl("Show Held Item", true));
+    private final ModeSetting durability =
+            register(new ModeSetting("Durability", "Value", "Value", "Percent", "None"));
+    private final BooleanSetting showHeldItem = register(new BooleanSetting("Show Held Item", true));
 
     public ArmorStatusHud() {
         super("Armor Status", "Displays your armour and its durability", 0.90f, 0.70f);
@@ -17,13 +17,13 @@ public class ArmorStatusHud extends HudElement {
         setDefaultEnabled(true);
     }
 
-    private List<fa> getItems() {
-        List<fa> items = new ArrayList<>();
+    private List<Item> getItems() {
+        List<Item> items = new ArrayList<>();
         // In the editor or outside a world, the preview list is used: up to four armour slots plus
         // a fifth entry as the held item.
         if (isEditorOpen() || !game().inWorld()) {
             
-            List<fa> preview = game().previewItems();
+            List<Item> preview = game().previewItems();
             items.addAll(preview.subList(0, Math.min(4, preview.size())));
             if (showHeldItem.get() && preview.size() > 4) {
                 items.add(preview.get(4));
@@ -31,14 +31,14 @@ public class ArmorStatusHud extends HudElement {
             return items;
         }
         items.addAll(game().armor());
-        fa held = game().heldItem();
+        Item held = game().heldItem();
         if (showHeldItem.get() && held != null) {
             items.add(held);
         }
         return items;
     }
 
-    private String getDurabilityText(fa item) {
+    private String getDurabilityText(Item item) {
         // Undamageable items get "", which leaves no text column for them.
         if (durability.is("None") || !item.isDamageable()) {
             return "";
@@ -54,7 +54,7 @@ public class ArmorStatusHud extends HudElement {
     @Override
     public int getWidth() {
         int textWidth = 0;
-        for (fa item : getItems()) {
+        for (Item item : getItems()) {
             textWidth = Math.max(textWidth, gs.getWidth(getDurabilityText(item)));
         }
         // 16 px item plus a 4 px gap and the widest text; items alone give 16.
@@ -70,7 +70,7 @@ public class ArmorStatusHud extends HudElement {
     @Override
     public void render(float partialTicks) {
         int y = 0;
-        for (fa item : getItems()) {
+        for (Item item : getItems()) {
             gw.drawItem(item, 0, y);
 
             String text = getDurabilityText(item);
@@ -82,7 +82,7 @@ public class ArmorStatusHud extends HudElement {
     }
 
     
-    private static int getDurabilityColor(fa item) {
+    private static int getDurabilityColor(Item item) {
         if (!item.isDamageable()) {
             return -1;
         }

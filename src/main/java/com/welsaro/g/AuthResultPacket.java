@@ -24,7 +24,7 @@ public class AuthResultPacket extends Packet {
     private final List<String> equipped = new ArrayList<>();
     private final List<String> emotes = new ArrayList<>();
     private final List<String> emoteWheel = new ArrayList<>();
-    private fr role = fr.DEFAULT;
+    private Role role = Role.DEFAULT;
     private boolean console;
     private int coins;
     private String coinsName = "Coins";
@@ -44,7 +44,7 @@ public class AuthResultPacket extends Packet {
         readList(data, "emotes", emotes);
         readSlots(data, "emoteWheel", emoteWheel);
         if (data.has("role") && data.get("role").isJsonObject()) {
-            role = fr.fromJson(data.getAsJsonObject("role"));
+            role = Role.fromJson(data.getAsJsonObject("role"));
         }
     }
 
@@ -63,10 +63,10 @@ public class AuthResultPacket extends Packet {
             }
             return;
         }
-        p cosmeticManager = d.INSTANCE.getCosmeticManager();
+        CosmeticManager cosmeticManager = d.INSTANCE.getCosmeticManager();
         cosmeticManager.setOwned(owned);
         d.INSTANCE.getEmoteManager().setOwned(emotes, emoteWheel);
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         // Equipped cosmetics are applied only when the local UUID is known.
         if (self != null) cosmeticManager.setEquipped(self, equipped);
         cosmeticManager.invalidateRequests();

@@ -5,9 +5,9 @@ public class AutoGg extends Module {
 
     private static final long COOLDOWN_MS = 10000L;
 
-    private final ChoiceSetting message = register(new ChoiceSetting("Message", "gg",
+    private final ModeSetting message = register(new ModeSetting("Message", "gg",
             "gg", "GG", "Good Game", "gf", "gg wp"));
-    private final SliderSetting delay = register(new SliderSetting("Delay (seconds)", 0.5, 0, 5, 0.1));
+    private final NumberSetting delay = register(new NumberSetting("Delay (seconds)", 0.5, 0, 5, 0.1));
     private final BooleanSetting hypixelOnly = register(new BooleanSetting("Only on Hypixel", true));
 
     private long lastSent;
@@ -38,13 +38,13 @@ public class AutoGg extends Module {
     }
 
     @Subscribe
-    public void onTick(TickEvent event) {
+    public void onTick(EmptyEvent event) {
         if (sendAt != 0L && System.currentTimeMillis() >= sendAt) {
             // Clearing sendAt first re-opens onChat for scheduling, and the cooldown then starts
             // from the actual send.
             sendAt = 0L;
             lastSent = System.currentTimeMillis();
-            Client.platform().sendChat(HypixelUtil.allChat(message.get()));
+            d.platform().sendChat(HypixelUtil.allChat(message.get()));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.welsaro.g;
 /** Says gl when a match is about to start. */
 public class AutoGl extends Module {
 
-    private final ChoiceSetting message = register(new ChoiceSetting("Message", "gl",
+    private final ModeSetting message = register(new ModeSetting("Message", "gl",
             "gl", "glhf", "Good Luck", "gl hf"));
 
     private long lastSent;
@@ -27,7 +27,7 @@ public class AutoGl extends Module {
         // always sends.
         if (now - lastSent > 10_000L) {
             lastSent = now;
-            Client.platform().sendChat(HypixelUtil.allChat(message.get()));
+            d.platform().sendChat(HypixelUtil.allChat(message.get()));
         }
     }
 }

@@ -24,16 +24,16 @@ public final class ButtonRenderer {
 	 * Held weakly, so a widget's hover state goes away with the widget. Owners that are equal
 	 * share one state.
 	 */
-	private static final Map<Object, gq> HOVER = new WeakHashMap<>();
+	private static final Map<Object, FadeAnimation> HOVER = new WeakHashMap<>();
 
 	private ButtonRenderer() {
 	}
 
 	/** Advances and returns the hover progress of one button, 0..1. */
 	public static float hover(Object owner, boolean on) {
-		gq hover = HOVER.get(owner);
+		FadeAnimation hover = HOVER.get(owner);
 		if (hover == null) {
-			hover = new gq(0, 14);
+			hover = new FadeAnimation(0, 14);
 			HOVER.put(owner, hover);
 		}
 
@@ -45,7 +45,7 @@ public final class ButtonRenderer {
 
 	/** The current hover progress without advancing it. */
 	public static float hoverValue(Object owner) {
-		gq hover = HOVER.get(owner);
+		FadeAnimation hover = HOVER.get(owner);
 		return hover == null ? 0 : hover.getValue();
 	}
 
@@ -91,8 +91,8 @@ public final class ButtonRenderer {
 	public static void drawLabel(Object owner, String label, char icon, float x, float y,
 								 float w, float h, Style style, boolean enabled) {
 		float progress = hoverValue(owner);
-		gn font = gj.medium(h >= 22 ? 9.5f : 8.5f);
-		gn iconFont = gj.icons(h >= 22 ? 11 : 10);
+		gn font = Fonts.medium(h >= 22 ? 9.5f : 8.5f);
+		gn iconFont = Fonts.icons(h >= 22 ? 11 : 10);
 
 		int color;
 		if (!enabled) {

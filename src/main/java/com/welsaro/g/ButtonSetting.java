@@ -6,7 +6,7 @@ import com.google.gson.JsonNull;
 import java.util.function.Supplier;
 
 /** A one-shot action rendered as a pressable button. */
-public class ButtonSetting extends dr<Boolean> {
+public class ButtonSetting extends Setting<Boolean> {
 
     private final Supplier<String> label;
     private final Runnable action;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class ChatHistoryPacket extends dw {
+public class ChatHistoryPacket extends Packet {
 
     private UUID with;
     private final List<fp> messages = new ArrayList<>();
@@ -31,7 +31,7 @@ public class ChatHistoryPacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         if (with != null) d.INSTANCE.getSocialManager().onHistory(with, messages, more);
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-public class ChatMessagePacket extends dw {
+public class ChatMessagePacket extends Packet {
 
     private fp message;
     /** Sender's display name. */
@@ -31,7 +31,7 @@ public class ChatMessagePacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         if (message != null) {
             d.INSTANCE.getSocialManager().onMessage(message, fromName);
         }

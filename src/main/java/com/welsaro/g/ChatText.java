@@ -28,13 +28,13 @@ public final class ChatText {
 
         for (int i = 0; i < text.length(); ) {
             final char c = text.charAt(i);
-            final int len = gk.length(text, i);
+            final int len = ColorCodes.length(text, i);
 
             if (len > 0) {
                 // Pending text is flushed before the style changes, so it keeps the style it was
                 // written in.
                 flush(root, run, style);
-                final int shade = gk.color(text, i);
+                final int shade = ColorCodes.color(text, i);
                 // This reads the character after the marker, so any code gk reports must span at
                 // least two characters.
                 final ChatFormatting format = ChatFormatting.getByCode(Character.toLowerCase(text.charAt(i + 1)));
@@ -106,7 +106,7 @@ public final class ChatText {
         for (final char code : "0123456789abcdef".toCharArray()) {
             // Matches against gk's palette for all sixteen codes on every call; a colour
             // round-trips by name only if gk resolves it to the same RGB.
-            if (gk.color("§" + code, 0) == (rgb & 0xFFFFFF)) return ChatFormatting.getByCode(code);
+            if (ColorCodes.color("§" + code, 0) == (rgb & 0xFFFFFF)) return ChatFormatting.getByCode(code);
         }
         return null;
     }

@@ -7,10 +7,10 @@ import java.time.LocalTime;
  */
 public class ChatTimestamps extends Module {
 
-    private final ChoiceSetting clock = register(new ChoiceSetting("Clock", "24-hour", "24-hour", "12-hour"));
+    private final ModeSetting clock = register(new ModeSetting("Clock", "24-hour", "24-hour", "12-hour"));
     private final BooleanSetting seconds = register(new BooleanSetting("Seconds", false));
-    private final ChoiceSetting brackets = register(new ChoiceSetting("Brackets", "[ ]", "[ ]", "( )", "< >", "None"));
-    private final ChoiceSetting colour = register(new ChoiceSetting("Colour", "Dark Gray",
+    private final ModeSetting brackets = register(new ModeSetting("Brackets", "[ ]", "[ ]", "( )", "< >", "None"));
+    private final ModeSetting colour = register(new ModeSetting("Colour", "Dark Gray",
             "Dark Gray", "Gray", "White", "Yellow", "Gold", "Aqua", "Green", "Light Purple"));
 
     public ChatTimestamps() {

@@ -16,7 +16,7 @@ public class ChatTweaks extends Module {
                     + "|Blacklisted modifications are a bannable offense!.*)$");
 
     private final BooleanSetting timestamps = register(new BooleanSetting("Timestamps", false));
-    private final ChoiceSetting format = register(new ChoiceSetting("Time Format", "24 Hour", "24 Hour", "12 Hour"));
+    private final ModeSetting format = register(new ModeSetting("Time Format", "24 Hour", "24 Hour", "12 Hour"));
     private final BooleanSetting hideLobbyJoins = register(new BooleanSetting("Hide Lobby Joins", true));
     private final BooleanSetting hideAnnouncements = register(new BooleanSetting("Hide Watchdog Messages", false));
 

@@ -13,8 +13,8 @@ public final class ClickCounter {
     private ClickCounter() {
     }
 
-    @ao
-    public void onClick(at event) {
+    @Subscribe
+    public void onClick(MouseEvent event) {
         long now = System.currentTimeMillis();
         // Button 0 counts as left and 1 as right; other buttons are ignored.
         if (event.getButton() == 0) {

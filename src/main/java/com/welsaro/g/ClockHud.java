@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class ClockHud extends TextHudElement {
 
-    private final dp format = register(new dp("Format", "12 Hour", "12 Hour", "24 Hour"));
+    private final ModeSetting format = register(new ModeSetting("Format", "12 Hour", "12 Hour", "24 Hour"));
 
     /**
      * Patterns use the default locale and time zone.

@@ -2,7 +2,7 @@ package com.welsaro.g;
 
 import com.google.gson.JsonObject;
 
-public class CoinsPacket extends dw {
+public class CoinsPacket extends Packet {
 
     private int coins;
     private String coinsName = "Coins";
@@ -14,7 +14,7 @@ public class CoinsPacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         d.INSTANCE.getSocialManager().setCoins(coins, coinsName);
     }
 }

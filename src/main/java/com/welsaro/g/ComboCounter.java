@@ -4,7 +4,7 @@ package com.welsaro.g;
  * Counts the player's hits in a row. Resets when the player takes a hit, or when 2 seconds pass
  * without landing one.
  */
-public class ComboCounter extends bf {
+public class ComboCounter extends TextHudElement {
     private static final long TIMEOUT_MS = 2000;
 
     private int combo;
@@ -12,18 +12,18 @@ public class ComboCounter extends bf {
     private int lastHurtTime;
 
     public ComboCounter() {
-        super("Combo Counter", "Hits in a row without getting hit", bb.PVP, 0.005f, 0.38f);
+        super("Combo Counter", "Hits in a row without getting hit", Category.PVP, 0.005f, 0.38f);
         setIcon('\uea38');
     }
 
-    @ao
-    public void onAttack(ap event) {
+    @Subscribe
+    public void onAttack(ReachEvent event) {
         if (event.isPlayer()) { combo++; lastHit = System.currentTimeMillis(); }
     }
 
-    @ao
-    public void onTick(ar event) {
-        fc player = game().player();
+    @Subscribe
+    public void onTick(EmptyEvent event) {
+        LocalPlayer player = game().player();
         int hurtTime = player == null ? 0 : player.hurtTime();
         // A rise in hurtTime means a new hit was taken.
         if (hurtTime > lastHurtTime) combo = 0;

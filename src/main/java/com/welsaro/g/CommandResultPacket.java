@@ -2,7 +2,7 @@ package com.welsaro.g;
 
 import com.google.gson.JsonObject;
 
-public class CommandResultPacket extends dw {
+public class CommandResultPacket extends Packet {
 
     private boolean ok;
     private String output;
@@ -16,7 +16,7 @@ public class CommandResultPacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         if (console) {
             d.INSTANCE.getConsoleManager().onResult(ok, output);
             return;

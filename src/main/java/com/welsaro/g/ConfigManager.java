@@ -33,7 +33,7 @@ public final class ConfigManager {
     public void load() {
         // On first run, the defaults are written out immediately.
         if (!file.exists()) {
-            Client.LOGGER.info("No config found, using defaults");
+            d.LOGGER.info("No config found, using defaults");
             save();
             return;
         }
@@ -47,9 +47,9 @@ public final class ConfigManager {
             // A missing or non-object section becomes an empty object, so nothing is applied.
             loadModules(object(root, "modules"), lwjgl2);
             loadCosmetics(object(root, "cosmetics"));
-            Client.LOGGER.info("Loaded config from {}", file.getName());
+            d.LOGGER.info("Loaded config from {}", file.getName());
         } catch (Exception e) {
-            Client.LOGGER.error("Failed to load config, using defaults", e);
+            d.LOGGER.error("Failed to load config, using defaults", e);
         }
     }
 
@@ -58,7 +58,7 @@ public final class ConfigManager {
      * client-feature modules are left untouched.
      */
     public void applyModules(JsonObject moduleData, boolean keepClientFeatures) {
-        for (Module module : Client.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : d.INSTANCE.getModuleManager().getModules()) {
             // Imported data is treated as GLFW codes, so no key conversion is done.
             if (keepClientFeatures && module.isClientFeature()) continue;
             if (moduleData.has(module.getName())) {
@@ -68,7 +68,7 @@ public final class ConfigManager {
     }
 
     private void loadModules(JsonObject moduleData, boolean lwjgl2) {
-        for (Module module : Client.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : d.INSTANCE.getModuleManager().getModules()) {
             if (moduleData.has(module.getName())) {
                 applyModule(module, moduleData.getAsJsonObject(module.getName()), lwjgl2);
             }
@@ -83,10 +83,10 @@ public final class ConfigManager {
             setting.fromJson(settingsData.get(setting.getName()));
             // The conversion runs after fromJson, on the value just loaded.
             if (lwjgl2 && setting instanceof KeySetting keys) {
-                keys.set(Key.fromLwjgl2(keys.get()));
+                keys.set(KeyCodes.fromLwjgl2(keys.get()));
             }
         }
-        if (module instanceof HudModule hud && data.has("hud")) {
+        if (module instanceof HudElement hud && data.has("hud")) {
             JsonObject position = data.getAsJsonObject("hud");
             // A hud object missing x or y throws, which aborts the whole load.
             hud.setRelativePosition(position.get("x").getAsFloat(), position.get("y").getAsFloat());
@@ -98,14 +98,14 @@ public final class ConfigManager {
     }
 
     private void loadCosmetics(JsonObject data) {
-        UUID self = Session.self();
+        UUID self = PlayerIds.self();
         // Cosmetics are stored per player, so nothing loads without a session UUID.
         if (self == null || !data.has("equipped")) return;
         List<String> equipped = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("equipped")) {
             equipped.add(element.getAsString());
         }
-        Client.INSTANCE.getCosmeticManager().setEquipped(self, equipped);
+        d.INSTANCE.getCosmeticManager().setEquipped(self, equipped);
     }
 
     public void save() {
@@ -115,9 +115,9 @@ public final class ConfigManager {
 
         JsonObject cosmeticData = new JsonObject();
         JsonArray equipped = new JsonArray();
-        CosmeticManager cosmetics = Client.INSTANCE.getCosmeticManager();
+        CosmeticManager cosmetics = d.INSTANCE.getCosmeticManager();
         // A null manager or null self still writes an empty equipped array.
-        SelfCosmetics self = cosmetics == null ? null : cosmetics.getSelf();
+        PlayerCosmetics self = cosmetics == null ? null : cosmetics.getSelf();
         if (self != null) {
             for (String id : self.getIds()) equipped.add(new JsonPrimitive(id));
         }
@@ -127,16 +127,16 @@ public final class ConfigManager {
         File parent = file.getParentFile();
         // A failed mkdirs is only logged; the write below then fails and is logged too.
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            Client.LOGGER.warn("Could not create config directory");
+            d.LOGGER.warn("Could not create config directory");
         }
 
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             gson.toJson(root, writer);
         } catch (Exception e) {
-            Client.LOGGER.error("Failed to save config", e);
+            d.LOGGER.error("Failed to save config", e);
         }
 
-        ProfileManager profiles = Client.INSTANCE.getProfileManager();
+        i profiles = d.INSTANCE.getProfileManager();
         // The active profile is saved even when the config write failed.
         if (profiles != null) profiles.saveActive();
     }
@@ -144,7 +144,7 @@ public final class ConfigManager {
     /** Serializes all modules, optionally skipping client-feature ones. */
     public JsonObject saveModules(boolean gameplayOnly) {
         JsonObject out = new JsonObject();
-        for (Module module : Client.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : d.INSTANCE.getModuleManager().getModules()) {
             // Pairs with applyModules(keepClientFeatures) so that client features can be left out
             // of exported data.
             if (gameplayOnly && module.isClientFeature()) continue;
@@ -155,7 +155,7 @@ public final class ConfigManager {
                 settings.add(setting.getName(), setting.toJson());
             }
             data.add("settings", settings);
-            if (module instanceof HudModule hud) {
+            if (module instanceof HudElement hud) {
                 JsonObject position = new JsonObject();
                 position.addProperty("x", hud.getRelativeX());
                 position.addProperty("y", hud.getRelativeY());

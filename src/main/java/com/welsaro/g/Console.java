@@ -130,7 +130,7 @@ public final class Console {
             add(new Line(Kind.OUTPUT_ERROR, null, "Not connected to Welsaro."));
             return;
         }
-        socket().send(new dz(input, true));
+        socket().send(new CommandPacket(input, true));
     }
 
     public void onLog(JsonObject data) {
@@ -182,7 +182,7 @@ public final class Console {
         if (lines.size() > MAX_LINES) lines.subList(0, lines.size() - MAX_LINES).clear();
     }
 
-    private static dt socket() {
+    private static SocketManager socket() {
         return d.INSTANCE.getSocketManager();
     }
 }

@@ -8,10 +8,10 @@ public class CoordinatesHud extends HudElement {
     private static final String[] DIRECTIONS =
             {"South (+Z)", "West (-X)", "North (-Z)", "East (+X)"};
 
-    private final dl background = register(new dl("Background", true));
-    private final dl showDirection = register(new dl("Show Direction", true));
-    private final dn labelColor = register(new dn("Label Color", 0xFF9F8CFF));
-    private final dn valueColor = register(new dn("Value Color", -1));
+    private final BooleanSetting background = register(new BooleanSetting("Background", true));
+    private final BooleanSetting showDirection = register(new BooleanSetting("Show Direction", true));
+    private final ColorSetting labelColor = register(new ColorSetting("Label Color", 0xFF9F8CFF));
+    private final ColorSetting valueColor = register(new ColorSetting("Value Color", -1));
 
     public CoordinatesHud() {
         super("Coordinates", "Displays your position and facing", 0.005f, 0.22f);
@@ -38,7 +38,7 @@ public class CoordinatesHud extends HudElement {
 
     private java.util.List<String[]> buildLines(boolean dummy) {
         java.util.List<String[]> out = new java.util.ArrayList<>();
-        fc player = game().player();
+        LocalPlayer player = game().player();
         // Fixed placeholder values when previewing or when there is no player.
         if (dummy || player == null) {
             out.add(new String[]{"X: ", "128"});
@@ -87,7 +87,7 @@ public class CoordinatesHud extends HudElement {
         if (background.get()) {
             // The background colour is fixed here, not a setting.
             gw.drawRoundedRect(0, 0, getWidth(), getHeight(),
-                    bn.radius(), 0x6F000000);
+                    HudStyle.radius(), 0x6F000000);
         }
 
         int y = 4;

@@ -105,9 +105,9 @@ public final class CosmeticManager
         return disabled;
     }
 
-    private List<ah> emotes = new ArrayList<>();
+    private List<Emote> emotes = new ArrayList<>();
 
-    public List<ah> getEmotes()
+    public List<Emote> getEmotes()
     {
         return emotes;
     }
@@ -183,7 +183,7 @@ public final class CosmeticManager
 
         for (JsonElement element : emotes == null ? builtin().emotes() : emotes)
         {
-            ag emote = element.isJsonObject() ? ag.fromJson(element.getAsJsonObject()) : null;
+            AnimationEmote emote = element.isJsonObject() ? AnimationEmote.fromJson(element.getAsJsonObject()) : null;
 
             if (emote != null)
                 parsed.add(emote);
@@ -191,7 +191,7 @@ public final class CosmeticManager
 
         this.emotes = parsed;
 
-        ai emoteManager = d.INSTANCE.getEmoteManager();
+        EmoteManager emoteManager = d.INSTANCE.getEmoteManager();
 
         if (emoteManager != null)
         {
@@ -256,7 +256,7 @@ public final class CosmeticManager
 
     public boolean shouldRender(boolean self)
     {
-        ch module = d.INSTANCE.getModuleManager().get(ch.class);
+        Cosmetics module = d.INSTANCE.getModuleManager().get(Cosmetics.class);
 
         // A missing or disabled module hides all cosmetics, own and others.
         if (module == null || !module.isEnabled())
@@ -268,13 +268,13 @@ public final class CosmeticManager
     /** Whether the local user may wear this cosmetic. Unauthenticated, preview freely. */
     public boolean isOwned(o cosmetic)
     {
-        dt socket = d.INSTANCE.getSocketManager();
+        SocketManager socket = d.INSTANCE.getSocketManager();
         return socket == null || !socket.isAuthenticated() || owned.contains(cosmetic.getId());
     }
 
     public PlayerCosmetics getSelf()
     {
-        UUID uuid = hs.self();
+        UUID uuid = PlayerIds.self();
         return uuid == null ? null : getOrCreate(uuid);
     }
 
@@ -296,7 +296,7 @@ public final class CosmeticManager
         else
             loadout.unequip(cosmetic.getType());
 
-        d.INSTANCE.getSocketManager().send(new ec(cosmetic.getId(), equipped));
+        d.INSTANCE.getSocketManager().send(new EquipCosmeticPacket(cosmetic.getId(), equipped));
         d.INSTANCE.getConfigManager().save();
     }
 
@@ -344,14 +344,14 @@ public final class CosmeticManager
         this.requested.clear();
     }
 
-    @ao
-    public void onTick(ar event)
+    @Subscribe
+    public void onTick(EmptyEvent event)
     {
         // Ticks are counted only while in a world.
         if (!d.platform().inWorld() || ++ticks % REQUEST_INTERVAL != 0)
             return;
 
-        dt socket = d.INSTANCE.getSocketManager();
+        SocketManager socket = d.INSTANCE.getSocketManager();
 
         if (!socket.isAuthenticated())
             return;
@@ -376,11 +376,11 @@ public final class CosmeticManager
             socket.send(new eh(batch));
     }
 
-    @ao
-    public void onWorldChange(av event)
+    @Subscribe
+    public void onWorldChange(WorldStateEvent event)
     {
         // only the local player's loadout survives a world change, requests are reset
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         PlayerCosmetics mine = self == null ? null : players.get(self);
 
         players.clear();

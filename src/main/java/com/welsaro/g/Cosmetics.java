@@ -4,7 +4,7 @@ package com.welsaro.g;
  * Cosmetics: toggles whether your own and other users' cosmetics render,
  * whether emotes show, and whether emoting switches to third person.
  */
-public class Cosmetics extends Feature {
+public class Cosmetics extends Module {
     /**
      * All four toggles default to on, so cosmetics and emotes render until the user switches them
      * off.

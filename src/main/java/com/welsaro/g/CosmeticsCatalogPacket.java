@@ -3,7 +3,7 @@ package com.welsaro.g;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-public class CosmeticsCatalogPacket extends dw {
+public class CosmeticsCatalogPacket extends Packet {
 
     private JsonArray cosmetics = new JsonArray();
     private JsonArray emotes;
@@ -23,7 +23,7 @@ public class CosmeticsCatalogPacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         d.INSTANCE.getCosmeticManager().applyCatalog(cosmetics, emotes, disabled, true);
     }
 }

@@ -2,7 +2,7 @@ package com.welsaro.g;
 
 public class CpsHud extends TextHudElement {
 
-    private final dl showRight = register(new dl("Show Right Click", true));
+    private final BooleanSetting showRight = register(new BooleanSetting("Show Right Click", true));
 
     public CpsHud() {
         // Text reads like "7 | 3 CPS", or "7 CPS" when right clicks are hidden.
@@ -13,10 +13,10 @@ public class CpsHud extends TextHudElement {
 
     @Override
     public String getText() {
-        int left = hn.INSTANCE.getLeftCps();
+        int left = ClickCounter.INSTANCE.getLeftCps();
         
         if (showRight.get()) {
-            return left + " | " + hn.INSTANCE.getRightCps() + " CPS";
+            return left + " | " + ClickCounter.INSTANCE.getRightCps() + " CPS";
         }
         return left + " CPS";
     }

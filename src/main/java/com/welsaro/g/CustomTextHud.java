@@ -2,7 +2,7 @@ package com.welsaro.g;
 
 public class CustomTextHud extends TextHudElement {
 
-    private final ds text = register(new ds("Text", "Welsaro Client", 64, "Your text"));
+    private final TextSetting text = register(new TextSetting("Text", "Welsaro Client", 64, "Your text"));
 
     public CustomTextHud() {
         super("Custom Text", "Shows your own text on the HUD", 0.005f, 0.24f);

@@ -25,7 +25,7 @@ public final class DebugLog {
         if (!d.INSTANCE.isInitialized() || d.INSTANCE.getSocialManager() == null) {
             return false;
         }
-        fr role = d.INSTANCE.getSocialManager().getSelfRole();
+        Role role = d.INSTANCE.getSocialManager().getSelfRole();
         // A missing role maps to an id that matches neither staff rank.
         String id = role == null ? "" : role.getId();
         return "owner".equals(id) || "admin".equals(id);

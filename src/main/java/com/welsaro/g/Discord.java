@@ -4,7 +4,7 @@ package com.welsaro.g;
  * Discord rich presence: reports where you are (menus, singleplayer, or the
  * current multiplayer server) plus the server's resolved name and icon.
  */
-public class Discord extends Feature {
+public class Discord extends Module {
     private final BooleanSetting showServer = register(new BooleanSetting("Show Server", true));
     private final BooleanSetting serverLogo = register(new BooleanSetting("Server Logo", true));
 
@@ -21,22 +21,22 @@ public class Discord extends Feature {
     public void onEnable() {
         // Resetting to 0 makes the first tick after enabling publish the presence at once.
         ticks = 0;
-        Client.INSTANCE.getDiscordPresence().setEnabled(true);
+        d.INSTANCE.getDiscordPresence().setEnabled(true);
     }
 
     @Override
     public void onDisable() {
-        Client.INSTANCE.getDiscordPresence().setEnabled(false);
+        d.INSTANCE.getDiscordPresence().setEnabled(false);
     }
 
     @Subscribe
-    public void onTick(TickEvent event) {
+    public void onTick(EmptyEvent event) {
         // Post-decrement throttle. After a publish, ticks is 20, so the next 20 ticks return early
         // and the 21st publishes again.
         if (ticks-- > 0) return;
         ticks = 20;
 
-        Platform platform = Client.platform();
+        Platform platform = d.platform();
 
         // detail stays null unless a multiplayer server is shown, so menus and singleplayer send
         // no detail.
@@ -51,7 +51,7 @@ public class Discord extends Feature {
         }
         else if (showServer.get() && platform.serverAddress() != null) {
             // Resolve against the registry: named servers show by name, rest by address
-            ServerInfo server = ServerRegistry.find(platform.serverAddress());
+            fm server = fl.find(platform.serverAddress());
             detail = server != null ? server.name : platform.serverAddress();
             status = "On " + detail;
 
@@ -63,6 +63,6 @@ public class Discord extends Feature {
             status = "Playing multiplayer";
         }
 
-        Client.INSTANCE.getDiscordPresence().update(status, "Minecraft " + platform.minecraftVersion(), logo, detail);
+        d.INSTANCE.getDiscordPresence().update(status, "Minecraft " + platform.minecraftVersion(), logo, detail);
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** Server discovery screen: a themed panel with one row per suggested server. */
-public class DiscoveryScreen extends hl {
+public class DiscoveryScreen extends Screen {
 
     private static final int MAX_WIDTH = 400, ROW = 50, HEADER = 42, FOOTER = 40, ICON = 34, JOIN_WIDTH = 54;
 
@@ -30,10 +30,10 @@ public class DiscoveryScreen extends hl {
         List<fm> servers = fl.get();
 
         float x = px(), y = py(), w = pw(), h = ph();
-        fx.drawPanel(x, y, w, h);
-        fx.drawTitle("Discover Servers", '\ueb54', x + 12, y + 10);
-        fx.drawClose("discovery-close", x + w - 12 - 18, y + 11, mx, my);
-        fx.drawIconButton("discovery-refresh", '\ueb13', x + w - 16 - 36, y + 11, 18, 0xFF7C5CFF, mx, my);
+        Widgets.drawPanel(x, y, w, h);
+        Widgets.drawTitle("Discover Servers", '\ueb54', x + 12, y + 10);
+        Widgets.drawClose("discovery-close", x + w - 12 - 18, y + 11, mx, my);
+        Widgets.drawIconButton("discovery-refresh", '\ueb13', x + w - 16 - 36, y + 11, 18, 0xFF7C5CFF, mx, my);
 
         // Clamps scroll to [0, content - viewport] so that, once the list fits, scroll is always
         // 0.
@@ -42,7 +42,7 @@ public class DiscoveryScreen extends hl {
         if (servers.isEmpty()) {
             String empty = fl.isLoading() ? "Loading servers..."
                     : fl.hasFailed() ? "Couldn't reach Welsaro - try again in a moment." : "No suggested servers yet.";
-            gj.medium(8.5f).drawCentered(empty, x + w / 2, listTop() + 18, 0xFF6E6C80);
+            Fonts.medium(8.5f).drawCentered(empty, x + w / 2, listTop() + 18, 0xFF6E6C80);
         }
         for (int i = 0; i < servers.size(); i++) {
             float ry = listTop() + i * ROW - scroll;
@@ -55,8 +55,8 @@ public class DiscoveryScreen extends hl {
 
         float bw = 120, bx = x + (w - bw) / 2, by = y + h - FOOTER + 9;
         boolean hovered = gw.isHovered(mx, my, bx, by, bw, 22);
-        fw.drawBackground("discovery-my-servers", bx, by, bw, 22, fw.Style.DEFAULT, hovered, true);
-        fw.drawLabel("discovery-my-servers", "My Servers", '\ueb1f', bx, by, bw, 22, fw.Style.DEFAULT, true);
+        ButtonRenderer.drawBackground("discovery-my-servers", bx, by, bw, 22, ButtonRenderer.Style.DEFAULT, hovered, true);
+        ButtonRenderer.drawLabel("discovery-my-servers", "My Servers", '\ueb1f', bx, by, bw, 22, ButtonRenderer.Style.DEFAULT, true);
         super.render(mx, my, pt);
     }
 
@@ -65,36 +65,36 @@ public class DiscoveryScreen extends hl {
     private void drawRow(fm server, float x, float y, float w, int mx, int my) {
         float h = ROW - 6;
         boolean hovered = gw.isHovered(mx, my, x, y, w, h) && rowVisible(my);
-        gw.drawRoundedRect(x, y, w, h, 6, gr.interpolate(0xCC17161F, 0xE0221F2E, fw.hover("server-" + server.id, hovered)));
+        gw.drawRoundedRect(x, y, w, h, 6, gr.interpolate(0xCC17161F, 0xE0221F2E, ButtonRenderer.hover("server-" + server.id, hovered)));
 
         // A negative color means none given, and the default violet is used.
         int accent = server.color >= 0 ? 0xFF000000 | server.color : 0xFF7C5CFF;
         if (server.featured) gw.drawRoundedOutline(x, y, w, h, 6, 1.2f, gr.withAlpha(accent, 150));
 
         float ix = x + 5, iy = y + (h - ICON) / 2;
-        fg textureIcon = gv.get(server.iconUrl);
+        Texture textureIcon = gv.get(server.iconUrl);
         if (textureIcon != null) gw.drawTexture(textureIcon, ix, iy, ICON, ICON);
         else {
             gw.drawRoundedGradient(ix, iy, ICON, ICON, 6, accent, gr.shade(accent, 0.6f));
             // Without a loaded icon texture, the tile shows the name's first letter, uppercased
             // with the root locale.
-            gj.bold(14f).drawCentered(server.name.substring(0, 1).toUpperCase(Locale.ROOT),
-                    ix + ICON / 2f, iy + ICON / 2f - gj.bold(14f).getHeight() / 2f + 0.5f, 0xFFFFFFFF);
+            Fonts.bold(14f).drawCentered(server.name.substring(0, 1).toUpperCase(Locale.ROOT),
+                    ix + ICON / 2f, iy + ICON / 2f - Fonts.bold(14f).getHeight() / 2f + 0.5f, 0xFFFFFFFF);
         }
 
         // Text width reserves the Join button plus 72 px for the player stats.
         float cx = ix + ICON + 8, rightX = x + w - 8, maxWidth = rightX - JOIN_WIDTH - 72 - cx;
-        gn nameFont = gj.semibold(9.5f);
+        gn nameFont = Fonts.semibold(9.5f);
         nameFont.drawString(server.name, cx, y + 4, 0xFFFFFFFF);
         float chipX = cx + nameFont.getWidth(server.name) + 6;
         if (server.featured) chipX = drawChip("FEATURED", chipX, y + 5, accent) + 3;
         for (String tag : server.tags) {
             // Tags stop at the first one that would pass maxWidth. Later tags are dropped even if
             // shorter.
-            if (chipX + gj.semibold(6f).getWidth(tag) + 10 > cx + maxWidth) break;
+            if (chipX + Fonts.semibold(6f).getWidth(tag) + 10 > cx + maxWidth) break;
             chipX = drawChip(tag.toUpperCase(Locale.ROOT), chipX, y + 5, 0xFF6E6C80) + 3;
         }
-        gn motdFont = gj.regular(7.5f);
+        gn motdFont = Fonts.regular(7.5f);
         // Without a MOTD the description is shown instead. At most two lines are drawn either way.
         String[] motdLines = server.motd.isEmpty() ? new String[]{ server.description } : server.motd.split("\n");
         for (int i = 0; i < Math.min(2, motdLines.length); i++)
@@ -105,23 +105,23 @@ public class DiscoveryScreen extends hl {
         boolean joinHovered = gw.isHovered(mx, my, jx, jy, JOIN_WIDTH, 20) && rowVisible(my);
         // Joining is disabled while in a world, and mouseClicked refuses it too.
         boolean enabled = !inWorld();
-        fw.drawBackground("join-" + server.id, jx, jy, JOIN_WIDTH, 20, fw.Style.ACCENT, joinHovered, enabled);
-        fw.drawLabel("join-" + server.id, "Join", '\ued46', jx, jy, JOIN_WIDTH, 20, fw.Style.ACCENT, enabled);
+        ButtonRenderer.drawBackground("join-" + server.id, jx, jy, JOIN_WIDTH, 20, ButtonRenderer.Style.ACCENT, joinHovered, enabled);
+        ButtonRenderer.drawLabel("join-" + server.id, "Join", '\ued46', jx, jy, JOIN_WIDTH, 20, ButtonRenderer.Style.ACCENT, enabled);
 
         float statsRight = jx - 8;
-        gn statsFont = gj.semibold(8f);
+        gn statsFont = Fonts.semibold(8f);
         // A negative player count means unknown and shows "Online" with no "playing" line.
         String status = server.online ? (server.players >= 0 ? String.format(Locale.ROOT, "%,d", server.players) : "Online") : "Offline";
         float statusW = statsFont.getWidth(status);
         statsFont.drawString(status, statsRight - statusW, y + 12, server.online ? 0xFFFFFFFF : 0xFF6E6C80);
         gw.drawCircle(statsRight - statusW - 6, y + 12 + statsFont.getHeight() / 2f, 2.5f, server.online ? 0xFF3DDC84 : 0xFFE5484D);
         String sub = server.online && server.players >= 0 ? "playing" : "";
-        gj.regular(6.5f).drawString(sub, statsRight - gj.regular(6.5f).getWidth(sub), y + 23, 0xFF6E6C80);
+        Fonts.regular(6.5f).drawString(sub, statsRight - Fonts.regular(6.5f).getWidth(sub), y + 23, 0xFF6E6C80);
     }
 
     /** Draws a tiny pill; returns the x after it. */
     private static float drawChip(String text, float x, float y, int color) {
-        gn font = gj.semibold(6f);
+        gn font = Fonts.semibold(6f);
         float width = font.getWidth(text) + 8;
         gw.drawRoundedRect(x, y, width, 10, 5, gr.withAlpha(color, 55));
         font.drawString(text, x + 4, y + 5 - font.getHeight() / 2f + 0.5f, gr.interpolate(color, 0xFFFFFFFF, 0.45f));
@@ -132,12 +132,12 @@ public class DiscoveryScreen extends hl {
     public boolean mouseClicked(int mx, int my, int button) {
         if (super.mouseClicked(mx, my, button) || button != 0) return true;
         float x = px(), y = py(), w = pw(), h = ph();
-        if (fx.isCloseHovered(x + w - 12 - 18, y + 11, mx, my)) { playClick(); close(); return true; }
+        if (Widgets.isCloseHovered(x + w - 12 - 18, y + 11, mx, my)) { playClick(); close(); return true; }
         // Same 18 px box as the refresh icon drawn in render.
         if (gw.isHovered(mx, my, x + w - 16 - 36, y + 11, 18, 18)) { playClick(); fl.refresh(); return true; }
         if (gw.isHovered(mx, my, x + (w - 120) / 2, y + h - FOOTER + 9, 120, 22)) {
             playClick();
-            d.platform().openVanilla(fb.VanillaScreen.MULTIPLAYER, this);
+            d.platform().openVanilla(Platform.VanillaScreen.MULTIPLAYER, this);
             return true;
         }
         // Clicks outside the list band, or while in a world, never reach the Join buttons.

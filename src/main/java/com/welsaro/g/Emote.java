@@ -11,7 +11,7 @@ public abstract class Emote {
         this.durationTicks = durationTicks;
     }
 
-    public abstract void animate(ak model, float ticks);
+    public abstract void animate(BodyPose model, float ticks);
 
     public String getId() {
         return this.id;

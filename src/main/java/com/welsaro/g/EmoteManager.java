@@ -115,16 +115,16 @@ public final class EmoteManager {
      * in, only if it is owned; may switch to third person.
      */
     public void playLocal(Emote emote) {
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         boolean signedIn = d.INSTANCE.getSocketManager().isAuthenticated();
         // emote must not be null. When signed out, ownership is not checked.
         if (self == null || !game().inWorld() || this.disabled.contains(emote.getId()) || (signedIn && !this.isOwned(emote))) {
             return;
         }
         this.play(self, emote);
-        d.INSTANCE.getSocketManager().send(new eb(emote.getId()));
+        d.INSTANCE.getSocketManager().send(new EmotePacket(emote.getId()));
 
-        ch module = d.INSTANCE.getModuleManager().get(ch.class);
+        Cosmetics module = d.INSTANCE.getModuleManager().get(Cosmetics.class);
         // Saved only while nothing is saved yet, so playing another emote keeps the view from
         // before the first.
         if (module != null && module.emoteThirdPerson() && this.previousPerspective == -1) {
@@ -134,10 +134,10 @@ public final class EmoteManager {
     }
 
     public void stopLocal() {
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         // The stop is sent only if a local emote was running; the view is restored either way.
         if (self != null && this.active.remove(self) != null) {
-            d.INSTANCE.getSocketManager().send(new eb(null));
+            d.INSTANCE.getSocketManager().send(new EmotePacket(null));
         }
         this.restorePerspective();
     }
@@ -156,12 +156,12 @@ public final class EmoteManager {
         return playback != null && !playback.isFinished();
     }
 
-    public boolean applyEmote(UUID player, ak model) {
+    public boolean applyEmote(UUID player, BodyPose model) {
         boolean posed = this.pose(player, model);
         float[][] captured = null;
         if (posed) {
             // Order matches the slots used by getBend. Only joints the emote touched are captured.
-            ak.Part[] joints = {model.rightArmBend, model.leftArmBend, model.rightLegBend, model.leftLegBend};
+            BodyPose.Part[] joints = {model.rightArmBend, model.leftArmBend, model.rightLegBend, model.leftLegBend};
             for (int i = 0; i < joints.length; i++) {
                 if (!joints[i].used) {
                     continue;
@@ -193,11 +193,11 @@ public final class EmoteManager {
         return joints == null ? null : joints[limb];
     }
 
-    private boolean pose(UUID player, ak model) {
+    private boolean pose(UUID player, BodyPose model) {
         if (player == null || this.active.isEmpty()) {
             return false;
         }
-        ch module = d.INSTANCE.getModuleManager().get(ch.class);
+        Cosmetics module = d.INSTANCE.getModuleManager().get(Cosmetics.class);
         if (module == null || !module.isEnabled() || !module.showEmotes()) {
             return false;
         }
@@ -211,8 +211,8 @@ public final class EmoteManager {
         return true;
     }
 
-    @ao
-    public void onTick(ar tick) {
+    @Subscribe
+    public void onTick(EmptyEvent tick) {
         Iterator<EmotePlayback> iterator = this.active.values().iterator();
         while (iterator.hasNext()) {
             if (iterator.next().isFinished()) {
@@ -220,14 +220,14 @@ public final class EmoteManager {
             }
         }
 
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         if (++this.ticks % 20 == 0 && !this.active.isEmpty()) {
             // Once a second, drop emotes of players no longer in the world.
             List<UUID> players = game().worldPlayers();
             // The local player is kept even when missing from the list.
             this.active.keySet().removeIf(player -> !player.equals(self) && !players.contains(player));
         }
-        fc player = game().player();
+        LocalPlayer player = game().player();
         if (self == null || player == null) {
             return;
         }
@@ -243,8 +243,8 @@ public final class EmoteManager {
         }
     }
 
-    @ao
-    public void onWorldChange(av event) {
+    @Subscribe
+    public void onWorldChange(WorldStateEvent event) {
         this.active.clear();
         this.bends.clear();
         this.restorePerspective();
@@ -257,7 +257,7 @@ public final class EmoteManager {
         }
     }
 
-    private static fb game() {
+    private static Platform game() {
         return d.platform();
     }
 

@@ -3,22 +3,22 @@ package com.welsaro.g;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EmoteWheel extends hl {
+public class EmoteWheel extends Screen {
 
-    private final gq openAnimation = new gq(0f, 12f);
-    private final List<ah> emotes = new ArrayList<>();
-    private final ez key;
+    private final FadeAnimation openAnimation = new FadeAnimation(0f, 12f);
+    private final List<Emote> emotes = new ArrayList<>();
+    private final KeyBind key;
     private int lastMouseX;
     private int lastMouseY;
 
-    public EmoteWheel(ez key) {
+    public EmoteWheel(KeyBind key) {
         this.key = key;
-        ai manager = d.INSTANCE.getEmoteManager();
+        EmoteManager manager = d.INSTANCE.getEmoteManager();
         for (int i = 0; i < 8; i++) emotes.add(manager.getSlot(i));
     }
 
     private boolean isEmpty() {
-        for (ah e : emotes) if (e != null) return false;
+        for (Emote e : emotes) if (e != null) return false;
         return true;
     }
 
@@ -45,7 +45,7 @@ public class EmoteWheel extends hl {
         int hovered = getHoveredIndex(mouseX, mouseY);
 
         gw.pushMatrix();
-        gw.scaleAround(cx, cy, 0.6f + 0.4f * gq.easeOutBack(Math.min(1f, value)));
+        gw.scaleAround(cx, cy, 0.6f + 0.4f * FadeAnimation.easeOutBack(Math.min(1f, value)));
 
         float arc = 360f / emotes.size();
         for (int i = 0; i < emotes.size(); i++) {
@@ -53,7 +53,7 @@ public class EmoteWheel extends hl {
             // taken off each side. Slot 0 with arc 45 spans -111.5 to -68.5.
             float a0 = -90f - arc / 2f + i * arc + SEGMENT_GAP / 2f;
             float a1 = a0 + arc - SEGMENT_GAP;
-            ah emote = emotes.get(i);
+            Emote emote = emotes.get(i);
             // Empty slots never highlight, even under the cursor.
             boolean selected = i == hovered && emote != null;
 
@@ -65,26 +65,26 @@ public class EmoteWheel extends hl {
             float lx = cx + (float) Math.cos(mid) * labelR;
             float ly = cy + (float) Math.sin(mid) * labelR;
             if (emote != null) {
-                gn f = gj.semibold(8.5f);
+                gn f = Fonts.semibold(8.5f);
                 f.drawCentered(f.trim(emote.getName(), 62f), lx, ly - f.getHeight() / 2f + 0.5f, -1);
             } else {
-                gj.medium(7f).drawCentered(String.valueOf(i + 1), lx,
-                        ly - gj.medium(7f).getHeight() / 2f + 0.5f, 0x50FFFFFF);
+                Fonts.medium(7f).drawCentered(String.valueOf(i + 1), lx,
+                        ly - Fonts.medium(7f).getHeight() / 2f + 0.5f, 0x50FFFFFF);
             }
         }
 
         gw.drawCircle(cx, cy, INNER_RADIUS - 4f, 0xE00F0E17);
 
         if (isEmpty()) {
-            gj.medium(7f).drawCentered("No emotes", cx, cy - 7f, 0xFFB4B2C2);
-            gj.regular(6f).drawCentered("Equip them in", cx, cy + 1f, 0xFF6E6C80);
-            gj.regular(6f).drawCentered("Cosmetics", cx, cy + 8f, 0xFF6E6C80);
+            Fonts.medium(7f).drawCentered("No emotes", cx, cy - 7f, 0xFFB4B2C2);
+            Fonts.regular(6f).drawCentered("Equip them in", cx, cy + 1f, 0xFF6E6C80);
+            Fonts.regular(6f).drawCentered("Cosmetics", cx, cy + 8f, 0xFF6E6C80);
         } else if (hovered >= 0 && emotes.get(hovered) != null) {
-            gj.icons(14f).drawIcon('\uEAF7', cx, cy - 5f, 0xFF9F8CFF);
-            gj.medium(7f).drawCentered("Release", cx, cy + 6f, 0xFF6E6C80);
+            Fonts.icons(14f).drawIcon('\uEAF7', cx, cy - 5f, 0xFF9F8CFF);
+            Fonts.medium(7f).drawCentered("Release", cx, cy + 6f, 0xFF6E6C80);
         } else {
-            gj.icons(12f).drawIcon('\uEB55', cx, cy - 4f, 0xFF6E6C80);
-            gj.medium(7f).drawCentered("Cancel", cx, cy + 5f, 0xFF6E6C80);
+            Fonts.icons(12f).drawIcon('\uEB55', cx, cy - 4f, 0xFF6E6C80);
+            Fonts.medium(7f).drawCentered("Cancel", cx, cy + 5f, 0xFF6E6C80);
         }
         gw.popMatrix();
         super.render(mouseX, mouseY, partialTick);

@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class EquippedCosmeticsPacket extends dw {
+public class EquippedCosmeticsPacket extends Packet {
 
     private final Map<UUID, List<String>> players = new LinkedHashMap<>();
-    private final Map<UUID, fr> roles = new LinkedHashMap<>();
+    private final Map<UUID, Role> roles = new LinkedHashMap<>();
 
     @Override
     public void read(JsonObject json) {
@@ -23,16 +23,16 @@ public class EquippedCosmeticsPacket extends dw {
             try {
                 UUID uuid = UUID.fromString(getString(o, "uuid", ""));
                 List<String> ids = new ArrayList<>();
-                ej.readList(o, "cosmetics", ids);
+                AuthResultPacket.readList(o, "cosmetics", ids);
                 players.put(uuid, ids);
                 roles.put(uuid, (o.has("role") && o.get("role").isJsonObject())
-                        ? fr.fromJson(o.getAsJsonObject("role")) : fr.DEFAULT);
+                        ? Role.fromJson(o.getAsJsonObject("role")) : Role.DEFAULT);
             } catch (IllegalArgumentException ignored) { }
         }
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         for (var entry : players.entrySet()) {
             d.INSTANCE.getCosmeticManager().setEquipped(entry.getKey(), entry.getValue());
         }

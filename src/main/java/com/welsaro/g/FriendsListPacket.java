@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class FriendsListPacket extends dw {
+public class FriendsListPacket extends Packet {
 
-    private final List<fq> friends = new ArrayList<>();
-    private final List<fq> incoming = new ArrayList<>();
-    private final List<fq> outgoing = new ArrayList<>();
+    private final List<Friend> friends = new ArrayList<>();
+    private final List<Friend> incoming = new ArrayList<>();
+    private final List<Friend> outgoing = new ArrayList<>();
 
     @Override
     public void read(JsonObject json) {
@@ -20,20 +20,20 @@ public class FriendsListPacket extends dw {
         readInto(json, "outgoing", outgoing);
     }
 
-    private static void readInto(JsonObject json, String key, List<fq> out) {
+    private static void readInto(JsonObject json, String key, List<Friend> out) {
         if (!json.has(key) || !json.get(key).isJsonArray()) return;
         for (JsonElement element : json.getAsJsonArray(key)) {
             if (!element.isJsonObject()) continue;
             JsonObject o = element.getAsJsonObject();
             try {
-                out.add(new fq(
+                out.add(new Friend(
                         UUID.fromString(getString(o, "uuid", "")),
                         getString(o, "name", "Unknown"),
                         getBoolean(o, "online", false),
                         getString(o, "state", "offline"),
                         getString(o, "server", null),
                         (o.has("role") && o.get("role").isJsonObject())
-                                ? fr.fromJson(o.getAsJsonObject("role")) : fr.DEFAULT,
+                                ? Role.fromJson(o.getAsJsonObject("role")) : Role.DEFAULT,
                         getLong(o, "lastSeen", 0L),
                         (int) getLong(o, "unread", 0L))
                         .joinable(getBoolean(o, "joinable", false))
@@ -43,7 +43,7 @@ public class FriendsListPacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         d.INSTANCE.getSocialManager().setFriends(friends, incoming, outgoing);
     }
 }

@@ -33,7 +33,7 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /** Welsaro's immediate-mode draw surface backed by Minecraft graphics calls. */
-public final class GuiCanvas implements fd {
+public final class GuiCanvas implements Renderer {
 
     /**
      * Reused by every shape call: each call resets it before filling, so one builder serves all
@@ -44,7 +44,7 @@ public final class GuiCanvas implements fd {
      * One atlas per font, created on first use by atlas(); nothing in this class ever removes an
      * entry.
      */
-    private final Map<gn, gl> atlases = new HashMap<>();
+    private final Map<gn, FontRenderer> atlases = new HashMap<>();
     /**
      * Only increases, so every uploaded atlas page gets a distinct texture id.
      */
@@ -209,8 +209,8 @@ public final class GuiCanvas implements fd {
         if (graphics != null) graphics.pose().scale(scaleX, scaleY);
     }
 
-    private gl atlas(final gn font) {
-        return atlases.computeIfAbsent(font, gl::of);
+    private FontRenderer atlas(final gn font) {
+        return atlases.computeIfAbsent(font, FontRenderer::of);
     }
 
     /** The client's vanilla `Font`. */
@@ -233,11 +233,11 @@ public final class GuiCanvas implements fd {
      * Draws text from the glyph atlas at the atlas's pixel scale and returns
      * the x position after the last glyph.
      */
-    private float drawGlyphs(final gl atlas, final String text, final float x, final float y,
+    private float drawGlyphs(final FontRenderer atlas, final String text, final float x, final float y,
                              final int alpha, final int color, final boolean shadow) {
         // unit is physical pixels per GUI unit; the atlas picks its raster scale from it.
         final float unit = 1f / pixelSize();
-        final int ppp = gl.pixelScale(unit);
+        final int ppp = FontRenderer.pixelScale(unit);
         // Snap the origin to a whole physical pixel: the atlas is raster
         // data, so every glyph must start on the texel grid.
         final float px = (float) Math.round(x * unit) / unit, py = (float) Math.round(y * unit) / unit;
@@ -282,7 +282,7 @@ public final class GuiCanvas implements fd {
 
     /** Glyph quads collected while the layout callback streams. */
     private final ie.Builder run = new ie.Builder();
-    private gl.Page runPage;
+    private FontRenderer.Page runPage;
     private Model.Simple wideModel, slimModel;
 
     /** Submits the accumulated glyph run as one element on its page texture. */
@@ -297,7 +297,7 @@ public final class GuiCanvas implements fd {
     }
 
     /** Uploads an atlas page once and caches its texture id. */
-    private Identifier pageTexture(final gl.Page page) {
+    private Identifier pageTexture(final FontRenderer.Page page) {
         // A null handle means the page has not been uploaded yet; once set, the page is never
         // uploaded again.
         if (page.handle == null) {
@@ -362,7 +362,7 @@ public final class GuiCanvas implements fd {
     }
 
     @Override
-    public void texture(final fg texture, final float x, final float y, final float w, final float h, final float u1, final float v1, final float u2, final float v2, final int color) {
+    public void texture(final Texture texture, final float x, final float y, final float w, final float h, final float u1, final float v1, final float u2, final float v2, final int color) {
         // Textures of any other type, and empty sizes, are silently skipped.
         if (graphics == null || !(texture instanceof hx.ModernTexture modernTexture) || w <= 0 || h <= 0) return;
         // Blit at whole-pixel size, then scale the pose to the exact requested size.
@@ -381,7 +381,7 @@ public final class GuiCanvas implements fd {
     }
 
     @Override
-    public void item(final fa stack, final float x, final float y) {
+    public void item(final Item stack, final float x, final float y) {
         if (graphics == null || !(stack instanceof hx.ModernItem modernItem)) return;
         final Matrix3x2fStack pose = graphics.pose();
         pose.pushMatrix();
@@ -391,7 +391,7 @@ public final class GuiCanvas implements fd {
     }
 
     @Override
-    public void effectIcon(final ey effect, final float x, final float y, final float size) {
+    public void effectIcon(final StatusEffect effect, final float x, final float y, final float size) {
         if (graphics == null || !(effect instanceof hx.ModernEffect modernEffect)) return;
         final Matrix3x2fStack pose = graphics.pose();
         pose.pushMatrix();
@@ -403,7 +403,7 @@ public final class GuiCanvas implements fd {
     }
 
     @Override
-    public void skinModel(final fg skin, final boolean slim, final float centerX, final float y, final float height, final float rotationY, final float rotationX) {
+    public void skinModel(final Texture skin, final boolean slim, final float centerX, final float y, final float height, final float rotationY, final float rotationX) {
         if (graphics == null || !(skin instanceof hx.ModernTexture modernSkin)) return;
         // Both models are baked together on the first call and reused afterwards.
         if (wideModel == null) {

@@ -1,8 +1,8 @@
 package com.welsaro.g;
 
-public final class HitBoxes extends bd {
+public final class HitBoxes extends Module {
     public HitBoxes() {
-        super("HitBoxes", "Render hitboxes around players and NPCs", bb.PVP);
+        super("HitBoxes", "Render hitboxes around players and NPCs", Category.PVP);
     }
 
     @Override

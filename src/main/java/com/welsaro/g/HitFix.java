@@ -1,11 +1,11 @@
 package com.welsaro.g;
 
-public class HitFix extends bd {
-    private final dl noMissDelay = register(new dl("No Miss Delay", true));
-    private final dl mouseDelayFix = register(new dl("Mouse Delay Fix", true));
+public class HitFix extends Module {
+    private final BooleanSetting noMissDelay = register(new BooleanSetting("No Miss Delay", true));
+    private final BooleanSetting mouseDelayFix = register(new BooleanSetting("Mouse Delay Fix", true));
 
     public HitFix() {
-        super("Hit Fix", "Better hit registration: no delay after a miss, no mouse delay", bb.PVP);
+        super("Hit Fix", "Better hit registration: no delay after a miss, no mouse delay", Category.PVP);
         setIcon('\uf030');
         setDefaultEnabled(true);
     }

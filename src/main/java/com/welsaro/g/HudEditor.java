@@ -2,7 +2,7 @@ package com.welsaro.g;
 
 import java.util.List;
 
-public class HudEditor extends hl {
+public class HudEditor extends Screen {
 
     private static final float SNAP = 4f;
     private static final float BUTTON_H = 26f;
@@ -10,7 +10,7 @@ public class HudEditor extends hl {
     private static final float GAP = 6f;
 
     private final boolean home;
-    private bc dragging;
+    private HudElement dragging;
     private float dragOffsetX;
     private float dragOffsetY;
     private float guideX = Float.NaN;
@@ -24,13 +24,13 @@ public class HudEditor extends hl {
         this.home = home;
     }
 
-    private List<bc> getModules() {
+    private List<HudElement> getModules() {
         return d.INSTANCE.getModuleManager().getHudModules();
     }
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        bc.nextFrame();
+        HudElement.nextFrame();
         if (!inWorld()) {
             gw.drawMenuBackground(width, height);
         } else {
@@ -52,9 +52,9 @@ public class HudEditor extends hl {
         }
 
         // A module under a home button is not highlighted and is not given the hover label.
-        bc hovered = homeHit(mouseX, mouseY) != null ? null : getModuleAt(mouseX, mouseY);
-        bc.layoutDefaults(getModules(), width, height);
-        for (bc module : getModules()) {
+        HudElement hovered = homeHit(mouseX, mouseY) != null ? null : getModuleAt(mouseX, mouseY);
+        HudElement.layoutDefaults(getModules(), width, height);
+        for (HudElement module : getModules()) {
             if (!module.isEnabled()) continue;
             float x = module.getX(width);
             float y = module.getY(height);
@@ -67,7 +67,7 @@ public class HudEditor extends hl {
         }
 
         if (hovered != null && dragging == null) {
-            gn label = gj.semibold(7.5f);
+            gn label = Fonts.semibold(7.5f);
             String text = hovered.getName() + "  " + Math.round(hovered.getScale() * 100f) + "%";
             float tw = label.getWidth(text) + 10;
             float lx = hovered.getX(width);
@@ -95,7 +95,7 @@ public class HudEditor extends hl {
         float x = width / 2f - rowW / 2f;
         float y = homeY();
         String profileText = profileLabel();
-        float profileW = gj.medium(7.5f).getWidth(profileText) + 40;
+        float profileW = Fonts.medium(7.5f).getWidth(profileText) + 40;
         return new float[][]{
                 {x, y, BUTTON_H, BUTTON_H},
                 {x + BUTTON_H + GAP, y, MODS_W, BUTTON_H},
@@ -131,53 +131,53 @@ public class HudEditor extends hl {
         float iconSize = 34;
         gu.draw(cx - iconSize / 2f, y - 64, iconSize);
 
-        gn big = gj.bold(13f);
+        gn big = Fonts.bold(13f);
         String welsaro = "WELSARO";
-        float fullW = big.getWidth(welsaro) + gj.regular(13f).getWidth(" CLIENT");
+        float fullW = big.getWidth(welsaro) + Fonts.regular(13f).getWidth(" CLIENT");
         big.drawString(welsaro, cx - fullW / 2f, y - 24, -1);
-        gj.regular(13f).drawString(" CLIENT", cx - fullW / 2f + big.getWidth(welsaro), y - 24, 0xD0FFFFFF);
+        Fonts.regular(13f).drawString(" CLIENT", cx - fullW / 2f + big.getWidth(welsaro), y - 24, 0xD0FFFFFF);
 
         float[][] rects = homeRects();
         Integer hovered = homeHit(mouseX, mouseY);
 
         drawSquare("home-emotes", '\uEC82', "Emotes", rects[0], hovered != null && hovered == 0);
 
-        float modHover = fw.hover("home-mods", hovered != null && hovered == 1);
+        float modHover = ButtonRenderer.hover("home-mods", hovered != null && hovered == 1);
         gw.drawShadow(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8, 6, 0x90000000);
         gw.drawRoundedGradient(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8,
                 gr.interpolate(0xFF7C5CFF, 0xFF9F8CFF, modHover * 0.35f), 0xFF5B3FD9);
         gw.drawRoundedOutline(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8, 1,
                 gr.withAlpha(0x00FFFFFF, (int) (40 + modHover * 60)));
-        gn modsFont = gj.bold(9.5f);
+        gn modsFont = Fonts.bold(9.5f);
         modsFont.drawCentered("MODS", rects[1][0] + rects[1][2] / 2f, rects[1][1] + rects[1][3] / 2f - modsFont.getHeight() / 2f + 0.5f, -1);
 
         drawSquare("home-cosmetics", '\uEC0A', "Cosmetics", rects[2], hovered != null && hovered == 2);
 
         boolean overProfile = hovered != null && hovered == 3;
-        float profileHover = fw.hover("home-profile", overProfile);
+        float profileHover = ButtonRenderer.hover("home-profile", overProfile);
         gw.drawRoundedRect(rects[3][0], rects[3][1], rects[3][2], rects[3][3], 8,
                 gr.interpolate(0xC0141320, 0xE0221F30, profileHover));
         gw.drawRoundedOutline(rects[3][0], rects[3][1], rects[3][2], rects[3][3], 8, 1, 0x1CFFFFFF);
-        gj.icons(7f).drawIcon('\uEA60', rects[3][0] + 9, rects[3][1] + 8, 0xFF6E6C80);
-        gj.icons(7f).drawIcon('\uEA61', rects[3][0] + rects[3][2] - 9, rects[3][1] + 8, 0xFF6E6C80);
-        gn small = gj.medium(7.5f);
+        Fonts.icons(7f).drawIcon('\uEA60', rects[3][0] + 9, rects[3][1] + 8, 0xFF6E6C80);
+        Fonts.icons(7f).drawIcon('\uEA61', rects[3][0] + rects[3][2] - 9, rects[3][1] + 8, 0xFF6E6C80);
+        gn small = Fonts.medium(7.5f);
         small.drawCentered(profileLabel(), rects[3][0] + rects[3][2] / 2f, rects[3][1] + 8 - small.getHeight() / 2f + 0.5f,
                 gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, profileHover));
 
         if (overProfile) {
-            gj.regular(6.5f).drawCentered("Click: next profile  •  Right-click: previous  •  Manage in Mods > Settings",
+            Fonts.regular(6.5f).drawCentered("Click: next profile  •  Right-click: previous  •  Manage in Mods > Settings",
                     cx, rects[3][1] + 20, 0xFF6E6C80);
         }
     }
 
     private void drawSquare(Object id, char icon, String label, float[] r, boolean hovered) {
-        float hover = fw.hover(id, hovered);
+        float hover = ButtonRenderer.hover(id, hovered);
         gw.drawShadow(r[0], r[1], r[2], r[3], 8, 5, 0x90000000);
         gw.drawRoundedRect(r[0], r[1], r[2], r[3], 8, gr.interpolate(0xD0141320, 0xF0262236, hover));
         gw.drawRoundedOutline(r[0], r[1], r[2], r[3], 8, 1, gr.interpolate(0x1CFFFFFF, gr.withAlpha(0xFF7C5CFF, 200), hover));
-        gj.icons(11f).drawIcon(icon, r[0] + r[2] / 2f, r[1] + r[3] / 2f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover));
+        Fonts.icons(11f).drawIcon(icon, r[0] + r[2] / 2f, r[1] + r[3] / 2f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover));
         if (hovered) {
-            gn f = gj.medium(7f);
+            gn f = Fonts.medium(7f);
             float pw = f.getWidth(label) + 10;
             gw.drawRoundedRect(r[0] + r[2] / 2f - pw / 2f, r[1] - 16, pw, 12, 4, 0xF0201E2A);
             f.drawCentered(label, r[0] + r[2] / 2f, r[1] - 10 - f.getHeight() / 2f + 0.5f, -1);
@@ -202,7 +202,7 @@ public class HudEditor extends hl {
     }
 
     private void drawToolbar(int mouseX, int mouseY) {
-        gn f = gj.medium(7.5f);
+        gn f = Fonts.medium(7.5f);
         String hint = "Drag to move  •  Scroll to resize  •  Right-click to hide";
         float w = f.getWidth(hint) + 70;
         float x = width / 2f - w / 2f;
@@ -211,13 +211,13 @@ public class HudEditor extends hl {
         gw.drawShadow(x, y, w, 20, 10, 5, 0x90000000);
         gw.drawRoundedRect(x, y, w, 20, 10, 0xEE0F0E17);
         gw.drawRoundedOutline(x, y, w, 20, 10, 1, 0x1CFFFFFF);
-        gj.icons(9f).drawIcon('\uF22F', x + 12, y + 10, 0xFF9F8CFF);
+        Fonts.icons(9f).drawIcon('\uF22F', x + 12, y + 10, 0xFF9F8CFF);
         f.drawVCentered(hint, x + 21, y + 10.5f, 0xFFB4B2C2);
 
         float doneX = x + w - 46;
         boolean hovered = gw.isHovered(mouseX, mouseY, doneX, y + 3, 42, 14);
-        fw.drawBackground("hud-done", doneX, y + 3, 42, 14, fw.Style.ACCENT, hovered, true);
-        gj.semibold(7.5f).drawCentered("Done", doneX + 21, y + 10.5f - gj.semibold(7.5f).getHeight() / 2f, -1);
+        ButtonRenderer.drawBackground("hud-done", doneX, y + 3, 42, 14, ButtonRenderer.Style.ACCENT, hovered, true);
+        Fonts.semibold(7.5f).drawCentered("Done", doneX + 21, y + 10.5f - Fonts.semibold(7.5f).getHeight() / 2f, -1);
     }
 
     /**
@@ -225,7 +225,7 @@ public class HudEditor extends hl {
      * 3. If either side changes alone, the Done button stops responding where it is drawn.
      */
     private boolean isDoneHovered(int mouseX, int mouseY) {
-        float w = gj.medium(7.5f).getWidth("Drag to move  •  Scroll to resize  •  Right-click to hide") + 70;
+        float w = Fonts.medium(7.5f).getWidth("Drag to move  •  Scroll to resize  •  Right-click to hide") + 70;
         float x = width / 2f - w / 2f;
         return gw.isHovered(mouseX, mouseY, x + w - 46, height - 27, 42, 14);
     }
@@ -243,7 +243,7 @@ public class HudEditor extends hl {
         // leaves snapping range.
         guideX = Float.NaN;
         guideY = Float.NaN;
-        ck editorCfg = d.INSTANCE.getModuleManager().get(ck.class);
+        Menu editorCfg = d.INSTANCE.getModuleManager().get(Menu.class);
         // With no config module present, snapping stays on.
         if (editorCfg != null && !editorCfg.snapToGuides()) {
             dragging.setPosition(nx, ny, width, height);
@@ -270,7 +270,7 @@ public class HudEditor extends hl {
             }
         }
 
-        for (bc other : getModules()) {
+        for (HudElement other : getModules()) {
             if (other == dragging || !other.isEnabled()) continue;
             float ox = other.getX(width);
             float oy = other.getY(height);
@@ -303,12 +303,12 @@ public class HudEditor extends hl {
         dragging.setPosition(nx, ny, width, height);
     }
 
-    private bc getModuleAt(int mouseX, int mouseY) {
-        List<bc> modules = getModules();
+    private HudElement getModuleAt(int mouseX, int mouseY) {
+        List<HudElement> modules = getModules();
         // Iterated backwards because render draws modules in list order. The last one drawn is on
         // top and should take the click.
         for (int i = modules.size() - 1; i >= 0; i--) {
-            bc module = modules.get(i);
+            HudElement module = modules.get(i);
             if (module.isEnabled() && gw.isHovered(mouseX, mouseY,
                     module.getX(width), module.getY(height),
                     module.getScaledWidth(), module.getScaledHeight())) {
@@ -339,7 +339,7 @@ public class HudEditor extends hl {
             }
             return true;
         }
-        bc target = getModuleAt(mouseX, mouseY);
+        HudElement target = getModuleAt(mouseX, mouseY);
         if (target == null) return false;
         if (button == 0) {
             dragging = target;
@@ -361,7 +361,7 @@ public class HudEditor extends hl {
 
     @Override
     public void mouseScrolled(int mouseX, int mouseY, double amount) {
-        bc target = getModuleAt(mouseX, mouseY);
+        HudElement target = getModuleAt(mouseX, mouseY);
         if (target != null) {
             // One 0.05 step per event in the scroll direction, whatever the magnitude; no bounds
             // are applied here.

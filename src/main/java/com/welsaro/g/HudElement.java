@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 public abstract class HudElement extends Module {
 
-    private final dq scale = register(new dq("Scale", 1.0, 0.5, 2.5, 0.05));
+    private final NumberSetting scale = register(new NumberSetting("Scale", 1.0, 0.5, 2.5, 0.05));
 
     private float relativeX;
     private float relativeY;
@@ -21,7 +21,7 @@ public abstract class HudElement extends Module {
      */
     private static long frame;
 
-    public HudElement(String name, String description, bb category,
+    public HudElement(String name, String description, Category category,
                       float relativeX, float relativeY) {
         super(name, description, category);
         this.relativeX = relativeX;
@@ -31,7 +31,7 @@ public abstract class HudElement extends Module {
     }
 
     public HudElement(String name, String description, float relativeX, float relativeY) {
-        this(name, description, bb.HUD, relativeX, relativeY);
+        this(name, description, Category.HUD, relativeX, relativeY);
     }
 
     public abstract int getWidth();
@@ -75,7 +75,7 @@ public abstract class HudElement extends Module {
     }
 
     public static boolean isEditorOpen() {
-        return d.platform().currentScreen() instanceof hc;
+        return d.platform().currentScreen() instanceof HudEditor;
     }
 
     public float getX(int screenWidth) {

@@ -4,7 +4,7 @@ package com.welsaro.g;
  * Gives every HUD mod an optional uniform look: a smooth font or the Minecraft font, and a shared
  * corner radius. Both only apply while the module is enabled.
  */
-public class HudStyle extends BaseModule {
+public class HudStyle extends Module {
     /**
      * Set by the constructor; until then the static helpers give the plain look, with no smooth
      * font and a radius of 0.
@@ -15,7 +15,7 @@ public class HudStyle extends BaseModule {
     private final NumberSetting cornerRadius = register(new NumberSetting("Corner Radius", 4, 0, 8, 0.5));
 
     public HudStyle() {
-        super("HUD Style", "Smooth font and rounded corners for every HUD mod", ModuleCategory.HUD);
+        super("HUD Style", "Smooth font and rounded corners for every HUD mod", Category.HUD);
         setIcon('\uEB01');
         setDefaultEnabled(true);
         instance = this;

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public final class HudToggle {
 
-    private static Map<bd, Boolean> saved;
+    private static Map<Module, Boolean> saved;
 
     private HudToggle() {
     }
@@ -28,13 +28,13 @@ public final class HudToggle {
     private static void setHud(boolean value) {
         // Only the first switch snapshots. Later switches keep that snapshot until restore().
         if (saved == null) {
-            saved = new HashMap<bd, Boolean>();
+            saved = new HashMap<Module, Boolean>();
             // Every module is saved, not just HUD ones, and restore() resets them all.
-            for (bd module : d.INSTANCE.getModuleManager().getModules()) {
+            for (Module module : d.INSTANCE.getModuleManager().getModules()) {
                 saved.put(module, module.isEnabled());
             }
         }
-        for (bc hud : d.INSTANCE.getModuleManager().getHudModules()) {
+        for (HudElement hud : d.INSTANCE.getModuleManager().getHudModules()) {
             hud.setEnabled(value);
         }
         // Timings from before the switch would skew the new sample, so the window is cleared.
@@ -44,7 +44,7 @@ public final class HudToggle {
     /** Restores the enabled flags captured before the first switch. */
     public static void restore() {
         if (saved != null) {
-            saved.forEach(bd::setEnabled);
+            saved.forEach(Module::setEnabled);
             // Cleared so the next switch takes a fresh snapshot.
             saved = null;
         }

@@ -4,12 +4,12 @@ package com.welsaro.g;
  * A dn setting as a hue bar. Clicking or dragging picks a hue and
  * stores the matching RGB color.
  */
-public class HueSliderSetting extends gh<dn> {
+public class HueSliderSetting extends SettingComponent<ColorSetting> {
 
     private static final int BAR_WIDTH = 90;
     private boolean dragging;
 
-    public HueSliderSetting(dn setting) {
+    public HueSliderSetting(ColorSetting setting) {
         super(setting);
     }
 

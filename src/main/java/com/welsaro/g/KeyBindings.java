@@ -5,17 +5,17 @@ package com.welsaro.g;
  */
 public final class KeyBindings {
 
-    private final ez modMenu;
-    private final ez emoteWheel;
-    private final ez zoom;
-    private final ez freelook;
-    private final ez console;
+    private final KeyBind modMenu;
+    private final KeyBind emoteWheel;
+    private final KeyBind zoom;
+    private final KeyBind freelook;
+    private final KeyBind console;
 
     /**
      * The default codes equal the GLFW constants in KeyCodes: RIGHT_SHIFT, B, C, LEFT_ALT and
      * GRAVE. An LWJGL2 code here would name a different key in KeyCodes.name.
      */
-    public KeyBindings(fb settings) {
+    public KeyBindings(Platform settings) {
         modMenu = settings.registerKey("Open Mod Menu", 344); // right shift
         emoteWheel = settings.registerKey("Emote Wheel", 66); // B
         zoom = settings.registerKey("Zoom", 67);              // C
@@ -24,27 +24,27 @@ public final class KeyBindings {
     }
 
     /** Default Right Shift: opens the mod menu. */
-    public ez getModMenu() {
+    public KeyBind getModMenu() {
         return modMenu;
     }
 
     /** Default B: the emote wheel. */
-    public ez getEmoteWheel() {
+    public KeyBind getEmoteWheel() {
         return emoteWheel;
     }
 
     /** Default C: zoom. */
-    public ez getZoom() {
+    public KeyBind getZoom() {
         return zoom;
     }
 
     /** Default Left Alt: freelook. */
-    public ez getFreelook() {
+    public KeyBind getFreelook() {
         return freelook;
     }
 
     /** Default Grave (`): the console for owners. */
-    public ez getConsole() {
+    public KeyBind getConsole() {
         return console;
     }
 }

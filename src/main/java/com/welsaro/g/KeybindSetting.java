@@ -3,18 +3,18 @@ package com.welsaro.g;
 /**
  * Click, then press a key (or mouse button) to rebind. Esc/Del/Backspace unbinds.
  */
-public class KeybindSetting extends gh<do_> {
+public class KeybindSetting extends SettingComponent<KeySetting> {
 
     private boolean listening;
 
-    public KeybindSetting(do_ setting) {
+    public KeybindSetting(KeySetting setting) {
         super(setting);
     }
 
     @Override
     public void render(int mouseX, int mouseY) {
         super.render(mouseX, mouseY);
-        gn f = gj.medium(8);
+        gn f = Fonts.medium(8);
         String label = listening ? "Press a key..." : setting.getKeyName();
         // The button is at least 44 px wide; otherwise it is the label width plus 8 px each side.
         float buttonWidth = Math.max(44, f.getWidth(label) + 16), buttonHeight = 16;
@@ -29,7 +29,7 @@ public class KeybindSetting extends gh<do_> {
     public void mouseClicked(int mouseX, int mouseY, int button) {
         // While listening, any mouse button other than 0 and 1 becomes the binding.
         if (listening && button > 1) {
-            setting.set(aw.mouse(button));
+            setting.set(KeyCodes.mouse(button));
             listening = false;
             return;
         }

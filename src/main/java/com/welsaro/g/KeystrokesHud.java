@@ -49,10 +49,10 @@ public class KeystrokesHud extends HudElement {
 
     @Override
     public void render(float partialTicks) {
-        GameKey keyForward = game().gameKey(GameKey.Vanilla.FORWARD);
-        GameKey keyLeft = game().gameKey(GameKey.Vanilla.LEFT);
-        GameKey keyBack = game().gameKey(GameKey.Vanilla.BACK);
-        GameKey keyRight = game().gameKey(GameKey.Vanilla.RIGHT);
+        KeyBind keyForward = game().gameKey(KeyBind.Vanilla.FORWARD);
+        KeyBind keyLeft = game().gameKey(KeyBind.Vanilla.LEFT);
+        KeyBind keyBack = game().gameKey(KeyBind.Vanilla.BACK);
+        KeyBind keyRight = game().gameKey(KeyBind.Vanilla.RIGHT);
 
         // Top row, centered above the bottom three.
         drawKey(0, KEY + GAP, 0, KEY, KEY, keyForward.keyName(), null, keyForward.isDown());
@@ -66,17 +66,17 @@ public class KeystrokesHud extends HudElement {
         if (showMouse.get()) {
             // (70 - 2) / 2 = 34 each, so 34 + 2 + 34 fills the width.
             int buttonWidth = (WIDTH - GAP) / 2;
-            String lmbCps = showCps.get() ? CpsCounter.INSTANCE.getLeftCps() + " CPS" : null;
-            String rmbCps = showCps.get() ? CpsCounter.INSTANCE.getRightCps() + " CPS" : null;
-            drawKey(4, 0, y, buttonWidth, KEY, "LMB", lmbCps, game().gameKey(GameKey.Vanilla.ATTACK).isDown());
-            drawKey(5, buttonWidth + GAP, y, buttonWidth, KEY, "RMB", rmbCps, game().gameKey(GameKey.Vanilla.USE).isDown());
+            String lmbCps = showCps.get() ? ClickCounter.INSTANCE.getLeftCps() + " CPS" : null;
+            String rmbCps = showCps.get() ? ClickCounter.INSTANCE.getRightCps() + " CPS" : null;
+            drawKey(4, 0, y, buttonWidth, KEY, "LMB", lmbCps, game().gameKey(KeyBind.Vanilla.ATTACK).isDown());
+            drawKey(5, buttonWidth + GAP, y, buttonWidth, KEY, "RMB", rmbCps, game().gameKey(KeyBind.Vanilla.USE).isDown());
             y += KEY + GAP;
         }
         if (showSpace.get()) {
-            drawKey(6, 0, y, WIDTH, 12, null, null, game().gameKey(GameKey.Vanilla.JUMP).isDown());
+            drawKey(6, 0, y, WIDTH, 12, null, null, game().gameKey(KeyBind.Vanilla.JUMP).isDown());
             // The 24 px line at x 23 is centered in 70. It reads fades[6] after drawKey(6) updated
             // it, so it fades with the key.
-            Draw.drawRoundedRect(23, y + 5.5f, 24, 1, 0.5f, Colors.interpolate(textColor.get(), pressedTextColor.get(), fades[6].getValue()));
+            gw.drawRoundedRect(23, y + 5.5f, 24, 1, 0.5f, gr.interpolate(textColor.get(), pressedTextColor.get(), fades[6].getValue()));
         }
     }
 
@@ -86,15 +86,15 @@ public class KeystrokesHud extends HudElement {
         fade.setTarget(down ? 1 : 0);
         float t = fade.update();
 
-        Draw.drawRoundedRect(x, y, width, height, HudStyle.radius(), Colors.interpolate(idleColor.get(), pressedColor.get(), t));
+        gw.drawRoundedRect(x, y, width, height, HudStyle.radius(), gr.interpolate(idleColor.get(), pressedColor.get(), t));
         // The spacebar has no label; only its background is drawn here.
         if (label == null) return;
-        int color = Colors.interpolate(textColor.get(), pressedTextColor.get(), t);
+        int color = gr.interpolate(textColor.get(), pressedTextColor.get(), t);
         if (sublabel == null) {
-            Text.drawCentered(label, x + width / 2, y + (height - Text.getHeight()) / 2 + 1, color, false);
+            gs.drawCentered(label, x + width / 2, y + (height - gs.getHeight()) / 2 + 1, color, false);
         } else {
-            Text.drawCentered(label, x + width / 2, y + 3, color, false);
-            Text.drawScaledCentered(sublabel, x + width / 2, y + 14, 0.5f, color);
+            gs.drawCentered(label, x + width / 2, y + 3, color, false);
+            gs.drawScaledCentered(sublabel, x + width / 2, y + 14, 0.5f, color);
         }
     }
 }

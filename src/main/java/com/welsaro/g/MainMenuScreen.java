@@ -51,10 +51,10 @@ public class MainMenuScreen extends Screen
                 : Arrays.copyOf(Tool.values(), Tool.values().length - 1);
     }
 
-    private final gq intro = new gq(0F, 5F);
+    private final FadeAnimation intro = new FadeAnimation(0F, 5F);
     private float chipX;
     private float chipWidth;
-    private final gq newsAnimation = new gq(1F, 10F);
+    private final FadeAnimation newsAnimation = new FadeAnimation(1F, 10F);
     private boolean showNews = true;
 
     /**
@@ -71,27 +71,27 @@ public class MainMenuScreen extends Screen
             d.LOGGER.info("Welsaro main menu shown");
         }
 
-        fb platform = d.platform();
+        Platform platform = d.platform();
         int x = this.width / 2 - BUTTON_WIDTH / 2;
         // The 34 px above the first button leaves room for the logo drawn at contentTop();
         // contentTop() reserves the same 34.
         int y = contentTop() + 34;
         int step = BUTTON_HEIGHT + BUTTON_GAP;
 
-        this.addWidget(new fz(x, y, BUTTON_WIDTH, BUTTON_HEIGHT, "Singleplayer",
-                () -> platform.openVanilla(fb.VanillaScreen.SINGLEPLAYER, this)).icon('\ueb4d'));
-        this.addWidget(new fz(x, y + step, BUTTON_WIDTH, BUTTON_HEIGHT, "Multiplayer",
-                () -> open(new hg())).icon('\uebf2'));
-        this.addWidget(new fz(x, y + step * 2, BUTTON_WIDTH, BUTTON_HEIGHT, "Mods",
+        this.addWidget(new Button(x, y, BUTTON_WIDTH, BUTTON_HEIGHT, "Singleplayer",
+                () -> platform.openVanilla(Platform.VanillaScreen.SINGLEPLAYER, this)).icon('\ueb4d'));
+        this.addWidget(new Button(x, y + step, BUTTON_WIDTH, BUTTON_HEIGHT, "Multiplayer",
+                () -> open(new DiscoveryScreen())).icon('\uebf2'));
+        this.addWidget(new Button(x, y + step * 2, BUTTON_WIDTH, BUTTON_HEIGHT, "Mods",
                 () -> open(new hd())).icon('\ueb10'));
-        this.addWidget(new fz(x, y + step * 3, BUTTON_WIDTH, BUTTON_HEIGHT, "Options",
-                () -> platform.openVanilla(fb.VanillaScreen.OPTIONS, this)).icon('\ueb20'));
+        this.addWidget(new Button(x, y + step * 3, BUTTON_WIDTH, BUTTON_HEIGHT, "Options",
+                () -> platform.openVanilla(Platform.VanillaScreen.OPTIONS, this)).icon('\ueb20'));
         // The extra 2 px sets the accent button slightly apart from the four above it.
-        this.addWidget(new fz(x, y + step * 4 + 2, BUTTON_WIDTH, BUTTON_HEIGHT, "Cosmetics",
-                () -> open(new ha())).icon('\uf6d7').style(fw.Style.ACCENT));
+        this.addWidget(new Button(x, y + step * 4 + 2, BUTTON_WIDTH, BUTTON_HEIGHT, "Cosmetics",
+                () -> open(new ha())).icon('\uf6d7').style(ButtonRenderer.Style.ACCENT));
 
-        this.addWidget(new fz(this.width / 2 - 45, this.height - 38, 90, 16, "Quit Game", platform::quit)
-                .icon('\ueb0d').style(fw.Style.DANGER));
+        this.addWidget(new Button(this.width / 2 - 45, this.height - 38, 90, 16, "Quit Game", platform::quit)
+                .icon('\ueb0d').style(ButtonRenderer.Style.DANGER));
     }
 
     private int contentTop()
@@ -116,7 +116,7 @@ public class MainMenuScreen extends Screen
         this.intro.setTarget(1);
         // At progress 0 the logo and buttons sit 12 px low and slide up to their place as progress
         // reaches 1.
-        float progress = gq.easeOutCubic(this.intro.update());
+        float progress = FadeAnimation.easeOutCubic(this.intro.update());
 
         gw.drawMenuBackground(this.width, this.height);
 
@@ -137,8 +137,8 @@ public class MainMenuScreen extends Screen
 
     private void drawLogo(float centerX, float y)
     {
-        gn bold = gj.bold(15);
-        gn light = gj.regular(15);
+        gn bold = Fonts.bold(15);
+        gn light = Fonts.regular(15);
 
         float iconSize = 22;
         float gap = 8;
@@ -175,11 +175,11 @@ public class MainMenuScreen extends Screen
             // The NEWS icon stays accent-coloured while the card is open, whatever the hover
             // state.
             boolean active = tool == Tool.NEWS && this.showNews;
-            fw.drawBackground(tool, tx, y, TOOLBAR_SIZE, TOOLBAR_SIZE, fw.Style.DEFAULT, isHovered, true);
+            ButtonRenderer.drawBackground(tool, tx, y, TOOLBAR_SIZE, TOOLBAR_SIZE, ButtonRenderer.Style.DEFAULT, isHovered, true);
 
-            float h = fw.hoverValue(tool);
+            float h = ButtonRenderer.hoverValue(tool);
             int iconColor = active ? 0xff9f8cff : gr.interpolate(0xffb4b2c2, 0xffffffff, h);
-            gj.icons(10).drawIcon(tool.icon, tx + TOOLBAR_SIZE / 2F, y + TOOLBAR_SIZE / 2F, iconColor);
+            Fonts.icons(10).drawIcon(tool.icon, tx + TOOLBAR_SIZE / 2F, y + TOOLBAR_SIZE / 2F, iconColor);
 
             // friend-request badge, count capped at 9
             int pending = d.INSTANCE.getSocialManager().getIncoming().size();
@@ -188,7 +188,7 @@ public class MainMenuScreen extends Screen
                 float bx = tx + TOOLBAR_SIZE - 2;
                 float by = y + 2;
                 gw.drawCircle(bx, by, 5, 0xffe5484d);
-                gj.bold(6).drawCentered(String.valueOf(Math.min(9, pending)), bx, by - gj.bold(6).getHeight() / 2F + 0.5F, -1);
+                Fonts.bold(6).drawCentered(String.valueOf(Math.min(9, pending)), bx, by - Fonts.bold(6).getHeight() / 2F + 0.5F, -1);
             }
 
             // 4 px gap between buttons. After the loop, x is 4 px left of the leftmost tool, which
@@ -200,7 +200,7 @@ public class MainMenuScreen extends Screen
         fe session = d.platform().session();
         // With no session the chip shows "Player".
         String name = session == null ? "Player" : session.getName();
-        gn nameFont = gj.semibold(8.5F);
+        gn nameFont = Fonts.semibold(8.5F);
         // 22 px on the left hold the head, and the rest of the 40 holds padding and the arrow
         // icon. chipX and chipWidth are kept in fields because mouseClicked hit-tests the chip
         // with the values from the last render.
@@ -208,14 +208,14 @@ public class MainMenuScreen extends Screen
         this.chipX = x - this.chipWidth;
         boolean chipHovered = gw.isHovered(mouseX, mouseY, this.chipX, y, this.chipWidth, TOOLBAR_SIZE);
 
-        fw.drawBackground("account-chip", this.chipX, y, this.chipWidth, TOOLBAR_SIZE,
-                fw.Style.DEFAULT, chipHovered, true);
-        gw.drawHead(hs.self(), this.chipX + 4, y + 3, 14);
-        fr selfRole = d.INSTANCE.getSocialManager().getSelfRole();
+        ButtonRenderer.drawBackground("account-chip", this.chipX, y, this.chipWidth, TOOLBAR_SIZE,
+                ButtonRenderer.Style.DEFAULT, chipHovered, true);
+        gw.drawHead(PlayerIds.self(), this.chipX + 4, y + 3, 14);
+        Role selfRole = d.INSTANCE.getSocialManager().getSelfRole();
         nameFont.drawVCentered(name, this.chipX + 22, y + TOOLBAR_SIZE / 2F + 0.5F,
                 selfRole.isDefault() ? -1 : selfRole.getColor());
 
-        gj.icons(8).drawIcon('\uea5f', this.chipX + this.chipWidth - 10, y + TOOLBAR_SIZE / 2F, 0xff6e6c80);
+        Fonts.icons(8).drawIcon('\uea5f', this.chipX + this.chipWidth - 10, y + TOOLBAR_SIZE / 2F, 0xff6e6c80);
 
         if (chipHovered)
         {
@@ -235,7 +235,7 @@ public class MainMenuScreen extends Screen
 
     private void drawTooltip(String text, float centerX, float y)
     {
-        gn font = gj.medium(8);
+        gn font = Fonts.medium(8);
         float width = font.getWidth(text) + 12;
         // Keeps the tooltip 6 px inside both screen edges. If it is wider than the screen, the
         // left clamp wins.
@@ -247,10 +247,10 @@ public class MainMenuScreen extends Screen
     private float newsWidth()
     {
         // The extra 50 px beside the title leave room for the version tag and the close button.
-        float width = gj.semibold(9).getWidth(b.getWhatsNewTitle()) + 50;
+        float width = Fonts.semibold(9).getWidth(b.getWhatsNewTitle()) + 50;
         for (String line : b.getWhatsNewLines())
         {
-            width = Math.max(width, gj.regular(7.5F).getWidth(line));
+            width = Math.max(width, Fonts.regular(7.5F).getWidth(line));
         }
         // The +26 covers the bullet indent and right padding, with a 150 px minimum. drawNews and
         // mouseClicked must both use this width.
@@ -275,7 +275,7 @@ public class MainMenuScreen extends Screen
         float height = 26 + lines.size() * 11;
         // At show 0 the offset of width + 20 pushes the card fully past the right edge. At show 1
         // it rests 10 px from the edge.
-        float x = this.width - width - 10 + (1 - gq.easeOutCubic(show)) * (width + 20);
+        float x = this.width - width - 10 + (1 - FadeAnimation.easeOutCubic(show)) * (width + 20);
         float y = this.height - height - 10;
 
         gw.drawShadow(x, y, width, height, 6, 6, 0x90000000);
@@ -286,16 +286,16 @@ public class MainMenuScreen extends Screen
         gw.drawRoundedRect(x, y + 8, 2, 10, 1, 0xff7c5cff);
 
         String title = b.getWhatsNewTitle();
-        gj.semibold(9).drawString(title, x + 9, y + 6.5F, -1);
-        gj.medium(7).drawString("v" + d.VERSION, x + 12 + gj.semibold(9).getWidth(title), y + 8.5F, 0xff9f8cff);
+        Fonts.semibold(9).drawString(title, x + 9, y + 6.5F, -1);
+        Fonts.medium(7).drawString("v" + d.VERSION, x + 12 + Fonts.semibold(9).getWidth(title), y + 8.5F, 0xff9f8cff);
 
         // close button
         boolean closeHovered = gw.isHovered(mouseX, mouseY, x + width - 16, y + 4, 12, 12);
         // The icon is centred on the 12×12 hit box; mouseClicked tests the same box at the card's
         // resting position.
-        gj.icons(8).drawIcon('\ueb55', x + width - 10, y + 10, closeHovered ? -1 : 0xff6e6c80);
+        Fonts.icons(8).drawIcon('\ueb55', x + width - 10, y + 10, closeHovered ? -1 : 0xff6e6c80);
 
-        gn font = gj.regular(7.5F);
+        gn font = Fonts.regular(7.5F);
         for (int i = 0; i < lines.size(); i++)
         {
             float lineY = y + 22 + i * 11;
@@ -306,7 +306,7 @@ public class MainMenuScreen extends Screen
 
     private void drawFooter()
     {
-        gj.regular(7).drawCentered("Welsaro " + d.VERSION + "  •  Minecraft " + d.platform().minecraftVersion(),
+        Fonts.regular(7).drawCentered("Welsaro " + d.VERSION + "  •  Minecraft " + d.platform().minecraftVersion(),
                 this.width / 2F, this.height - 15, 0xff6e6c80);
     }
 
@@ -328,7 +328,7 @@ public class MainMenuScreen extends Screen
         if (gw.isHovered(mouseX, mouseY, this.chipX, 10, this.chipWidth, TOOLBAR_SIZE))
         {
             playClick();
-            open(new gy());
+            open(new AccountsScreen());
             return true;
         }
 
@@ -378,17 +378,17 @@ public class MainMenuScreen extends Screen
                 open(new ha());
                 break;
             case SKINS:
-                open(new hh());
+                open(new SkinsScreen());
                 break;
             case FRIENDS:
-                open(new hi());
+                open(new FriendsScreen());
                 break;
             case SCREENSHOTS:
                 // Opens the "screenshots" folder under the game directory.
-                ht.openFolder(new File(d.platform().gameDirectory(), "screenshots"));
+                Browser.openFolder(new File(d.platform().gameDirectory(), "screenshots"));
                 break;
             case SETTINGS:
-                d.platform().openVanilla(fb.VanillaScreen.OPTIONS, this);
+                d.platform().openVanilla(Platform.VanillaScreen.OPTIONS, this);
                 break;
             case NEWS:
                 this.showNews = !this.showNews;

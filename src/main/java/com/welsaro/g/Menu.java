@@ -4,7 +4,7 @@ package com.welsaro.g;
  * Menu settings: what the menu key opens, and whether the HUD snaps to
  * guides. The feature only holds the config; other code reads it.
  */
-public class Menu extends Feature {
+public class Menu extends Module {
     public static final String HUD_EDITOR = "HUD Editor";
     public static final String MOD_MENU = "Mod Menu";
 
@@ -12,7 +12,7 @@ public class Menu extends Feature {
      * Default is the HUD editor. opensHudEditor compares against the HUD_EDITOR constant, so the
      * choice labels must stay equal to these constants.
      */
-    private final ChoiceSetting opens = register(new ChoiceSetting("Menu Key Opens", HUD_EDITOR, HUD_EDITOR, MOD_MENU));
+    private final ModeSetting opens = register(new ModeSetting("Menu Key Opens", HUD_EDITOR, HUD_EDITOR, MOD_MENU));
     private final BooleanSetting snapping = register(new BooleanSetting("Snap HUD to Guides", true));
 
     public Menu() {

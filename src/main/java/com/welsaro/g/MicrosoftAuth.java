@@ -55,7 +55,7 @@ public final class MicrosoftAuth {
         form.put("client_id", CLIENT_ID);
         form.put("scope", SCOPE);
         form.put("response_type", "device_code");
-        hp.Response r = hp.postForm(DEVICE_CODE_URL, form);
+        Http.Response r = Http.postForm(DEVICE_CODE_URL, form);
         // Only user_code is checked; device_code is read without a check.
         if (!r.ok() || !r.body.has("user_code")) {
             throw new AuthException("Couldn't contact Microsoft (" + r.status + ")");
@@ -75,7 +75,7 @@ public final class MicrosoftAuth {
      * Step 2 — poll until the user signs in.
      * {@code cancelled} is checked each round; returning true aborts the sign-in.
      */
-    public static e pollDeviceCode(DeviceCode code, BooleanSupplier cancelled)
+    public static Account pollDeviceCode(DeviceCode code, BooleanSupplier cancelled)
             throws IOException, AuthException, InterruptedException {
         // Sleeps before the first request, at least 1 s per round. Cancellation is seen only after
         // a sleep, so it can take up to one interval.
@@ -88,7 +88,7 @@ public final class MicrosoftAuth {
             form.put("client_id", CLIENT_ID);
             form.put("grant_type", "urn:ietf:params:oauth:grant-type:device_code");
             form.put("device_code", code.deviceCode);
-            hp.Response r = hp.postForm(TOKEN_URL, form);
+            Http.Response r = Http.postForm(TOKEN_URL, form);
 
             if (r.ok() && r.body.has("access_token")) {
                 // When no refresh token comes back, null is passed on.
@@ -109,13 +109,13 @@ public final class MicrosoftAuth {
     }
 
     /** Renew a saved Microsoft account from its refresh token. */
-    public static e refresh(String refreshToken) throws IOException, AuthException {
+    public static Account refresh(String refreshToken) throws IOException, AuthException {
         Map<String, String> form = new LinkedHashMap<>();
         form.put("client_id", CLIENT_ID);
         form.put("grant_type", "refresh_token");
         form.put("refresh_token", refreshToken);
         form.put("scope", SCOPE);
-        hp.Response r = hp.postForm(TOKEN_URL, form);
+        Http.Response r = Http.postForm(TOKEN_URL, form);
         if (!r.ok() || !r.body.has("access_token")) {
             throw new AuthException("Your Microsoft login expired. Please add the account again.");
         }
@@ -124,9 +124,9 @@ public final class MicrosoftAuth {
                 r.body.has("refresh_token") ? r.body.get("refresh_token").getAsString() : refreshToken);
     }
 
-    private static e loginWithMicrosoftToken(String msToken, String refreshToken)
+    private static Account loginWithMicrosoftToken(String msToken, String refreshToken)
             throws IOException, AuthException {
-        hp.Response xbl = xboxLive(msToken);
+        Http.Response xbl = xboxLive(msToken);
         // The "d=" attempt is made only after the plain token is rejected.
         if (!xbl.ok()) xbl = xboxLive("d=" + msToken); // retry with the "d=" ticket prefix
         if (!xbl.ok()) throw new AuthException("Xbox Live sign-in failed (" + xbl.status + ")");
@@ -146,7 +146,7 @@ public final class MicrosoftAuth {
         xsts.add("Properties", props);
         xsts.addProperty("RelyingParty", "rp://api.minecraftservices.com/");
         xsts.addProperty("TokenType", "JWT");
-        hp.Response x = hp.postJson(XSTS_URL, xsts);
+        Http.Response x = Http.postJson(XSTS_URL, xsts);
         if (!x.ok()) {
             long xErr = x.body.has("XErr") ? x.body.get("XErr").getAsLong() : 0;
             if (xErr == 2148916233L) throw new AuthException("This Microsoft account has no Xbox profile. Sign in at minecraft.net first.");
@@ -158,7 +158,7 @@ public final class MicrosoftAuth {
         JsonObject body = new JsonObject();
         // The format is "XBL3.0 x=<user hash>;<XSTS token>".
         body.addProperty("identityToken", "XBL3.0 x=" + userHash + ";" + xstsToken);
-        hp.Response mc = hp.postJson(MC_LOGIN_URL, body);
+        Http.Response mc = Http.postJson(MC_LOGIN_URL, body);
         if (!mc.ok() || !mc.body.has("access_token")) {
             throw new AuthException("Minecraft login failed (" + mc.status + ")");
         }
@@ -167,17 +167,17 @@ public final class MicrosoftAuth {
         long expiresAt = System.currentTimeMillis()
                 + (mc.body.has("expires_in") ? mc.body.get("expires_in").getAsLong() : 86400) * 1000L;
 
-        hp.Response profile = hp.getJson(MC_PROFILE_URL, mcToken);
+        Http.Response profile = Http.getJson(MC_PROFILE_URL, mcToken);
         // A 404 or a profile without id means the account has no Java Edition.
         if (profile.status == 404 || !profile.body.has("id")) {
             throw new AuthException("This account doesn't own Minecraft: Java Edition.");
         }
         UUID uuid = fromUndashed(profile.body.get("id").getAsString());
-        return new e(uuid, profile.body.get("name").getAsString(),
-                mcToken, expiresAt, refreshToken, e.Source.MICROSOFT);
+        return new Account(uuid, profile.body.get("name").getAsString(),
+                mcToken, expiresAt, refreshToken, Account.Source.MICROSOFT);
     }
 
-    private static hp.Response xboxLive(String accessToken) throws IOException {
+    private static Http.Response xboxLive(String accessToken) throws IOException {
         JsonObject body = new JsonObject();
         JsonObject props = new JsonObject();
         props.addProperty("AuthMethod", "RPS");
@@ -186,7 +186,7 @@ public final class MicrosoftAuth {
         body.add("Properties", props);
         body.addProperty("RelyingParty", "http://auth.xboxlive.com");
         body.addProperty("TokenType", "JWT");
-        return hp.postJson(XBL_URL, body);
+        return Http.postJson(XBL_URL, body);
     }
 
     /**

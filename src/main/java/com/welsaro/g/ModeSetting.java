@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /** A value selectable from a list of modes. */
-public class ModeSetting extends dr<String> {
+public class ModeSetting extends Setting<String> {
 
     private final Supplier<List<String>> modes;
     private final boolean live;

@@ -8,9 +8,9 @@ public abstract class Module {
 
     private final String name;
     private final String description;
-    private final bb category;
-    private final List<dr<?>> settings = new ArrayList<>();
-    private final do_ keybind; 
+    private final Category category;
+    private final List<Setting<?>> settings = new ArrayList<>();
+    private final KeySetting keybind; 
 
     private boolean enabled;
     private boolean defaultEnabled;
@@ -18,16 +18,16 @@ public abstract class Module {
     private boolean clientFeature;
     private char icon;
 
-    public Module(String name, String description, bb category) {
+    public Module(String name, String description, Category category) {
         this.name = name;
         this.description = description;
         this.category = category;
         // The keybind is registered in the constructor, so it always comes before any setting a
         // subclass registers.
-        this.keybind = register(new do_("Toggle Keybind", -1));
+        this.keybind = register(new KeySetting("Toggle Keybind", -1));
     }
 
-    public static fb game() {
+    public static Platform game() {
         return d.platform();
     }
 
@@ -46,7 +46,7 @@ public abstract class Module {
      * Returns its argument so fields can be initialised inline; registration order is the order
      * getSettings reports.
      */
-    public final <S extends dr<?>> S register(S setting) {
+    public final <S extends Setting<?>> S register(S setting) {
         settings.add(setting);
         return setting;
     }
@@ -101,7 +101,7 @@ public abstract class Module {
         }
         this.enabled = enabled;
 
-        ho.log("Module", (enabled ? "enabled " : "disabled ") + name);
+        DebugLog.log("Module", (enabled ? "enabled " : "disabled ") + name);
 
         if (enabled) {
             d.INSTANCE.getEventBus().register(this);
@@ -113,7 +113,7 @@ public abstract class Module {
     }
 
     public void resetSettings() {
-        for (dr<?> setting : settings) {
+        for (Setting<?> setting : settings) {
             setting.reset();
         }
     }
@@ -139,23 +139,23 @@ public abstract class Module {
         return icon != 0 ? icon : category.getIcon();
     }
 
-    public bb getCategory() {
+    public Category getCategory() {
         return category;
     }
 
-    public do_ getKeybind() {
+    public KeySetting getKeybind() {
         return keybind;
     }
 
-    public List<dr<?>> getSettings() {
+    public List<Setting<?>> getSettings() {
         return Collections.unmodifiableList(settings);
     }
 
     /**
      * Matching ignores case; the first match wins; returns null if nothing matches.
      */
-    public dr<?> getSetting(String name) {
-        for (dr<?> setting : settings) {
+    public Setting<?> getSetting(String name) {
+        for (Setting<?> setting : settings) {
             if (setting.getName().equalsIgnoreCase(name)) {
                 return setting;
             }

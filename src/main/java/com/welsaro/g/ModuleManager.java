@@ -20,67 +20,67 @@ public final class ModuleManager {
      */
     public void init() {
         
-        register(new bn());
-        register(new bm());
+        register(new HudStyle());
+        register(new FpsHud());
         register(new CpsHud());
-        register(new bq());
+        register(new PingHud());
         register(new ClockHud());
         register(new CoordinatesHud());
-        register(new bo());
+        register(new KeystrokesHud());
         register(new ArmorStatusHud());
-        register(new br());
-        register(new cu());
+        register(new PotionEffectsHud());
+        register(new ToggleSprint());
         register(new cv());
-        register(new cq());
-        register(new cr());
-        register(new cp());
+        register(new HitFix());
+        register(new NoHurtCam());
+        register(new HitBoxes());
         register(new db());
-        register(new dg());
-        register(new dj());
-        register(new dk());
+        register(new ScoreboardOverlay());
+        register(new TimeChanger());
+        register(new WeatherChanger());
         register(new cz());
-        register(new de());
+        register(new ProjectileTrail());
         register(new dc());
-        register(new df());
-        register(new cn());
+        register(new Replay());
+        register(new Waypoints());
         register(new cy());
         register(new cw());
         register(new cx());
-        register(new ch());
-        register(new cj());
-        register(new ci());
+        register(new Cosmetics());
+        register(new FriendsChat());
+        register(new Discord());
         register(new da());
         register(new dd());
-        register(new bx());
-        register(new by());
-        register(new cc());
-        register(new bz());
-        register(new cs());
-        register(new co());
-        register(new bv());
-        register(new bt());
-        register(new bp());
-        register(new cm());
-        register(new ct());
-        register(new bl());
-        register(new bu());
-        register(new bw());
+        register(new AutoGg());
+        register(new AutoGl());
+        register(new Quickplay());
+        register(new ChatTweaks());
+        register(new ReachDisplay());
+        register(new ComboCounter());
+        register(new SpeedHud());
+        register(new ServerAddressHud());
+        register(new MemoryHud());
+        register(new VoiceChat());
+        register(new ToggleSneak());
+        register(new DirectionHud());
+        register(new SessionTimerHud());
+        register(new SpotifyHud());
         register(new CustomTextHud());
-        register(new cd());
-        register(new cf());
-        register(new cg());
-        register(new di());
-        register(new cl());
-        register(new ck());
+        register(new AutoText());
+        register(new ChatMentions());
+        register(new ChatTimestamps());
+        register(new Snaplook());
+        register(new Performance());
+        register(new Menu());
 
         // Platform-dependent modules
         if (d.platform().supportsInventoryMods()) {
-            register(new dh());
-            register(new bs());
+            register(new ShulkerPreview());
+            register(new SaturationHud());
         }
 
         if (d.platform().supportsBorderlessFullscreen()) {
-            register(new ce());
+            register(new BorderlessFullscreen());
         }
     }
 
@@ -99,11 +99,11 @@ public final class ModuleManager {
         hudModulesCache = null;
     }
 
-    @ao
+    @Subscribe
     public void onRender2D(au event) {
         // With an hc screen or the debug screen open, nothing is drawn and the frame counter does
         // not advance.
-        if (d.platform().currentScreen() instanceof hc || d.platform().debugScreenOpen()) {
+        if (d.platform().currentScreen() instanceof HudEditor || d.platform().debugScreenOpen()) {
             return; 
         }
         // Advanced before layout because layoutDefaults reads scaled heights, and those rely on
@@ -121,7 +121,7 @@ public final class ModuleManager {
                 try {
                     hud.renderAt(event.getWidth(), event.getHeight(), event.getPartialTicks(), false);
                 } catch (RuntimeException ex) {
-                    ho.notifyThrottled(
+                    DebugLog.notifyThrottled(
                             "hud-" + hud.getName(),
                             "HUD",
                             hud.getName() + " render error: " + ex,
@@ -131,8 +131,8 @@ public final class ModuleManager {
         }
     }
 
-    @ao
-    public void onKeyPress(as event) {
+    @Subscribe
+    public void onKeyPress(KeyEvent event) {
         // Keybinds are ignored while a GUI has input. Every module bound to the pressed key
         // toggles.
         if (event.isInGui()) {
@@ -172,7 +172,7 @@ public final class ModuleManager {
         return Collections.unmodifiableList(new ArrayList<>(modules.values()));
     }
 
-    public List<Module> getModules(bb category) {
+    public List<Module> getModules(Category category) {
         List<Module> out = new ArrayList<>();
         for (Module module : modules.values()) {
             if (module.getCategory() == category) {

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-public class NotificationPacket extends dw {
+public class NotificationPacket extends Packet {
 
     private String title;
     private String message;
@@ -23,7 +23,7 @@ public class NotificationPacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         if (player != null) {
             d.INSTANCE.getNotificationManager().push(title, message, player);
         } else {

@@ -2,7 +2,7 @@ package com.welsaro.g;
 
 import com.google.gson.JsonObject;
 
-public class OnlineCountPacket extends dw {
+public class OnlineCountPacket extends Packet {
 
     private int online;
 
@@ -12,7 +12,7 @@ public class OnlineCountPacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         d.INSTANCE.getSocialManager().setOnlineCount(online);
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OwnedCosmeticsPacket extends dw {
+public class OwnedCosmeticsPacket extends Packet {
 
     private final List<String> owned = new ArrayList<>();
     private final List<String> emotes = new ArrayList<>();
@@ -13,13 +13,13 @@ public class OwnedCosmeticsPacket extends dw {
 
     @Override
     public void read(JsonObject json) {
-        ej.readList(json, "owned", owned);
-        ej.readList(json, "emotes", emotes);
-        ej.readSlots(json, "emoteWheel", emoteWheel);
+        AuthResultPacket.readList(json, "owned", owned);
+        AuthResultPacket.readList(json, "emotes", emotes);
+        AuthResultPacket.readSlots(json, "emoteWheel", emoteWheel);
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         d.INSTANCE.getCosmeticManager().setOwned(owned);
         d.INSTANCE.getEmoteManager().setOwned(emotes, emoteWheel);
     }

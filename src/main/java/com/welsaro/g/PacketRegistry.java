@@ -36,18 +36,18 @@ public final class PacketRegistry {
         // used in both directions, as dm_history is.
         incoming("auth_challenge", AuthChallengePacket.class, AuthChallengePacket::new);
         incoming("auth_result", AuthResultPacket.class, AuthResultPacket::new);
-        incoming("cosmetic_catalog", en.class, en::new);
-        incoming("player_cosmetics", eu.class, eu::new);
+        incoming("cosmetic_catalog", CosmeticsCatalogPacket.class, CosmeticsCatalogPacket::new);
+        incoming("player_cosmetics", EquippedCosmeticsPacket.class, EquippedCosmeticsPacket::new);
         incoming("player_emote", ep.class, ep::new);
-        incoming("notification", es.class, es::new);
-        incoming("friends", eq.class, eq::new);
-        incoming("role_update", ev.class, ev::new);
-        incoming("owned_cosmetics", et.class, et::new);
-        incoming("stats", ew.class, ew::new);
-        incoming("coins", el.class, el::new);
-        incoming("command_result", em.class, em::new);
-        incoming("dm", eo.class, eo::new);
-        incoming("dm_history", er.class, er::new);
+        incoming("notification", NotificationPacket.class, NotificationPacket::new);
+        incoming("friends", FriendsListPacket.class, FriendsListPacket::new);
+        incoming("role_update", SelfRolePacket.class, SelfRolePacket::new);
+        incoming("owned_cosmetics", OwnedCosmeticsPacket.class, OwnedCosmeticsPacket::new);
+        incoming("stats", OnlineCountPacket.class, OnlineCountPacket::new);
+        incoming("coins", CoinsPacket.class, CoinsPacket::new);
+        incoming("command_result", CommandResultPacket.class, CommandResultPacket::new);
+        incoming("dm", ChatMessagePacket.class, ChatMessagePacket::new);
+        incoming("dm_history", ChatHistoryPacket.class, ChatHistoryPacket::new);
         incoming("banned", BannedPacket.class, BannedPacket::new);
         // Each frame for these types gets a new CallbackPacket. They have no TYPES entry, so they
         // cannot be sent.
@@ -59,7 +59,7 @@ public final class PacketRegistry {
         handler("integrity_rules", object -> d.INSTANCE.getIntegrityMonitor().onRules(object));
         handler("integrity_block", object -> d.INSTANCE.getIntegrityMonitor().onBlock(object));
         handler("console_log", object -> d.INSTANCE.getConsoleManager().onLog(object));
-        handler("content_update", c::onUpdate);
+        handler("content_update", UpdateHandler::onUpdate);
         handler("party_invite", data -> d.INSTANCE.getPartyManager().onInvite(data));
     }
 

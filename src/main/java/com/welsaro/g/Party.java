@@ -70,7 +70,7 @@ public final class Party {
     public String getId() { return id; }
     public boolean inParty() { return id != null; }
     public boolean isLeader() {
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         return inParty() && self != null && self.equals(leader);
     }
     public UUID getLeader() { return leader; }
@@ -121,7 +121,7 @@ public final class Party {
 
     /** Asks to move the party onto the leader's current server; leader only. */
     public void warp() {
-        fb platform = d.platform();
+        Platform platform = d.platform();
         String host = platform.serverAddress();
         if (isLeader() && host != null) {
             send("party_warp", "server", host);
@@ -139,7 +139,7 @@ public final class Party {
 
     /** The full party snapshot sent by the server. */
     public void onState(JsonObject json) {
-        String newId = dv.string(json, "id", null);
+        String newId = CallbackPacket.string(json, "id", null);
 
         // Toast the two transitions worth announcing - joining (or forming) a party,
         // and leaving one.
@@ -152,8 +152,8 @@ public final class Party {
             members = Collections.emptyList();
             invited = Collections.emptyList();
         } else {
-            leader = parseUuid(dv.string(json, "leader", ""));
-            voiceAllowed = dv.bool(json, "voice");
+            leader = parseUuid(CallbackPacket.string(json, "leader", ""));
+            voiceAllowed = CallbackPacket.bool(json, "voice");
             members = parseMembers(json, "members");
             invited = parseMembers(json, "invites");
         }
@@ -169,12 +169,12 @@ public final class Party {
     }
 
     public void onInvite(JsonObject json) {
-        JsonObject from = dv.object(json, "from");
-        UUID fromUuid = parseUuid(dv.string(from, "uuid", ""));
-        String party = dv.string(json, "party", null);
+        JsonObject from = CallbackPacket.object(json, "from");
+        UUID fromUuid = parseUuid(CallbackPacket.string(from, "uuid", ""));
+        String party = CallbackPacket.string(json, "party", null);
         if (fromUuid == null || party == null) return;
 
-        String fromName = dv.string(from, "name", "A friend");
+        String fromName = CallbackPacket.string(from, "name", "A friend");
         invites.put(party, new Invite(party, fromUuid, fromName));
         d.INSTANCE.getNotificationManager().push("Party invite",
                 fromName + " invited you to their party - open Friends to answer",
@@ -183,12 +183,12 @@ public final class Party {
 
     /** The leader took everyone to another server; follow on the spot. */
     public void onWarp(JsonObject json) {
-        String server = dv.string(json, "server", "");
+        String server = CallbackPacket.string(json, "server", "");
         if (server.isEmpty() || !inParty()) return;
-        fb platform = d.platform();
+        Platform platform = d.platform();
         // Already there.
         if (server.equalsIgnoreCase(platform.serverAddress())) return;
-        toast(dv.string(json, "leader", "The leader") + " is taking the party to " + server);
+        toast(CallbackPacket.string(json, "leader", "The leader") + " is taking the party to " + server);
         platform.connectToServer(server, server, platform.currentScreen());
     }
 
@@ -205,7 +205,7 @@ public final class Party {
     // --- helpers -------------------------------------------------------------
 
     private String otherNames() {
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         StringBuilder names = new StringBuilder();
         for (Member member : members) {
             if (member.uuid.equals(self)) continue;
@@ -222,12 +222,12 @@ public final class Party {
         for (JsonElement element : array) {
             if (!element.isJsonObject()) continue;
             JsonObject o = element.getAsJsonObject();
-            UUID uuid = parseUuid(dv.string(o, "uuid", ""));
+            UUID uuid = parseUuid(CallbackPacket.string(o, "uuid", ""));
             if (uuid == null) continue;
-            out.add(new Member(uuid, dv.string(o, "name", "Unknown"),
-                    dv.bool(o, "online"), dv.bool(o, "inGame"),
-                    !dv.string(o, "voice", "").isEmpty(),
-                    dv.bool(o, "muted"), dv.bool(o, "deafened")));
+            out.add(new Member(uuid, CallbackPacket.string(o, "name", "Unknown"),
+                    CallbackPacket.bool(o, "online"), CallbackPacket.bool(o, "inGame"),
+                    !CallbackPacket.string(o, "voice", "").isEmpty(),
+                    CallbackPacket.bool(o, "muted"), CallbackPacket.bool(o, "deafened")));
         }
         return Collections.unmodifiableList(out);
     }

@@ -5,7 +5,7 @@ package com.welsaro.g;
  * slider is the radius beyond which that entity kind stops drawing; everything
  * inside renders as normal. Also caps the particle count.
  */
-public class Performance extends Feature {
+public class Performance extends Module {
     /**
      * Sliders step in 8-block increments. Each value is a radius in blocks.
      */
@@ -22,8 +22,8 @@ public class Performance extends Feature {
         setDefaultEnabled(true);
 
         // Only show these settings where the platform supports them
-        maxParticles.visibleWhen(() -> Client.platform().supportsParticleLimit());
-        tileDistance.visibleWhen(() -> Client.platform().supportsTileEntityCulling());
+        maxParticles.visibleWhen(() -> d.platform().supportsParticleLimit());
+        tileDistance.visibleWhen(() -> d.platform().supportsTileEntityCulling());
         // The static hooks read the most recently constructed instance.
         instance = this;
     }

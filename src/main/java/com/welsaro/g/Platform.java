@@ -132,10 +132,10 @@ public interface Platform {
     List<Item> previewItems();
 
     /** Status effects currently on the local player. */
-    List<ey> effects();
+    List<StatusEffect> effects();
 
     /** Effects shown in the effects preview. */
-    List<ey> previewEffects();
+    List<StatusEffect> previewEffects();
 
     // --- game options -------------------------------------------------------
 
@@ -160,14 +160,14 @@ public interface Platform {
     // --- input --------------------------------------------------------------
 
     /** One of the game's own key bindings. */
-    ez gameKey(ez.Vanilla which);
+    KeyBind gameKey(KeyBind.Vanilla which);
 
     /**
      * Register a new controllable key with the game's input system.
      *
      * @param defaultCode the key's default code.
      */
-    ez registerKey(String name, int defaultCode);
+    KeyBind registerKey(String name, int defaultCode);
 
     /** Whether a physical key is held right now. */
     boolean isKeyDown(int keyCode);
@@ -175,13 +175,13 @@ public interface Platform {
     // --- screens ------------------------------------------------------------
 
     /** Open a Welsaro screen. */
-    void openScreen(hl screen);
+    void openScreen(Screen screen);
 
     /** Close {@code screen}. */
-    void closeScreen(hl screen);
+    void closeScreen(Screen screen);
 
     /** The screen currently open. */
-    hl currentScreen();
+    Screen currentScreen();
 
     /**
      * While this is true, Screenshots.onSaved shows a notification instead of opening its viewer.
@@ -189,10 +189,10 @@ public interface Platform {
     boolean isScreenOpen();
 
     /** Open one of the game's own screens, with {@code back} as its parent. */
-    void openVanilla(VanillaScreen which, hl back);
+    void openVanilla(VanillaScreen which, Screen back);
 
     /** Connect to a server, with {@code back} as the parent screen. */
-    void connectToServer(String host, String port, hl back);
+    void connectToServer(String host, String port, Screen back);
 
     /** Open the current singleplayer world to LAN. */
     int openToLan();

@@ -16,13 +16,13 @@ public class PotionEffectsHud extends HudElement {
         setDefaultEnabled(true);
     }
 
-    private List<Effect> getEffects() {
+    private List<StatusEffect> getEffects() {
         // The editor, and the screen outside a world, use the preview list so the element has
         // something to size and place.
         return isEditorOpen() || !game().inWorld() ? game().previewEffects() : game().effects();
     }
 
-    private String getName(Effect effect) {
+    private String getName(StatusEffect effect) {
         String name = effect.name();
         if (showLevel.get() && effect.amplifier() > 0) name += " " + toRoman(effect.amplifier() + 1);
         return name;
@@ -32,7 +32,7 @@ public class PotionEffectsHud extends HudElement {
     public int getWidth() {
         int nameWidth = 40;
         // A minimum of 40 keeps a box to grab when there are no effects.
-        for (Effect effect : getEffects()) nameWidth = Math.max(nameWidth, Text.getWidth(getName(effect)));
+        for (StatusEffect effect : getEffects()) nameWidth = Math.max(nameWidth, gs.getWidth(getName(effect)));
         return (showIcons.get() ? ROW : 0) + nameWidth;
     }
 
@@ -45,11 +45,11 @@ public class PotionEffectsHud extends HudElement {
     @Override
     public void render(float partialTicks) {
         int y = 0;
-        for (Effect effect : getEffects()) {
+        for (StatusEffect effect : getEffects()) {
             int textX = showIcons.get() ? ROW : 0;
-            if (showIcons.get()) Draw.drawEffectIcon(effect, 0, y, ICON);
-            Text.draw(getName(effect), textX, y + 1, 0xffffffff, true);
-            Text.draw(effect.duration(), textX, y + ROW / 2, 0xffaaaaaa, true);
+            if (showIcons.get()) gw.drawEffectIcon(effect, 0, y, ICON);
+            gs.draw(getName(effect), textX, y + 1, 0xffffffff, true);
+            gs.draw(effect.duration(), textX, y + ROW / 2, 0xffaaaaaa, true);
             y += ROW;
         }
     }

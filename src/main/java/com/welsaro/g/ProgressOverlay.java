@@ -99,7 +99,7 @@ public final class ProgressOverlay {
         // Each distinct percent string bakes its own texture. The previous one is freed after a
         // frame without use.
         String percent = Math.round(this.shown * 100f) + "%";
-        Art pctArt = art(c, "pct" + textPixels + percent, () -> text(percent, gj.Weight.SEMIBOLD, textPixels));
+        Art pctArt = art(c, "pct" + textPixels + percent, () -> text(percent, Fonts.Weight.SEMIBOLD, textPixels));
         c.image(pctArt.texture, Math.round(barX + barWidth - pctArt.width), Math.round(textY),
                 pctArt.width, pctArt.height, 0, 0, 1, 1, fade(0xFFB4B2C2, fade));
         if (status != null && !status.isEmpty()) {
@@ -110,10 +110,10 @@ public final class ProgressOverlay {
             String fitKey = status + "\0" + textPixels + "\0" + budget;
             if (!fitKey.equals(this.lastFitKey)) {
                 this.lastFitKey = fitKey;
-                this.lastFit = fit(status, gj.Weight.MEDIUM, textPixels, budget);
+                this.lastFit = fit(status, Fonts.Weight.MEDIUM, textPixels, budget);
             }
             final String shownStatus = this.lastFit;
-            Art statusArt = art(c, "st" + textPixels + shownStatus, () -> text(shownStatus, gj.Weight.MEDIUM, textPixels));
+            Art statusArt = art(c, "st" + textPixels + shownStatus, () -> text(shownStatus, Fonts.Weight.MEDIUM, textPixels));
             c.image(statusArt.texture, Math.round(barX), Math.round(textY),
                     statusArt.width, statusArt.height, 0, 0, 1, 1, fade(STATUS, fade));
         }
@@ -181,7 +181,7 @@ public final class ProgressOverlay {
 
     public static BufferedImage glow(int size) {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = gl.createGraphics(image);
+        Graphics2D g = FontRenderer.createGraphics(image);
         Color violet = new Color(0xFF7C5CFF);
         // Alpha falls from 70 at the center to 22 at 45% of the radius, then to 0 at the edge.
         g.setPaint(new RadialGradientPaint(size / 2f, size / 2f, size / 2f,
@@ -196,9 +196,9 @@ public final class ProgressOverlay {
 
     /** The icon then a WELSARO CLIENT wordmark. */
     public static BufferedImage logo(int height) {
-        Font bold = gl.awtFont(gj.Weight.BOLD).deriveFont(height * 0.62f);
-        Font regular = gl.awtFont(gj.Weight.REGULAR).deriveFont(height * 0.62f);
-        Graphics2D measurement = gl.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+        Font bold = FontRenderer.awtFont(Fonts.Weight.BOLD).deriveFont(height * 0.62f);
+        Font regular = FontRenderer.awtFont(Fonts.Weight.REGULAR).deriveFont(height * 0.62f);
+        Graphics2D measurement = FontRenderer.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
         FontMetrics boldMetrics = measurement.getFontMetrics(bold), regularMetrics = measurement.getFontMetrics(regular);
         float gap = height * 0.42f, spaceGap = height * 0.22f;
         float word = (float) boldMetrics.getStringBounds("WELSARO", measurement).getWidth();
@@ -208,7 +208,7 @@ public final class ProgressOverlay {
         int width = (int) Math.ceil(height + gap + word + spaceGap + client) + 2;
         int height2 = height;
         BufferedImage image = new BufferedImage(width, height2, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = gl.createGraphics(image);
+        Graphics2D g = FontRenderer.createGraphics(image);
         BufferedImage icon = gu.image();
         if (icon != null) {
             // The icon is 1.2x the height and centered on the first height-by-height square, so it
@@ -232,7 +232,7 @@ public final class ProgressOverlay {
     public static BufferedImage pill(int height) {
         // A 2h x h rectangle with arc size h has semicircular ends.
         BufferedImage image = new BufferedImage(height * 2, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = gl.createGraphics(image);
+        Graphics2D g = FontRenderer.createGraphics(image);
         g.setColor(Color.WHITE);
         g.fill(new RoundRectangle2D.Float(0, 0, height * 2, height, height, height));
         g.dispose();
@@ -241,9 +241,9 @@ public final class ProgressOverlay {
     }
 
     /** Truncates {@code text} with "..." until it fits {@code budget} pixels. */
-    public static String fit(String text, gj.Weight weight, int pixels, int budget) {
-        Font font = gl.awtFont(weight).deriveFont((float) pixels);
-        Graphics2D g = gl.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+    public static String fit(String text, Fonts.Weight weight, int pixels, int budget) {
+        Font font = FontRenderer.awtFont(weight).deriveFont((float) pixels);
+        Graphics2D g = FontRenderer.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
         try {
             FontMetrics m = g.getFontMetrics(font);
             if (m.getStringBounds(text, g).getWidth() <= budget) {
@@ -262,16 +262,16 @@ public final class ProgressOverlay {
         }
     }
 
-    public static BufferedImage text(String value, gj.Weight weight, int pixels) {
-        Font font = gl.awtFont(weight).deriveFont((float) pixels);
-        Graphics2D measurement = gl.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+    public static BufferedImage text(String value, Fonts.Weight weight, int pixels) {
+        Font font = FontRenderer.awtFont(weight).deriveFont((float) pixels);
+        Graphics2D measurement = FontRenderer.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
         FontMetrics metrics = measurement.getFontMetrics(font);
         // Rounding and anti-aliased edges can otherwise touch the outer pixel.
         int width = Math.max(1, (int) Math.ceil(metrics.getStringBounds(value, measurement).getWidth()) + 2);
         int height = metrics.getAscent() + metrics.getDescent();
         measurement.dispose();
         BufferedImage image = new BufferedImage(width, Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = gl.createGraphics(image);
+        Graphics2D g = FontRenderer.createGraphics(image);
         g.setFont(font);
         g.setColor(Color.WHITE);
         // Drawn at x=1 so the 2 px slack splits evenly on both sides.

@@ -13,18 +13,18 @@ import java.util.Set;
  * spot and follow.
  *
  * <p>Points are recorded in world space and projected to the screen through
- * the shared {@link fj} each frame.
+ * the shared {@link WorldRenderView} each frame.
  */
-public class ProjectileTrail extends bd {
+public class ProjectileTrail extends Module {
 
     /** A trail keeps drawing this long after we stop seeing the projectile. */
     private static final long FORGET_MS = 700;
 
-    private final dn colour = register(new dn("Colour", 0xFF4DD0E1));
-    private final dl rainbow = register(new dl("Rainbow", false));
-    private final dq width = register(new dq("Width", 2.0, 1.0, 6.0, 0.5));
-    private final dq length = register(new dq("Length", 24, 4, 60, 1));
-    private final dl fade = register(new dl("Fade Tail", true));
+    private final ColorSetting colour = register(new ColorSetting("Colour", 0xFF4DD0E1));
+    private final BooleanSetting rainbow = register(new BooleanSetting("Rainbow", false));
+    private final NumberSetting width = register(new NumberSetting("Width", 2.0, 1.0, 6.0, 0.5));
+    private final NumberSetting length = register(new NumberSetting("Length", 24, 4, 60, 1));
+    private final BooleanSetting fade = register(new BooleanSetting("Fade Tail", true));
 
     /**
      * Keyed by projectile id. Insertion order means older trails are drawn first and newer ones on
@@ -33,7 +33,7 @@ public class ProjectileTrail extends bd {
     private final Map<Integer, Trail> trails = new LinkedHashMap<>();
 
     public ProjectileTrail() {
-        super("Projectile Trail", "Draws a colourful trail behind arrows and thrown items", bb.VISUAL);
+        super("Projectile Trail", "Draws a colourful trail behind arrows and thrown items", Category.VISUAL);
         setIcon('\uEB1E');
     }
 
@@ -43,18 +43,18 @@ public class ProjectileTrail extends bd {
         trails.clear();
     }
 
-    @ao
+    @Subscribe
     public void onRender2D(au event) {
         // A RuntimeException here goes to ho.notifyThrottled instead of escaping the render event.
         try {
             render(game().worldRenderView(event.getPartialTicks()));
         } catch (RuntimeException e) {
-            ho.notifyThrottled("trail-render", "Projectile Trail",
+            DebugLog.notifyThrottled("trail-render", "Projectile Trail",
                     "render error: " + e, 15000L);
         }
     }
 
-    private void render(fj view) {
+    private void render(WorldRenderView view) {
         // Outside a world or without a view, all trails are dropped at once rather than faded.
         if (view == null || !game().inWorld()) {
             trails.clear();
@@ -111,9 +111,9 @@ public class ProjectileTrail extends bd {
             double[] previous = null;
             int index = 0;
             int total = trail.points.size();
-            fj.ScreenPoint previousScreen = null;
+            WorldRenderView.ScreenPoint previousScreen = null;
             for (double[] point : trail.points) {
-                fj.ScreenPoint screen = view.project(point[0], point[1], point[2]);
+                WorldRenderView.ScreenPoint screen = view.project(point[0], point[1], point[2]);
                 // A point that projects to null breaks the line on both sides of it.
                 if (previous != null && previousScreen != null && screen != null) {
                     // Older segments fade out towards the tail.

@@ -29,7 +29,7 @@ public class Quickplay extends Module {
     private final KeySetting requeueKey = register(new KeySetting("Requeue Key", 82));
     private final BooleanSetting autoRequeue = register(new BooleanSetting("Auto Requeue", false));
     private final BooleanSetting requeueOnDeath = register(new BooleanSetting("Requeue When Out", false));
-    private final SliderSetting delay = register(new SliderSetting("Requeue Delay (seconds)", 3.0, 0, 10, 0.5));
+    private final NumberSetting delay = register(new NumberSetting("Requeue Delay (seconds)", 3.0, 0, 10, 0.5));
     private final BooleanSetting notify = register(new BooleanSetting("Notifications", true));
 
     private String currentMode;
@@ -54,7 +54,7 @@ public class Quickplay extends Module {
         lastRequeue = System.currentTimeMillis();
         game().sendChat("/play " + mode);
         if (notify.get()) {
-            Client.INSTANCE.getNotificationManager().push("Quickplay", "Joining " + Games.label(mode) + "...");
+            d.INSTANCE.getNotificationManager().push("Quickplay", "Joining " + Games.label(mode) + "...");
         }
     }
 
@@ -82,7 +82,7 @@ public class Quickplay extends Module {
         String mode = getRequeueMode();
         if (mode == null) {
             if (notify.get()) {
-                Client.INSTANCE.getNotificationManager()
+                d.INSTANCE.getNotificationManager()
                         .push("Requeue", "Join a game first (or pick one in Quickplay).");
             }
             return;
@@ -109,7 +109,7 @@ public class Quickplay extends Module {
     }
 
     @Subscribe
-    public void onWorldChange(WorldChangeEvent event) {
+    public void onWorldChange(WorldStateEvent event) {
         // The mode belongs to the world just left, so it is unknown until /locraw answers.
         currentMode = null;
         requeueAt = 0L;
@@ -118,7 +118,7 @@ public class Quickplay extends Module {
     }
 
     @Subscribe
-    public void onTick(TickEvent event) {
+    public void onTick(EmptyEvent event) {
         // A countdown of 25 reaches 0 after 25 ticks, and /locraw goes out on the 26th. -1 means
         // nothing is pending.
         if (locrawIn > 0) {
@@ -169,7 +169,7 @@ public class Quickplay extends Module {
             // Delay is in seconds, e.g. 3.0 gives now + 3000 ms.
             requeueAt = System.currentTimeMillis() + (long) (delay.get() * 1000.0);
             if (notify.get()) {
-                Client.INSTANCE.getNotificationManager()
+                d.INSTANCE.getNotificationManager()
                         .push("Requeue", "Joining " + Games.label(getRequeueMode()) + " in " + trimDelay() + "s");
             }
         }

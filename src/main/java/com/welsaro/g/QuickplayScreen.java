@@ -6,7 +6,7 @@ import java.util.List;
  * The Quickplay hub: a game selector on the left and the selected game's modes on the right,
  * with a requeue button and a main lobby button in the footer.
  */
-public class QuickplayScreen extends hl {
+public class QuickplayScreen extends Screen {
 
     /**
      * Layout sizes in pixels. HEADER and FOOTER are cut from the panel height, and SIDEBAR is the
@@ -14,12 +14,12 @@ public class QuickplayScreen extends hl {
      */
     private static final int HEADER = 42, FOOTER = 40, SIDEBAR = 124, GAME_ROW = 21, MODE_H = 30, GAP = 6;
 
-    private final cc module;
-    /** Selected game index into {@link cb#GAMES} (shared across opens). */
+    private final Quickplay module;
+    /** Selected game index into {@link Games#GAMES} (shared across opens). */
     private static int selected;
     private float sidebarScroll;
 
-    public QuickplayScreen(cc module) { this.module = module; }
+    public QuickplayScreen(Quickplay module) { this.module = module; }
 
     private float pw() { return Math.min(440, width - 20); }
     private float ph() { return Math.min(height - 24, 290); }
@@ -34,15 +34,15 @@ public class QuickplayScreen extends hl {
         gw.drawRect(0, 0, width, height, 0x90000000);
 
         float x = px(), y = py(), w = pw(), h = ph();
-        fx.drawPanel(x, y, w, h);
-        fx.drawTitle("Quickplay", '\ued46', x + 12, y + 10);
+        Widgets.drawPanel(x, y, w, h);
+        Widgets.drawTitle("Quickplay", '\ued46', x + 12, y + 10);
         // Placed after the title: 26 px past the left edge, plus the bold title's width, plus 6
         // px.
-        gj.regular(7f).drawVCentered("Hypixel", x + 12 + 26 + gj.bold(12f).getWidth("Quickplay") + 6,
+        Fonts.regular(7f).drawVCentered("Hypixel", x + 12 + 26 + Fonts.bold(12f).getWidth("Quickplay") + 6,
                 y + HEADER / 2f, 0xFF6E6C80);
-        fx.drawClose("quickplay-close", x + w - 12 - 18, y + 11, mx, my);
+        Widgets.drawClose("quickplay-close", x + w - 12 - 18, y + 11, mx, my);
 
-        List<cb.Game> games = cb.GAMES;
+        List<Games.Game> games = Games.GAMES;
         // selected is static and outlives GAMES changes, so it is clamped back into range before
         // any lookup.
         selected = Math.max(0, Math.min(games.size() - 1, selected));
@@ -53,70 +53,70 @@ public class QuickplayScreen extends hl {
         sidebarScroll = Math.max(0, Math.min(Math.max(0, games.size() * GAME_ROW - listH()), sidebarScroll));
         gw.scissor(sx, listTop(), sw, listH());
         for (int i = 0; i < games.size(); i++) {
-            cb.Game g = games.get(i);
+            Games.Game g = games.get(i);
             float gy = listTop() + i * GAME_ROW - sidebarScroll;
             // inBody keeps rows that are scrolled under the header or footer, and clipped by the
             // scissor, from showing hover.
             boolean gh = hovered(mx, my, sx, gy, sw, GAME_ROW - 2) && inBody(my);
-            float t = fw.hover("qp-game-" + i, gh || i == selected);
+            float t = ButtonRenderer.hover("qp-game-" + i, gh || i == selected);
             int color = 0xFF000000 | g.color;
             gw.drawRoundedRect(sx, gy, sw, GAME_ROW - 2, 4,
                     i == selected ? gr.withAlpha(color, 60) : gr.withAlpha(0xE0221F2E, (int) (220f * t)));
             gw.drawCircle(sx + 9, gy + (GAME_ROW - 2) / 2f, 3f, color);
-            gj.semibold(8f).drawVCentered(g.name, sx + 18, gy + (GAME_ROW - 2) / 2f + 0.5f,
+            Fonts.semibold(8f).drawVCentered(g.name, sx + 18, gy + (GAME_ROW - 2) / 2f + 0.5f,
                     i == selected ? 0xFFFFFFFF : gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, t));
         }
         gw.endScissor();
 
-        cb.Game g = games.get(selected);
+        Games.Game g = games.get(selected);
         int accent = 0xFF000000 | g.color;
         float cx = x + SIDEBAR + 8, cw = w - SIDEBAR - 18;
         gw.drawRect(x + SIDEBAR + 2, listTop(), 1, listH(), 0x1CFFFFFF);
-        gj.bold(11f).drawString(g.name, cx, listTop() + 2, 0xFFFFFFFF);
+        Fonts.bold(11f).drawString(g.name, cx, listTop() + 2, 0xFFFFFFFF);
 
         if (g.lobby != null) {
             // These lobby button bounds (58 x 16, flush right) must match the hit test in
             // mouseClicked.
             float lw = 58, lx = cx + cw - lw;
             boolean lh = hovered(mx, my, lx, listTop(), lw, 16);
-            fw.drawBackground("qp-lobby", lx, listTop(), lw, 16, fw.Style.DEFAULT, lh, true);
-            fw.drawLabel("qp-lobby", "Lobby", '\ueac1', lx, listTop(), lw, 16, fw.Style.DEFAULT, true);
+            ButtonRenderer.drawBackground("qp-lobby", lx, listTop(), lw, 16, ButtonRenderer.Style.DEFAULT, lh, true);
+            ButtonRenderer.drawLabel("qp-lobby", "Lobby", '\ueac1', lx, listTop(), lw, 16, ButtonRenderer.Style.DEFAULT, true);
         }
 
         String requeue = module.getRequeueMode();
         for (int m = 0; m < g.modes.size(); m++) {
-            cb.Mode mode = g.modes.get(m);
+            Games.Mode mode = g.modes.get(m);
             float[] r = modeRect(m);
             boolean mh = hovered(mx, my, r[0], r[1], r[2], r[3]);
-            float t = fw.hover("qp-mode-" + mode.id, mh);
+            float t = ButtonRenderer.hover("qp-mode-" + mode.id, mh);
             gw.drawRoundedRect(r[0], r[1], r[2], r[3], 6, gr.interpolate(0xCC17161F, 0xE0221F2E, t));
             gw.drawRoundedOutline(r[0], r[1], r[2], r[3], 6, 1f,
                     gr.interpolate(0x1CFFFFFF, gr.withAlpha(accent, 200), t));
             gw.drawRoundedRect(r[0] + 6, r[1] + 7, 3, r[3] - 14, 1.5f, accent);
-            gn f = gj.semibold(8.5f);
+            gn f = Fonts.semibold(8.5f);
             f.drawVCentered(f.trim(mode.name, r[2] - 34), r[0] + 15, r[1] + r[3] / 2 + 0.5f, 0xFFFFFFFF);
             // The requeue mode is matched ignoring case and marks its card with a different icon
             // and color.
             boolean isReq = mode.id.equalsIgnoreCase(requeue);
-            gj.icons(8f).drawIcon(isReq ? '\ueb13' : '\ued46', r[0] + r[2] - 12, r[1] + r[3] / 2f,
+            Fonts.icons(8f).drawIcon(isReq ? '\ueb13' : '\ued46', r[0] + r[2] - 12, r[1] + r[3] / 2f,
                     gr.interpolate(isReq ? 0xFF9F8CFF : 0xFF6E6C80, 0xFFFFFFFF, t));
         }
 
         float fy = y + h - FOOTER + 9;
-        String rqLabel = requeue == null ? "Requeue" : "Requeue: " + cb.label(requeue);
+        String rqLabel = requeue == null ? "Requeue" : "Requeue: " + Games.label(requeue);
         // The cap keeps the requeue button clear of the Main Lobby button. At w = 440 the button
         // is at most 320 px wide.
-        float rqw = Math.min(w - 120, gj.semibold(8f).getWidth(rqLabel) + 44);
+        float rqw = Math.min(w - 120, Fonts.semibold(8f).getWidth(rqLabel) + 44);
         float rx = x + 12;
         boolean rqh = hovered(mx, my, rx, fy, rqw, 22);
-        fw.drawBackground("qp-requeue", rx, fy, rqw, 22, fw.Style.ACCENT, rqh, requeue != null);
-        fw.drawLabel("qp-requeue", rqLabel, '\ueb13', rx, fy, rqw, 22, fw.Style.ACCENT, requeue != null);
-        gj.regular(6.5f).drawVCentered("Key: " + module.getRequeueKeyName(), rx + rqw + 6, fy + 11, 0xFF6E6C80);
+        ButtonRenderer.drawBackground("qp-requeue", rx, fy, rqw, 22, ButtonRenderer.Style.ACCENT, rqh, requeue != null);
+        ButtonRenderer.drawLabel("qp-requeue", rqLabel, '\ueb13', rx, fy, rqw, 22, ButtonRenderer.Style.ACCENT, requeue != null);
+        Fonts.regular(6.5f).drawVCentered("Key: " + module.getRequeueKeyName(), rx + rqw + 6, fy + 11, 0xFF6E6C80);
 
         float ml = 92, mx0 = x + w - 12 - ml;
         boolean mh = hovered(mx, my, mx0, fy, ml, 22);
-        fw.drawBackground("qp-main", mx0, fy, ml, 22, fw.Style.DEFAULT, mh, true);
-        fw.drawLabel("qp-main", "Main Lobby", '\ueac1', mx0, fy, ml, 22, fw.Style.DEFAULT, true);
+        ButtonRenderer.drawBackground("qp-main", mx0, fy, ml, 22, ButtonRenderer.Style.DEFAULT, mh, true);
+        ButtonRenderer.drawLabel("qp-main", "Main Lobby", '\ueac1', mx0, fy, ml, 22, ButtonRenderer.Style.DEFAULT, true);
 
         // Runs after the panel, so whatever the base screen draws lands on top.
         super.render(mx, my, pt);
@@ -128,7 +128,7 @@ public class QuickplayScreen extends hl {
         // More than eight modes switches to three columns. At the full 440 px width, cw = 298,
         // giving cards (298 - 6) / 2 = 146 px wide with two columns or (298 - 12) / 3 ≈ 95 px with
         // three.
-        int cols = (module != null && cb.GAMES.get(selected).modes.size() > 8) ? 3 : 2;
+        int cols = (module != null && Games.GAMES.get(selected).modes.size() > 8) ? 3 : 2;
         float bw = (cw - GAP * (cols - 1)) / cols;
         int col = i % cols, row = i / cols;
         // Cards start 24 px below the list top, under the game name and lobby button. Rows are
@@ -143,8 +143,8 @@ public class QuickplayScreen extends hl {
         // Any non-left click is reported as handled without reaching the hit tests below.
         if (super.mouseClicked(mx, my, button) || button != 0) return true;
         float x = px(), y = py(), w = pw(), h = ph();
-        if (fx.isCloseHovered(x + w - 12 - 18, y + 11, mx, my)) { playClick(); close(); return true; }
-        List<cb.Game> games = cb.GAMES;
+        if (Widgets.isCloseHovered(x + w - 12 - 18, y + 11, mx, my)) { playClick(); close(); return true; }
+        List<Games.Game> games = Games.GAMES;
 
         if (inBody(my) && hovered(mx, my, x + 10, listTop(), SIDEBAR - 10, listH())) {
             // Converts the pointer y to a row index including scroll. The 2 px gap under each row
@@ -155,7 +155,7 @@ public class QuickplayScreen extends hl {
             // the mode cards.
             return true;
         }
-        cb.Game g = games.get(selected);
+        Games.Game g = games.get(selected);
         float cx = x + SIDEBAR + 8, cw = w - SIDEBAR - 18;
         if (g.lobby != null && hovered(mx, my, cx + cw - 58, listTop(), 58, 16)) {
             playClick(); module.lobby(g.lobby); close(); return true;
@@ -168,8 +168,8 @@ public class QuickplayScreen extends hl {
         float fy = y + h - FOOTER + 9;
         String requeue = module.getRequeueMode();
         // Rebuilds the same label as render so the hit width equals the drawn width.
-        String rq = requeue == null ? "Requeue" : "Requeue: " + cb.label(requeue);
-        float rqw = Math.min(w - 120, gj.semibold(8f).getWidth(rq) + 44);
+        String rq = requeue == null ? "Requeue" : "Requeue: " + Games.label(requeue);
+        float rqw = Math.min(w - 120, Fonts.semibold(8f).getWidth(rq) + 44);
         // Requeue only reacts while a mode is set, matching the disabled look render gives it.
         if (requeue != null && hovered(mx, my, x + 12, fy, rqw, 22)) { playClick(); module.requeue(); close(); return true; }
         if (hovered(mx, my, x + w - 12 - 92, fy, 92, 22)) { playClick(); module.lobby(null); close(); return true; }

@@ -2,19 +2,19 @@ package com.welsaro.g;
 
 import java.util.Locale;
 
-public class ReachDisplay extends bf {
+public class ReachDisplay extends TextHudElement {
     private static final long SHOW_MS = 3000;
 
     private double reach = -1;
     private long hitAt;
 
     public ReachDisplay() {
-        super("Reach Display", "Distance of your last hit", bb.PVP, 0.005f, 0.33f);
+        super("Reach Display", "Distance of your last hit", Category.PVP, 0.005f, 0.33f);
         setIcon('\uf030');
     }
 
-    @ao
-    public void onAttack(ap event) {
+    @Subscribe
+    public void onAttack(ReachEvent event) {
         // Negative reach values are ignored, keeping the last real reach.
         if (event.getReach() >= 0) {
             reach = event.getReach();

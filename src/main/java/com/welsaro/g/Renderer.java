@@ -91,7 +91,7 @@ public interface Renderer {
      *
      * @param size the icon's square size in pixels
      */
-    void effectIcon(ey effect, float x, float y, float size);
+    void effectIcon(StatusEffect effect, float x, float y, float size);
 
     /** Draw the local player's model. */
     void playerModel(float centerX, float bottomY, float size, float bodyYaw, float headPitch);

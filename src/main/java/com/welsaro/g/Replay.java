@@ -9,7 +9,7 @@ import java.util.List;
  * <p>Playback draws a guide dot and a facing arrow tracking the recording,
  * projected through the camera. Keys toggle recording and playback.
  */
-public class Replay extends bd {
+public class Replay extends Module {
 
     /**
      * mode holds exactly one of these, and onKey moves between them.
@@ -21,12 +21,12 @@ public class Replay extends bd {
     /** Recording stops after this many ticks. */
     private static final int MAX_FRAMES = 6000;
 
-    private final do_ recordKey = register(new do_("Record Key", -1));
-    private final do_ playKey = register(new do_("Play Key", -1));
-    private final dq speed = register(new dq("Speed", 1.0, 0.25, 4.0, 0.25));
-    private final dl loop = register(new dl("Loop", false));
-    private final dl showPath = register(new dl("Show Path", true));
-    private final dn colour = register(new dn("Colour", 0xFF7C5CFF));
+    private final KeySetting recordKey = register(new KeySetting("Record Key", -1));
+    private final KeySetting playKey = register(new KeySetting("Play Key", -1));
+    private final NumberSetting speed = register(new NumberSetting("Speed", 1.0, 0.25, 4.0, 0.25));
+    private final BooleanSetting loop = register(new BooleanSetting("Loop", false));
+    private final BooleanSetting showPath = register(new BooleanSetting("Show Path", true));
+    private final ColorSetting colour = register(new ColorSetting("Colour", 0xFF7C5CFF));
     private final ButtonSetting clear = register(new ButtonSetting("Clear Recording", () -> "Clear", this::clearRecording));
 
     /** Flat records: x, y, z, yaw, pitch. */
@@ -39,7 +39,7 @@ public class Replay extends bd {
     private long lastAdvanceMs;
 
     public Replay() {
-        super("Replay", "Record and replay your movement path for montages", bb.VISUAL);
+        super("Replay", "Record and replay your movement path for montages", Category.VISUAL);
         setIcon('\uEA54');
     }
 
@@ -59,8 +59,8 @@ public class Replay extends bd {
         mode = IDLE;
     }
 
-    @ao
-    public void onKey(as event) {
+    @Subscribe
+    public void onKey(KeyEvent event) {
         if (event.isInGui()) {
             return;
         }
@@ -87,13 +87,13 @@ public class Replay extends bd {
         }
     }
 
-    @ao
-    public void onTick(ar tick) {
+    @Subscribe
+    public void onTick(EmptyEvent tick) {
         // Recording pauses, rather than ends, while out of a world or without a player.
         if (mode != RECORDING || !game().inWorld()) {
             return;
         }
-        fc player = game().player();
+        LocalPlayer player = game().player();
         if (player == null) {
             return;
         }
@@ -107,13 +107,13 @@ public class Replay extends bd {
         }
     }
 
-    @ao
+    @Subscribe
     public void onRender2D(au event) {
         try {
             advance();
             draw(game().worldRenderView(event.getPartialTicks()), event.getWidth());
         } catch (RuntimeException e) {
-            ho.notifyThrottled("replay-render", "Replay",
+            DebugLog.notifyThrottled("replay-render", "Replay",
                     "render error: " + e, 15000L);
         }
     }
@@ -141,7 +141,7 @@ public class Replay extends bd {
         }
     }
 
-    private void draw(fj view, int screenWidth) {
+    private void draw(WorldRenderView view, int screenWidth) {
         int accent = colour.get();
         if (mode == RECORDING) {
             // A progress of -1 hides the bar.
@@ -162,11 +162,11 @@ public class Replay extends bd {
         }
 
         // The whole recorded path, as a faint guide line.
-        fj.ScreenPoint previous = null;
+        WorldRenderView.ScreenPoint previous = null;
         for (int i = 0; i < frames.size(); i++) {
             double[] frame = frames.get(i);
             // Drawn 0.1 above the recorded position.
-            fj.ScreenPoint point = view.project(frame[0], frame[1] + 0.1, frame[2]);
+            WorldRenderView.ScreenPoint point = view.project(frame[0], frame[1] + 0.1, frame[2]);
             if (previous != null && point != null) {
                 gw.drawLine(previous.x, previous.y, point.x, point.y,
                         1.5f, gr.withAlpha(accent, 90));
@@ -190,7 +190,7 @@ public class Replay extends bd {
         float yaw = (float) lerp(from[3], to[3], fraction);
         float pitch = (float) lerp(from[4], to[4], fraction);
 
-        fj.ScreenPoint head = view.project(x, y, z);
+        WorldRenderView.ScreenPoint head = view.project(x, y, z);
         if (head == null) {
             return;
         }
@@ -203,7 +203,7 @@ public class Replay extends bd {
         double lookX = x + -Math.sin(radYaw) * Math.cos(radPitch) * look;
         double lookY = y + -Math.sin(radPitch) * look;
         double lookZ = z + Math.cos(radYaw) * Math.cos(radPitch) * look;
-        fj.ScreenPoint lookTip = view.project(lookX, lookY, lookZ);
+        WorldRenderView.ScreenPoint lookTip = view.project(lookX, lookY, lookZ);
         if (lookTip != null) {
             gw.drawLine(head.x, head.y, lookTip.x, lookTip.y, 2f, gr.withAlpha(accent, 230));
         }

@@ -6,22 +6,22 @@ import java.util.List;
  * A cleaner replacement for the sidebar scoreboard — rounded corners, a
  * translucent fill, and optionally the red score numbers hidden.
  */
-public class ScoreboardOverlay extends bd {
+public class ScoreboardOverlay extends Module {
 
     private static final int MAX_ROWS = 15;
     private static final int ROW = 9;
     private static final int PADDING = 4;
     private static final int TITLE_GAP = 4;
 
-    private final dq scale = register(new dq("Scale", 1.0, 0.5, 1.5, 0.05));
-    private final dq radius = register(new dq("Corner Radius", 5, 0, 10, 0.5));
-    private final dn background = register(new dn("Background", 0x66000000));
-    private final dl hideNumbers = register(new dl("Hide Red Numbers", false));
-    private final dl textShadow = register(new dl("Text Shadow", false));
-    private final dl separator = register(new dl("Title Separator", true));
+    private final NumberSetting scale = register(new NumberSetting("Scale", 1.0, 0.5, 1.5, 0.05));
+    private final NumberSetting radius = register(new NumberSetting("Corner Radius", 5, 0, 10, 0.5));
+    private final ColorSetting background = register(new ColorSetting("Background", 0x66000000));
+    private final BooleanSetting hideNumbers = register(new BooleanSetting("Hide Red Numbers", false));
+    private final BooleanSetting textShadow = register(new BooleanSetting("Text Shadow", false));
+    private final BooleanSetting separator = register(new BooleanSetting("Title Separator", true));
 
     public ScoreboardOverlay() {
-        super("Scoreboard", "A rounded, cleaner sidebar scoreboard", bb.VISUAL);
+        super("Scoreboard", "A rounded, cleaner sidebar scoreboard", Category.VISUAL);
         setIcon('\uEADA');
         setDefaultEnabled(true);
     }

@@ -8,7 +8,7 @@ public abstract class Screen
     public int width;
     public int height;
 
-    private final List<ga> widgets = new ArrayList<>();
+    private final List<Widget> widgets = new ArrayList<>();
     public Screen parent;
 
     // stores the size, drops all widgets and rebuilds them via init()
@@ -28,7 +28,7 @@ public abstract class Screen
 
     public void tick()
     {
-        this.widgets.forEach(ga::tick);
+        this.widgets.forEach(Widget::tick);
     }
 
     public void onClose()
@@ -57,7 +57,7 @@ public abstract class Screen
         boolean handled = false;
         // Iterates over a copy, so a click handler that adds widgets or calls setup() doesn't
         // change the list mid-loop.
-        for (ga widget : new ArrayList<>(this.widgets))
+        for (Widget widget : new ArrayList<>(this.widgets))
         {
             // Only the first widget that accepts the click handles it. Every other text field,
             // before or after it, loses focus.
@@ -65,7 +65,7 @@ public abstract class Screen
             {
                 handled = true;
             }
-            else if (widget instanceof fy field)
+            else if (widget instanceof TextField field)
             {
                 field.setFocused(false);
             }
@@ -85,7 +85,7 @@ public abstract class Screen
     // returns true if some widget or the screen consumed the key
     public boolean keyPressed(int keyCode)
     {
-        for (ga widget : this.widgets)
+        for (Widget widget : this.widgets)
         {
             // Widgets get the key first, so a focused field can consume Esc before the screen
             // closes.
@@ -105,7 +105,7 @@ public abstract class Screen
 
     public boolean charTyped(char chr)
     {
-        for (ga widget : this.widgets)
+        for (Widget widget : this.widgets)
         {
             if (widget.charTyped(chr))
             {
@@ -115,13 +115,13 @@ public abstract class Screen
         return false;
     }
 
-    public <W extends ga> W addWidget(W widget)
+    public <W extends Widget> W addWidget(W widget)
     {
         this.widgets.add(widget);
         return widget;
     }
 
-    public List<ga> getWidgets()
+    public List<Widget> getWidgets()
     {
         return this.widgets;
     }

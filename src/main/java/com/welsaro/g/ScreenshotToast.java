@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Small floating card shown in the bottom-left for a few seconds after a screenshot. */
-public final class ScreenshotToast extends hl {
+public final class ScreenshotToast extends Screen {
     /**
      * Time after which tick closes the toast.
      */
@@ -41,11 +41,11 @@ public final class ScreenshotToast extends hl {
         // Three equal buttons: (170 - 16 - 10) / 3 = 48 px each, at cardY + 30.
         float buttonW = (cardW - pad * 2 - gap * 2) / 3;
         float buttonX = cardX + pad;
-        actions.add(new Action(buttonX, buttonY, buttonW, 16, "Open", '\uea99', 0xFF4C9AFF, () -> fk.open(path)));
+        actions.add(new Action(buttonX, buttonY, buttonW, 16, "Open", '\uea99', 0xFF4C9AFF, () -> Screenshots.open(path)));
         buttonX += buttonW + gap;
-        actions.add(new Action(buttonX, buttonY, buttonW, 16, "Copy", '\uea7a', 0xFF34D399, () -> fk.copy(path)));
+        actions.add(new Action(buttonX, buttonY, buttonW, 16, "Copy", '\uea7a', 0xFF34D399, () -> Screenshots.copy(path)));
         buttonX += buttonW + gap;
-        actions.add(new Action(buttonX, buttonY, buttonW, 16, "Upload", '\uef8b', 0xFF8F73FF, () -> fk.upload(path)));
+        actions.add(new Action(buttonX, buttonY, buttonW, 16, "Upload", '\uef8b', 0xFF8F73FF, () -> Screenshots.upload(path)));
     }
 
     /**
@@ -60,19 +60,19 @@ public final class ScreenshotToast extends hl {
         gw.drawRoundedRect(cardX, cardY, cardW, cardH, 10, BACKGROUND);
         gw.drawRoundedOutline(cardX, cardY, cardW, cardH, 10, 0.75f, BORDER);
         float pad = 8;
-        gj.icons(10).drawIcon('\uea54', cardX + pad + 7, cardY + pad + 7, VIOLET);
-        gj.semibold(7.5f).drawVCentered("Screenshot saved", cardX + pad + 16, cardY + pad + 7, TEXT);
-        gn labelFont = gj.regular(6.5f);
+        Fonts.icons(10).drawIcon('\uea54', cardX + pad + 7, cardY + pad + 7, VIOLET);
+        Fonts.semibold(7.5f).drawVCentered("Screenshot saved", cardX + pad + 16, cardY + pad + 7, TEXT);
+        gn labelFont = Fonts.regular(6.5f);
         labelFont.drawVCentered(labelFont.trim(fileName, cardW - pad * 2), cardX + pad, cardY + pad + 20, TEXT_MUTED);
         for (Action action : actions) {
             boolean hover = gw.isHovered(mouseX, mouseY, action.x, action.y, action.w, action.h);
             gw.drawRoundedRect(action.x, action.y, action.w, action.h, 5, gr.withAlpha(action.color, hover ? 90 : 36));
             if (hover) gw.drawRoundedOutline(action.x, action.y, action.w, action.h, 5, 0.75f, gr.withAlpha(action.color, 180));
-            gn font = gj.semibold(6.5f);
+            gn font = Fonts.semibold(6.5f);
             // Icon slot (8 px) plus label, centered as one block in the button.
             float contentWidth = 8 + font.getWidth(action.label), contentX = action.x + (action.w - contentWidth) / 2;
             float centerY = action.y + action.h / 2;
-            gj.icons(7).drawIcon(action.icon, contentX + 3.5f, centerY, action.color);
+            Fonts.icons(7).drawIcon(action.icon, contentX + 3.5f, centerY, action.color);
             font.drawVCentered(action.label, contentX + 8, centerY, action.color);
         }
     }

@@ -43,7 +43,7 @@ public final class Screenshots {
         if (d.platform().isScreenOpen()) {
             d.INSTANCE.getNotificationManager().push("Screenshot saved", message == null ? "" : message);
         } else {
-            d.platform().openScreen(new hf(file, message));
+            d.platform().openScreen(new ScreenshotToast(file, message));
         }
     }
 

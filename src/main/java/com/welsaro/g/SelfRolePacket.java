@@ -3,22 +3,22 @@ package com.welsaro.g;
 import com.google.gson.JsonObject;
 
 /** Our own role and whether we may use the console. */
-public class SelfRolePacket extends dw {
+public class SelfRolePacket extends Packet {
 
-    private fr role = fr.DEFAULT;
+    private Role role = Role.DEFAULT;
     /** Whether the console is allowed. */
     private boolean console;
 
     @Override
     public void read(JsonObject json) {
         if (json.has("role") && json.get("role").isJsonObject()) {
-            role = fr.fromJson(json.getAsJsonObject("role"));
+            role = Role.fromJson(json.getAsJsonObject("role"));
         }
         console = getBoolean(json, "console", false);
     }
 
     @Override
-    public void handle(dt connection) {
+    public void handle(SocketManager connection) {
         d.INSTANCE.getSocialManager().setSelfRole(role);
         d.INSTANCE.getConsoleManager().setAllowed(console);
     }

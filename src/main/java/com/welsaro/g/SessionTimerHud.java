@@ -16,7 +16,7 @@ public class SessionTimerHud extends TextHudElement {
     }
 
     @Subscribe
-    public void onWorldChange(WorldChangeEvent event) {
+    public void onWorldChange(WorldStateEvent event) {
         if (!event.isInWorld()) return;
         // The world name keeps different singleplayer worlds apart.
         String address = game().isSingleplayer() ? "singleplayer:" + game().worldName() : game().serverAddress();

@@ -4,7 +4,7 @@ package com.welsaro.g;
  * One settings row. setBounds must run before render and before any hit test. The base draws the
  * background and the name, and subclasses draw the control on top.
  */
-public abstract class SettingComponent<S extends dr<?>> {
+public abstract class SettingComponent<S extends Setting<?>> {
 
 
     public static final int ROW_HEIGHT = 26;
@@ -26,14 +26,14 @@ public abstract class SettingComponent<S extends dr<?>> {
      * Chooses the component by the setting's runtime type, and the first match wins. A subtype of
      * a type already listed must come before it. Unlisted types throw.
      */
-    public static SettingComponent<?> create(dr<?> setting) {
-        if (setting instanceof dl) return new gb((dl) setting);
-        if (setting instanceof dq) return new SliderComponent((dq) setting);
-        if (setting instanceof dp) return new gf((dp) setting);
-        if (setting instanceof dn) return new gd((dn) setting);
-        if (setting instanceof do_) return new ge((do_) setting);
-        if (setting instanceof dm) return new gc((dm) setting);
-        if (setting instanceof ds) return new TextFieldComponent((ds) setting);
+    public static SettingComponent<?> create(Setting<?> setting) {
+        if (setting instanceof BooleanSetting) return new ToggleSetting((BooleanSetting) setting);
+        if (setting instanceof NumberSetting) return new SliderComponent((NumberSetting) setting);
+        if (setting instanceof ModeSetting) return new CycleSetting((ModeSetting) setting);
+        if (setting instanceof ColorSetting) return new HueSliderSetting((ColorSetting) setting);
+        if (setting instanceof KeySetting) return new KeybindSetting((KeySetting) setting);
+        if (setting instanceof ButtonSetting) return new gc((ButtonSetting) setting);
+        if (setting instanceof TextSetting) return new TextFieldComponent((TextSetting) setting);
         throw new IllegalArgumentException("No component for setting type "
                 + setting.getClass().getSimpleName());
     }

@@ -3,16 +3,16 @@ package com.welsaro.g;
 /**
  * Shows the contents of a shulker box while a key is held over it.
  */
-public class ShulkerPreview extends bd {
+public class ShulkerPreview extends Module {
 
-    private final do_ previewKey = register(new do_("Preview Key", 340));
+    private final KeySetting previewKey = register(new KeySetting("Preview Key", 340));
     private final ModeSetting colour = register(new ModeSetting("Colour", "Box Colour",
             "Box Colour", "Custom", "Vanilla"));
-    private final dn customColour = register(new dn("Custom Colour", 0xFF9B6DFF));
-    private final dl showName = register(new dl("Show Name", true));
+    private final ColorSetting customColour = register(new ColorSetting("Custom Colour", 0xFF9B6DFF));
+    private final BooleanSetting showName = register(new BooleanSetting("Show Name", true));
 
     public ShulkerPreview() {
-        super("Shulker Preview", "Hold a key over a shulker box to see what's inside", bb.VISUAL);
+        super("Shulker Preview", "Hold a key over a shulker box to see what's inside", Category.VISUAL);
         setIcon('\uEDBA');
         setDefaultEnabled(true);
         customColour.visibleWhen(() -> colour.is("Custom"));

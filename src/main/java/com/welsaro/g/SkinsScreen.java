@@ -14,7 +14,7 @@ import java.util.List;
  *       flat front render.</li>
  * </ul>
  */
-public class SkinsScreen extends hl {
+public class SkinsScreen extends Screen {
 
     private static final float GAP = 6.0F;
     private static final float HEADER = 40.0F;
@@ -24,7 +24,7 @@ public class SkinsScreen extends hl {
     private static final float CARD_GAP = 6.0F;
     private static final float PAD = 10.0F;
 
-    private final gq scrollAnimation = new gq(0.0F, 14.0F);
+    private final FadeAnimation scrollAnimation = new FadeAnimation(0.0F, 14.0F);
     private float scrollTarget;
     private float maxScroll;
 
@@ -153,7 +153,7 @@ public class SkinsScreen extends hl {
     }
 
     /** Draw a flat skin render from its texture parts. */
-    private static void drawSkin(fg texture, boolean slim, boolean cape,
+    private static void drawSkin(Texture texture, boolean slim, boolean cape,
                                  float cx, float top, float size, float alpha) {
         float unit = size / 32.0F;
         // Centres a 16-unit-wide figure on cx. Alpha scales only horizontal offsets and widths,
@@ -173,7 +173,7 @@ public class SkinsScreen extends hl {
         float x = leftX();
         float y = panelY();
         float width = leftWidth();
-        fx.drawPanel(x, y, width, panelHeight());
+        Widgets.drawPanel(x, y, width, panelHeight());
 
         // Gradient title row
         gw.drawRoundedGradient(x, y, width, HEADER, 8.0F, 0xFF7C5CFF, 0xFF5B3FD9);
@@ -181,8 +181,8 @@ public class SkinsScreen extends hl {
         // corners where it meets the panel body.
         gw.drawRect(x, y + HEADER - GAP - 2.0F, width, 8.0F, 0xFF5B3FD9);
         gu.draw(x + 8.0F, y + 8.0F, 24.0F);
-        gj.bold(10.0F).drawString("WELSARO", x + 36.0F, y + 9.5F, 0xFFFFFFFF);
-        gj.medium(6.5F).drawString("Skins", x + 36.0F, y + 22.0F, 0xD0FFFFFF);
+        Fonts.bold(10.0F).drawString("WELSARO", x + 36.0F, y + 9.5F, 0xFFFFFFFF);
+        Fonts.medium(6.5F).drawString("Skins", x + 36.0F, y + 22.0F, 0xD0FFFFFF);
 
         // Resolved here rather than in the constructor because the library is refreshed in init.
         // The flag stays set, and is retried each frame, until the library has at least one skin.
@@ -192,12 +192,12 @@ public class SkinsScreen extends hl {
         }
         fo.Skin active = skins().getCurrent();
         fo.Skin shown = selected != null ? selected : active;
-        gj.semibold(6.5F).drawCentered(selected != null ? "PREVIEW" : "CURRENT SKIN",
+        Fonts.semibold(6.5F).drawCentered(selected != null ? "PREVIEW" : "CURRENT SKIN",
                 x + width / 2.0F, y + HEADER + GAP, 0xFF6E6C80);
         String displayedName = selected != null
                 ? selected.getName()
                 : (d.platform().session() != null ? d.platform().session().getName() : "You");
-        gn nameFont = gj.bold(10.0F);
+        gn nameFont = Fonts.bold(10.0F);
         nameFont.drawCentered(nameFont.trim(displayedName, width - 16.0F), x + width / 2.0F,
                 y + HEADER + GAP + 10.0F, 0xFFFFFFFF);
 
@@ -234,7 +234,7 @@ public class SkinsScreen extends hl {
             gw.drawSkinModel(skins().texture(shown), shown.isSlim(), cx,
                     stageTop + (stageHeight - height) / 2.0F, height, yaw, -6.0F);
         } else {
-            gj.icons(26.0F).drawIcon('\uEB4D', cx, stageTop + stageHeight / 2.0F - 6.0F, 0x40FFFFFF);
+            Fonts.icons(26.0F).drawIcon('\uEB4D', cx, stageTop + stageHeight / 2.0F - 6.0F, 0x40FFFFFF);
             drawWrapped(skins().getStatus() != null ? skins().getStatus() : "Default skin",
                     cx, stageTop + stageHeight / 2.0F + 14.0F, width - 24.0F);
         }
@@ -248,14 +248,14 @@ public class SkinsScreen extends hl {
         String buttonText = skins().isBusy() ? "Uploading..." : (selected != null ? "Use this skin" : "Pick a skin");
         boolean applyHovered = canApply && hovered(mouseX, mouseY, x + PAD, applyY(), width - PAD * 2.0F, 20.0F);
         // The apply button is disabled while an upload is busy or nothing is selected.
-        fw.drawBackground("skins-apply", x + PAD, applyY(), width - PAD * 2.0F, 20.0F,
-                canApply ? fw.Style.ACCENT : fw.Style.DEFAULT, applyHovered, canApply);
-        fw.drawLabel("skins-apply", buttonText, '\uEA5E', x + PAD, applyY(), width - PAD * 2.0F, 20.0F,
-                canApply ? fw.Style.ACCENT : fw.Style.DEFAULT, canApply);
+        ButtonRenderer.drawBackground("skins-apply", x + PAD, applyY(), width - PAD * 2.0F, 20.0F,
+                canApply ? ButtonRenderer.Style.ACCENT : ButtonRenderer.Style.DEFAULT, applyHovered, canApply);
+        ButtonRenderer.drawLabel("skins-apply", buttonText, '\uEA5E', x + PAD, applyY(), width - PAD * 2.0F, 20.0F,
+                canApply ? ButtonRenderer.Style.ACCENT : ButtonRenderer.Style.DEFAULT, canApply);
     }
 
     private void drawWrapped(String text, float cx, float top, float maxWidth) {
-        gn font = gj.regular(6.5F);
+        gn font = Fonts.regular(6.5F);
         StringBuilder line = new StringBuilder();
         float lineY = top;
         for (String word : text.split(" ")) {
@@ -278,17 +278,17 @@ public class SkinsScreen extends hl {
      */
     private void drawSmallButton(String id, char icon, String label,
                                  float x, float y, float width, int mouseX, int mouseY, boolean primary) {
-        float hover = fw.hover(id, hovered(mouseX, mouseY, x, y, width, 16.0F));
+        float hover = ButtonRenderer.hover(id, hovered(mouseX, mouseY, x, y, width, 16.0F));
         gw.drawRoundedRect(x, y, width, 16.0F, 6.0F,
                 gr.interpolate(0xFF1C1A26, primary ? gr.withAlpha(0xFFE5484D, 160) : 0xFF2A2638, hover));
         int tint = gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover);
 
-        gn labelFont = gj.medium(7.0F);
+        gn labelFont = Fonts.medium(7.0F);
         // Inner block is the 7.5 px icon, a 2.5 px gap and the label, centred as one unit in the
         // button.
         float innerWidth = 7.5F + 2.5F + labelFont.getWidth(label);
         float innerX = x + (width - innerWidth) / 2.0F;
-        gj.icons(7.5F).drawIcon(icon, innerX + 3.5F, y + 8.0F, tint);
+        Fonts.icons(7.5F).drawIcon(icon, innerX + 3.5F, y + 8.0F, tint);
         labelFont.drawVCentered(label, innerX + 10.0F, y + 8.5F, tint);
     }
 
@@ -296,23 +296,23 @@ public class SkinsScreen extends hl {
     private float smallButtonWidth(String label) {
         // Must agree with the widths used both when drawing and when hit-testing the header
         // buttons.
-        return gj.medium(7.0F).getWidth(label) + 20.0F;
+        return Fonts.medium(7.0F).getWidth(label) + 20.0F;
     }
 
     private void drawLibrary(int mouseX, int mouseY) {
         float x = rightX();
         float y = panelY();
         float width = rightWidth();
-        fx.drawPanel(x, y, width, panelHeight());
+        Widgets.drawPanel(x, y, width, panelHeight());
 
         List<fo.Skin> library = skins().getLibrary();
-        gj.bold(12.0F).drawString("Skins", x + PAD + 2.0F, y + 8.0F, 0xFFFFFFFF);
-        gj.regular(7.0F).drawString(library.size() + (library.size() == 1 ? " skin" : " skins") + " in your library",
+        Fonts.bold(12.0F).drawString("Skins", x + PAD + 2.0F, y + 8.0F, 0xFFFFFFFF);
+        Fonts.regular(7.0F).drawString(library.size() + (library.size() == 1 ? " skin" : " skins") + " in your library",
                 x + PAD + 2.0F, y + 23.0F, 0xFF6E6C80);
 
         // Close button, then the header actions that sit to
         // its left: folder · refresh · reset.
-        fx.drawClose("skins-close", x + width - PAD - 18.0F + 4.0F, y + 11.0F, mouseX, mouseY);
+        Widgets.drawClose("skins-close", x + width - PAD - 18.0F + 4.0F, y + 11.0F, mouseX, mouseY);
         float trailingX = x + width - PAD - 18.0F;
         for (String[] button : headerButtons()) {
             float buttonWidth = smallButtonWidth(button[1]);
@@ -356,9 +356,9 @@ public class SkinsScreen extends hl {
             float emptyX = gridX() + gridWidth() / 2.0F;
             float emptyY = gridY() + gridHeight() / 2.0F;
             gw.drawCircle(emptyX, emptyY - 14.0F, 14.0F, 0xFF1C1A26);
-            gj.icons(13.0F).drawIcon('\uEE9A', emptyX, emptyY - 14.0F, 0xFF6E6C80);
-            gj.semibold(8.5F).drawCentered("Your library is empty", emptyX, emptyY + 6.0F, 0xFFB4B2C2);
-            gj.regular(6.5F).drawCentered("Add skins in the launcher's Skins tab, or drop PNGs in the folder.",
+            Fonts.icons(13.0F).drawIcon('\uEE9A', emptyX, emptyY - 14.0F, 0xFF6E6C80);
+            Fonts.semibold(8.5F).drawCentered("Your library is empty", emptyX, emptyY + 6.0F, 0xFFB4B2C2);
+            Fonts.regular(6.5F).drawCentered("Add skins in the launcher's Skins tab, or drop PNGs in the folder.",
                     emptyX, emptyY + 18.0F, 0xFF6E6C80);
         }
 
@@ -380,7 +380,7 @@ public class SkinsScreen extends hl {
     }
 
     private void drawCard(fo.Skin skin, float x, float y, float cardWidth, int mouseX, int mouseY) {
-        float hover = fw.hover(skin, hovered(mouseX, mouseY, x, y, cardWidth, CARD_HEIGHT));
+        float hover = ButtonRenderer.hover(skin, hovered(mouseX, mouseY, x, y, cardWidth, CARD_HEIGHT));
         // Compared by identity, so only the exact library entry that was clicked shows as
         // selected.
         boolean selectedCard = selected == skin;
@@ -392,7 +392,7 @@ public class SkinsScreen extends hl {
         // Front render, centered
         drawSkin(skins().texture(skin), skin.isSlim(), false, x + cardWidth / 2.0F, y + 7.0F, 52.0F, 1.0F);
 
-        gn nameFont = gj.semibold(7.5F);
+        gn nameFont = Fonts.semibold(7.5F);
         nameFont.drawCentered(nameFont.trim(skin.getName(), cardWidth - 8.0F), x + cardWidth / 2.0F, y + 63.0F, 0xFFFFFFFF);
 
         // Classic/Slim pill toggle
@@ -400,7 +400,7 @@ public class SkinsScreen extends hl {
         float toggleY = y + CARD_HEIGHT - 20.0F;
         gw.drawRoundedRect(toggleX, toggleY, 52.0F, 13.0F, 6.5F, 0x60000000);
         gw.drawRoundedRect(toggleX + (skin.isSlim() ? 26 : 1), toggleY + 1.0F, 25.0F, 11.0F, 5.5F, 0xFF7C5CFF);
-        gn tiny = gj.medium(6.0F);
+        gn tiny = Fonts.medium(6.0F);
         tiny.drawCentered("Classic", toggleX + 13.5F, toggleY + 6.5F - tiny.getHeight() / 2.0F + 0.5F, skin.isSlim() ? 0xFFB4B2C2 : 0xFFFFFFFF);
         tiny.drawCentered("Slim", toggleX + 38.5F, toggleY + 6.5F - tiny.getHeight() / 2.0F + 0.5F, skin.isSlim() ? 0xFFFFFFFF : 0xFFB4B2C2);
     }
@@ -442,7 +442,7 @@ public class SkinsScreen extends hl {
 
         float rx = rightX();
         float rWidth = rightWidth();
-        if (fx.isCloseHovered(rx + rWidth - PAD - 18.0F + 4.0F, panelY() + 11.0F, mouseX, mouseY)) {
+        if (Widgets.isCloseHovered(rx + rWidth - PAD - 18.0F + 4.0F, panelY() + 11.0F, mouseX, mouseY)) {
             close();
             return true;
         }
@@ -457,7 +457,7 @@ public class SkinsScreen extends hl {
                 switch (headerButton[0]) {
                     case "folder":
                         skins().getDirectory().mkdirs();
-                        ht.openFolder(skins().getDirectory());
+                        Browser.openFolder(skins().getDirectory());
                         break;
                     case "refresh":
                         skins().refresh();

@@ -3,13 +3,13 @@ package com.welsaro.g;
 /**
  * Edits a numeric setting with a 90-pixel track aligned 10 pixels in from the row's right edge.
  */
-public class SliderComponent extends SettingComponent<dq> {
+public class SliderComponent extends SettingComponent<NumberSetting> {
 
 
     private static final int SLIDER_WIDTH = 90;
     private boolean dragging;
 
-    public SliderComponent(dq setting) {
+    public SliderComponent(NumberSetting setting) {
         super(setting);
     }
 

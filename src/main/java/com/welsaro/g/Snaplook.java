@@ -6,9 +6,9 @@ package com.welsaro.g;
  * <p>The perspective in use when the key went down is restored once it is
  * released, or when the module is disabled mid-hold.
  */
-public class Snaplook extends bd {
+public class Snaplook extends Module {
 
-    private final do_ key = register(new do_("Key", -1));
+    private final KeySetting key = register(new KeySetting("Key", -1));
     private final ModeSetting view = register(new ModeSetting("View", "Front", "Front", "Back"));
 
     /**
@@ -17,12 +17,12 @@ public class Snaplook extends bd {
     private int previousPerspective = -1;
 
     public Snaplook() {
-        super("Snaplook", "Hold a key to see yourself", bb.VISUAL);
+        super("Snaplook", "Hold a key to see yourself", Category.VISUAL);
         setIcon('\uEA54');
     }
 
-    @ao
-    public void onTick(ar tick) {
+    @Subscribe
+    public void onTick(EmptyEvent tick) {
         // Opening a screen or leaving the world counts as releasing the key.
         boolean held = key.isBound() && game().inWorld() && !game().isScreenOpen()
                 && game().isKeyDown(key.get());

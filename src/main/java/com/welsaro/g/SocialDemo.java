@@ -33,7 +33,7 @@ public final class SocialDemo {
                 Collections.emptyList()
         );
 
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         // onHistory creates the thread itself; the messages are one minute apart, from six minutes
         // ago to one minute ago, and hasMore false leaves loadOlder with nothing to fetch.
         social.onHistory(FRIEND_PLAYING, Arrays.asList(

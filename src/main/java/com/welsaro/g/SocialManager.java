@@ -34,7 +34,7 @@ public void setRole(UUID uuid, Role role) {
         this.selfRole = role != null ? role : Role.DEFAULT;
         // Also records our own role in the map so that getRole and badgeFor agree with selfRole;
         // this is skipped while self is still null.
-        java.util.UUID self = hs.self();
+        java.util.UUID self = PlayerIds.self();
         if (self != null) setRole(self, this.selfRole);
     }
 
@@ -61,7 +61,7 @@ public void setRole(UUID uuid, Role role) {
         dd s = d.INSTANCE.getModuleManager().get(dd.class);
         if (s == null || !s.showBadges()) return null;
         // Only Welsaro users (and we ourselves) get a badge.
-        if (!welsaroUsers.contains(uuid) && !uuid.equals(hs.self())) return null;
+        if (!welsaroUsers.contains(uuid) && !uuid.equals(PlayerIds.self())) return null;
         return getRole(uuid).getBadge();
     }
 
@@ -101,11 +101,11 @@ public void setRole(UUID uuid, Role role) {
     }
 
     public void sendFriendRequest(String name) {
-        d.INSTANCE.getSocketManager().send(ed.request(name));
+        d.INSTANCE.getSocketManager().send(FriendPacket.request(name));
     }
-    public void acceptFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(ed.accept(uuid)); }
-    public void denyFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(ed.deny(uuid)); }
-    public void removeFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(ed.remove(uuid)); }
+    public void acceptFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(FriendPacket.accept(uuid)); }
+    public void denyFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(FriendPacket.deny(uuid)); }
+    public void removeFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(FriendPacket.remove(uuid)); }
 
     /** The friend with this uuid, or null if they aren't in the friends list. */
     public Friend getFriend(UUID uuid) {
@@ -150,7 +150,7 @@ public void setRole(UUID uuid, Role role) {
         // retries.
         if (!c.loaded && !c.loading && d.INSTANCE.getSocketManager().isAuthenticated()) {
             c.loading = true;
-            d.INSTANCE.getSocketManager().send(new ee(friend, 0L));
+            d.INSTANCE.getSocketManager().send(new DmHistoryPacket(friend, 0L));
         }
         return c;
     }
@@ -160,14 +160,14 @@ public void setRole(UUID uuid, Role role) {
         // The oldest message, at index 0, supplies the time used as the cursor for the next page.
         if (c == null || c.loading || !c.more || c.messages.isEmpty()) return;
         c.loading = true;
-        d.INSTANCE.getSocketManager().send(new ee(friend, c.messages.get(0).getTime()));
+        d.INSTANCE.getSocketManager().send(new DmHistoryPacket(friend, c.messages.get(0).getTime()));
     }
 
     /** Sends a message. Shown when the server echoes it back, not here. */
     public void sendMessage(UUID friend, String text) {
         // Text is trimmed, and null or blank text sends nothing.
         String trimmed = text == null ? "" : text.trim();
-        if (!trimmed.isEmpty()) d.INSTANCE.getSocketManager().send(new ea(friend, trimmed));
+        if (!trimmed.isEmpty()) d.INSTANCE.getSocketManager().send(new DmSendPacket(friend, trimmed));
     }
 
     /** Mark the thread open as the one we're looking at, and read it if it's unread. */
@@ -183,7 +183,7 @@ public void setRole(UUID uuid, Role role) {
         // The read notice is sent only when something is unread.
         if (f == null || f.getUnread() <= 0) return;
         replaceFriend(f.withUnread(0));
-        d.INSTANCE.getSocketManager().send(new ef(uuid));
+        d.INSTANCE.getSocketManager().send(new DmReadPacket(uuid));
     }
     
     public int getUnreadTotal() {
@@ -194,7 +194,7 @@ public void setRole(UUID uuid, Role role) {
 
     /** Called for each incoming message, including echoes of our own. */
     public void onMessage(fp message, String senderName) {
-        UUID self = hs.self();
+        UUID self = PlayerIds.self();
         UUID partner = message.partner(self);
         Conversation c = conversations.get(partner);
         // A message is appended only to a thread that has already been opened; one whose id is
@@ -207,7 +207,7 @@ public void setRole(UUID uuid, Role role) {
         // For the open thread, a read notice is sent instead of counting the message unread or
         // showing a toast.
         if (partner.equals(viewing)) {
-            d.INSTANCE.getSocketManager().send(new ef(partner));
+            d.INSTANCE.getSocketManager().send(new DmReadPacket(partner));
             return;
         }
 
@@ -215,7 +215,7 @@ public void setRole(UUID uuid, Role role) {
         if (f != null) replaceFriend(f.withUnread(f.getUnread() + 1));
 
         // Toast, unless message toasts are switched off.
-        cj np = d.INSTANCE.getModuleManager().get(cj.class);
+        FriendsChat np = d.INSTANCE.getModuleManager().get(FriendsChat.class);
         // A missing module counts as toasts switched on.
         if (np == null || np.showMessageToasts())
             d.INSTANCE.getNotificationManager().push(senderName, message.getText(), partner);
@@ -257,14 +257,14 @@ public void setRole(UUID uuid, Role role) {
 
     /** Sends "menu", or "ingame" with the server address (null in singleplayer). */
     private void sendPresence(boolean inWorld) {
-        fb connection = d.platform();
-        if (!inWorld) d.INSTANCE.getSocketManager().send(new eg("menu", null));
-        else d.INSTANCE.getSocketManager().send(new eg(
+        Platform connection = d.platform();
+        if (!inWorld) d.INSTANCE.getSocketManager().send(new PresencePacket("menu", null));
+        else d.INSTANCE.getSocketManager().send(new PresencePacket(
                 "ingame", connection.isSingleplayer() ? null : connection.serverAddress()));
     }
 
-    @ao
-    public void onWorldChange(av event) {
+    @Subscribe
+    public void onWorldChange(WorldStateEvent event) {
         sendPresence(event.isInWorld());
     }
 
@@ -272,7 +272,7 @@ public void setRole(UUID uuid, Role role) {
     public void onAuthenticated(Role role) {
         setSelfRole(role);
         sendPresence();
-        ho.notify("Welsaro", "Debug logging active (v" + d.VERSION + ")");
+        DebugLog.notify("Welsaro", "Debug logging active (v" + d.VERSION + ")");
     }
 
     public void onDisconnected() {

@@ -204,7 +204,7 @@ public final class SocketManager {
                 // The UUID is sent without dashes.
                 join.addProperty("selectedProfile", uuid.toString().replace("-", ""));
                 join.addProperty("serverId", serverId);
-                hp.Response response = hp.postJson("https://sessionserver.mojang.com/session/minecraft/join", join);
+                Http.Response response = Http.postJson("https://sessionserver.mojang.com/session/minecraft/join", join);
                 if (!response.ok())
                     d.LOGGER.warn("Mojang session join failed ({}) - offline account?", response.status);
             } catch (Exception e) {

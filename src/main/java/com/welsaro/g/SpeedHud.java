@@ -20,8 +20,8 @@ public class SpeedHud extends TextHudElement {
     }
 
     @Subscribe
-    public void onTick(TickEvent event) {
-        Player player = game().player();
+    public void onTick(EmptyEvent event) {
+        LocalPlayer player = game().player();
         if (player == null) {
             lastX = Double.NaN;
             speed = 0;

@@ -18,7 +18,7 @@ import org.joml.Matrix3x2fStack;
  */
 public final class SplashScreen {
 
-    private static final hm SCREEN = new hm();
+    private static final ProgressOverlay SCREEN = new ProgressOverlay();
     private static final Canvas CANVAS = new Canvas();
     private static boolean logged;
 
@@ -73,7 +73,7 @@ public final class SplashScreen {
     }
 
     /** Canvas that uploads and draws splash assets through Minecraft's graphics. */
-    private static final class Canvas implements hm.Canvas {
+    private static final class Canvas implements ProgressOverlay.Canvas {
         private GuiGraphicsExtractor graphics;
         /**
          * Only increases, so each upload registers under a new id.

@@ -235,7 +235,7 @@ public final class SpotifyClient {
 			// accept() throws SocketTimeoutException when no request arrives in time, which ends
 			// up as "sign-in timed out".
 			server.setSoTimeout(LOGIN_TIMEOUT_MS);
-			ht.openUrl(ACCOUNTS + "/authorize?" + encode(query));
+			Browser.openUrl(ACCOUNTS + "/authorize?" + encode(query));
 			notify("Sign in to Spotify in your browser...");
 
 			long deadline = System.currentTimeMillis() + LOGIN_TIMEOUT_MS;
@@ -271,7 +271,7 @@ public final class SpotifyClient {
 
 					// The exchange runs while the browser connection is still open, so the page
 					// shown reflects the result.
-					hp.Response response = hp.postForm(ACCOUNTS + "/api/token", form);
+					Http.Response response = Http.postForm(ACCOUNTS + "/api/token", form);
 					if (!response.ok() || !response.body.has("access_token")) {
 						respond(socket, 500, "Spotify didn't accept the sign-in. Try again from Welsaro.");
 						throw new IOException("token exchange failed (" + response.status + ")");
@@ -375,7 +375,7 @@ public final class SpotifyClient {
 					return;
 				}
 
-				hp.Response response = hp.send(method, API + path, token);
+				Http.Response response = Http.send(method, API + path, token);
 				if (response.status == 403) {
 					notify("Spotify only lets Premium accounts control playback.");
 				} else if (response.status == 404) {
@@ -422,7 +422,7 @@ public final class SpotifyClient {
 			return;
 		}
 
-		hp.Response response = hp.getJson(
+		Http.Response response = Http.getJson(
 			API + "/me/player/currently-playing?additional_types=episode", token);
 
 		// 204 means "nothing is playing" - not an error.
@@ -529,7 +529,7 @@ public final class SpotifyClient {
 		form.put("refresh_token", refresh);
 		form.put("client_id", clientId);
 
-		hp.Response response = hp.postForm(ACCOUNTS + "/api/token", form);
+		Http.Response response = Http.postForm(ACCOUNTS + "/api/token", form);
 
 		// Only an explicit rejection of the refresh token signs the user out; other failures
 		// are thrown and retried on a later poll.

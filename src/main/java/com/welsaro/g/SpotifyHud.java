@@ -30,9 +30,9 @@ public class SpotifyHud extends HudElement {
     private final BooleanSetting textShadow = register(new BooleanSetting("Text Shadow", false));
     private final ColorSetting backgroundColor = register(new ColorSetting("Background Color", 0x8f000000));
     private final ColorSetting barColor = register(new ColorSetting("Bar Color", GREEN));
-    private final KeybindSetting playPauseKey = register(new KeybindSetting("Play/Pause Key", -1));
-    private final KeybindSetting nextKey = register(new KeybindSetting("Next Key", -1));
-    private final KeybindSetting previousKey = register(new KeybindSetting("Previous Key", -1));
+    private final KeySetting playPauseKey = register(new KeySetting("Play/Pause Key", -1));
+    private final KeySetting nextKey = register(new KeySetting("Next Key", -1));
+    private final KeySetting previousKey = register(new KeySetting("Previous Key", -1));
 
     public SpotifyHud() {
         super("Spotify", "Shows the song you're playing on Spotify, with controls", 0.01f, 0.45f);
@@ -40,8 +40,8 @@ public class SpotifyHud extends HudElement {
         setIcon('\uEABD');
     }
 
-    private static SpotifyManager spotify() {
-        return Client.INSTANCE.getSpotifyManager();
+    private static SpotifyClient spotify() {
+        return d.INSTANCE.getSpotifyManager();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SpotifyHud extends HudElement {
     }
 
     @Subscribe
-    public void onKeyPress(KeyPressEvent event) {
+    public void onKeyPress(KeyEvent event) {
         if (event.isInGui()) return; // don't steal keystrokes while typing
         int key = event.getKeyCode();
         // Only one action per press: if one key is bound twice, play/pause wins, then next.
@@ -65,8 +65,8 @@ public class SpotifyHud extends HudElement {
     }
 
     /** The track to show, or null when there's nothing to show under the user's settings. */
-    private SpotifyManager.Track shown() {
-        SpotifyManager.Track track = spotify().getTrack();
+    private SpotifyClient.Track shown() {
+        SpotifyClient.Track track = spotify().getTrack();
         // A paused track counts as nothing to show unless Show When Paused is on.
         return track != null && (track.playing || showPaused.get()) ? track : null;
     }
@@ -89,20 +89,20 @@ public class SpotifyHud extends HudElement {
 
     @Override
     public void render(float partialTicks) {
-        SpotifyManager.Track track = shown();
+        SpotifyClient.Track track = shown();
         if (track != null) draw(track.title, track.artist, track.coverUrl, track.progress(), track.durationMs, track.playing);
     }
 
     @Override
     public void renderDummy(float partialTicks) {
-        SpotifyManager.Track track = shown();
+        SpotifyClient.Track track = shown();
         if (track != null) {
             // With a real track the editor shows exactly what the HUD shows.
             render(partialTicks);
             return;
         }
         // In the editor, show something useful instead of a blank box.
-        SpotifyManager spotify = spotify();
+        SpotifyClient spotify = spotify();
         if (!spotify.isConnected()) draw("Not connected", "Connect in the Spotify mod's settings", null, 0, 0, false);
         else draw("Nothing playing", "Start a song on Spotify", null, 0, 0, false);
     }
@@ -110,17 +110,17 @@ public class SpotifyHud extends HudElement {
     private void draw(String title, String artist, String coverUrl, long progress, long duration, boolean playing) {
         int width = getWidth();
         int height = getHeight();
-        Draw.drawRoundedRect(0, 0, width, height, HudStyle.radius(), backgroundColor.get());
+        gw.drawRoundedRect(0, 0, width, height, HudStyle.radius(), backgroundColor.get());
 
         float textX = 6;
         if (cover()) {
             float size = COVER;
-            Texture texture = Textures.get(coverUrl);
+            Texture texture = gv.get(coverUrl);
             // Without a texture for this URL a placeholder square with the icon is drawn.
-            if (texture != null) Draw.drawTexture(texture, 4, 4, size, size);
+            if (texture != null) gw.drawTexture(texture, 4, 4, size, size);
             else {
-                Draw.drawRoundedRect(4, 4, size, size, 3, 0xff1a1a1a);
-                Icons.icons(14).drawIcon('\uEABD', 4 + size / 2, 4 + size / 2, GREEN);
+                gw.drawRoundedRect(4, 4, size, size, 3, 0xff1a1a1a);
+                Fonts.icons(14).drawIcon('\uEABD', 4 + size / 2, 4 + size / 2, GREEN);
             }
             // Text starts after the 4 px margin, the 34 px cover and a 6 px gap, so at 44.
             textX = size + 10;
@@ -130,13 +130,13 @@ public class SpotifyHud extends HudElement {
         boolean shadow = textShadow.get();
 
         // Trimmed 10 px short to leave room for the play/pause icon at width - 8.
-        if (cover()) Text.draw(Text.trim(title, textWidth - 10), textX, 7, 0xffffffff, shadow);
-        else Text.draw(Text.trim(title, textWidth - 10), textX, 5, 0xffffffff, shadow);
+        if (cover()) gs.draw(gs.trim(title, textWidth - 10), textX, 7, 0xffffffff, shadow);
+        else gs.draw(gs.trim(title, textWidth - 10), textX, 5, 0xffffffff, shadow);
         // Play/pause state next to the title.
-        Icons.icons(7).drawIcon(playing ? '\uED46' : '\uEA70', width - 8, (cover() ? 7 : 5) + 4, playing ? GREEN : 0xff9a9a9a);
+        Fonts.icons(7).drawIcon(playing ? '\uED46' : '\uEA70', width - 8, (cover() ? 7 : 5) + 4, playing ? GREEN : 0xff9a9a9a);
         // Drawn at 0.8 scale, so the limit is divided by 0.8 to stay in unscaled pixels, e.g. 110
         // becomes 137.
-        Text.drawScaled(Text.trim(artist, (int) (textWidth / 0.8f)), textX, (cover() ? 7 : 5) + 11, 0.8f, 0xffb3b3b3, shadow);
+        gs.drawScaled(gs.trim(artist, (int) (textWidth / 0.8f)), textX, (cover() ? 7 : 5) + 11, 0.8f, 0xffb3b3b3, shadow);
 
         // A duration of 0 would divide by zero below; the placeholder texts pass 0, so they get no
         // bar.
@@ -144,12 +144,12 @@ public class SpotifyHud extends HudElement {
             float barX = textX;
             float barWidth = width - barX - 6;
             float barY = height - 8;
-            Draw.drawRoundedRect(barX, barY, barWidth, 2.5f, 1.25f, 0x40ffffff);
+            gw.drawRoundedRect(barX, barY, barWidth, 2.5f, 1.25f, 0x40ffffff);
             // Never narrower than 2.5 px, so a cap shows at the start.
-            Draw.drawRoundedRect(barX, barY, Math.max(2.5f, barWidth * progress / duration), 2.5f, 1.25f, barColor.get());
+            gw.drawRoundedRect(barX, barY, Math.max(2.5f, barWidth * progress / duration), 2.5f, 1.25f, barColor.get());
             String elapsed = time(progress) + " / " + time(duration);
             // Right-aligned: the width is scaled by the same 0.65 as the text.
-            Text.drawScaled(elapsed, width - 6 - Text.getWidth(elapsed) * 0.65f, barY - 7, 0.65f, 0xff9a9a9a, false);
+            gs.drawScaled(elapsed, width - 6 - gs.getWidth(elapsed) * 0.65f, barY - 7, 0.65f, 0xff9a9a9a, false);
         }
     }
 

@@ -6,7 +6,7 @@ package com.welsaro.g;
  */
 public class TextField extends Widget {
 
-    private final gn font = gj.regular(8.5f);
+    private final gn font = Fonts.regular(8.5f);
     private String text = "";
     private String placeholder = "";
     private int maxLength = 32;

@@ -1,13 +1,13 @@
 package com.welsaro.g;
 
-public class TextFieldComponent extends SettingComponent<ds> {
+public class TextFieldComponent extends SettingComponent<TextSetting> {
 
-    private final fy field;
+    private final TextField field;
 
-    public TextFieldComponent(ds setting) {
+    public TextFieldComponent(TextSetting setting) {
         super(setting);
         // Every edit goes straight to the setting through onChange.
-        this.field = new fy(0F, 0F, 0F, 16F)
+        this.field = new TextField(0F, 0F, 0F, 16F)
                 .placeholder(setting.getPlaceholder())
                 .maxLength(setting.getMaxLength())
                 .onChange(() -> setting.set(fieldText()));

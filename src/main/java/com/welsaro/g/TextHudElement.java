@@ -5,13 +5,13 @@ public abstract class TextHudElement extends HudElement {
     private static final int MIN_BOX_WIDTH = 58;
     private static final int BOX_HEIGHT = 18;
 
-    public final dl background = register(new dl("Background", true));
-    public final dl brackets = register(new dl("Brackets", false));
-    public final dl textShadow = register(new dl("Text Shadow", true));
-    public final dn textColor = register(new dn("Text Color", -1));
-    public final dn backgroundColor = register(new dn("Background Color", 0x6F000000));
+    public final BooleanSetting background = register(new BooleanSetting("Background", true));
+    public final BooleanSetting brackets = register(new BooleanSetting("Brackets", false));
+    public final BooleanSetting textShadow = register(new BooleanSetting("Text Shadow", true));
+    public final ColorSetting textColor = register(new ColorSetting("Text Color", -1));
+    public final ColorSetting backgroundColor = register(new ColorSetting("Background Color", 0x6F000000));
 
-    public TextHudElement(String name, String description, bb category,
+    public TextHudElement(String name, String description, Category category,
                           float relativeX, float relativeY) {
         super(name, description, category, relativeX, relativeY);
         // The background colour setting is only shown while the background is on.
@@ -20,7 +20,7 @@ public abstract class TextHudElement extends HudElement {
 
     public TextHudElement(String name, String description,
                           float relativeX, float relativeY) {
-        this(name, description, bb.HUD, relativeX, relativeY);
+        this(name, description, Category.HUD, relativeX, relativeY);
     }
 
     public abstract String getText();
@@ -89,7 +89,7 @@ public abstract class TextHudElement extends HudElement {
 
         int width = getWidth();
         if (background.get()) {
-            gw.drawRoundedRect(0, 0, width, BOX_HEIGHT, bn.radius(),
+            gw.drawRoundedRect(0, 0, width, BOX_HEIGHT, HudStyle.radius(),
                     backgroundColor.get());
             // Centres the text vertically in the 18 px box, with a 1 px downward nudge.
             gs.drawCentered(text, width / 2f, (BOX_HEIGHT - gs.getHeight()) / 2f + 1f,

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 /** A free-text setting with a maximum length and a placeholder. */
-public class TextSetting extends dr<String> {
+public class TextSetting extends Setting<String> {
 
     private final int maxLength;
     private final String placeholder;

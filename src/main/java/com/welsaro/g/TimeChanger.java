@@ -3,15 +3,15 @@ package com.welsaro.g;
 /**
  * Sets the time of day on the client only.
  */
-public class TimeChanger extends bd {
+public class TimeChanger extends Module {
 
     private final ModeSetting time = register(new ModeSetting("Time",
             "Day", "Sunrise", "Day", "Noon", "Sunset", "Night", "Midnight", "Custom", "Fast Cycle"));
-    private final dq hour = register(new dq("Hour", 12.0, 0.0, 23.5, 0.5));
-    private final dq cycleSpeed = register(new dq("Cycle Speed", 10.0, 2.0, 60.0, 1.0));
+    private final NumberSetting hour = register(new NumberSetting("Hour", 12.0, 0.0, 23.5, 0.5));
+    private final NumberSetting cycleSpeed = register(new NumberSetting("Cycle Speed", 10.0, 2.0, 60.0, 1.0));
 
     public TimeChanger() {
-        super("Time Changer", "Sets the time of day just for you (day, night...)", bb.VISUAL);
+        super("Time Changer", "Sets the time of day just for you (day, night...)", Category.VISUAL);
         setIcon('\uEA70');
         hour.visibleWhen(() -> time.is("Custom"));
         cycleSpeed.visibleWhen(() -> time.is("Fast Cycle"));

@@ -1,12 +1,12 @@
 package com.welsaro.g;
 
-public class ToggleSetting extends gh<dl> {
+public class ToggleSetting extends SettingComponent<BooleanSetting> {
 
-    private final gq knob;
+    private final FadeAnimation knob;
 
-    public ToggleSetting(dl setting) {
+    public ToggleSetting(BooleanSetting setting) {
         super(setting);
-        knob = new gq(setting.get() ? 1f : 0f, 14f);
+        knob = new FadeAnimation(setting.get() ? 1f : 0f, 14f);
     }
 
     @Override

@@ -1,22 +1,22 @@
 package com.welsaro.g;
 
-public class ToggleSneak extends bf {
-    private final dl showText = register(new dl("Show HUD Text", true));
+public class ToggleSneak extends TextHudElement {
+    private final BooleanSetting showText = register(new BooleanSetting("Show HUD Text", true));
     private boolean toggled;
 
     public ToggleSneak() {
-        super("Toggle Sneak", "Tap your sneak key to keep sneaking", bb.PVP, 0.005f, 0.92f);
+        super("Toggle Sneak", "Tap your sneak key to keep sneaking", Category.PVP, 0.005f, 0.92f);
         setIcon('\uec2e');
         background.set(false);
     }
 
-    private static ez sneak() {
-        return game().gameKey(ez.Vanilla.SNEAK);
+    private static KeyBind sneak() {
+        return game().gameKey(KeyBind.Vanilla.SNEAK);
     }
 
-    @ao
-    public void onTick(ar event) {
-        ez sneak = sneak();
+    @Subscribe
+    public void onTick(EmptyEvent event) {
+        KeyBind sneak = sneak();
         // Drains every queued click; each flips the toggle, but clicks made while a screen is open
         // are discarded.
         while (sneak.consumeClick()) {
@@ -31,7 +31,7 @@ public class ToggleSneak extends bf {
     @Override
     public void onDisable() {
         toggled = false;
-        ez sneak = sneak();
+        KeyBind sneak = sneak();
         // Hands the key back to its physical state so sneaking does not stick after disable.
         sneak.setDown(game().isKeyDown(sneak.key()));
     }

@@ -1,23 +1,23 @@
 package com.welsaro.g;
 
-public class ToggleSprint extends bf {
-    private final dl showText = register(new dl("Show HUD Text", true));
+public class ToggleSprint extends TextHudElement {
+    private final BooleanSetting showText = register(new BooleanSetting("Show HUD Text", true));
     private boolean toggled;
 
     public ToggleSprint() {
-        super("Toggle Sprint", "Tap your sprint key to keep sprinting", bb.PVP, 0.005f, 0.95f);
+        super("Toggle Sprint", "Tap your sprint key to keep sprinting", Category.PVP, 0.005f, 0.95f);
         setIcon('\uec82');
         setDefaultEnabled(true);
         background.set(false);
     }
 
-    private static ez sprint() {
-        return game().gameKey(ez.Vanilla.SPRINT);
+    private static KeyBind sprint() {
+        return game().gameKey(KeyBind.Vanilla.SPRINT);
     }
 
-    @ao
-    public void onTick(ar event) {
-        ez sprint = sprint();
+    @Subscribe
+    public void onTick(EmptyEvent event) {
+        KeyBind sprint = sprint();
         // Drains every queued click; each flips the toggle, but clicks made while a screen is open
         // are discarded.
         while (sprint.consumeClick()) {
@@ -32,14 +32,14 @@ public class ToggleSprint extends bf {
     @Override
     public void onDisable() {
         toggled = false;
-        ez sprint = sprint();
+        KeyBind sprint = sprint();
         // Hands the key back to its physical state so sprinting does not stick after disable.
         sprint.setDown(game().isKeyDown(sprint.key()));
     }
 
     @Override
     public String getText() {
-        fc player = game().player();
+        LocalPlayer player = game().player();
         if (!showText.get() || player == null) return null;
         if (toggled) return "Sprinting (Toggled)";
         if (game().isKeyDown(sprint().key())) return "Sprinting (Key Held)";

@@ -11,19 +11,19 @@ public final class UpdateHandler {
     }
 
     public static void onUpdate(JsonObject data) {
-        switch (Json.string(data, "kind", "")) {
+        switch (CallbackPacket.string(data, "kind", "")) {
             case "release" -> {
-                String version = Json.string(data, "version", "");
+                String version = CallbackPacket.string(data, "version", "");
                 // Announces each new version once per session. Empty versions and the running
                 // version are ignored, and a repeat push of the same version is ignored too.
-                if (!version.isEmpty() && !version.equals(Client.VERSION) && !version.equals(announcedRelease)) {
+                if (!version.isEmpty() && !version.equals(d.VERSION) && !version.equals(announcedRelease)) {
                     announcedRelease = version;
-                    Client.INSTANCE.getNotificationManager().push("Welsaro " + version,
+                    d.INSTANCE.getNotificationManager().push("Welsaro " + version,
                             "A new version is out - it installs next time you start the game from the launcher.",
                             10_000L);
                 }
             }
-            case "servers" -> ServerList.invalidate();
+            case "servers" -> fl.invalidate();
             case "client-config" -> {
                 // The refresh runs off the caller's thread after a random wait of 0 to 3000 ms.
                 Thread refresh = new Thread(() -> {
@@ -33,7 +33,7 @@ public final class UpdateHandler {
                         // An interrupt during the wait drops this refresh entirely.
                         return;
                     }
-                    ConfigManager.refresh();
+                    b.refresh();
                 }, "Welsaro Config");
                 // As a daemon, this thread does not keep the JVM alive at exit.
                 refresh.setDaemon(true);

@@ -18,16 +18,16 @@ public class VoiceChat extends HudElement {
      */
     private static final int ROW = 14;
 
-    private final ChoiceSetting talkTo = register(new ChoiceSetting("Talk To", "Nearby Players", "Nearby Players", "Party Only"));
+    private final ModeSetting talkTo = register(new ModeSetting("Talk To", "Nearby Players", "Nearby Players", "Party Only"));
 
-    private final ChoiceSetting mode = register(new ChoiceSetting("Mode", "Push to Talk", "Push to Talk", "Voice Activation"));
+    private final ModeSetting mode = register(new ModeSetting("Mode", "Push to Talk", "Push to Talk", "Voice Activation"));
 
     private final KeySetting talkKey = register(new KeySetting("Push to Talk Key", GLFW.GLFW_KEY_V));
     private final KeySetting muteKey = register(new KeySetting("Mute Key", -1));
     private final KeySetting deafenKey = register(new KeySetting("Deafen Key", -1));
 
-    private final ChoiceSetting inputDevice = register(new ChoiceSetting("Microphone", "System Default", AudioDevices::inputs));
-    private final ChoiceSetting outputDevice = register(new ChoiceSetting("Speakers", "System Default", AudioDevices::outputs));
+    private final ModeSetting inputDevice = register(new ModeSetting("Microphone", "System Default", AudioDevices::inputs));
+    private final ModeSetting outputDevice = register(new ModeSetting("Speakers", "System Default", AudioDevices::outputs));
 
     private final NumberSetting micVolume = register(new NumberSetting("Microphone Volume", 100, 0, 200, 5));
     private final NumberSetting outputVolume = register(new NumberSetting("Voice Volume", 100, 0, 200, 5));
@@ -51,7 +51,7 @@ public class VoiceChat extends HudElement {
     public boolean isVoiceActivation() { return mode.is("Voice Activation"); }
 
     public boolean isPushToTalkHeld() {
-        Platform p = Client.platform();
+        Platform p = d.platform();
         // Push-to-talk is ignored while any screen is open, even when the key is physically held.
         return talkKey.isBound() && !p.isScreenOpen() && p.isKeyDown(talkKey.get());
     }
@@ -88,31 +88,31 @@ public class VoiceChat extends HudElement {
 
         // In the HUD editor, preview with your own row
         if (isEditorOpen()) {
-            UUID self = Identity.self();
+            UUID self = PlayerIds.self();
             // With no session, the editor preview falls back to the label "You".
-            rows.add(new Row(self, Client.platform().session() != null ? Client.platform().session().getName() : "You"));
+            rows.add(new Row(self, d.platform().session() != null ? d.platform().session().getName() : "You"));
             return rows;
         }
 
-        VoiceManager voice = Client.INSTANCE.getVoiceManager();
+        VoiceManager voice = d.INSTANCE.getVoiceManager();
         // If the list is hidden or voice is inactive, the result is empty, and render may then
         // draw only the muted or deafened icon.
         if (!showSpeakers.get() || !voice.isActive()) return rows;
 
         // Party mode: list members who are speaking
         if (!voice.isProximity()) {
-            for (Party.Member m : Client.INSTANCE.getPartyManager().getMembers()) {
+            for (Party.Member m : d.INSTANCE.getPartyManager().getMembers()) {
                 if (voice.isSpeaking(m.uuid)) rows.add(new Row(m.uuid, m.name));
             }
             return rows;
         }
 
         // Nearby Players: yourself first, then nearby players who are speaking
-        UUID self = Identity.self();
+        UUID self = PlayerIds.self();
         // Your own row needs a session for its name. Without one, you are skipped even while
         // speaking.
-        if (voice.isSpeaking(self) && Client.platform().session() != null) {
-            rows.add(new Row(self, Client.platform().session().getName()));
+        if (voice.isSpeaking(self) && d.platform().session() != null) {
+            rows.add(new Row(self, d.platform().session().getName()));
         }
         for (Map.Entry<UUID, String> e : voice.getNearbyNames().entrySet()) {
             // Nearby rows appear in the iteration order of the map returned by getNearbyNames.
@@ -126,7 +126,7 @@ public class VoiceChat extends HudElement {
         int width = 40; // Minimum width
         // rows() is rebuilt on every call, and getWidth, getHeight and render each call it. The
         // lists can differ if speaking state changes in between.
-        for (Row row : rows()) width = Math.max(width, TextRenderer.getWidth(row.name));
+        for (Row row : rows()) width = Math.max(width, gs.getWidth(row.name));
 
         // For example, a longest name of 50 pixels gives a width of 80.
         return width + 30; // head + gaps + talking dot
@@ -141,20 +141,20 @@ public class VoiceChat extends HudElement {
 
     @Override
     public void render(float partialTicks) {
-        VoiceManager voice = Client.INSTANCE.getVoiceManager();
+        VoiceManager voice = d.INSTANCE.getVoiceManager();
         List<Row> rows = rows();
 
         int width = getWidth();
         int y = 0;
         for (Row row : rows) {
-            Draw.drawRoundedRect(0, y, width, ROW - 2, Theme.radius(), 0x6F000000);
+            gw.drawRoundedRect(0, y, width, ROW - 2, HudStyle.radius(), 0x6F000000);
 
             // Rows with a null UUID are drawn without a head.
-            if (row.uuid != null) Draw.drawHead(row.uuid, 2, y + 1, 10);
-            TextRenderer.draw(row.name, 16, y + 2, -1, true);
+            if (row.uuid != null) gw.drawHead(row.uuid, 2, y + 1, 10);
+            gs.draw(row.name, 16, y + 2, -1, true);
 
             // Talking dot on the right
-            IconFont.icons(7).drawIcon('\uEAF0', width - 7, y + 6, 0xFF3DDC84);
+            Fonts.icons(7).drawIcon('\uEAF0', width - 7, y + 6, 0xFF3DDC84);
 
             y += ROW;
         }
@@ -163,7 +163,7 @@ public class VoiceChat extends HudElement {
         if (rows.isEmpty() && voice.isActive() && (voice.isMuted() || voice.isDeafened())) {
             // When both states are set, the deafened icon takes precedence.
             int icon = voice.isDeafened() ? 0xED1D : 0xED16; // deafened : muted
-            IconFont.icons(9).drawIcon((char) icon, 7, 7, 0xFFE5484D);
+            Fonts.icons(9).drawIcon((char) icon, 7, 7, 0xFFE5484D);
         }
     }
 }

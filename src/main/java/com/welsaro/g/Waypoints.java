@@ -26,7 +26,7 @@ import java.util.logging.Logger;
  * marker for each visible one in the current world and dimension. Once a load has failed, every
  * edit is refused so the existing file is never overwritten.
  */
-public final class Waypoints extends bd {
+public final class Waypoints extends Module {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Logger LOGGER = Logger.getLogger("Welsaro/Waypoints");
     private static final int MAX_WAYPOINTS = 1024;
@@ -36,14 +36,14 @@ public final class Waypoints extends bd {
      */
     private static Waypoints active;
 
-    private final dm manage = register(new dm("Manage Waypoints",
+    private final ButtonSetting manage = register(new ButtonSetting("Manage Waypoints",
             () -> "Open", () -> game().openScreen(new hk(this))));
-    private final do_ createKey = register(new do_("Create Waypoint", -1));
-    private final do_ removeKey = register(new do_("Remove Nearest Waypoint", -1));
-    private final do_ menuKey = register(new do_("Open Waypoint Menu", -1));
-    private final dl showDistance = register(new dl("Show Distance", true));
-    private final dl background = register(new dl("Background", true));
-    private final dn waypointColor = register(new dn("New Waypoint Colour", 0xFFB38CFF));
+    private final KeySetting createKey = register(new KeySetting("Create Waypoint", -1));
+    private final KeySetting removeKey = register(new KeySetting("Remove Nearest Waypoint", -1));
+    private final KeySetting menuKey = register(new KeySetting("Open Waypoint Menu", -1));
+    private final BooleanSetting showDistance = register(new BooleanSetting("Show Distance", true));
+    private final BooleanSetting background = register(new BooleanSetting("Background", true));
+    private final ColorSetting waypointColor = register(new ColorSetting("New Waypoint Colour", 0xFFB38CFF));
 
     private final List<Waypoint> waypoints = new ArrayList<>();
     private boolean initialized;
@@ -54,7 +54,7 @@ public final class Waypoints extends bd {
     private String lastError;
 
     public Waypoints() {
-        super("Waypoints", "Shows saved locations in the world", bb.SURVIVAL);
+        super("Waypoints", "Shows saved locations in the world", Category.SURVIVAL);
         setIcon('\ueae8');
     }
 
@@ -81,19 +81,19 @@ public final class Waypoints extends bd {
         if (active == this) active = null;
     }
 
-    @ao
-    public void onClientTick(ar event) {
+    @Subscribe
+    public void onClientTick(EmptyEvent event) {
         // Reported at most once per 15 seconds per key, so a failure every tick does not flood
         // notifications.
         try { tick(); } catch (RuntimeException error) {
-            ho.notifyThrottled("wp-tick", "Waypoints", "tick error: " + error, 15_000L);
+            DebugLog.notifyThrottled("wp-tick", "Waypoints", "tick error: " + error, 15_000L);
         }
     }
 
-    @ao
+    @Subscribe
     public void onRender2D(au event) {
         try { renderMarkers(game().worldRenderView(event.getPartialTicks())); } catch (RuntimeException error) {
-            ho.notifyThrottled("wp-render", "Waypoints", "marker render error: " + error, 15_000L);
+            DebugLog.notifyThrottled("wp-render", "Waypoints", "marker render error: " + error, 15_000L);
         }
     }
 
@@ -103,19 +103,19 @@ public final class Waypoints extends bd {
      * indicators or view bobbing report their own need.
      */
     public static boolean projectionNeeded() {
-        be manager = d.INSTANCE.getModuleManager();
+        ModuleManager manager = d.INSTANCE.getModuleManager();
         if (manager == null) return false;
         Waypoints module = manager.get(Waypoints.class);
         if (module != null && module.isEnabled()) return true;
         cz dropTracker = manager.get(cz.class);
         if (dropTracker != null && dropTracker.isEnabled()) return true;
-        de inventoryTracker = manager.get(de.class);
+        ProjectileTrail inventoryTracker = manager.get(ProjectileTrail.class);
         if (inventoryTracker != null && inventoryTracker.isEnabled()) return true;
         dc nearby = manager.get(dc.class);
         if (nearby != null && nearby.isEnabled()) return true;
-        df damageIndicators = manager.get(df.class);
+        Replay damageIndicators = manager.get(Replay.class);
         if (damageIndicators != null && damageIndicators.needsProjection()) return true;
-        bl viewBobbing = manager.get(bl.class);
+        DirectionHud viewBobbing = manager.get(DirectionHud.class);
         return viewBobbing != null && viewBobbing.isEnabled() && viewBobbing.showsWaypoints();
     }
 
@@ -146,7 +146,7 @@ public final class Waypoints extends bd {
         else if (remove) removeNearest();
     }
 
-    private boolean isDown(do_ key) {
+    private boolean isDown(KeySetting key) {
         int code = key.get();
         // A code of -1 means the key is unbound and never counts as down.
         return code != -1 && game().isKeyDown(code);
@@ -157,8 +157,8 @@ public final class Waypoints extends bd {
      * while y is only floored. Returns null outside a world or when editing is disabled.
      */
     public Waypoint addHere(String name) {
-        fj view = game().worldRenderView(0);
-        fc player = game().player();
+        WorldRenderView view = game().worldRenderView(0);
+        LocalPlayer player = game().player();
         if (!game().inWorld() || player == null || view == null) return null;
         return add(name, view.worldKey(), view.dimensionKey(),
                 Math.floor(player.x()) + .5, Math.floor(player.y()), Math.floor(player.z()) + .5,
@@ -181,7 +181,7 @@ public final class Waypoints extends bd {
         waypoints.add(waypoint);
         // Every change rewrites the whole file immediately.
         save();
-        ho.log("Waypoints", "added '" + waypoint.name + "' at " + (int) x + "," + (int) y + "," + (int) z
+        DebugLog.log("Waypoints", "added '" + waypoint.name + "' at " + (int) x + "," + (int) y + "," + (int) z
                 + " in " + dimensionKey + " (total " + waypoints.size() + ")");
         return waypoint;
     }
@@ -192,7 +192,7 @@ public final class Waypoints extends bd {
         for (int i = 0; i < waypoints.size(); i++) {
             if (!waypoints.get(i).id.equals(id)) continue;
             // The logged total is taken before removal, hence the minus one.
-            ho.log("Waypoints", "removed '" + waypoints.get(i).name + "' (total " + (waypoints.size() - 1) + ")");
+            DebugLog.log("Waypoints", "removed '" + waypoints.get(i).name + "' (total " + (waypoints.size() - 1) + ")");
             waypoints.remove(i);
             save();
             return true;
@@ -219,7 +219,7 @@ public final class Waypoints extends bd {
             if (!waypoint.id.equals(id)) continue;
             waypoint.name = cleanName(newName);
             save();
-            ho.log("Waypoints", "renamed to '" + waypoint.name + "'");
+            DebugLog.log("Waypoints", "renamed to '" + waypoint.name + "'");
             return true;
         }
         return false;
@@ -237,7 +237,7 @@ public final class Waypoints extends bd {
             waypoint.y = y;
             waypoint.z = z;
             save();
-            ho.log("Waypoints", "moved '" + waypoint.name + "' to " + (int) x + "," + (int) y + "," + (int) z);
+            DebugLog.log("Waypoints", "moved '" + waypoint.name + "' to " + (int) x + "," + (int) y + "," + (int) z);
             return true;
         }
         return false;
@@ -280,8 +280,8 @@ public final class Waypoints extends bd {
      * distance. Hidden waypoints are never removed this way, and nothing happens if none match.
      */
     private void removeNearest() {
-        fj view = game().worldRenderView(0);
-        fc player = game().player();
+        WorldRenderView view = game().worldRenderView(0);
+        LocalPlayer player = game().player();
         if (view == null || player == null) return;
         Waypoint nearest = null;
         double bestDistance = Double.POSITIVE_INFINITY;
@@ -296,16 +296,16 @@ public final class Waypoints extends bd {
         if (nearest != null) remove(nearest.id);
     }
 
-    public void renderMarkers(fj view) {
+    public void renderMarkers(WorldRenderView view) {
         // Nothing is drawn while a screen is open, or on views under 40 pixels wide or tall.
         if (!isEnabled() || view == null || !game().inWorld() || game().isScreenOpen()) return;
-        fc player = game().player();
+        LocalPlayer player = game().player();
         if (player == null || view.width() < 40 || view.height() < 40) return;
 
         for (Waypoint waypoint : waypoints) {
             if (!waypoint.matches(view)) continue;
             // Projects one block above the stored position; a null point skips this waypoint.
-            fj.ScreenPoint point = view.project(waypoint.x, waypoint.y + 1.0, waypoint.z);
+            WorldRenderView.ScreenPoint point = view.project(waypoint.x, waypoint.y + 1.0, waypoint.z);
             if (point == null) continue;
             // Rounded whole metres from the squared distance, e.g. dx 3, dy 4, dz 0 gives 25,
             // shown as 5.
@@ -314,7 +314,7 @@ public final class Waypoints extends bd {
         }
     }
 
-    private void drawMarker(fj view, fj.ScreenPoint point, String name, long distance, int color) {
+    private void drawMarker(WorldRenderView view, WorldRenderView.ScreenPoint point, String name, long distance, int color) {
         // Anchor is clamped 3 pixels in from each edge so the 6-pixel dot stays fully on screen.
         int anchorX = Math.max(3, Math.min(view.width() - 3, Math.round(point.x)));
         int anchorY = Math.max(3, Math.min(view.height() - 3, Math.round(point.y)));
@@ -504,7 +504,7 @@ public final class Waypoints extends bd {
         /**
          * Hidden waypoints never match, so they are neither drawn nor removed by the key.
          */
-        private boolean matches(fj view) {
+        private boolean matches(WorldRenderView view) {
             return visible && worldKey.equals(view.worldKey()) && dimensionKey.equals(view.dimensionKey());
         }
 

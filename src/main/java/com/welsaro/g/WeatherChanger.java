@@ -3,12 +3,12 @@ package com.welsaro.g;
 /**
  * Sets the weather on the client only: clear, rain or storm.
  */
-public class WeatherChanger extends bd {
+public class WeatherChanger extends Module {
 
     private final ModeSetting weather = register(new ModeSetting("Weather", "Clear", "Clear", "Rain", "Storm"));
 
     public WeatherChanger() {
-        super("Weather Changer", "Sets the weather just for you (clear, rain, storm)", bb.VISUAL);
+        super("Weather Changer", "Sets the weather just for you (clear, rain, storm)", Category.VISUAL);
         setIcon('\uEB30');
     }
 

@@ -2,7 +2,7 @@ package com.welsaro.g;
 
 /**
  * A GUI element for menus. Module settings use the
- * separate {@link gh} hierarchy.
+ * separate {@link SettingComponent} hierarchy.
  */
 public abstract class Widget {
 

@@ -21,13 +21,13 @@ public final class Widgets {
 	public static void drawTitle(String title, char icon, float x, float y) {
 		if (icon != 0) {
 			gw.drawRoundedRect(x, y, 20, 20, 5, gr.withAlpha(0xFF7C5CFF, 60));
-			gj.icons(10).drawIcon(icon, x + 10, y + 10, 0xFF9F8CFF);
+			Fonts.icons(10).drawIcon(icon, x + 10, y + 10, 0xFF9F8CFF);
 			// 20 px chip plus a 6 px gap.
 			x += 26;
 		}
 
 		// Centred on the chip's 20 px height.
-		gj.bold(12).drawVCentered(title, x, y + 10.5f, 0xFFFFFFFF);
+		Fonts.bold(12).drawVCentered(title, x, y + 10.5f, 0xFFFFFFFF);
 	}
 
 	/** Draws the close button and says whether the cursor is on it. */
@@ -41,7 +41,7 @@ public final class Widgets {
 		// invisible at rest.
 		gw.drawRoundedRect(x, y, CLOSE_SIZE, CLOSE_SIZE, CLOSE_SIZE / 2f,
 			gr.withAlpha(0xFFE5484D, (int) (200 * hover)));
-		gj.icons(9).drawIcon('\ueb55', x + CLOSE_SIZE / 2f, y + CLOSE_SIZE / 2f,
+		Fonts.icons(9).drawIcon('\ueb55', x + CLOSE_SIZE / 2f, y + CLOSE_SIZE / 2f,
 			gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover));
 
 		return hovered;
@@ -61,7 +61,7 @@ public final class Widgets {
 		float hover = ButtonRenderer.hover(owner, hovered);
 
 		gw.drawRoundedRect(x, y, size, size, 5, gr.interpolate(0xFF24222F, accent, hover));
-		gj.icons(size * 0.5f).drawIcon(icon, x + size / 2f, y + size / 2f,
+		Fonts.icons(size * 0.5f).drawIcon(icon, x + size / 2f, y + size / 2f,
 			gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover));
 
 		return hovered;

@@ -52,7 +52,7 @@ public final class WorldShare {
 
     /** Only a singleplayer world can be shared. */
     public boolean canInvite() {
-        fb platform = d.platform();
+        Platform platform = d.platform();
         return platform.inWorld() && platform.isSingleplayer() && d.INSTANCE.getSocketManager().isAuthenticated();
     }
 
@@ -83,20 +83,20 @@ public final class WorldShare {
     public void onHosting(JsonObject data) {
         // Checking the flag here also stops a late reply from starting a link.
         if (!hosting) return; // stopped before the server answered
-        if (!dv.bool(data, "ok")) {
+        if (!CallbackPacket.bool(data, "ok")) {
             hosting = false;
-            toast(dv.string(data, "error", "World invites aren't available right now."));
+            toast(CallbackPacket.string(data, "error", "World invites aren't available right now."));
             return;
         }
-        hostToken = dv.string(data, "token", null);
-        JsonObject relay = dv.object(data, "relay");
-        relayHost = relayHostOr(dv.string(relay, "host", null));
+        hostToken = CallbackPacket.string(data, "token", null);
+        JsonObject relay = CallbackPacket.object(data, "relay");
+        relayHost = relayHostOr(CallbackPacket.string(relay, "host", null));
         // Falls back to port 25600 when the relay object has no port.
-        relayPort = (int) dv.number(relay, "port", 25600L);
-        relayUrl = dv.string(relay, "url", null);
+        relayPort = (int) CallbackPacket.number(relay, "port", 25600L);
+        relayUrl = CallbackPacket.string(relay, "url", null);
 
         // Re-dial only when the session changes.
-        String fresh = dv.string(data, "session", "");
+        String fresh = CallbackPacket.string(data, "session", "");
         if (link != null && !fresh.equals(session)) {
             link.close();
             link = null;
@@ -126,8 +126,8 @@ public final class WorldShare {
     }
 
     /** Leaving the world, or it no longer being singleplayer, ends hosting. */
-    @ao
-    public void onTick(ar event) {
+    @Subscribe
+    public void onTick(EmptyEvent event) {
         if (!hosting) return;
         if (!d.platform().inWorld() || !d.platform().isSingleplayer()) stopHosting();
     }
@@ -169,8 +169,8 @@ public final class WorldShare {
                     // Still under the connect-time read timeout, so a silent relay counts as a
                     // failure.
                     JsonObject answer = readLine(control.input());
-                    if (answer == null || !dv.bool(answer, "ok")) {
-                        throw new IOException(answer == null ? "relay closed" : dv.string(answer, "error", "refused"));
+                    if (answer == null || !CallbackPacket.bool(answer, "ok")) {
+                        throw new IOException(answer == null ? "relay closed" : CallbackPacket.string(answer, "error", "refused"));
                     }
                     d.LOGGER.info("World shared through the relay");
                     // A successful registration resets the backoff and the warning count.
@@ -182,8 +182,8 @@ public final class WorldShare {
                     // A null line means the relay closed. The loop then redials after the shortest
                     // backoff.
                     while (!closed && (message = readLine(in)) != null) {
-                        if ("open".equals(dv.string(message, "t", ""))) {
-                            openBridge(dv.string(message, "id", ""));
+                        if ("open".equals(CallbackPacket.string(message, "t", ""))) {
+                            openBridge(CallbackPacket.string(message, "id", ""));
                         }
                     }
                 } catch (IOException e) {
@@ -250,9 +250,9 @@ public final class WorldShare {
     }
 
     public void onInvite(JsonObject data) {
-        JsonObject from = dv.object(data, "from");
-        String name = dv.string(from, "name", "A friend");
-        String version = dv.string(data, "version", "");
+        JsonObject from = CallbackPacket.object(data, "from");
+        String name = CallbackPacket.string(from, "name", "A friend");
+        String version = CallbackPacket.string(data, "version", "");
         // A missing version is treated as matching.
         String note = version.isEmpty() || version.equals(d.platform().minecraftVersion())
                 ? " - open Friends to join"
@@ -260,40 +260,40 @@ public final class WorldShare {
         UUID host = null;
         try {
             // An unparsable uuid leaves host null, and the notification is still pushed.
-            host = UUID.fromString(dv.string(from, "uuid", ""));
+            host = UUID.fromString(CallbackPacket.string(from, "uuid", ""));
         } catch (IllegalArgumentException ignored) {}
         d.INSTANCE.getNotificationManager().push("World invite", name + " invited you to "
-                + dv.string(data, "world", "their world") + note, host, 10000L);
+                + CallbackPacket.string(data, "world", "their world") + note, host, 10000L);
     }
 
     public void onJoinTicket(JsonObject data) {
         UUID host = joining;
         // Cleared before any check, so each ticket consumes the pending join.
         joining = null;
-        if (!dv.bool(data, "ok")) {
-            toast(dv.string(data, "error", "Couldn't join that world."));
+        if (!CallbackPacket.bool(data, "ok")) {
+            toast(CallbackPacket.string(data, "error", "Couldn't join that world."));
             return;
         }
-        String version = dv.string(data, "version", "");
+        String version = CallbackPacket.string(data, "version", "");
         if (!version.isEmpty() && !version.equals(d.platform().minecraftVersion())) {
             toast("That world runs Minecraft " + version + " - switch versions in the launcher to join.");
             return;
         }
-        JsonObject relay = dv.object(data, "relay");
-        String worldName = dv.string(data, "world", "Friend's world");
+        JsonObject relay = CallbackPacket.object(data, "relay");
+        String worldName = CallbackPacket.string(data, "world", "Friend's world");
         try {
             // Only one proxy at a time. Closing the old one stops it from accepting, while
             // connections it already carried stay bridged.
             GuestProxy stale = proxy;
             if (stale != null) stale.close();
-            GuestProxy fresh = new GuestProxy(dv.string(relay, "url", null),
-                    relayHostOr(dv.string(relay, "host", null)),
-                    (int) dv.number(relay, "port", 25600L), dv.string(data, "token", ""));
+            GuestProxy fresh = new GuestProxy(CallbackPacket.string(relay, "url", null),
+                    relayHostOr(CallbackPacket.string(relay, "host", null)),
+                    (int) CallbackPacket.number(relay, "port", 25600L), CallbackPacket.string(data, "token", ""));
             proxy = fresh;
             // The port is bound in the constructor, so the game's connect can queue in the backlog
             // before the accept loop runs.
             fresh.start();
-            fq friend = host == null ? null : d.INSTANCE.getSocialManager().getFriend(host);
+            Friend friend = host == null ? null : d.INSTANCE.getSocialManager().getFriend(host);
             String hostName = friend != null ? friend.getName() + "'s world" : worldName;
             d.platform().connectToServer(hostName, "127.0.0.1:" + fresh.port(), d.platform().currentScreen());
         } catch (IOException e) {
@@ -373,9 +373,9 @@ public final class WorldShare {
                 // The relay has 20 seconds to accept or refuse this guest.
                 guest.setReadTimeout(20000);
                 JsonObject answer = readLine(guest.input());
-                if (answer == null || !dv.bool(answer, "ok")) {
+                if (answer == null || !CallbackPacket.bool(answer, "ok")) {
                     // Show the player the relay's reason.
-                    String reason = answer == null ? "The relay closed the connection" : dv.string(answer, "error", "Refused");
+                    String reason = answer == null ? "The relay closed the connection" : CallbackPacket.string(answer, "error", "Refused");
                     d.LOGGER.warn("World relay refused us: {}", reason);
                     d.platform().runOnMainThread(() -> toast(reason));
                     closeQuietly(guest);

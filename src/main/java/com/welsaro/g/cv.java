@@ -1,22 +1,22 @@
 package com.welsaro.g;
 
-public class cv extends bd {
+public class cv extends Module {
 
-   private final dq factor = this.register(new dq("Zoom Factor", 4.0, 2.0, 10.0, 0.5));
-   private final dl smoothZoom = this.register(new dl("Smooth Zoom", true));
-   private final dl cinematic = this.register(new dl("Cinematic Camera", true));
-   private final gq animation = new gq(1.0F, 12.0F);
+   private final NumberSetting factor = this.register(new NumberSetting("Zoom Factor", 4.0, 2.0, 10.0, 0.5));
+   private final BooleanSetting smoothZoom = this.register(new BooleanSetting("Smooth Zoom", true));
+   private final BooleanSetting cinematic = this.register(new BooleanSetting("Cinematic Camera", true));
+   private final FadeAnimation animation = new FadeAnimation(1.0F, 12.0F);
    private boolean zooming;
    private boolean previousSmoothCamera;
 
    public cv() {
-      super("Zoom", "Hold the zoom key (default C) to zoom in", bb.PVP);
+      super("Zoom", "Hold the zoom key (default C) to zoom in", Category.PVP);
       this.setIcon('\ueb56');
       this.setDefaultEnabled(true);
    }
 
-   @ao
-   public void onTick(ar event) {
+   @Subscribe
+   public void onTick(EmptyEvent event) {
       boolean shouldZoom = !this.game().isScreenOpen() && this.game().inWorld() && d.INSTANCE.getKeys().getZoom().isDown();
       if (shouldZoom != this.zooming) {
          this.setZooming(shouldZoom);

@@ -1,30 +1,30 @@
 package com.welsaro.g;
 
-public class cw extends bd {
+public class cw extends Module {
 
-   private final dl onlyForward = this.register(new dl("Only When Moving Forward", true));
+   private final BooleanSetting onlyForward = this.register(new BooleanSetting("Only When Moving Forward", true));
 
    public cw() {
-      super("Auto Sprint", "Always sprint without holding the key", bb.SURVIVAL);
+      super("Auto Sprint", "Always sprint without holding the key", Category.SURVIVAL);
       this.setIcon('\uec82');
    }
 
-   private static ez sprint() {
-      return game().gameKey(ez.Vanilla.SPRINT);
+   private static KeyBind sprint() {
+      return game().gameKey(KeyBind.Vanilla.SPRINT);
    }
 
-   @ao
-   public void onTick(ar event) {
-      ez sprintKey = sprint();
+   @Subscribe
+   public void onTick(EmptyEvent event) {
+      KeyBind sprintKey = sprint();
       if (!this.game().isScreenOpen() && this.game().inWorld()) {
-         boolean forward = this.game().gameKey(ez.Vanilla.FORWARD).isDown();
+         boolean forward = this.game().gameKey(KeyBind.Vanilla.FORWARD).isDown();
          boolean wantSprint = !this.onlyForward.get() || forward;
          sprintKey.setDown(wantSprint || this.game().isKeyDown(sprintKey.key()));
       }
    }
 
    public void onDisable() {
-      ez sprintKey = sprint();
+      KeyBind sprintKey = sprint();
       sprintKey.setDown(this.game().isKeyDown(sprintKey.key()));
    }
 }

@@ -1,13 +1,13 @@
 package com.welsaro.g;
 
-public class cx extends bd {
+public class cx extends Module {
 
-   private final do_ copyKey = this.register(new do_("Copy Coordinates", -1));
-   private final dl toChat = this.register(new dl("Send To Chat", false));
+   private final KeySetting copyKey = this.register(new KeySetting("Copy Coordinates", -1));
+   private final BooleanSetting toChat = this.register(new BooleanSetting("Send To Chat", false));
    private boolean held;
 
    public cx() {
-      super("Coords Copy", "Copy or share your coordinates with a key", bb.SURVIVAL);
+      super("Coords Copy", "Copy or share your coordinates with a key", Category.SURVIVAL);
       this.setIcon('\uea7a');
    }
 
@@ -15,13 +15,13 @@ public class cx extends bd {
       this.held = this.isDown();
    }
 
-   @ao
-   public void onTick(ar event) {
+   @Subscribe
+   public void onTick(EmptyEvent event) {
       boolean down = this.isDown();
       boolean fresh = down && !this.held;
       this.held = down;
       if (fresh && !this.game().isScreenOpen() && this.game().inWorld()) {
-         fc player = this.game().player();
+         LocalPlayer player = this.game().player();
          if (player == null) {
             return;
          }

@@ -3,17 +3,17 @@ package com.welsaro.g;
 import java.util.ArrayList;
 import java.util.List;
 
-public class cy extends bc {
+public class cy extends HudElement {
 
    private static final int ICON = 16;
    private static final int BAR_WIDTH = 46;
    private static final int ROW_HEIGHT = 18;
-   private final dl background = this.register(new dl("Background", true));
-   private final dl showPercent = this.register(new dl("Show Percent", true));
-   private final dl hideFull = this.register(new dl("Hide Full Items", false));
+   private final BooleanSetting background = this.register(new BooleanSetting("Background", true));
+   private final BooleanSetting showPercent = this.register(new BooleanSetting("Show Percent", true));
+   private final BooleanSetting hideFull = this.register(new BooleanSetting("Hide Full Items", false));
 
    public cy() {
-      super("Durability", "Shows how worn your gear is", bb.SURVIVAL, 0.005F, 0.42F);
+      super("Durability", "Shows how worn your gear is", Category.SURVIVAL, 0.005F, 0.42F);
       this.setIcon('\ueb24');
    }
 
@@ -42,7 +42,7 @@ public class cy extends bc {
       } else {
          this.add(out, this.game().heldItem());
 
-         for (fa piece : this.game().armor()) {
+         for (Item piece : this.game().armor()) {
             this.add(out, piece);
          }
 
@@ -50,7 +50,7 @@ public class cy extends bc {
       }
    }
 
-   private void add(List<cy.Entry> out, fa item) {
+   private void add(List<cy.Entry> out, Item item) {
       if (item != null && item.isDamageable() && item.maxDamage() > 0) {
          float ratio = Math.max(0.0F, Math.min(1.0F, (float)(item.maxDamage() - item.damage()) / (float)item.maxDamage()));
          if (!this.hideFull.get() || !(ratio >= 0.999F)) {
@@ -71,7 +71,7 @@ public class cy extends bc {
       List<cy.Entry> entries = this.entries(this.isEditorOpen());
       if (!entries.isEmpty()) {
          if (this.background.get()) {
-            gw.drawRoundedRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), (float)bn.radius(), 1862270976);
+            gw.drawRoundedRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), (float)HudStyle.radius(), 1862270976);
          }
 
          float y = 2.0F;
@@ -104,10 +104,10 @@ public class cy extends bc {
 
    private static final class Entry {
 
-      public final fa item;
+      public final Item item;
       public final float ratio;
 
-      public Entry(fa item, float ratio) {
+      public Entry(Item item, float ratio) {
          this.item = item;
          this.ratio = ratio;
       }

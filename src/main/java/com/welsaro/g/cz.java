@@ -1,34 +1,34 @@
 package com.welsaro.g;
 
-public class cz extends bd {
+public class cz extends Module {
 
-   private final dp shape = this.register(new dp("Shape", "Orbit", "Orbit", "Halo", "Helix", "Sphere"));
-   private final dq count = this.register(new dq("Count", 10.0, 1.0, 32.0, 1.0));
-   private final dq radius = this.register(new dq("Radius", 1.0, 0.3, 3.0, 0.1));
-   private final dq height = this.register(new dq("Height", 1.0, 0.0, 2.5, 0.1));
-   private final dq speed = this.register(new dq("Speed", 1.0, 0.0, 5.0, 0.1));
-   private final dq size = this.register(new dq("Size", 2.0, 0.5, 6.0, 0.5));
-   private final dn colour = this.register(new dn("Colour", -8626945));
-   private final dl rainbow = this.register(new dl("Rainbow", false));
+   private final ModeSetting shape = this.register(new ModeSetting("Shape", "Orbit", "Orbit", "Halo", "Helix", "Sphere"));
+   private final NumberSetting count = this.register(new NumberSetting("Count", 10.0, 1.0, 32.0, 1.0));
+   private final NumberSetting radius = this.register(new NumberSetting("Radius", 1.0, 0.3, 3.0, 0.1));
+   private final NumberSetting height = this.register(new NumberSetting("Height", 1.0, 0.0, 2.5, 0.1));
+   private final NumberSetting speed = this.register(new NumberSetting("Speed", 1.0, 0.0, 5.0, 0.1));
+   private final NumberSetting size = this.register(new NumberSetting("Size", 2.0, 0.5, 6.0, 0.5));
+   private final ColorSetting colour = this.register(new ColorSetting("Colour", -8626945));
+   private final BooleanSetting rainbow = this.register(new BooleanSetting("Rainbow", false));
 
    public cz() {
-      super("Custom Particles", "A personal particle effect that follows you", bb.VISUAL);
+      super("Custom Particles", "A personal particle effect that follows you", Category.VISUAL);
       this.setIcon('\uf6d7');
    }
 
-   @ao
+   @Subscribe
    public void onRender2D(au event) {
       try {
          this.render(this.game().worldRenderView(event.getPartialTicks()));
       } catch (RuntimeException e) {
-         ho.notifyThrottled("particles-render", "Custom Particles", "render error: " + e, 15000L);
+         DebugLog.notifyThrottled("particles-render", "Custom Particles", "render error: " + e, 15000L);
       }
 
    }
 
-   private void render(fj view) {
+   private void render(WorldRenderView view) {
       if (view != null && this.game().inWorld() && !this.game().isScreenOpen()) {
-         fc player = this.game().player();
+         LocalPlayer player = this.game().player();
          if (player == null) {
             return;
          }
@@ -77,7 +77,7 @@ public class cz extends bd {
                   py2 = fy + extra - 1.0 + Math.sin(time * 2.0 + (double)i) * 0.1;
             }
 
-            fj.ScreenPoint sp = view.project(px, py2, pz);
+            WorldRenderView.ScreenPoint sp = view.project(px, py2, pz);
             if (sp != null) {
                double dx = px - fx;
                double dy = py2 - fy;

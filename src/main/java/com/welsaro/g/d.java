@@ -12,32 +12,32 @@ public final class d {
    public static final Logger LOGGER = LogManager.getLogger("Welsaro");
    public static final d INSTANCE = new d();
    private boolean initialized;
-   private fb platform;
+   private Platform platform;
    private File directory;
-   private an eventBus;
-   private ax keys;
-   private be moduleManager;
-   private p cosmeticManager;
-   private ai emoteManager;
+   private EventBus eventBus;
+   private KeyBindings keys;
+   private ModuleManager moduleManager;
+   private CosmeticManager cosmeticManager;
+   private EmoteManager emoteManager;
    private gp notificationManager;
-   private dt socketManager;
-   private h configManager;
-   private fs socialManager;
-   private f accountManager;
+   private SocketManager socketManager;
+   private ConfigManager configManager;
+   private SocialManager socialManager;
+   private AccountManager accountManager;
    private fo skinManager;
-   private ae discordPresence;
-   private fv spotifyManager;
+   private DiscordRichPresence discordPresence;
+   private SpotifyClient spotifyManager;
    private i profileManager;
-   private ip worldShare;
-   private ex partyManager;
-   private in voiceManager;
-   private final j consoleManager = new j();
+   private WorldShare worldShare;
+   private Party partyManager;
+   private VoiceManager voiceManager;
+   private final Console consoleManager = new Console();
    private az integrityMonitor;
    private boolean created;
 
    private d() {}
 
-   public void init(fb platform) {
+   public void init(Platform platform) {
       if (!this.created) {
          this.created = true;
          long start = System.currentTimeMillis();
@@ -48,26 +48,26 @@ public final class d {
             LOGGER.warn("Could not create Welsaro directory at {}", new Object[]{this.directory.getAbsolutePath()});
          }
 
-         this.eventBus = new an();
+         this.eventBus = new EventBus();
          this.notificationManager = new gp();
-         this.keys = new ax(platform);
-         this.spotifyManager = new fv(this.directory);
-         this.moduleManager = new be();
+         this.keys = new KeyBindings(platform);
+         this.spotifyManager = new SpotifyClient(this.directory);
+         this.moduleManager = new ModuleManager();
          this.moduleManager.init();
-         this.cosmeticManager = new p();
-         this.emoteManager = new ai();
+         this.cosmeticManager = new CosmeticManager();
+         this.emoteManager = new EmoteManager();
          this.emoteManager.setDisabled(this.cosmeticManager.getDisabled());
          this.emoteManager.setEmotes(this.cosmeticManager.getEmotes());
-         this.socialManager = new fs();
-         this.accountManager = new f(this.directory);
+         this.socialManager = new SocialManager();
+         this.accountManager = new AccountManager(this.directory);
          this.skinManager = new fo(this.directory);
-         this.discordPresence = new ae();
-         this.worldShare = new ip();
-         this.partyManager = new ex();
-         this.voiceManager = new in();
+         this.discordPresence = new DiscordRichPresence();
+         this.worldShare = new WorldShare();
+         this.partyManager = new Party();
+         this.voiceManager = new VoiceManager();
          this.integrityMonitor = new az();
-         this.socketManager = new dt();
-         this.configManager = new h(new File(this.directory, "config.json"));
+         this.socketManager = new SocketManager();
+         this.configManager = new ConfigManager(new File(this.directory, "config.json"));
          this.profileManager = new i(this.directory);
          LOGGER.info("{} Client created in {}ms", new Object[]{"Welsaro", System.currentTimeMillis() - start});
       }
@@ -79,7 +79,7 @@ public final class d {
          this.moduleManager.applyDefaults();
          this.configManager.load();
          this.eventBus.register(this);
-         this.eventBus.register(hn.INSTANCE);
+         this.eventBus.register(ClickCounter.INSTANCE);
          this.eventBus.register(this.moduleManager);
          this.eventBus.register(this.cosmeticManager);
          this.eventBus.register(this.emoteManager);
@@ -110,22 +110,22 @@ public final class d {
    }
 
    public static String brand() {
-      fb platform = INSTANCE.platform;
+      Platform platform = INSTANCE.platform;
       String mc = platform == null ? null : platform.minecraftVersion();
       return "Welsaro Client (" + VERSION + ")" + (mc != null && !mc.isEmpty() ? " (" + mc + ")" : "");
    }
 
-   @ao
-   public void onTick(ar event) {
+   @Subscribe
+   public void onTick(EmptyEvent event) {
       boolean modMenu = this.keys.getModMenu().consumeClick();
       boolean emoteWheel = this.keys.getEmoteWheel().consumeClick();
       boolean consoleKey = this.keys.getConsole().consumeClick();
       if (!this.platform.isScreenOpen()) {
          if (modMenu) {
-            ck hud = this.moduleManager.get(ck.class);
-            this.platform.openScreen(hud != null && hud.opensHudEditor() ? new hc(true) : new hd());
+            Menu hud = this.moduleManager.get(Menu.class);
+            this.platform.openScreen(hud != null && hud.opensHudEditor() ? new HudEditor(true) : new hd());
          } else if (emoteWheel && this.platform.inWorld()) {
-            this.platform.openScreen(new hb(this.keys.getEmoteWheel()));
+            this.platform.openScreen(new EmoteWheel(this.keys.getEmoteWheel()));
          } else if (consoleKey && this.consoleManager.isAllowed()) {
             this.platform.openScreen(new l());
          }
@@ -133,7 +133,7 @@ public final class d {
       }
    }
 
-   public static <E extends am> E post(E event) {
+   public static <E extends Event> E post(E event) {
       if (INSTANCE.initialized) {
          INSTANCE.eventBus.post(event);
       }
@@ -141,11 +141,11 @@ public final class d {
       return event;
    }
 
-   public static fb platform() {
+   public static Platform platform() {
       return INSTANCE.platform;
    }
 
-   public static fd renderer() {
+   public static Renderer renderer() {
       return INSTANCE.platform.renderer();
    }
 
@@ -157,27 +157,27 @@ public final class d {
       return this.directory;
    }
 
-   public an getEventBus() {
+   public EventBus getEventBus() {
       return this.eventBus;
    }
 
-   public ax getKeys() {
+   public KeyBindings getKeys() {
       return this.keys;
    }
 
-   public be getModuleManager() {
+   public ModuleManager getModuleManager() {
       return this.moduleManager;
    }
 
-   public p getCosmeticManager() {
+   public CosmeticManager getCosmeticManager() {
       return this.cosmeticManager;
    }
 
-   public j getConsoleManager() {
+   public Console getConsoleManager() {
       return this.consoleManager;
    }
 
-   public ai getEmoteManager() {
+   public EmoteManager getEmoteManager() {
       return this.emoteManager;
    }
 
@@ -185,15 +185,15 @@ public final class d {
       return this.notificationManager;
    }
 
-   public dt getSocketManager() {
+   public SocketManager getSocketManager() {
       return this.socketManager;
    }
 
-   public h getConfigManager() {
+   public ConfigManager getConfigManager() {
       return this.configManager;
    }
 
-   public fs getSocialManager() {
+   public SocialManager getSocialManager() {
       return this.socialManager;
    }
 
@@ -201,23 +201,23 @@ public final class d {
       return this.profileManager;
    }
 
-   public fv getSpotifyManager() {
+   public SpotifyClient getSpotifyManager() {
       return this.spotifyManager;
    }
 
-   public ae getDiscordPresence() {
+   public DiscordRichPresence getDiscordPresence() {
       return this.discordPresence;
    }
 
-   public ip getWorldShare() {
+   public WorldShare getWorldShare() {
       return this.worldShare;
    }
 
-   public ex getPartyManager() {
+   public Party getPartyManager() {
       return this.partyManager;
    }
 
-   public in getVoiceManager() {
+   public VoiceManager getVoiceManager() {
       return this.voiceManager;
    }
 
@@ -229,7 +229,7 @@ public final class d {
       return this.skinManager;
    }
 
-   public f getAccountManager() {
+   public AccountManager getAccountManager() {
       return this.accountManager;
    }
 }

@@ -1,18 +1,18 @@
 package com.welsaro.g;
 
-public class da extends bd {
+public class da extends Module {
 
    private static volatile da instance;
-   private final dp mode = this.register(new dp("Mode", "Hold", "Hold", "Toggle"));
-   private final dl thirdPerson = this.register(new dl("Third Person", true));
-   private final dl invertPitch = this.register(new dl("Invert Pitch", false));
+   private final ModeSetting mode = this.register(new ModeSetting("Mode", "Hold", "Hold", "Toggle"));
+   private final BooleanSetting thirdPerson = this.register(new BooleanSetting("Third Person", true));
+   private final BooleanSetting invertPitch = this.register(new BooleanSetting("Invert Pitch", false));
    private volatile boolean active;
    private volatile float yaw;
    private volatile float pitch;
    private int previousPerspective;
 
    public da() {
-      super("Freelook", "Hold Left Alt to look around without turning", bb.VISUAL);
+      super("Freelook", "Hold Left Alt to look around without turning", Category.VISUAL);
       this.setIcon('\uea9a');
       this.setDefaultEnabled(true);
       instance = this;
@@ -42,9 +42,9 @@ public class da extends bd {
       }
    }
 
-   @ao
-   public void onTick(ar event) {
-      ez freelookKey = d.INSTANCE.getKeys().getFreelook();
+   @Subscribe
+   public void onTick(EmptyEvent event) {
+      KeyBind freelookKey = d.INSTANCE.getKeys().getFreelook();
       boolean inWorld = this.game().inWorld() && this.game().player() != null;
       boolean desired;
       if (this.mode.is("Toggle")) {
@@ -65,7 +65,7 @@ public class da extends bd {
    private void setActive(boolean active) {
       if (active != this.active) {
          if (active) {
-            fc player = this.game().player();
+            LocalPlayer player = this.game().player();
             this.yaw = player.yaw();
             this.pitch = player.pitch();
             this.previousPerspective = this.game().perspective();

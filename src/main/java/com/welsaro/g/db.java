@@ -1,12 +1,12 @@
 package com.welsaro.g;
 
-public class db extends bd {
+public class db extends Module {
 
    private static final float FULLBRIGHT_GAMMA = 100.0F;
    private float previousGamma = 1.0F;
 
    public db() {
-      super("Fullbright", "Lets you see in the dark", bb.VISUAL);
+      super("Fullbright", "Lets you see in the dark", Category.VISUAL);
       this.setIcon('\ueb30');
    }
 

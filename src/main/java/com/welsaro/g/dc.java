@@ -1,31 +1,31 @@
 package com.welsaro.g;
 
-public class dc extends bd {
+public class dc extends Module {
 
-   private final dp style = this.register(new dp("Style", "Ring", "Ring", "Box", "Dot"));
-   private final dq multiplier = this.register(new dq("Glow Multiplier", 1.0, 0.5, 5.0, 0.1));
-   private final dn colour = this.register(new dn("Colour", -605115));
-   private final dl rainbow = this.register(new dl("Rainbow", false));
-   private final dl glow = this.register(new dl("Soft Glow", true));
+   private final ModeSetting style = this.register(new ModeSetting("Style", "Ring", "Ring", "Box", "Dot"));
+   private final NumberSetting multiplier = this.register(new NumberSetting("Glow Multiplier", 1.0, 0.5, 5.0, 0.1));
+   private final ColorSetting colour = this.register(new ColorSetting("Colour", -605115));
+   private final BooleanSetting rainbow = this.register(new BooleanSetting("Rainbow", false));
+   private final BooleanSetting glow = this.register(new BooleanSetting("Soft Glow", true));
 
    public dc() {
-      super("Item Glow", "Outlines dropped items so you can find them", bb.VISUAL);
+      super("Item Glow", "Outlines dropped items so you can find them", Category.VISUAL);
       this.setIcon('\uf6d7');
    }
 
-   @ao
+   @Subscribe
    public void onRender2D(au event) {
       try {
          this.render(this.game().worldRenderView(event.getPartialTicks()));
       } catch (RuntimeException e) {
-         ho.notifyThrottled("itemglow-render", "Item Glow", "render error: " + e, 15000L);
+         DebugLog.notifyThrottled("itemglow-render", "Item Glow", "render error: " + e, 15000L);
       }
 
    }
 
-   private void render(fj view) {
+   private void render(WorldRenderView view) {
       if (view != null && this.game().inWorld() && !this.game().isScreenOpen()) {
-         fc player = this.game().player();
+         LocalPlayer player = this.game().player();
          if (player == null) {
             return;
          }
@@ -37,7 +37,7 @@ public class dc extends bd {
          int alpha = this.colour.getAlpha();
 
          for (fh item : this.game().droppedItems()) {
-            fj.ScreenPoint sp = view.project(item.x, item.y + 0.2, item.z);
+            WorldRenderView.ScreenPoint sp = view.project(item.x, item.y + 0.2, item.z);
             if (sp != null) {
                double dist = Math.sqrt(sq(item.x - px, item.y + 0.2 - py, item.z - pz));
                float size = 11.0F * scale * (float)Math.max(0.3, Math.min(2.5, 2.2 / Math.max(0.5, dist)));

@@ -1,12 +1,12 @@
 package com.welsaro.g;
 
-public class dd extends bd {
+public class dd extends Module {
 
-   private final dl badges = this.register(new dl("Welsaro Logo", true));
-   private final dl ownNametag = this.register(new dl("Own Nametag in F5", true));
+   private final BooleanSetting badges = this.register(new BooleanSetting("Welsaro Logo", true));
+   private final BooleanSetting ownNametag = this.register(new BooleanSetting("Own Nametag in F5", true));
 
    public dd() {
-      super("Nametags", "Welsaro logo next to names, your own name in F5", bb.VISUAL);
+      super("Nametags", "Welsaro logo next to names, your own name in F5", Category.VISUAL);
       this.setIcon('\ueb4d');
       this.setDefaultEnabled(true);
    }

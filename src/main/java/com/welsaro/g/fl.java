@@ -139,7 +139,7 @@ public final class fl {
         Thread worker = new Thread(() -> {
             try {
                 String version = d.platform().minecraftVersion();
-                hp.Response response = hp.getJson(a.httpBase() + "/api/servers?version=" + version, null);
+                Http.Response response = Http.getJson(a.httpBase() + "/api/servers?version=" + version, null);
                 if (!response.ok() || !response.body.has("servers")) {
                     throw new IllegalStateException("HTTP " + response.status);
                 }

@@ -33,7 +33,7 @@ public final class fo {
         /**
          * Uploaded on the first texture() call and reused after that.
          */
-        private fg texture;
+        private Texture texture;
 
         public Skin(String id, String name, String variant, File file, BufferedImage image) {
             this.id = id;
@@ -84,7 +84,7 @@ public final class fo {
      * Not volatile. Its writes run through runOnMainThread, so getLocalOverride has to be called
      * on that same thread.
      */
-    private fg overrideTexture;
+    private Texture overrideTexture;
 
     public fo(File gameDir) {
         // The welsaro.skinLibrary property overrides the folder.
@@ -215,7 +215,7 @@ public final class fo {
     }
 
     /** The skin as a renderable texture. */
-    public fg texture(Skin skin) {
+    public Texture texture(Skin skin) {
         if (skin.texture == null) {
             // The id is reduced to [a-z0-9_], e.g. "demo-blue" becomes "skin/demo_blue".
             // Upper-case letters are replaced as well.
@@ -284,7 +284,7 @@ public final class fo {
             return;
         }
         try {
-            hp.Response response = hp.getJson(SERVICES, token);
+            Http.Response response = Http.getJson(SERVICES, token);
             if (!response.ok()) {
                 // Only a 401 sets a message; any other error clears it.
                 status = response.status == 401 ? "Skin changes need a Microsoft account." : null;
@@ -299,7 +299,7 @@ public final class fo {
                     if (!"ACTIVE".equals(skin.get("state").getAsString())) {
                         continue;
                     }
-                    byte[] png = hp.getBytes(skin.get("url").getAsString().replaceFirst("^http:", "https:"));
+                    byte[] png = Http.getBytes(skin.get("url").getAsString().replaceFirst("^http:", "https:"));
                     BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png));
                     if (fn.isSkin(image)) {
                         String variant = skin.has("variant") ? skin.get("variant").getAsString().toLowerCase() : "classic";
@@ -334,7 +334,7 @@ public final class fo {
                 }
                 Map<String, String> fields = new HashMap<>();
                 fields.put("variant", skin.isSlim() ? "slim" : "classic");
-                hp.Response response = hp.postMultipart(SERVICES + "/skins", token,
+                Http.Response response = Http.postMultipart(SERVICES + "/skins", token,
                         fields, "file", "skin.png", "image/png", png);
                 if (response.ok()) {
                     // Shares the library image; setLocalOverride takes its own copy.
@@ -367,7 +367,7 @@ public final class fo {
         busy = true;
         worker.execute(() -> {
             try {
-                hp.Response response = hp.delete(SERVICES + "/skins/active", token);
+                Http.Response response = Http.delete(SERVICES + "/skins/active", token);
                 if (response.ok()) {
                     current = null;
                     notify("You now have the default skin. Rejoin to see it in game.", go.Kind.OK);
@@ -386,7 +386,7 @@ public final class fo {
      * A 401 or 429 gets a fixed message; anything else uses the body's errorMessage, or falls back
      * to "HTTP " and the status code.
      */
-    private static String describe(hp.Response response) {
+    private static String describe(Http.Response response) {
         switch (response.status) {
             case 401:
                 return "Skin changes need a Microsoft account (your session may have expired).";
@@ -431,7 +431,7 @@ public final class fo {
     }
 
     /** The locally-worn skin for the signed-in account, or null to use the game's own. */
-    public fg getLocalOverride() {
+    public Texture getLocalOverride() {
         // Null when nothing is worn or another account is signed in. Otherwise the texture is
         // uploaded once after each new override.
         if (overrideImage == null || overrideOwner == null

@@ -9,14 +9,14 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class gn
 {
-    private final gj.Weight weight;
+    private final Fonts.Weight weight;
     private final float size;
     /**
      * Per-character ink centers, computed once per glyph and reused across threads.
      */
     private final Map<Character, float[]> inkCenters = new ConcurrentHashMap();
 
-    public gn(gj.Weight weight, float size)
+    public gn(Fonts.Weight weight, float size)
     {
         this.weight = weight;
         this.size = size;
@@ -45,7 +45,7 @@ public final class gn
     public void drawIcon(char icon, float x, float y, int color)
     {
         // Shifts the glyph so its visible ink centre, not its advance box, lands on (x, y).
-        float[] center = (float[])this.inkCenters.computeIfAbsent(icon, key -> gl.inkCenter(this.weight, this.size, key));
+        float[] center = (float[])this.inkCenters.computeIfAbsent(icon, key -> FontRenderer.inkCenter(this.weight, this.size, key));
         this.drawString(String.valueOf(icon), x - center[0], y - center[1], color);
     }
 
@@ -87,7 +87,7 @@ public final class gn
         return builder.toString().trim() + "...";
     }
 
-    public gj.Weight getWeight()
+    public Fonts.Weight getWeight()
     {
         return this.weight;
     }

@@ -153,12 +153,12 @@ public final class gp
 
     private static gn title()
     {
-        return gj.semibold(6.5F);
+        return Fonts.semibold(6.5F);
     }
 
     private static gn body()
     {
-        return gj.regular(6.5F);
+        return Fonts.regular(6.5F);
     }
 
     private static void draw(go notification, float x, float y, float width, float progress)
@@ -213,7 +213,7 @@ public final class gp
         else if (notification.getPlayer() == null)
         {
             gw.drawCircle(iconX, centerY, 6.5F, gr.fade(accentBg, a));
-            gj.icons(7.0F).drawIcon((char)iconCode, iconX, centerY, gr.fade(accent, a));
+            Fonts.icons(7.0F).drawIcon((char)iconCode, iconX, centerY, gr.fade(accent, a));
         }
 
         gn titleFont = title();

@@ -15,7 +15,7 @@ public final class gs
 
     private static gn smooth()
     {
-        return gj.medium(8.5F);
+        return Fonts.medium(8.5F);
     }
 
     public static void draw(String text, float x, float y, int color, boolean shadow)
@@ -32,7 +32,7 @@ public final class gs
             color |= -16777216;
         }
 
-        if (!bn.smoothFont())
+        if (!HudStyle.smoothFont())
         {
             d.renderer().drawGameText(text, x, y, color, shadow);
             return;
@@ -83,7 +83,7 @@ public final class gs
             return 0;
         }
 
-        if (bn.smoothFont())
+        if (HudStyle.smoothFont())
         {
             return (int)Math.ceil(smooth().getWidth(text));
         }
@@ -106,7 +106,7 @@ public final class gs
             return text;
         }
 
-        if (bn.smoothFont())
+        if (HudStyle.smoothFont())
         {
             return smooth().trim(text, maxWidth);
         }

@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  */
 public final class gt
 {
-    private static final Map<UUID, fg> HEADS = new ConcurrentHashMap();
+    private static final Map<UUID, Texture> HEADS = new ConcurrentHashMap();
     private static final Map<UUID, Boolean> REQUESTED = new ConcurrentHashMap();
     /**
      * Two daemon threads cap concurrent downloads and never keep the JVM alive.
@@ -33,14 +33,14 @@ public final class gt
     {
     }
 
-    public static fg get(UUID uuid)
+    public static Texture get(UUID uuid)
     {
         if (uuid == null)
         {
             return null;
         }
 
-        fg head = HEADS.get(uuid);
+        Texture head = HEADS.get(uuid);
 
         // putIfAbsent ensures each UUID is queued only once. The mark is never cleared, so a
         // failed download is not retried.

@@ -12,7 +12,7 @@ public final class gu
 {
     private static final String PATH = "/assets/welsaro/textures/gui/logo.png";
 
-    private static fg texture;
+    private static Texture texture;
     /**
      * Set when the resource is missing, so the lookup and the warning happen only once.
      */

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
  */
 public final class gv
 {
-    private static final Map<String, fg> TEXTURES = new ConcurrentHashMap();
+    private static final Map<String, Texture> TEXTURES = new ConcurrentHashMap();
     private static final Map<String, Boolean> REQUESTED = new ConcurrentHashMap();
     private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(2, runnable ->
     {
@@ -29,14 +29,14 @@ public final class gv
     {
     }
 
-    public static fg get(String url)
+    public static Texture get(String url)
     {
         if (url == null)
         {
             return null;
         }
 
-        fg texture = TEXTURES.get(url);
+        Texture texture = TEXTURES.get(url);
 
         // Each URL is queued at most once. It stays marked after a failure, so it is never fetched
         // again.

@@ -11,7 +11,7 @@ public final class gw
     {
     }
 
-    private static fd renderer()
+    private static Renderer renderer()
     {
         return d.renderer();
     }
@@ -117,22 +117,22 @@ public final class gw
     /**
      * Full texture, UV 0..1, drawn with an all-ones tint, so its colours are unchanged.
      */
-    public static void drawTexture(fg texture, float x, float y, float width, float height)
+    public static void drawTexture(Texture texture, float x, float y, float width, float height)
     {
         renderer().texture(texture, x, y, width, height, 0.0F, 0.0F, 1.0F, 1.0F, -1);
     }
 
-    public static void drawTexture(fg texture, float x, float y, float width, float height, float u1, float v1, float u2, float v2)
+    public static void drawTexture(Texture texture, float x, float y, float width, float height, float u1, float v1, float u2, float v2)
     {
         renderer().texture(texture, x, y, width, height, u1, v1, u2, v2, -1);
     }
 
-    public static void drawItem(fa stack, float x, float y)
+    public static void drawItem(Item stack, float x, float y)
     {
         renderer().item(stack, x, y);
     }
 
-    public static void drawEffectIcon(ey effect, float x, float y, float size)
+    public static void drawEffectIcon(StatusEffect effect, float x, float y, float size)
     {
         renderer().effectIcon(effect, x, y, size);
     }
@@ -143,7 +143,7 @@ public final class gw
      */
     public static void drawHead(UUID player, float x, float y, float size)
     {
-        fg head = gt.get(player);
+        Texture head = gt.get(player);
 
         if (head == null)
         {
@@ -160,12 +160,12 @@ public final class gw
         renderer().playerModel(centerX, footY, height, yaw, pitch);
     }
 
-    public static void drawSkinModel(fg texture, boolean slim, float centerX, float footY, float height, float yaw, float pitch)
+    public static void drawSkinModel(Texture texture, boolean slim, float centerX, float footY, float height, float yaw, float pitch)
     {
         renderer().skinModel(texture, slim, centerX, footY, height, yaw, pitch);
     }
 
-    public static void drawCosmeticPreview(fg skin, boolean slim, float centerX, float footY, float height, float yaw, float pitch)
+    public static void drawCosmeticPreview(Texture skin, boolean slim, float centerX, float footY, float height, float yaw, float pitch)
     {
         renderer().skinModelWithCosmetics(skin, slim, centerX, footY, height, yaw, pitch);
     }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class hd extends hl {
+public class hd extends Screen {
 
     // ---- tabs ----
 
@@ -59,7 +59,7 @@ public class hd extends hl {
     // ---- client settings sections ----
 
     /**
-     * A client-settings section: its {@link bd} settings modules render as
+     * A client-settings section: its {@link Module} settings modules render as
      * grouped rows (one group per module), except {@code profiles}, which
      * renders the layout-profile browser instead.
      */
@@ -67,11 +67,11 @@ public class hd extends hl {
 
         private final String name;
         private final char icon;
-        private final List<Class<? extends bd>> modules;
+        private final List<Class<? extends Module>> modules;
         private final boolean profiles;
 
         @SafeVarargs
-        public Section(String name, char icon, Class<? extends bd>... modules) {
+        public Section(String name, char icon, Class<? extends Module>... modules) {
             this.name = name;
             this.icon = icon;
             this.modules = Arrays.asList(modules);
@@ -91,17 +91,17 @@ public class hd extends hl {
      * Array order is the sidebar order and the section index; settings() always lands on index 0.
      */
     private static final Section[] SECTIONS = {
-        new Section("General", '\uEB20', ck.class, ch.class, ci.class),
+        new Section("General", '\uEB20', Menu.class, Cosmetics.class, Discord.class),
         new Section("HUD Profiles", '\uF02C'),
-        new Section("Friends & Chat", '\uEB6C', cj.class),
-        new Section("Voice Chat", '\uEAF0', cm.class),
-        new Section("Spotify", '\uEABD', bw.class)
+        new Section("Friends & Chat", '\uEB6C', FriendsChat.class),
+        new Section("Voice Chat", '\uEAF0', VoiceChat.class),
+        new Section("Spotify", '\uEABD', SpotifyHud.class)
     };
 
     private static int section;
 
     /** True for any module living in the client settings tab. */
-    public static boolean isSettingsModule(bd module) {
+    public static boolean isSettingsModule(Module module) {
         // Matches by exact runtime class, so a subclass of a listed module class does not count as
         // a settings module and stays in the mods grid.
         for (Section group : SECTIONS) {
@@ -182,7 +182,7 @@ public class hd extends hl {
 
     private int navCount() {
         // The mods tab has one extra row for All Mods ahead of the categories.
-        return tab == Tab.SETTINGS ? SECTIONS.length : bb.values().length + 1;
+        return tab == Tab.SETTINGS ? SECTIONS.length : Category.values().length + 1;
     }
 
     private float navLimit() {
@@ -242,19 +242,19 @@ public class hd extends hl {
         }
     }
 
-    private final gq openAnimation = new gq(0.0f, 9.0f);
-    private final gq scrollAnimation = new gq(0.0f, 14.0f);
-    private final gq pageAnimation = new gq(0.0f, 8.0f);
-    private final Map<bd, gq> toggleAnimations = new HashMap<>();
-    private final List<gh<?>> components = new ArrayList<>();
-    private final Map<dr<?>, gh<?>> clientComponents = new HashMap<>();
+    private final FadeAnimation openAnimation = new FadeAnimation(0.0f, 9.0f);
+    private final FadeAnimation scrollAnimation = new FadeAnimation(0.0f, 14.0f);
+    private final FadeAnimation pageAnimation = new FadeAnimation(0.0f, 8.0f);
+    private final Map<Module, FadeAnimation> toggleAnimations = new HashMap<>();
+    private final List<SettingComponent<?>> components = new ArrayList<>();
+    private final Map<Setting<?>, SettingComponent<?>> clientComponents = new HashMap<>();
     private float settingsContentHeight;
-    private fy profileName;
+    private TextField profileName;
     private float navScroll;
-    private bb category;
+    private Category category;
     private Filter filter = Filter.ALL;
-    private bd settingsModule;
-    private fy search;
+    private Module settingsModule;
+    private TextField search;
     private float scrollTarget;
     private float maxScroll;
 
@@ -264,7 +264,7 @@ public class hd extends hl {
         // init can run again on a later call; the old field text is read before the fields are
         // rebuilt at the new layout, then restored.
         final var existing = search == null ? "" : search.getText();
-        search = new fy(leftX() + 8.0f + 14.0f, searchY(), leftWidth() - 16.0f - 14.0f, 18.0f).placeholder("Search mods").maxLength(32);
+        search = new TextField(leftX() + 8.0f + 14.0f, searchY(), leftWidth() - 16.0f - 14.0f, 18.0f).placeholder("Search mods").maxLength(32);
         search.background = false;
         // Replaces the placeholder given in the constructor chain, so the label follows the
         // current tab.
@@ -278,14 +278,14 @@ public class hd extends hl {
         });
         search.setText(existing);
         final var profileText = profileName == null ? "" : profileName.getText();
-        profileName = new fy(0.0f, 0.0f, 100.0f, 16.0f).placeholder("New profile name").maxLength(24);
+        profileName = new TextField(0.0f, 0.0f, 100.0f, 16.0f).placeholder("New profile name").maxLength(24);
         profileName.background = false;
         profileName.onEnter(this::createProfile);
         profileName.setText(profileText);
     }
 
-    private List<bd> modulesIn(bb category) {
-        final var modules = new ArrayList<bd>();
+    private List<Module> modulesIn(Category category) {
+        final var modules = new ArrayList<Module>();
 
         for (final var module : d.INSTANCE.getModuleManager().getModules()) {
             // A null category means every category.
@@ -303,8 +303,8 @@ public class hd extends hl {
         return modules;
     }
 
-    private List<bd> getVisibleModules() {
-        final var modules = new ArrayList<bd>();
+    private List<Module> getVisibleModules() {
+        final var modules = new ArrayList<Module>();
         final var query = search.getText().trim().toLowerCase();
 
         for (final var module : modulesIn(category)) {
@@ -328,7 +328,7 @@ public class hd extends hl {
         return modules;
     }
 
-    private static int enabledCount(List<bd> modules) {
+    private static int enabledCount(List<Module> modules) {
         int count = 0;
 
         for (final var module : modules) {
@@ -345,7 +345,7 @@ public class hd extends hl {
         // Targets are reset to 1 every frame; other code sets the values back to 0 to replay the
         // ease.
         openAnimation.setTarget(1.0f);
-        final var open = gq.easeOutCubic(openAnimation.update());
+        final var open = FadeAnimation.easeOutCubic(openAnimation.update());
         pageAnimation.setTarget(1.0f);
 
         if (!inWorld()) {
@@ -381,21 +381,21 @@ public class hd extends hl {
         final var availableWidth = leftWidth();
 
         // Sidebar panel.
-        fx.drawPanel(x, y, availableWidth, panelHeight());
+        Widgets.drawPanel(x, y, availableWidth, panelHeight());
 
         // Brand header.
         gw.drawRoundedGradient(x, y, availableWidth, HEADER, 8.0f, 0xFF7C5CFF, 0xFF5B3FD9);
         gw.drawRect(x, y + HEADER - GAP - 2.0f, availableWidth, 8.0f, 0xFF5B3FD9);
         gu.draw(x + 8.0f, y + 8.0f, 24.0f);
-        gj.bold(10.0f).drawString("WELSARO", x + 36.0f, y + 9.5f, 0xFFFFFFFF);
-        gj.medium(6.5f).drawString("Mods - v" + d.VERSION, x + 36.0f, y + 22.0f, 0xD0FFFFFF);
+        Fonts.bold(10.0f).drawString("WELSARO", x + 36.0f, y + 9.5f, 0xFFFFFFFF);
+        Fonts.medium(6.5f).drawString("Mods - v" + d.VERSION, x + 36.0f, y + 22.0f, 0xD0FFFFFF);
 
         // Search field with a leading icon.
         final var searchX = x + 8.0f;
         final var searchWidth = availableWidth - 16.0f;
         gw.drawRoundedRect(searchX, searchY(), searchWidth, 18.0f, 9.0f, 0xFF16151E);
         gw.drawRoundedOutline(searchX, searchY(), searchWidth, 18.0f, 9.0f, 1.0f, search.isFocused() ? gr.withAlpha(0xFF7C5CFF, 180) : 0x1CFFFFFF);
-        gj.icons(8.0f).drawIcon('\uEB1C', searchX + 8.0f, searchY() + 9.0f, 0xFF6E6C80);
+        Fonts.icons(8.0f).drawIcon('\uEB1C', searchX + 8.0f, searchY() + 9.0f, 0xFF6E6C80);
         search.render(mouseX, mouseY);
 
         // Category list (scrolls) above a pinned shortcut dock.
@@ -408,7 +408,7 @@ public class hd extends hl {
         // Rows scrolled outside the clip are still hit-tested, so the cursor y is pushed far off
         // when it is outside the list to stop hidden rows showing hover.
         final var hoverY = inList ? mouseY : -1000;
-        gj.semibold(6.5f).drawString(tab == Tab.SETTINGS ? "SETTINGS" : "CATEGORIES", left + 12.0f, top - 10.0f, 0xFF6E6C80);
+        Fonts.semibold(6.5f).drawString(tab == Tab.SETTINGS ? "SETTINGS" : "CATEGORIES", left + 12.0f, top - 10.0f, 0xFF6E6C80);
         gw.scissor(left, top, availableWidth, bottom - top);
 
         if (tab == Tab.SETTINGS) {
@@ -418,8 +418,8 @@ public class hd extends hl {
             }
         } else {
             // Index -1 is the All Mods row, drawn as a null category.
-            for (int i = -1; i < bb.values().length; i++) {
-                drawNavRow(i < 0 ? null : bb.values()[i], left + 6.0f, listTop, availableWidth - 12.0f, mouseX, hoverY);
+            for (int i = -1; i < Category.values().length; i++) {
+                drawNavRow(i < 0 ? null : Category.values()[i], left + 6.0f, listTop, availableWidth - 12.0f, mouseX, hoverY);
                 listTop += NAV_ROW + 2.0f;
             }
         }
@@ -429,7 +429,7 @@ public class hd extends hl {
         // Fades mark a scrolled list.
         if (navScroll < navMaxScroll()) {
             gw.drawGradientRect(left + 1.0f, bottom - 14.0f, availableWidth - 2.0f, 14.0f, 0x000F0E17, 0xEE0F0E17, false);
-            gj.icons(7.0f).drawIcon('\uEA5F', left + availableWidth / 2.0f, bottom - 4.0f, 0xFF6E6C80);
+            Fonts.icons(7.0f).drawIcon('\uEA5F', left + availableWidth / 2.0f, bottom - 4.0f, 0xFF6E6C80);
         }
 
         if (navScroll > 0.0f) {
@@ -447,9 +447,9 @@ public class hd extends hl {
             final var shortcut = shortcuts[i];
             final var shortcutX = left + 8.0f + i * (shortcutWidth + 4.0f);
             final var hovered = hovered(mouseX, mouseY, shortcutX, shortcutY(), shortcutWidth, SHORTCUT);
-            final var amount = fw.hover(shortcut, hovered);
+            final var amount = ButtonRenderer.hover(shortcut, hovered);
             gw.drawRoundedRect(shortcutX, shortcutY(), shortcutWidth, SHORTCUT, 6.0f, gr.interpolate(0xFF1C1A26, 0xFF2A2638, amount));
-            gj.icons(9.5f).drawIcon(shortcut.icon, shortcutX + shortcutWidth / 2.0f, shortcutY() + 10.0f, gr.interpolate(0xFFB4B2C2, 0xFF9F8CFF, amount));
+            Fonts.icons(9.5f).drawIcon(shortcut.icon, shortcutX + shortcutWidth / 2.0f, shortcutY() + 10.0f, gr.interpolate(0xFFB4B2C2, 0xFF9F8CFF, amount));
 
             if (hovered) {
                 drawTooltip(shortcut.label, shortcutX + shortcutWidth / 2.0f, shortcutY() - 4.0f);
@@ -458,7 +458,7 @@ public class hd extends hl {
     }
 
     // One category row with its module count; null is the "All Mods" row.
-    private void drawNavRow(bb navCategory, float rowX, float rowY, float rowWidth, int mouseX, int mouseY) {
+    private void drawNavRow(Category navCategory, float rowX, float rowY, float rowWidth, int mouseX, int mouseY) {
         // For the All Mods row the key becomes "navnull", since string concatenation writes null
         // as "null".
         drawNavItem("nav" + navCategory,
@@ -470,7 +470,7 @@ public class hd extends hl {
 
     private void drawNavItem(Object key, String title, char icon, String count, boolean selected, float rowX, float rowY, float rowWidth, int mouseX, int mouseY) {
         final var hovered = hovered(mouseX, mouseY, rowX, rowY, rowWidth, NAV_ROW);
-        final var amount = fw.hover(key, hovered);
+        final var amount = ButtonRenderer.hover(key, hovered);
 
         if (selected) {
             gw.drawRoundedRect(rowX, rowY, rowWidth, NAV_ROW, 6.0f, gr.withAlpha(0xFF7C5CFF, 46));
@@ -480,14 +480,14 @@ public class hd extends hl {
         }
 
         final var textColor = selected ? 0xFFFFFFFF : gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount);
-        gj.icons(8.5f).drawIcon(icon, rowX + 13.0f, rowY + NAV_ROW / 2.0f, selected ? 0xFF9F8CFF : textColor);
-        gj.medium(8.0f).drawVCentered(title, rowX + 24.0f, rowY + NAV_ROW / 2.0f + 0.5f, textColor);
+        Fonts.icons(8.5f).drawIcon(icon, rowX + 13.0f, rowY + NAV_ROW / 2.0f, selected ? 0xFF9F8CFF : textColor);
+        Fonts.medium(8.0f).drawVCentered(title, rowX + 24.0f, rowY + NAV_ROW / 2.0f + 0.5f, textColor);
 
         if (count == null) {
             return;
         }
 
-        final var badge = gj.semibold(6.5f);
+        final var badge = Fonts.semibold(6.5f);
         // The badge is at least 14px wide, or the text width plus 8px.
         final var width = Math.max(14.0f, badge.getWidth(count) + 8.0f);
         gw.drawRoundedRect(rowX + rowWidth - width - 4.0f, rowY + 4.0f, width, NAV_ROW - 8.0f, 5.0f, selected ? gr.withAlpha(0xFF7C5CFF, 120) : 0xFF22202C);
@@ -495,7 +495,7 @@ public class hd extends hl {
     }
 
     private void drawTooltip(String text, float centerX, float y) {
-        final var font = gj.medium(7.0f);
+        final var font = Fonts.medium(7.0f);
         final var width = font.getWidth(text) + 10.0f;
         gw.drawRoundedRect(centerX - width / 2.0f, y - 13.0f, width, 13.0f, 4.0f, 0xF0201E2A);
         font.drawCentered(text, centerX, y - 13.0f + 6.5f - font.getHeight() / 2.0f + 0.5f, 0xFFFFFFFF);
@@ -525,7 +525,7 @@ public class hd extends hl {
             final var tx = x + i * (tabWidth() + 4.0f);
             final var selected = tab == item;
             final var hovered = hovered(mouseX, mouseY, tx, y, tabWidth(), TABS);
-            final var amount = fw.hover("tab" + item, hovered);
+            final var amount = ButtonRenderer.hover("tab" + item, hovered);
 
             if (selected) {
                 gw.drawRoundedGradient(tx, y, tabWidth(), TABS, 10.0f, 0xFF7C5CFF, 0xFF5B3FD9);
@@ -533,7 +533,7 @@ public class hd extends hl {
                 gw.drawRoundedRect(tx, y, tabWidth(), TABS, 10.0f, gr.withAlpha(0xFFFFFF, (int) (16 * amount)));
             }
 
-            final var font = gj.bold(7.0f);
+            final var font = Fonts.bold(7.0f);
             font.drawCentered(item.label, tx + tabWidth() / 2.0f, y + TABS / 2.0f - font.getHeight() / 2.0f + 0.5f, selected ? 0xFFFFFFFF : gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount));
         }
     }
@@ -566,8 +566,8 @@ public class hd extends hl {
 
     // ---- client settings tab ----
 
-    private List<bd> sectionModules() {
-        final var modules = new ArrayList<bd>();
+    private List<Module> sectionModules() {
+        final var modules = new ArrayList<Module>();
 
         for (final var clazz : SECTIONS[section].modules) {
             final var module = d.INSTANCE.getModuleManager().get(clazz);
@@ -580,11 +580,11 @@ public class hd extends hl {
         return modules;
     }
 
-    private gh<?> clientComponent(dr<?> setting) {
+    private SettingComponent<?> clientComponent(Setting<?> setting) {
         // Layout is rebuilt every frame, so components are cached per setting to keep their state
         // between frames; the cache is never cleared, and release and key events go to every
         // cached entry.
-        return clientComponents.computeIfAbsent(setting, gh::create);
+        return clientComponents.computeIfAbsent(setting, SettingComponent::create);
     }
 
     // One settings section flattened to rows: each module is a 20px heading row
@@ -605,8 +605,8 @@ public class hd extends hl {
 
         for (final var module : sectionModules()) {
             final var moduleMatch = query.isEmpty() || module.getName().toLowerCase().contains(query);
-            final var checks = new ArrayList<dl>();
-            final var others = new ArrayList<dr<?>>();
+            final var checks = new ArrayList<BooleanSetting>();
+            final var others = new ArrayList<Setting<?>>();
 
             for (final var setting : module.getSettings()) {
                 // The keybind setting never gets a row, even when its name matches the query.
@@ -616,14 +616,14 @@ public class hd extends hl {
 
                 // dl settings go to the checkbox rows; every other setting type gets a component
                 // row.
-                final var single = setting instanceof dl;
+                final var single = setting instanceof BooleanSetting;
 
                 if (!moduleMatch && !setting.getName().toLowerCase().contains(query)) {
                     continue;
                 }
 
                 if (single) {
-                    checks.add((dl) setting);
+                    checks.add((BooleanSetting) setting);
                 } else {
                     others.add(setting);
                 }
@@ -638,7 +638,7 @@ public class hd extends hl {
             slots.add(new Slot(Slot.HEADING, left, contentTop, rowWidth, 20.0f, module, null, null));
             var y = contentTop + 20.0f;
 
-            final var labelFont = gj.medium(8.0f);
+            final var labelFont = Fonts.medium(8.0f);
             var wide = true;
 
             for (final var check : checks) {
@@ -689,15 +689,15 @@ public class hd extends hl {
         final var x = rightX();
         final var y = panelY();
         final var availableWidth = rightWidth();
-        fx.drawPanel(x, y, availableWidth, panelHeight());
+        Widgets.drawPanel(x, y, availableWidth, panelHeight());
 
         // Page header: section title and subtitle.
         final var section = SECTIONS[this.section];
-        gj.bold(12.0f).drawString(section.name, x + PAD + 2.0f, y + 8.0f, 0xFFFFFFFF);
-        gj.regular(7.0f).drawString(section.profiles ? "Your mods and HUD layout, saved per profile - share them with a code" : "Client settings - saved automatically", x + PAD + 2.0f, y + HEADER - 17.0f, 0xFF6E6C80);
+        Fonts.bold(12.0f).drawString(section.name, x + PAD + 2.0f, y + 8.0f, 0xFFFFFFFF);
+        Fonts.regular(7.0f).drawString(section.profiles ? "Your mods and HUD layout, saved per profile - share them with a code" : "Client settings - saved automatically", x + PAD + 2.0f, y + HEADER - 17.0f, 0xFF6E6C80);
 
         // Close button.
-        fx.drawClose("mods-close", x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY);
+        Widgets.drawClose("mods-close", x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY);
 
         gw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
 
@@ -711,7 +711,7 @@ public class hd extends hl {
         // Clamp the scroll and ease the page in.
         scrollTarget = Math.max(0.0f, Math.min(maxScroll, scrollTarget));
         scrollAnimation.setTarget(scrollTarget);
-        final var pushIn = gq.easeOutCubic(pageAnimation.update());
+        final var pushIn = FadeAnimation.easeOutCubic(pageAnimation.update());
         // At the start of the page ease rows sit 10px low and settle onto the scrolled position.
         final var top = listY() + 2.0f - scrollAnimation.update() + (1.0f - pushIn) * 10.0f;
         final var slots = layoutClientSettings(top);
@@ -733,7 +733,7 @@ public class hd extends hl {
             switch (slot.kind) {
                 case Slot.HEADING -> {
                     // Uppercase module name with a divider out to the edge.
-                    final var font = gj.semibold(6.5f);
+                    final var font = Fonts.semibold(6.5f);
                     final var label = slot.module.getName().toUpperCase();
                     final var baseline = slot.y + 20.0f - 8.0f;
                     font.drawString(label, slot.x + 2.0f, baseline - font.getHeight() / 2.0f, 0xFF6E6C80);
@@ -742,18 +742,18 @@ public class hd extends hl {
                     gw.drawRect(dividerX, baseline - 0.25f, slot.x + slot.w - dividerX, 0.5f, 0x1CFFFFFF);
                 }
                 case Slot.ENABLE -> drawCheck(slot, "Enabled", slot.module.isEnabled(), hoverX, mouseY);
-                case Slot.CHECK -> drawCheck(slot, slot.setting.getName(), ((dl) slot.setting).get(), hoverX, mouseY);
+                case Slot.CHECK -> drawCheck(slot, slot.setting.getName(), ((BooleanSetting) slot.setting).get(), hoverX, mouseY);
                 default -> {
                     // Component row, drawn flat.
                     slot.component.setBounds(slot.x, slot.y, slot.w);
                     // flat is a static flag shared by all components; the finally resets it even
                     // if render throws, so later renders are not left flat.
-                    gh.flat = true;
+                    SettingComponent.flat = true;
 
                     try {
                         slot.component.render(hoverX, mouseY);
                     } finally {
-                        gh.flat = false;
+                        SettingComponent.flat = false;
                     }
                 }
             }
@@ -762,7 +762,7 @@ public class hd extends hl {
         gw.endScissor();
 
         if (slots.isEmpty()) {
-            gj.semibold(8.5f).drawCentered("No settings found", listX() + listWidth() / 2.0f, listY() + listHeight() / 2.0f - 6.0f, 0xFFB4B2C2);
+            Fonts.semibold(8.5f).drawCentered("No settings found", listX() + listWidth() / 2.0f, listY() + listHeight() / 2.0f - 6.0f, 0xFFB4B2C2);
         }
 
         drawScrollbar();
@@ -778,12 +778,12 @@ public class hd extends hl {
 
         if (enabled) {
             gw.drawRoundedRect(boxX, boxY, boxSize, boxSize, 2.5f, 0xFF7C5CFF);
-            gj.icons(7.0f).drawIcon('\uEA5E', boxX + boxSize / 2.0f, boxY + boxSize / 2.0f, 0xFFFFFFFF);
+            Fonts.icons(7.0f).drawIcon('\uEA5E', boxX + boxSize / 2.0f, boxY + boxSize / 2.0f, 0xFFFFFFFF);
         } else {
             gw.drawRoundedRect(boxX, boxY, boxSize, boxSize, 2.5f, hovered ? 0xFF2E2B3C : 0xFF23212E);
             gw.drawRoundedOutline(boxX, boxY, boxSize, boxSize, 2.5f, 1.0f, hovered ? 0x40FFFFFF : 0x1CFFFFFF);
         }
-        final var font = gj.medium(8.0f);
+        final var font = Fonts.medium(8.0f);
         font.drawVCentered(font.trim(name, slot.w - boxSize - 12.0f), boxX + boxSize + 6.0f, slot.y + slot.h / 2.0f + 0.5f, hovered || enabled ? 0xFFFFFFFF : 0xFFB4B2C2);
     }
 
@@ -794,11 +794,11 @@ public class hd extends hl {
         public static final int HEADING = 0, ENABLE = 1, CHECK = 2, ROW = 3;
         public final int kind;
         public final float x, y, w, h;
-        public final bd module;
-        public final dr<?> setting;
-        public final gh<?> component;
+        public final Module module;
+        public final Setting<?> setting;
+        public final SettingComponent<?> component;
 
-        public Slot(int kind, float x, float y, float w, float h, bd module, dr<?> setting, gh<?> component) {
+        public Slot(int kind, float x, float y, float w, float h, Module module, Setting<?> setting, SettingComponent<?> component) {
             this.kind = kind;
             this.x = x;
             this.y = y;
@@ -818,7 +818,7 @@ public class hd extends hl {
         final var y = panelY();
         final var availableWidth = rightWidth();
 
-        if (button == 0 && fx.isCloseHovered(x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY)) {
+        if (button == 0 && Widgets.isCloseHovered(x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY)) {
             close();
             return;
         }
@@ -848,7 +848,7 @@ public class hd extends hl {
                 slot.module.toggle();
             } else if (inside && button == 0 && slot.kind == Slot.CHECK) {
                 playClick();
-                ((dl) slot.setting).toggle();
+                ((BooleanSetting) slot.setting).toggle();
             }
         }
     }
@@ -883,7 +883,7 @@ public class hd extends hl {
     }
 
     private void drawSmallButton(Object key, String label, char icon, float[] bounds, boolean primary, int mouseX, int mouseY) {
-        final var amount = fw.hover(key, hovered(mouseX, mouseY, bounds[0], bounds[1], bounds[2], bounds[3]));
+        final var amount = ButtonRenderer.hover(key, hovered(mouseX, mouseY, bounds[0], bounds[1], bounds[2], bounds[3]));
 
         if (primary) {
             gw.drawRoundedGradient(bounds[0], bounds[1], bounds[2], bounds[3], 5.0f, gr.interpolate(0xFF7C5CFF, 0xFF9F8CFF, amount * 0.3f), 0xFF5B3FD9);
@@ -892,10 +892,10 @@ public class hd extends hl {
         }
 
         if (label != null) {
-            final var font = gj.semibold(7.0f);
+            final var font = Fonts.semibold(7.0f);
             font.drawCentered(label, bounds[0] + bounds[2] / 2.0f, bounds[1] + bounds[3] / 2.0f - font.getHeight() / 2.0f + 0.5f, 0xFFFFFFFF);
         } else {
-            gj.icons(8.0f).drawIcon(icon, bounds[0] + bounds[2] / 2.0f, bounds[1] + bounds[3] / 2.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount));
+            Fonts.icons(8.0f).drawIcon(icon, bounds[0] + bounds[2] / 2.0f, bounds[1] + bounds[3] / 2.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount));
         }
     }
 
@@ -951,8 +951,8 @@ public class hd extends hl {
                 gw.drawRoundedOutline(listX(), rowY, listWidth() - 6.0f, PROFILE_ROW, 6.0f, 1.0f, gr.withAlpha(0xFF7C5CFF, 150));
             }
 
-            gj.icons(8.5f).drawIcon('\uF02C', listX() + 11.0f, rowY + PROFILE_ROW / 2.0f, active ? 0xFF9F8CFF : 0xFF6E6C80);
-            final var font = gj.semibold(8.0f);
+            Fonts.icons(8.5f).drawIcon('\uF02C', listX() + 11.0f, rowY + PROFILE_ROW / 2.0f, active ? 0xFF9F8CFF : 0xFF6E6C80);
+            final var font = Fonts.semibold(8.0f);
             // Leaves 150px for the icon inset and the row buttons.
             font.drawVCentered(font.trim(profile, listWidth() - 30.0f - 120.0f), listX() + 22.0f, rowY + PROFILE_ROW / 2.0f + 0.5f, 0xFFFFFFFF);
 
@@ -961,7 +961,7 @@ public class hd extends hl {
             // The active row shows a label instead of Use, and the click handler skips Use for it
             // too.
             if (active) {
-                final var active1 = gj.semibold(6.5f);
+                final var active1 = Fonts.semibold(6.5f);
                 active1.drawCentered("ACTIVE", buttons[0][0] + buttons[0][2] / 2.0f, buttons[0][1] + 8.0f - active1.getHeight() / 2.0f + 0.5f, 0xFF9F8CFF);
             } else {
                 drawSmallButton("profile-use" + profile, "Use", (char) 0, buttons[0], true, hoverX, mouseY);
@@ -1071,17 +1071,17 @@ public class hd extends hl {
         final var x = rightX();
         final var y = panelY();
         final var availableWidth = rightWidth();
-        fx.drawPanel(x, y, availableWidth, panelHeight());
+        Widgets.drawPanel(x, y, availableWidth, panelHeight());
 
         // Page header: category title and its enabled count.
         final var shown = modulesIn(category);
         final var header = category == null ? "All Mods" : category.getDisplayName();
-        gj.bold(12.0f).drawString(header, x + PAD + 2.0f, y + 8.0f, 0xFFFFFFFF);
-        gj.regular(7.0f).drawString(enabledCount(shown) + " of " + shown.size() + " enabled", x + PAD + 2.0f, y + HEADER - 17.0f, 0xFF6E6C80);
+        Fonts.bold(12.0f).drawString(header, x + PAD + 2.0f, y + 8.0f, 0xFFFFFFFF);
+        Fonts.regular(7.0f).drawString(enabledCount(shown) + " of " + shown.size() + " enabled", x + PAD + 2.0f, y + HEADER - 17.0f, 0xFF6E6C80);
 
         // Filter pill and close button.
         drawFilter(x + availableWidth - PAD - 18.0f - 6.0f - filterWidth(), y + 11.0f, mouseX, mouseY);
-        fx.drawClose("mods-close", x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY);
+        Widgets.drawClose("mods-close", x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY);
 
         gw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
         final var modules = getVisibleModules();
@@ -1095,7 +1095,7 @@ public class hd extends hl {
         scrollAnimation.setTarget(scrollTarget);
         final var scroll = scrollAnimation.update();
         final var push = pageAnimation.update();
-        final var page = gq.easeOutCubic(push);
+        final var page = FadeAnimation.easeOutCubic(push);
 
         final var hovered = hovered(mouseX, mouseY, listX(), listY(), listWidth(), listHeight());
 
@@ -1124,9 +1124,9 @@ public class hd extends hl {
             final var centerX = listX() + listWidth() / 2.0f;
             final var centerY = listY() + listHeight() / 2.0f;
             gw.drawCircle(centerX, centerY - 12.0f, 14.0f, 0xFF1C1A26);
-            gj.icons(13.0f).drawIcon('\uEB1C', centerX, centerY - 12.0f, 0xFF6E6C80);
-            gj.semibold(8.5f).drawCentered("No mods found", centerX, centerY + 8.0f, 0xFFB4B2C2);
-            gj.regular(7.0f).drawCentered("Try another search or filter.", centerX, centerY + 20.0f, 0xFF6E6C80);
+            Fonts.icons(13.0f).drawIcon('\uEB1C', centerX, centerY - 12.0f, 0xFF6E6C80);
+            Fonts.semibold(8.5f).drawCentered("No mods found", centerX, centerY + 8.0f, 0xFFB4B2C2);
+            Fonts.regular(7.0f).drawCentered("Try another search or filter.", centerX, centerY + 20.0f, 0xFF6E6C80);
         }
 
         drawScrollbar();
@@ -1157,18 +1157,18 @@ public class hd extends hl {
                 gw.drawRoundedRect(fx + 2.0f, y + 2.0f, 22.0f, 14.0f, 7.0f, 0xFF7C5CFF);
             }
 
-            final var font = gj.semibold(7.0f);
+            final var font = Fonts.semibold(7.0f);
             font.drawCentered(item.label, fx + 13.0f, y + 9.0f - font.getHeight() / 2.0f + 0.5f, selected ? 0xFFFFFFFF : hovered ? 0xFFFFFFFF : 0xFFB4B2C2);
         }
     }
 
     // Module card: icon tile, name and description, switch and gear.
-    private void drawCard(bd module, float x, float y, float width, int mouseX, int mouseY) {
+    private void drawCard(Module module, float x, float y, float width, int mouseX, int mouseY) {
         final var hovered = hovered(mouseX, mouseY, x, y, width, CARD_HEIGHT);
-        final var amount = fw.hover(module, hovered);
+        final var amount = ButtonRenderer.hover(module, hovered);
         // A new animation starts at the module's current state, so a card never animates on its
         // first frame.
-        final var toggle = toggleAnimations.computeIfAbsent(module, it -> new gq(it.isEnabled() ? 1.0f : 0.0f, 12.0f));
+        final var toggle = toggleAnimations.computeIfAbsent(module, it -> new FadeAnimation(it.isEnabled() ? 1.0f : 0.0f, 12.0f));
         toggle.setTarget(module.isEnabled() ? 1.0f : 0.0f);
         final var enabled = toggle.update();
 
@@ -1190,64 +1190,64 @@ public class hd extends hl {
             gw.drawRoundedRect(tileX, tileY, tile, tile, 7.0f, gr.fade(0xFF24222F, 1.0f - enabled));
         }
 
-        gj.icons(11.0f).drawIcon(module.getIcon(), tileX + tile / 2.0f, tileY + tile / 2.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, enabled));
+        Fonts.icons(11.0f).drawIcon(module.getIcon(), tileX + tile / 2.0f, tileY + tile / 2.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, enabled));
 
         final var textX = tileX + tile + 8.0f;
         // Reserves 52px on the right for the switch and gear.
         final var textWidth = width - (textX - x) - 52.0f;
-        final var labelFont = gj.semibold(8.5f);
+        final var labelFont = Fonts.semibold(8.5f);
         labelFont.drawString(labelFont.trim(module.getName(), textWidth), textX, y + 8.0f, 0xFFFFFFFF);
-        final var lineFont = gj.regular(6.5f);
+        final var lineFont = Fonts.regular(6.5f);
         lineFont.drawString(lineFont.trim(module.getDescription(), textWidth), textX, y + CARD_HEIGHT / 2.0f + 2.0f, gr.interpolate(0xFF6E6C80, 0xFFB4B2C2, amount));
 
-        gb.drawSwitch(x + width - 48.0f, y + CARD_HEIGHT / 2.0f - 5.5f, enabled);
+        ToggleSetting.drawSwitch(x + width - 48.0f, y + CARD_HEIGHT / 2.0f - 5.5f, enabled);
 
         // Gear - always visible, brightening under the card's hover as well
         // as its own.
         final var gearOver = hovered(mouseX, mouseY, x + width - 22.0f, y + CARD_HEIGHT / 2.0f - 8.0f, 16.0f, 16.0f);
-        final var gearAmount = fw.hover("gear" + module.getName(), gearOver);
+        final var gearAmount = ButtonRenderer.hover("gear" + module.getName(), gearOver);
 
         if (gearAmount > 0.0f) {
             gw.drawRoundedRect(x + width - 22.0f, y + CARD_HEIGHT / 2.0f - 8.0f, 16.0f, 16.0f, 5.0f, gr.withAlpha(0xFFFFFF, (int) (20 * gearAmount)));
         }
 
-        gj.icons(9.0f).drawIcon('\uEB20', x + width - 14.0f, y + CARD_HEIGHT / 2.0f, gr.interpolate(0xFF6E6C80, 0xFFFFFFFF, Math.max(gearAmount, amount * 0.5f)));
+        Fonts.icons(9.0f).drawIcon('\uEB20', x + width - 14.0f, y + CARD_HEIGHT / 2.0f, gr.interpolate(0xFF6E6C80, 0xFFFFFFFF, Math.max(gearAmount, amount * 0.5f)));
     }
 
     private void drawSettingsPanel(int mouseX, int mouseY) {
         final var x = rightX();
         final var y = panelY();
         final var availableWidth = rightWidth();
-        fx.drawPanel(x, y, availableWidth, panelHeight());
+        Widgets.drawPanel(x, y, availableWidth, panelHeight());
 
         // Back button leaves the module's settings.
-        final var backAmount = fw.hover("settings-back", hovered(mouseX, mouseY, x + 8.0f, y + 10.0f, 20.0f, 20.0f));
+        final var backAmount = ButtonRenderer.hover("settings-back", hovered(mouseX, mouseY, x + 8.0f, y + 10.0f, 20.0f, 20.0f));
         gw.drawRoundedRect(x + 8.0f, y + 10.0f, 20.0f, 20.0f, 6.0f, gr.interpolate(0xFF1C1A26, 0xFF2A2638, backAmount));
-        gj.icons(9.0f).drawIcon('\uEA60', x + 18.0f, y + 20.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, backAmount));
+        Fonts.icons(9.0f).drawIcon('\uEA60', x + 18.0f, y + 20.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, backAmount));
 
         // Identity tile lights up with the module - same colors as the card tile.
         final var on = settingsModule.isEnabled();
         gw.drawRoundedGradient(x + 34.0f, y + 10.0f, 20.0f, 20.0f, 6.0f, on ? 0xFF7C5CFF : 0xFF2A2836, on ? 0xFF5B3FD9 : 0xFF201E2A);
-        gj.icons(10.0f).drawIcon(settingsModule.getIcon(), x + 44.0f, y + 20.0f, on ? 0xFFFFFFFF : 0xFFB4B2C2);
+        Fonts.icons(10.0f).drawIcon(settingsModule.getIcon(), x + 44.0f, y + 20.0f, on ? 0xFFFFFFFF : 0xFFB4B2C2);
 
         final var nameWidth = availableWidth - 60.0f - 72.0f;
-        gj.bold(10.0f).drawString(gj.bold(10.0f).trim(settingsModule.getName(), nameWidth), x + 60.0f, y + 8.5f, 0xFFFFFFFF);
-        gj.regular(6.5f).drawString(gj.regular(6.5f).trim(settingsModule.getDescription(), nameWidth), x + 60.0f, y + 22.0f, 0xFF6E6C80);
+        Fonts.bold(10.0f).drawString(Fonts.bold(10.0f).trim(settingsModule.getName(), nameWidth), x + 60.0f, y + 8.5f, 0xFFFFFFFF);
+        Fonts.regular(6.5f).drawString(Fonts.regular(6.5f).trim(settingsModule.getDescription(), nameWidth), x + 60.0f, y + 22.0f, 0xFF6E6C80);
 
         // Reset - back to defaults, left of the switch.
         final var resetX = resetX();
         final var resetOver = hovered(mouseX, mouseY, resetX, y + 11.0f, 18.0f, 18.0f);
-        final var resetAmount = fw.hover("settings-reset", resetOver);
+        final var resetAmount = ButtonRenderer.hover("settings-reset", resetOver);
         gw.drawRoundedRect(resetX, y + 11.0f, 18.0f, 18.0f, 6.0f, gr.interpolate(0xFF1C1A26, 0xFF2A2638, resetAmount));
-        gj.icons(8.5f).drawIcon('\uEB15', resetX + 9.0f, y + 20.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, resetAmount));
+        Fonts.icons(8.5f).drawIcon('\uEB15', resetX + 9.0f, y + 20.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, resetAmount));
 
         if (resetOver) {
             drawTooltip("Reset settings", resetX + 9.0f, y + 9.0f);
         }
 
-        final var toggle = toggleAnimations.computeIfAbsent(settingsModule, it -> new gq(it.isEnabled() ? 1.0f : 0.0f, 12.0f));
+        final var toggle = toggleAnimations.computeIfAbsent(settingsModule, it -> new FadeAnimation(it.isEnabled() ? 1.0f : 0.0f, 12.0f));
         toggle.setTarget(on ? 1.0f : 0.0f);
-        gb.drawSwitch(x + availableWidth - PAD - 22.0f, y + 14.5f, toggle.update());
+        ToggleSetting.drawSwitch(x + availableWidth - PAD - 22.0f, y + 14.5f, toggle.update());
 
         gw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
         // Starts at 4 to match the 4px top inset below; hidden settings are left out both here and
@@ -1263,7 +1263,7 @@ public class hd extends hl {
         maxScroll = Math.max(0.0f, contentHeight - listHeight());
         scrollTarget = Math.max(0.0f, Math.min(maxScroll, scrollTarget));
         scrollAnimation.setTarget(scrollTarget);
-        final var pushIn = gq.easeOutCubic(pageAnimation.update());
+        final var pushIn = FadeAnimation.easeOutCubic(pageAnimation.update());
         float componentY = listY() + 4.0f - scrollAnimation.update() + (1.0f - pushIn) * 12.0f;
         final var hovered = hovered(mouseX, mouseY, listX(), listY(), listWidth(), listHeight());
 
@@ -1354,10 +1354,10 @@ public class hd extends hl {
                 rowY += NAV_ROW + 2.0f;
             }
         } else {
-            for (int i = -1; i < bb.values().length; i++) {
+            for (int i = -1; i < Category.values().length; i++) {
                 if (inList && hovered(mouseX, mouseY, x + 6.0f, rowY, availableWidth - 12.0f, NAV_ROW)) {
                     playClick();
-                    selectCategory(i < 0 ? null : bb.values()[i]);
+                    selectCategory(i < 0 ? null : Category.values()[i]);
                     return true;
                 }
 
@@ -1373,11 +1373,11 @@ public class hd extends hl {
                 playClick();
 
                 switch (shortcuts[i]) {
-                    case HUD -> open(new hc());
+                    case HUD -> open(new HudEditor());
                     case COSMETICS -> open(new ha());
-                    case SKINS -> open(new hh());
+                    case SKINS -> open(new SkinsScreen());
                     // Everything else, currently SOCIAL, opens hi.
-                    default -> open(new hi());
+                    default -> open(new FriendsScreen());
                 }
 
                 return true;
@@ -1408,7 +1408,7 @@ public class hd extends hl {
         final var y = panelY();
         final var availableWidth = rightWidth();
 
-        if (button == 0 && fx.isCloseHovered(x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY)) {
+        if (button == 0 && Widgets.isCloseHovered(x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY)) {
             close();
             return;
         }
@@ -1463,7 +1463,7 @@ public class hd extends hl {
         }
     }
 
-    private void selectCategory(bb category) {
+    private void selectCategory(Category category) {
         this.category = category;
         settingsModule = null;
         scrollTarget = 0.0f;
@@ -1471,14 +1471,14 @@ public class hd extends hl {
         pageAnimation.setValue(0.0f);
     }
 
-    private void openSettings(bd module) {
+    private void openSettings(Module module) {
         settingsModule = module;
         // A fresh component is made for every setting, hidden ones included; visibility is checked
         // at draw and click time.
         components.clear();
 
         for (final var setting : module.getSettings()) {
-            components.add(gh.create(setting));
+            components.add(SettingComponent.create(setting));
         }
 
         scrollTarget = 0.0f;

@@ -1,6 +1,6 @@
 package com.welsaro.g;
 
-import com.welsaro.g.cn.Waypoint;
+import com.welsaro.g.Waypoints.Waypoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * waypoints or the editor for the selected one. Layout is recomputed from width and height on
  * every call, so the render and click code must use the same formulas.
  */
-public class hk extends hl {
+public class hk extends Screen {
     private static final float GAP = 6f;
     private static final float HEADER = 40f;
     private static final float PAD = 10f;
@@ -27,7 +27,7 @@ public class hk extends hl {
             0xFF4D96FF, 0xFF9F8CFF, 0xFFD16BA5, 0xFFFFFFFF, 0xFF8A8D98
     };
 
-    private final cn module;
+    private final Waypoints module;
 
     private String selectedId;
 
@@ -36,10 +36,10 @@ public class hk extends hl {
     private boolean editVisible = true;
     private float scroll;
     private boolean hueDragging;
-    private fy nameField;
-    private fy xField;
-    private fy yField;
-    private fy zField;
+    private TextField nameField;
+    private TextField xField;
+    private TextField yField;
+    private TextField zField;
     private float toggleX;
     private float toggleY;
     private float toggleW;
@@ -48,20 +48,20 @@ public class hk extends hl {
     private String worldKey;
     private String dimensionKey;
 
-    public hk(cn module) {
+    public hk(Waypoints module) {
         this.module = module;
     }
 
     @Override
     public void init() {
-        nameField = new fy(0, 0, 10, 16).placeholder("Waypoint name").maxLength(32);
+        nameField = new TextField(0, 0, 10, 16).placeholder("Waypoint name").maxLength(32);
         nameField.visible = false;
         // The name is mirrored on every change; coordinates are only read from their fields in
         // commit.
         nameField.onChange(() -> editName = nameField.getText());
-        xField = new fy(0, 0, 10, 16).placeholder("X").maxLength(12);
-        yField = new fy(0, 0, 10, 16).placeholder("Y").maxLength(12);
-        zField = new fy(0, 0, 10, 16).placeholder("Z").maxLength(12);
+        xField = new TextField(0, 0, 10, 16).placeholder("X").maxLength(12);
+        yField = new TextField(0, 0, 10, 16).placeholder("Y").maxLength(12);
+        zField = new TextField(0, 0, 10, 16).placeholder("Z").maxLength(12);
         xField.visible = yField.visible = zField.visible = false;
 
         captureWorld();
@@ -93,7 +93,7 @@ public class hk extends hl {
     }
 
     private void captureWorld() {
-        fj level = d.platform().worldRenderView(0);
+        WorldRenderView level = d.platform().worldRenderView(0);
         if (level != null) {
             worldKey = level.worldKey();
             dimensionKey = level.dimensionKey();
@@ -201,17 +201,17 @@ public class hk extends hl {
 
     private void drawSidebar(int mouseX, int mouseY) {
         float x = leftX(), y = panelY(), w = leftWidth(), h = outerHeight();
-        fx.drawPanel(x, y, w, h);
+        Widgets.drawPanel(x, y, w, h);
 
         gw.drawRoundedGradient(x, y, w, HEADER, 8f, 0xFF7C5CFF, 0xFF5B3FD9);
         // Covers the gradient's rounded bottom corners so the header meets the panel body square.
         gw.drawRect(x, y + HEADER - 8f, w, 8f, 0xFF5B3FD9);
         gu.draw(x + 8, y + 8, 24);
-        gj.bold(10f).drawString("WELSARO", x + 36, y + 9.5f, 0xFFFFFFFF);
-        gj.medium(6.5f).drawString("Waypoints - v" + d.VERSION, x + 36, y + 22f, 0xD0FFFFFF);
+        Fonts.bold(10f).drawString("WELSARO", x + 36, y + 9.5f, 0xFFFFFFFF);
+        Fonts.medium(6.5f).drawString("Waypoints - v" + d.VERSION, x + 36, y + 22f, 0xD0FFFFFF);
 
         float ny = y + HEADER + GAP;
-        gj.semibold(6.5f).drawString("THIS WORLD", x + 12, ny, 0xFF6E6C80);
+        Fonts.semibold(6.5f).drawString("THIS WORLD", x + 12, ny, 0xFF6E6C80);
         ny += 12f;
         drawNavItem(worldKey == null ? "Not in a world" : worldLabel(worldKey), '\ueB54',
                 worldKey == null ? "-" : String.valueOf(countThisWorld()),
@@ -223,8 +223,8 @@ public class hk extends hl {
         // is consumed either way.
         boolean canAddNow = inWorld() && module.canEdit();
         boolean hov = gw.isHovered(mouseX, mouseY, x + 8, by, bw, 20);
-        fw.drawBackground("wp-new", x + 8, by, bw, 20, fw.Style.ACCENT, hov, canAddNow);
-        fw.drawLabel("wp-new", "New Waypoint", '\uEB0B', x + 8, by, bw, 20, fw.Style.ACCENT, canAddNow);
+        ButtonRenderer.drawBackground("wp-new", x + 8, by, bw, 20, ButtonRenderer.Style.ACCENT, hov, canAddNow);
+        ButtonRenderer.drawLabel("wp-new", "New Waypoint", '\uEB0B', x + 8, by, bw, 20, ButtonRenderer.Style.ACCENT, canAddNow);
     }
 
     private void drawNavItem(String label, char icon, String count, boolean active, float x, float y, float w, int mouseX, int mouseY) {
@@ -237,9 +237,9 @@ public class hk extends hl {
             gw.drawRoundedRect(x, y, w, h, 6, gr.withAlpha(0x00FFFFFF, 14));
         }
         int text = active ? 0xFFFFFFFF : 0xFFB4B2C2;
-        gj.icons(8.5f).drawIcon(icon, x + 13, y + h / 2f, active ? 0xFF9F8CFF : text);
-        gj.medium(8f).drawVCentered(label, x + 24, y + h / 2f + 0.5f, text);
-        gn cfont = gj.semibold(6.5f);
+        Fonts.icons(8.5f).drawIcon(icon, x + 13, y + h / 2f, active ? 0xFF9F8CFF : text);
+        Fonts.medium(8f).drawVCentered(label, x + 24, y + h / 2f + 0.5f, text);
+        gn cfont = Fonts.semibold(6.5f);
         float cw = Math.max(14, cfont.getWidth(count) + 8f);
         gw.drawRoundedRect(x + w - cw - 4, y + 4, cw, h - 8, (h - 8) / 2f,
                 active ? gr.withAlpha(0xFF7C5CFF, 120) : 0xFF22202C);
@@ -249,12 +249,12 @@ public class hk extends hl {
 
     private void drawList(int mouseX, int mouseY) {
         float x = rightX(), y = panelY(), w = rightWidth(), h = outerHeight();
-        fx.drawPanel(x, y, w, h);
+        Widgets.drawPanel(x, y, w, h);
 
-        gj.bold(11f).drawString("This World", x + 14, y + 11, 0xFFFFFFFF);
+        Fonts.bold(11f).drawString("This World", x + 14, y + 11, 0xFFFFFFFF);
         List<Waypoint> in = visibleList();
-        gj.medium(7f).drawString(in.size() + (in.size() == 1 ? " waypoint" : " waypoints"), x + 14, y + 25, 0xFFB4B2C2);
-        fx.drawClose("wp-close", x + w - 12 - 18, y + 11, mouseX, mouseY);
+        Fonts.medium(7f).drawString(in.size() + (in.size() == 1 ? " waypoint" : " waypoints"), x + 14, y + 25, 0xFFB4B2C2);
+        Widgets.drawClose("wp-close", x + w - 12 - 18, y + 11, mouseX, mouseY);
 
         float lx = listX(), ly = listY(), lw = listWidth(), lh = listHeight();
         // Clamp scroll to [0, rows × 37 - list height]. For example, 10 rows in a 200 px list
@@ -264,7 +264,7 @@ public class hk extends hl {
         gw.scissor(x, ly, w, lh);
         if (in.isEmpty()) {
             String msg = worldKey == null ? "Join a world to see its waypoints." : "No waypoints in this world yet.";
-            gj.regular(8f).drawCentered(msg, x + w / 2f, ly + lh / 2f - 4, 0xFF6E6C80);
+            Fonts.regular(8f).drawCentered(msg, x + w / 2f, ly + lh / 2f - 4, 0xFF6E6C80);
         }
         for (int i = 0; i < in.size(); i++) {
             float ry = ly + i * (ROW + ROW_GAP) - scroll;
@@ -287,12 +287,12 @@ public class hk extends hl {
         gw.drawRoundedRect(x, y, 3, h, 4, w.visible() ? col : gr.withAlpha(col, 90));
         gw.drawRoundedRect(x + PAD - 1, y + h / 2f - 5, 10, 10, 2, col);
 
-        gn title = gj.semibold(8.5f);
+        gn title = Fonts.semibold(8.5f);
         title.drawString(title.trim(w.name(), width - 86), x + PAD + 14, y + 6, w.visible() ? 0xFFFFFFFF : 0xFF6E6C80);
         String coords = (int) Math.floor(w.x()) + ", " + (int) Math.floor(w.y()) + ", "
                 + (int) Math.floor(w.z()) + "  \u00B7  " + worldLabel(w.worldKey()) + " ("
                 + dimensionLabel(w.dimensionKey()) + ")";
-        gn sub = gj.regular(6.5f);
+        gn sub = Fonts.regular(6.5f);
         sub.drawString(sub.trim(coords, width - 86), x + PAD + 14, y + 18, 0xFF6E6C80);
 
         float bx = x + width - 22f;
@@ -300,23 +300,23 @@ public class hk extends hl {
         float cy = y + h / 2f;
         boolean hovVis = gw.isHovered(mouseX, mouseY, vis - 8, y, 20, h) && inList;
         boolean hovDel = gw.isHovered(mouseX, mouseY, bx - 8, y, 20, h) && inList;
-        gj.icons(9f).drawIcon(w.visible() ? '\uEA9A' : '\uEB55', vis, cy, hovVis ? 0xFFFFFFFF : 0xFFB4B2C2);
-        gj.icons(9f).drawIcon('\uEB41', bx, cy, hovDel ? 0xFFE5484D : 0xFFB4B2C2);
+        Fonts.icons(9f).drawIcon(w.visible() ? '\uEA9A' : '\uEB55', vis, cy, hovVis ? 0xFFFFFFFF : 0xFFB4B2C2);
+        Fonts.icons(9f).drawIcon('\uEB41', bx, cy, hovDel ? 0xFFE5484D : 0xFFB4B2C2);
     }
 
     private void drawEditor(int mouseX, int mouseY) {
         Waypoint w = find(selectedId);
         float x = rightX(), y = panelY(), w2 = rightWidth(), h = outerHeight();
-        fx.drawPanel(x, y, w2, h);
+        Widgets.drawPanel(x, y, w2, h);
 
         boolean backHov = gw.isHovered(mouseX, mouseY, x + PAD, y + PAD + 1, 18, 18);
-        gj.icons(10f).drawIcon('\uEA60', x + PAD + 9f, y + PAD + 10f, backHov ? 0xFFFFFFFF : 0xFFB4B2C2);
-        gj.bold(11f).drawString("Edit Waypoint", x + PAD + 22f, y + PAD + 1f, 0xFFFFFFFF);
-        fx.drawClose("wp-close", x + w2 - 12 - 18, y + 11, mouseX, mouseY);
+        Fonts.icons(10f).drawIcon('\uEA60', x + PAD + 9f, y + PAD + 10f, backHov ? 0xFFFFFFFF : 0xFFB4B2C2);
+        Fonts.bold(11f).drawString("Edit Waypoint", x + PAD + 22f, y + PAD + 1f, 0xFFFFFFFF);
+        Widgets.drawClose("wp-close", x + w2 - 12 - 18, y + 11, mouseX, mouseY);
 
         float fx2 = x + PAD, fieldW = w2 - PAD * 2;
         float cy = y + HEADER + 4;
-        gn lab = gj.semibold(7f);
+        gn lab = Fonts.semibold(7f);
         lab.drawString("NAME", fx2, cy, 0xFF6E6C80);
         cy += 11;
         nameField.visible = true;
@@ -357,7 +357,7 @@ public class hk extends hl {
         float ny = prY + ((PRESETS.length + per - 1) / per) * (SWATCH + SWATCH_GAP) + 8;
         lab.drawString("WORLD", fx2, ny, 0xFF6E6C80);
         ny += 11;
-        gj.regular(8f).drawString(worldLabel(w.worldKey()) + "  \u00B7  " + dimensionLabel(w.dimensionKey()),
+        Fonts.regular(8f).drawString(worldLabel(w.worldKey()) + "  \u00B7  " + dimensionLabel(w.dimensionKey()),
                 fx2, ny, 0xFFB4B2C2);
         ny += 15;
 
@@ -377,18 +377,18 @@ public class hk extends hl {
         toggleW = tw;
         toggleH = th;
         boolean hovTg = gw.isHovered(mouseX, mouseY, toggleX, toggleY, tw, th);
-        fw.drawBackground("wp-visible", toggleX, toggleY, tw, th, fw.Style.DEFAULT, hovTg, true);
-        fw.drawLabel("wp-visible", editVisible ? "Shown" : "Hidden",
-                editVisible ? '\uEA9A' : '\uEB55', toggleX, toggleY, tw, th, fw.Style.DEFAULT, true);
+        ButtonRenderer.drawBackground("wp-visible", toggleX, toggleY, tw, th, ButtonRenderer.Style.DEFAULT, hovTg, true);
+        ButtonRenderer.drawLabel("wp-visible", editVisible ? "Shown" : "Hidden",
+                editVisible ? '\uEA9A' : '\uEB55', toggleX, toggleY, tw, th, ButtonRenderer.Style.DEFAULT, true);
 
         float by = y + h - 12 - 18;
         float bw = (fieldW - 8) / 2f;
         boolean hovSave = gw.isHovered(mouseX, mouseY, fx2, by, bw, 18);
-        fw.drawBackground("wp-save", fx2, by, bw, 18, fw.Style.ACCENT, hovSave, true);
-        fw.drawLabel("wp-save", "Save", '\uEA5E', fx2, by, bw, 18, fw.Style.ACCENT, true);
+        ButtonRenderer.drawBackground("wp-save", fx2, by, bw, 18, ButtonRenderer.Style.ACCENT, hovSave, true);
+        ButtonRenderer.drawLabel("wp-save", "Save", '\uEA5E', fx2, by, bw, 18, ButtonRenderer.Style.ACCENT, true);
         boolean hovDel = gw.isHovered(mouseX, mouseY, fx2 + bw + 8, by, bw, 18);
-        fw.drawBackground("wp-delete", fx2 + bw + 8, by, bw, 18, fw.Style.DANGER, hovDel, true);
-        fw.drawLabel("wp-delete", "Delete", '\uEB41', fx2 + bw + 8, by, bw, 18, fw.Style.DANGER, true);
+        ButtonRenderer.drawBackground("wp-delete", fx2 + bw + 8, by, bw, 18, ButtonRenderer.Style.DANGER, hovDel, true);
+        ButtonRenderer.drawLabel("wp-delete", "Delete", '\uEB41', fx2 + bw + 8, by, bw, 18, ButtonRenderer.Style.DANGER, true);
     }
 
     private void drawHueBar(float x, float y, float w) {
@@ -404,7 +404,7 @@ public class hk extends hl {
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
         if (button != 0) return false;
         float x = rightX(), y = panelY(), w = rightWidth();
-        if (fx.isCloseHovered(x + w - 12 - 18, y + 11, mouseX, mouseY)) {
+        if (Widgets.isCloseHovered(x + w - 12 - 18, y + 11, mouseX, mouseY)) {
             playClick();
             close();
             return true;
@@ -630,7 +630,7 @@ public class hk extends hl {
         zField.setFocused(false);
     }
 
-    private void layoutCoord(fy f, float x, float y, float w, int mouseX, int mouseY) {
+    private void layoutCoord(TextField f, float x, float y, float w, int mouseX, int mouseY) {
         f.visible = true;
         f.x = x;
         f.y = y;

@@ -19,7 +19,7 @@ public final class hv {
             if (overlay || !d.INSTANCE.isInitialized()) {
                 return true;
             }
-            aq event = d.post(new aq(plain(message)));
+            ChatEvent event = d.post(new ChatEvent(plain(message)));
             if (event.isCancelled()) {
                 return false;
             }
@@ -33,14 +33,14 @@ public final class hv {
             // it applies the prefix once.
             if (message == lastMessage && lastPrefix != null) {
                 lastMessage = null;
-                return ii.parse(lastPrefix, null).append(message);
+                return ChatText.parse(lastPrefix, null).append(message);
             }
             return message;
         });
 
         // Player chat can be cancelled by the same event but never receives a prefix.
         ClientReceiveMessageEvents.ALLOW_CHAT.register((message, signed, sender, params, timestamp) ->
-                !d.INSTANCE.isInitialized() || !d.post(new aq(plain(message))).isCancelled());
+                !d.INSTANCE.isInitialized() || !d.post(new ChatEvent(plain(message))).isCancelled());
     }
 
     private static String plain(Component component) {

@@ -219,8 +219,8 @@ public final class hw {
     public static boolean isDown(int key) {
         // Mouse codes are tested against the live button mask; keyboard codes go through the
         // scancode table.
-        if (aw.isMouse(key)) {
-            int button = toNativeMouse(aw.mouseButton(key));
+        if (KeyCodes.isMouse(key)) {
+            int button = toNativeMouse(KeyCodes.mouseButton(key));
             // Bit n-1 of the mask holds native button n, so left (1) tests bit 0. The null
             // arguments skip the cursor position output.
             return (SDLMouse.SDL_GetMouseState(null, null) & (1 << (button - 1))) != 0;

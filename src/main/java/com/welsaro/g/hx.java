@@ -56,7 +56,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 
-public final class hx implements fb {
+public final class hx implements Platform {
     public static boolean replaceTitleScreen = true;
 
     private static Minecraft mc() {
@@ -65,7 +65,7 @@ public final class hx implements fb {
 
     private static final double MAX_GAMMA = 16.0;
 
-    private final ig renderer = new ig();
+    private final GuiCanvas renderer = new GuiCanvas();
 
     @Override
     public String minecraftVersion() {
@@ -225,13 +225,13 @@ public final class hx implements fb {
     }
 
     @Override
-    public fc player() {
+    public com.welsaro.g.LocalPlayer player() {
         // The returned view reads live values from this player instance. If the player entity is
         // later replaced, it keeps reading the old one.
         LocalPlayer player = mc().player;
         if (player == null || mc().level == null)
             return null;
-        return new fc() {
+        return new com.welsaro.g.LocalPlayer() {
             public double x() {
                 return player.getX();
             }
@@ -280,7 +280,7 @@ public final class hx implements fb {
             return java.util.Collections.emptyList();
         List<java.util.UUID> out = new ArrayList<>();
         for (Player p : mc.level.players()) {
-            out.add(hs.forPlayer(p.getUUID(), p == mc.player));
+            out.add(PlayerIds.forPlayer(p.getUUID(), p == mc.player));
         }
         return out;
     }
@@ -294,7 +294,7 @@ public final class hx implements fb {
         for (Player p : mc.level.players()) {
             if (p == mc.player)
                 continue;
-            out.add(new fi(hs.forPlayer(p.getUUID(), false), p.getName().getString(),
+            out.add(new fi(PlayerIds.forPlayer(p.getUUID(), false), p.getName().getString(),
                     p.getX(), p.getY(), p.getZ()));
         }
         return out;
@@ -329,8 +329,8 @@ public final class hx implements fb {
     }
 
     @Override
-    public List<fa> armor() {
-        List<fa> out = new ArrayList<>();
+    public List<Item> armor() {
+        List<Item> out = new ArrayList<>();
         LocalPlayer player = mc().player;
         if (player == null)
             return out;
@@ -351,7 +351,7 @@ public final class hx implements fb {
     }
 
     @Override
-    public fa heldItem() {
+    public Item heldItem() {
         LocalPlayer player = mc().player;
         net.minecraft.world.item.ItemStack stack = player == null ? net.minecraft.world.item.ItemStack.EMPTY
                 : player.getMainHandItem();
@@ -360,8 +360,8 @@ public final class hx implements fb {
     }
 
     @Override
-    public List<fa> previewItems() {
-        List<fa> out = new ArrayList<>();
+    public List<Item> previewItems() {
+        List<Item> out = new ArrayList<>();
         // These are fixed sample items, independent of the player's inventory.
         out.add(new ModernItem(hz.create(net.minecraft.world.item.Items.DIAMOND_HELMET, "diamond_helmet", 363)));
         out.add(new ModernItem(hz.create(net.minecraft.world.item.Items.DIAMOND_CHESTPLATE, "diamond_chestplate", 528)));
@@ -372,8 +372,8 @@ public final class hx implements fb {
     }
 
     @Override
-    public List<ey> effects() {
-        List<ey> out = new ArrayList<>();
+    public List<StatusEffect> effects() {
+        List<StatusEffect> out = new ArrayList<>();
         LocalPlayer player = mc().player;
         if (player == null)
             return out;
@@ -383,8 +383,8 @@ public final class hx implements fb {
     }
 
     @Override
-    public List<ey> previewEffects() {
-        List<ey> out = new ArrayList<>();
+    public List<StatusEffect> previewEffects() {
+        List<StatusEffect> out = new ArrayList<>();
         // Durations are in ticks, so 1800 is 90 seconds at 20 ticks per second. Amplifier 1 shows
         // as level II and 0 as level I.
         out.add(new ModernEffect(
@@ -439,7 +439,7 @@ public final class hx implements fb {
     }
 
     @Override
-    public ez gameKey(ez.Vanilla binding) {
+    public KeyBind gameKey(KeyBind.Vanilla binding) {
         KeyMapping m;
         switch (binding) {
             case FORWARD:
@@ -476,11 +476,11 @@ public final class hx implements fb {
     }
 
     @Override
-    public ez registerKey(String name, int velKey) {
+    public KeyBind registerKey(String name, int velKey) {
         // Mouse codes are registered as mouse-button mappings, and all other codes as keyboard
         // mappings. The mapping returned by the helper is the one that gets wrapped.
-        KeyMapping m = aw.isMouse(velKey)
-                ? new KeyMapping(name, InputConstants.Type.MOUSE, hw.toNativeMouse(aw.mouseButton(velKey)), keyCategory)
+        KeyMapping m = KeyCodes.isMouse(velKey)
+                ? new KeyMapping(name, InputConstants.Type.MOUSE, hw.toNativeMouse(KeyCodes.mouseButton(velKey)), keyCategory)
                 : new KeyMapping(name, hw.toNativeKey(velKey), keyCategory);
         KeyMapping registered = KeyMappingHelper.registerKeyMapping(m);
         return new ModernKey(registered);
@@ -496,7 +496,7 @@ public final class hx implements fb {
     }
 
     @Override
-    public void openScreen(hl screen) {
+    public void openScreen(com.welsaro.g.Screen screen) {
         if (screen == null) {
             mc().gui.setScreen(null);
             return;
@@ -510,7 +510,7 @@ public final class hx implements fb {
     }
 
     @Override
-    public void closeScreen(hl screen) {
+    public void closeScreen(com.welsaro.g.Screen screen) {
         Screen current = mc().gui.screen();
         // A screen only returns to its parent if it is the one currently wrapped. Otherwise every
         // screen is closed.
@@ -522,7 +522,7 @@ public final class hx implements fb {
     }
 
     @Override
-    public hl currentScreen() {
+    public com.welsaro.g.Screen currentScreen() {
         Minecraft mc = mc();
         return (mc != null && mc.gui.screen() instanceof hy)
                 ? ((hy) mc.gui.screen()).getScreen()
@@ -535,7 +535,7 @@ public final class hx implements fb {
     }
 
     @Override
-    public void openVanilla(fb.VanillaScreen screen, hl returnTo) {
+    public void openVanilla(Platform.VanillaScreen screen, com.welsaro.g.Screen returnTo) {
         Screen parent = parentFor(returnTo);
         switch (screen) {
             default:
@@ -553,7 +553,7 @@ public final class hx implements fb {
         }
     }
 
-    private Screen parentFor(hl returnTo) {
+    private Screen parentFor(com.welsaro.g.Screen returnTo) {
         Screen current = mc().gui.screen();
         // The existing wrapper is reused when it already shows returnTo. Otherwise a new wrapper
         // with no return target is made, or null is returned when there is nothing to go back to.
@@ -563,7 +563,7 @@ public final class hx implements fb {
     }
 
     @Override
-    public void connectToServer(String name, String address, hl returnTo) {
+    public void connectToServer(String name, String address, com.welsaro.g.Screen returnTo) {
         Screen parent = parentFor(returnTo);
         // The current world is left before connecting. Without a parent, the multiplayer list over
         // a fresh title screen is used, so backing out lands on a menu rather than nowhere.
@@ -612,12 +612,12 @@ public final class hx implements fb {
     }
 
     @Override
-    public fd renderer() {
+    public Renderer renderer() {
         return renderer;
     }
 
     @Override
-    public fj worldRenderView(float partialTicks) {
+    public WorldRenderView worldRenderView(float partialTicks) {
         Minecraft mc = mc();
         if (mc == null || mc.level == null || mc.player == null)
             return null;
@@ -645,7 +645,7 @@ public final class hx implements fb {
             Vec3 cam = c.pos;
             // Both matrices are copied into fresh 16-float arrays, so the returned view does not
             // share storage with the render state.
-            return fj.fromMatrices(
+            return WorldRenderView.fromMatrices(
                     world,
                     mc.level.dimension().identifier().toString(),
                     screenW, screenH, cam.x, cam.y, cam.z,
@@ -654,7 +654,7 @@ public final class hx implements fb {
         } catch (RuntimeException e) {
             // A failure costs only the current frame. The notice is throttled to one per 15000 ms
             // so a repeating error cannot flood the user.
-            ho.notifyThrottled("v26-worldRenderView", "26.3 WorldRenderView", "skipped a frame: " + e, 15000L);
+            DebugLog.notifyThrottled("v26-worldRenderView", "26.3 WorldRenderView", "skipped a frame: " + e, 15000L);
             return null;
         }
     }
@@ -754,13 +754,13 @@ public final class hx implements fb {
         // Intentional no-op on this version.
     }
 
-    /** The concrete renderer, for callers that need more than the {@link fb} surface. */
-    public ig modernRenderer() {
+    /** The concrete renderer, for callers that need more than the {@link Platform} surface. */
+    public GuiCanvas modernRenderer() {
         return renderer;
     }
 
     @Override
-    public fg uploadTexture(String name, BufferedImage image) {
+    public Texture uploadTexture(String name, BufferedImage image) {
         // The name becomes part of the resource path, so it must only use characters an Identifier
         // path accepts, or construction throws.
         Identifier id = Identifier.fromNamespaceAndPath("welsaro", "dynamic/" + name);
@@ -772,7 +772,7 @@ public final class hx implements fb {
     /** Like {@link #uploadTexture} but samples with linear filtering and a mipmap
      * chain (see {@link SmoothTexture}). */
     @Override
-    public fg uploadSmoothTexture(String name, BufferedImage image) {
+    public Texture uploadSmoothTexture(String name, BufferedImage image) {
         Identifier id = Identifier.fromNamespaceAndPath("welsaro", "dynamic/" + name);
         mc().getTextureManager().register(id, new SmoothTexture(
                 "welsaro:" + name, toNativeImage(image)));
@@ -890,7 +890,7 @@ public final class hx implements fb {
     }
 
     @Override
-    public void deleteTexture(fg texture) {
+    public void deleteTexture(Texture texture) {
         // Texture handles of any other type are ignored.
         if (texture instanceof ModernTexture) {
             mc().getTextureManager().release(((ModernTexture) texture).id());
@@ -898,10 +898,10 @@ public final class hx implements fb {
     }
 
     /** A texture registered with the game's texture manager under {@code id}. */
-    public record ModernTexture(Identifier id, int width, int height) implements fg {
+    public record ModernTexture(Identifier id, int width, int height) implements Texture {
     }
 
-    public record ModernItem(ItemStack stack) implements fa {
+    public record ModernItem(ItemStack stack) implements Item {
         @Override
         public boolean isDamageable() {
             return this.stack.isDamageableItem();
@@ -918,7 +918,7 @@ public final class hx implements fb {
         }
     }
 
-    public record ModernEffect(MobEffectInstance effect) implements ey {
+    public record ModernEffect(MobEffectInstance effect) implements StatusEffect {
         @Override
         public String name() {
             return this.effect.getEffect().value().getDisplayName().getString();
@@ -939,7 +939,7 @@ public final class hx implements fb {
         }
     }
 
-    public record ModernKey(KeyMapping mapping) implements ez {
+    public record ModernKey(KeyMapping mapping) implements KeyBind {
         @Override
         public boolean isDown() {
             return this.mapping.isDown();
@@ -960,7 +960,7 @@ public final class hx implements fb {
             com.mojang.blaze3d.platform.InputConstants.Key key =
                     ((com.welsaro.client.v1_21.mixin.KeyMappingAccessor) this.mapping).welsaro$getKey();
             if (key.getType() == com.mojang.blaze3d.platform.InputConstants.Type.MOUSE) {
-                return aw.mouse(hw.fromNativeMouse(key.getValue()));
+                return KeyCodes.mouse(hw.fromNativeMouse(key.getValue()));
             }
             // Key types other than mouse and keyboard have no code here and report -1.
             return key.getType() == com.mojang.blaze3d.platform.InputConstants.Type.KEYBOARD

@@ -8,21 +8,21 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 /**
- * A vanilla {@link Screen} that only hosts an {@link hl} and routes the client's
+ * A vanilla {@link Screen} that only hosts an {@link Screen} and routes the client's
  * input to it, boxing the input events into the {@code (int, int, int)}
  * surface the widgets consume.
  */
 public final class hy extends Screen {
-    private final hl screen;
+    private final com.welsaro.g.Screen screen;
     private final Screen returnTo;
 
-    public hy(hl screen, Screen returnTo) {
+    public hy(com.welsaro.g.Screen screen, Screen returnTo) {
         super(Component.literal("Welsaro"));
         this.screen = screen;
         this.returnTo = returnTo;
     }
 
-    public hl getScreen() {
+    public com.welsaro.g.Screen getScreen() {
         return screen;
     }
 
@@ -30,7 +30,7 @@ public final class hy extends Screen {
         return returnTo;
     }
 
-    private static ig renderer() {
+    private static GuiCanvas renderer() {
         // Assumes the platform is an hx; any other platform throws ClassCastException here.
         return ((hx) d.platform()).modernRenderer();
     }
@@ -44,16 +44,16 @@ public final class hy extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        ig renderer = renderer();
+        GuiCanvas renderer = renderer();
         // The finally block closes the renderer's frame even when the hosted render throws.
-        long started = hq.start();
+        long started = FrameProfiler.start();
         renderer.begin(graphics);
         try {
             screen.render(mouseX, mouseY, partialTick);
         } finally {
             renderer.end();
         }
-        hq.end(hq.Section.SCREEN, started);
+        FrameProfiler.end(FrameProfiler.Section.SCREEN, started);
     }
 
     @Override

@@ -48,11 +48,11 @@ public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int packedLight,
                        AvatarRenderState state, float yRot, float xRot) {
         // The finally block closes the COSMETICS timing section even when rendering throws.
-        long token = hq.start();
+        long token = FrameProfiler.start();
         try {
             submitCosmetics(poseStack, collector, packedLight, state);
         } finally {
-            hq.end(hq.Section.COSMETICS, token);
+            FrameProfiler.end(FrameProfiler.Section.COSMETICS, token);
         }
     }
 
@@ -84,7 +84,7 @@ public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
 
     private void submitCosmetics(PoseStack poseStack, SubmitNodeCollector collector, int packedLight,
                                  AvatarRenderState state) {
-        p cosmeticManager = d.INSTANCE.getCosmeticManager();
+        CosmeticManager cosmeticManager = d.INSTANCE.getCosmeticManager();
         id access = (id) (Object) state;
         UUID playerId = access.welsaro$getPlayerId();
         // Invisible players and states without a player ID get neither emote limbs nor cosmetics.
@@ -99,7 +99,7 @@ public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
         if (cosmeticManager == null || !cosmeticManager.shouldRender(access.welsaro$isLocal())) {
             return;
         }
-        s playerCosmetics = cosmeticManager.get(playerId);
+        PlayerCosmetics playerCosmetics = cosmeticManager.get(playerId);
         if (playerCosmetics == null) {
             return;
         }

@@ -107,7 +107,7 @@ public final class ic extends ac {
     }
 
     @Override
-    public void texture(fg texture) {
+    public void texture(Texture texture) {
         // Only a ModernTexture yields an id. Any other value, null included, clears the texture
         // for the quads that follow.
         this.texture = texture instanceof hx.ModernTexture modern ? modern.id() : null;

@@ -28,7 +28,7 @@ public final class k {
      * reports its result.
      */
     public static void populate() {
-        j c = d.INSTANCE.getConsoleManager();
+        Console c = d.INSTANCE.getConsoleManager();
         JsonArray out = new JsonArray();
         long now = System.currentTimeMillis();
         for (int i = 0; i < LINES.length; i++) {

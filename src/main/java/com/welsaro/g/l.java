@@ -7,7 +7,7 @@ import java.util.List;
  * Console screen: window chrome, quick-command chips, the scissored scrollback and the command prompt. The wrapped
  * scrollback rows are re-derived only when new lines arrive or the wrap width changes.
  */
-public class l extends hl {
+public class l extends Screen {
 
     /** Quick-command chips, in the order the panel offers them. */
     private static final String[] CHIPS = {"help", "online", "bans", "roles"};
@@ -24,12 +24,12 @@ public class l extends hl {
     private static final int OUTPUT = 0xFFD6D3E6;
     private static final int OUTPUT_ERROR = 0xFFFF8C91;
 
-    private final gn font = gj.regular(6.5F);
+    private final gn font = Fonts.regular(6.5F);
 
-    private fy input;
+    private TextField input;
     private boolean subscribed;
 
-    /** -1 is the live (empty) line; otherwise an index into {@link j#getHistory()}. */
+    /** -1 is the live (empty) line; otherwise an index into {@link Console#getHistory()}. */
     private int historyIndex = -1;
 
     /** Wrapped, baked rows, ready to draw. */
@@ -39,7 +39,7 @@ public class l extends hl {
     /** Pixels the view is scrolled up from the bottom; 0 = live. */
     private float scroll;
 
-    private static j console() {
+    private static Console console() {
         return d.INSTANCE.getConsoleManager();
     }
 
@@ -112,7 +112,7 @@ public class l extends hl {
         String keep = this.input == null ? "" : this.input.getText();
         // The 40 px left offset clears the welsaro> label. The 66 px taken off the width leaves
         // room for the run button.
-        this.input = this.addWidget(new fy(this.termX() + 40F, this.termY() + this.termH() - INPUT + 3F, this.termW() - 66F, 16F).placeholder("help").maxLength(500).onEnter(this::submit));
+        this.input = this.addWidget(new TextField(this.termX() + 40F, this.termY() + this.termH() - INPUT + 3F, this.termW() - 66F, 16F).placeholder("help").maxLength(500).onEnter(this::submit));
         this.input.background = false;
         this.input.setText(keep);
         // The panel behaves like a modal window: typing always goes to the prompt.
@@ -151,28 +151,28 @@ public class l extends hl {
         float x = this.panelX();
         float y = this.panelY();
         float w = this.panelW();
-        fx.drawPanel(x, y, w, this.panelH());
+        Widgets.drawPanel(x, y, w, this.panelH());
 
-        fx.drawTitle("Console", (char) 0xEBD6, x + 12F, y + PAD + 2F);
-        gj.medium(6.5F).drawString("Live server output - commands run as you", x + 12F + 26F, y + PAD + 20F, 0xFF6E6C80);
+        Widgets.drawTitle("Console", (char) 0xEBD6, x + 12F, y + PAD + 2F);
+        Fonts.medium(6.5F).drawString("Live server output - commands run as you", x + 12F + 26F, y + PAD + 20F, 0xFF6E6C80);
 
         // These button rectangles are repeated in mouseClicked; moving one means moving both.
-        fx.drawClose("console-close", x + w - 18F - PAD, y + 9F, mouseX, mouseY);
-        fx.drawIconButton("console-clear", (char) 0xEB41, x + w - 18F - 30F, y + 9F, 18F, 0xFFE5484D, mouseX, mouseY);
+        Widgets.drawClose("console-close", x + w - 18F - PAD, y + 9F, mouseX, mouseY);
+        Widgets.drawIconButton("console-clear", (char) 0xEB41, x + w - 18F - 30F, y + 9F, 18F, 0xFFE5484D, mouseX, mouseY);
         String toggleLabel = this.toggleLabel();
-        gn toggleFont = gj.medium(7.0F);
+        gn toggleFont = Fonts.medium(7.0F);
         float tx = this.toggleX();
         boolean toggleHover = gw.isHovered(mouseX, mouseY, tx - 4F, y + 9F, toggleFont.getWidth(toggleLabel) + 18F, 18F);
-        gj.icons(7.0F).drawIcon(this.console().isShowLog() ? (char) 0xEA9A : (char) 0xEBD6, tx + 3F, y + 18F, toggleHover ? 0xFFFFFFFF : 0xFFB4B2C2);
+        Fonts.icons(7.0F).drawIcon(this.console().isShowLog() ? (char) 0xEA9A : (char) 0xEBD6, tx + 3F, y + 18F, toggleHover ? 0xFFFFFFFF : 0xFFB4B2C2);
         toggleFont.drawVCentered(toggleLabel, tx + 10F, y + 18.5F, toggleHover ? 0xFFFFFFFF : 0xFFB4B2C2);
 
         float cx = x + PAD + 4F;
         for (String chip : CHIPS) {
             float cw = this.chipWidth(chip);
             boolean h = gw.isHovered(mouseX, mouseY, cx, y + HEADER, cw, 14F);
-            gw.drawRoundedRect(cx, y + HEADER, cw, 14F, 7F, gr.interpolate(0xFF1C1A26, 0xFF2A2738, fw.hover("console-chip-" + chip, h)));
+            gw.drawRoundedRect(cx, y + HEADER, cw, 14F, 7F, gr.interpolate(0xFF1C1A26, 0xFF2A2738, ButtonRenderer.hover("console-chip-" + chip, h)));
             gw.drawRoundedOutline(cx, y + HEADER, cw, 14F, 7F, 1F, 0x1CFFFFFF);
-            gj.semibold(6.5F).drawCentered(chip, cx + cw / 2F, y + HEADER + 7F - gj.semibold(6.5F).getHeight() / 2F + 0.5F, 0xFFB4B2C2);
+            Fonts.semibold(6.5F).drawCentered(chip, cx + cw / 2F, y + HEADER + 7F - Fonts.semibold(6.5F).getHeight() / 2F + 0.5F, 0xFFB4B2C2);
             cx += cw + 5F;
         }
 
@@ -243,19 +243,19 @@ public class l extends hl {
         // Pinned command strip.
         float iy = y + h - INPUT;
         gw.drawRect(x + 1F, iy, w - 2F, 1F, 0x1CFFFFFF);
-        gj.medium(7.5F).drawVCentered("welsaro>", x + PAD, iy + INPUT / 2F + 0.5F, 0xFF9F8CFF);
-        fx.drawIconButton("console-run", (char) 0xEA1F, x + w - PAD - 12F, iy + 3F, 16F, 0xFF7C5CFF, mouseX, mouseY);
+        Fonts.medium(7.5F).drawVCentered("welsaro>", x + PAD, iy + INPUT / 2F + 0.5F, 0xFF9F8CFF);
+        Widgets.drawIconButton("console-run", (char) 0xEA1F, x + w - PAD - 12F, iy + 3F, 16F, 0xFF7C5CFF, mouseX, mouseY);
     }
 
     private void rebuild(float wrap) {
-        j data = console();
+        Console data = console();
         // Rows are re-derived only when the data version or the wrap width changes.
         if (this.builtVersion == data.getVersion() && this.builtWidth == wrap) {
             return;
         }
         int wasRows = this.rows.size();
         this.rows.clear();
-        for (j.Line line : data.getLines()) {
+        for (Console.Line line : data.getLines()) {
             if (line.isLog() && !data.isShowLog()) {
                 continue;
             }
@@ -281,7 +281,7 @@ public class l extends hl {
         this.builtWidth = wrap;
     }
 
-    private static int color(j.Kind kind) {
+    private static int color(Console.Kind kind) {
         switch (kind) {
             case COMMAND:
                 return 0xFF9F8CFF;
@@ -347,11 +347,11 @@ public class l extends hl {
     private float toggleX() {
         // Ends the toggle before the clear and close buttons. It shifts with the label width, so
         // both labels stay clear of them.
-        return this.panelX() + this.panelW() - PAD - 10F - 44F - gj.medium(7.0F).getWidth(this.toggleLabel()) - 10F;
+        return this.panelX() + this.panelW() - PAD - 10F - 44F - Fonts.medium(7.0F).getWidth(this.toggleLabel()) - 10F;
     }
 
     private float chipWidth(String chip) {
-        return gj.semibold(6.5F).getWidth(chip) + 16F;
+        return Fonts.semibold(6.5F).getWidth(chip) + 16F;
     }
 
     @Override
@@ -362,7 +362,7 @@ public class l extends hl {
         // Only the left button reaches the panel's own controls; other buttons go straight to
         // super.
         if (button == 0) {
-            if (fx.isCloseHovered(x + w - 18F - PAD, y + 9F, mouseX, mouseY)) {
+            if (Widgets.isCloseHovered(x + w - 18F - PAD, y + 9F, mouseX, mouseY)) {
                 this.close();
                 return true;
             }
@@ -371,7 +371,7 @@ public class l extends hl {
                 this.scroll = 0F;
                 return true;
             }
-            if (gw.isHovered(mouseX, mouseY, this.toggleX() - 4F, y + 9F, gj.medium(7.0F).getWidth(this.toggleLabel()) + 18F, 18F)) {
+            if (gw.isHovered(mouseX, mouseY, this.toggleX() - 4F, y + 9F, Fonts.medium(7.0F).getWidth(this.toggleLabel()) + 18F, 18F)) {
                 this.console().setShowLog(!this.console().isShowLog());
                 this.scroll = 0F;
                 return true;

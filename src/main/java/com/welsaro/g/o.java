@@ -7,12 +7,12 @@ public abstract class o {
 
     private final String id;
     private final String name;
-    private final r type;
+    private final CosmeticType type;
 
     /**
      * id, name and type are stored as given, and nothing here checks them for null.
      */
-    public o(String id, String name, r type) {
+    public o(String id, String name, CosmeticType type) {
         this.id = id;
         this.name = name;
         this.type = type;
@@ -37,7 +37,7 @@ public abstract class o {
         return name;
     }
 
-    public r getType() {
+    public CosmeticType getType() {
         return type;
     }
 }

@@ -1,15 +1,15 @@
 package com.welsaro.client.v1_21;
 
-import com.welsaro.g.ar;
+import com.welsaro.g.EmptyEvent;
 import com.welsaro.g.au;
-import com.welsaro.g.av;
+import com.welsaro.g.WorldStateEvent;
 import com.welsaro.g.d;
-import com.welsaro.g.hg;
-import com.welsaro.g.hq;
+import com.welsaro.g.DiscoveryScreen;
+import com.welsaro.g.FrameProfiler;
 import com.welsaro.g.hv;
 import com.welsaro.g.hx;
 import com.welsaro.g.ib;
-import com.welsaro.g.ig;
+import com.welsaro.g.GuiCanvas;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -54,10 +54,10 @@ public class WelsaroFabric implements ClientModInitializer {
             // becomes null. Staying null before the first join posts nothing.
             if (mc.level != lastLevel) {
                 lastLevel = mc.level;
-                d.post(new av(mc.level != null));
+                d.post(new WorldStateEvent(mc.level != null));
             }
             // Posted on every tick, with or without a level.
-            d.post(new ar());
+            d.post(new EmptyEvent());
         });
 
         // HUD
@@ -66,12 +66,12 @@ public class WelsaroFabric implements ClientModInitializer {
                 return;
             }
 
-            ig renderer2d = platform.modernRenderer();
+            GuiCanvas renderer2d = platform.modernRenderer();
 
             renderer2d.begin(graphics);
             // end() sits in finally so begin/end stay paired even if a handler throws.
             try {
-                long profileStart = hq.start();
+                long profileStart = FrameProfiler.start();
 
                 d.post(new au(
                     graphics.guiWidth(),
@@ -79,7 +79,7 @@ public class WelsaroFabric implements ClientModInitializer {
                     deltaTracker.getGameTimeDeltaPartialTick(false)
                 ));
 
-                hq.end(hq.Section.HUD, profileStart);
+                FrameProfiler.end(FrameProfiler.Section.HUD, profileStart);
             } finally {
                 renderer2d.end();
             }
@@ -90,7 +90,7 @@ public class WelsaroFabric implements ClientModInitializer {
             if (screen instanceof JoinMultiplayerScreen) {
                 // Right-anchored: x = w - 86 with width 80 leaves a 6 px margin, e.g. w = 854
                 // gives x = 768.
-                Button button = Button.builder(Component.literal("Discover"), b -> platform.openScreen(new hg()))
+                Button button = Button.builder(Component.literal("Discover"), b -> platform.openScreen(new DiscoveryScreen()))
                     .bounds(w - 86, 6, 80, 20)
                     .build();
                 Screens.getWidgets(screen).add(button);

@@ -1,9 +1,9 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.d;
-import com.welsaro.g.fw;
+import com.welsaro.g.ButtonRenderer;
 import com.welsaro.g.hx;
-import com.welsaro.g.ig;
+import com.welsaro.g.GuiCanvas;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractButton;
@@ -29,17 +29,17 @@ public abstract class AbstractButtonMixin {
         ci.cancel();
 
         AbstractButton self = (AbstractButton) (Object) this;
-        ig renderer2d = ((hx) d.platform()).modernRenderer();
+        GuiCanvas renderer2d = ((hx) d.platform()).modernRenderer();
         // end() is in finally so the renderer is released even if drawing throws.
         renderer2d.begin(graphics);
         try {
-            fw.drawBackground(
+            ButtonRenderer.drawBackground(
                 self,
                 self.getX(),
                 self.getY(),
                 self.getWidth(),
                 self.getHeight(),
-                fw.Style.DEFAULT,
+                ButtonRenderer.Style.DEFAULT,
                 self.isHoveredOrFocused(),
                 self.active
             );

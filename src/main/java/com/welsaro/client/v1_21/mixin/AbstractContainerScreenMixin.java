@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.d;
-import com.welsaro.g.dh;
+import com.welsaro.g.ShulkerPreview;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -42,7 +42,7 @@ public abstract class AbstractContainerScreenMixin {
             return;
         }
 
-        dh module = d.INSTANCE.getModuleManager().get(dh.class);
+        ShulkerPreview module = d.INSTANCE.getModuleManager().get(ShulkerPreview.class);
         if (module == null || !module.isPreviewing()) {
             return;
         }
@@ -68,7 +68,7 @@ public abstract class AbstractContainerScreenMixin {
     private static final Identifier SHULKER_GUI = Identifier.withDefaultNamespace("textures/gui/container/shulker_box.png");
     private static final int PANEL_WIDTH = 176;
 
-    private static void draw(GuiGraphicsExtractor graphics, Font font, dh module, ItemStack shulker, @Nullable DyeColor color, NonNullList<ItemStack> items, int mouseX, int mouseY) {
+    private static void draw(GuiGraphicsExtractor graphics, Font font, ShulkerPreview module, ItemStack shulker, @Nullable DyeColor color, NonNullList<ItemStack> items, int mouseX, int mouseY) {
         boolean named = module.showName();
         int header = named ? 17 : 7;
         int body = ROWS * SLOT;

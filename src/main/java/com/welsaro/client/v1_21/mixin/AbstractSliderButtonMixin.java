@@ -2,10 +2,10 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.welsaro.g.d;
-import com.welsaro.g.fw;
+import com.welsaro.g.ButtonRenderer;
 import com.welsaro.g.gw;
 import com.welsaro.g.hx;
-import com.welsaro.g.ig;
+import com.welsaro.g.GuiCanvas;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSliderButton;
@@ -37,7 +37,7 @@ public abstract class AbstractSliderButtonMixin {
         }
 
         AbstractSliderButton self = (AbstractSliderButton) (Object) this;
-        ig renderer2d = ((hx) d.platform()).modernRenderer();
+        GuiCanvas renderer2d = ((hx) d.platform()).modernRenderer();
 
         renderer2d.begin(graphics);
         try {
@@ -46,7 +46,7 @@ public abstract class AbstractSliderButtonMixin {
             if (sprite.getPath().contains("handle")) {
                 gw.drawRoundedRect(x + 1, y + 3, width - 2, height - 6, 3F, self.active ? 0xFFFFFFFF : 0xFF9A98A8);
             } else {
-                fw.drawBackground(self, x, y, width, height, fw.Style.DEFAULT, self.isHoveredOrFocused(), self.active);
+                ButtonRenderer.drawBackground(self, x, y, width, height, ButtonRenderer.Style.DEFAULT, self.isHoveredOrFocused(), self.active);
             }
         } finally {
             // Always paired with begin(), even on exception.

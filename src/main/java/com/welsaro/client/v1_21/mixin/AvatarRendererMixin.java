@@ -2,11 +2,11 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.d;
 import com.welsaro.g.dd;
-import com.welsaro.g.hs;
-import com.welsaro.g.hu;
+import com.welsaro.g.PlayerIds;
+import com.welsaro.g.ChatBadges;
 import com.welsaro.g.hx;
 import com.welsaro.g.id;
-import com.welsaro.g.r;
+import com.welsaro.g.CosmeticType;
 import com.welsaro.g.x;
 
 import java.util.Map;
@@ -71,7 +71,7 @@ public abstract class AvatarRendererMixin {
         boolean local = player == Minecraft.getInstance().player;
         // The id stored here and used for cosmetics and badges comes from hs.forPlayer, not the
         // raw UUID.
-        UUID playerId = hs.forPlayer(player.getUUID(), local);
+        UUID playerId = PlayerIds.forPlayer(player.getUUID(), local);
         access.welsaro$setPlayerId(playerId);
         access.welsaro$setLocal(local);
         access.welsaro$setOnGround(player.onGround());
@@ -85,7 +85,7 @@ public abstract class AvatarRendererMixin {
         }
 
         // Invisible players keep their skin's own cape.
-        if (!state.isInvisible && d.INSTANCE.getCosmeticManager().getEquipped(playerId, local, r.CAPE) instanceof x cape
+        if (!state.isInvisible && d.INSTANCE.getCosmeticManager().getEquipped(playerId, local, CosmeticType.CAPE) instanceof x cape
             && cape.getTexture() instanceof hx.ModernTexture capeTexture) {
             PlayerSkin skin = state.skin;
             ClientAsset.ResourceTexture capeAsset = welsaro$asset(capeTexture.id());
@@ -100,7 +100,7 @@ public abstract class AvatarRendererMixin {
         String badge = d.INSTANCE.getSocialManager().badgeFor(playerId);
         // The badge is prefixed only when a name tag is already present.
         if (state.nameTag != null && badge != null) {
-            state.nameTag = hu.prefix(badge).append(state.nameTag);
+            state.nameTag = ChatBadges.prefix(badge).append(state.nameTag);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.d;
-import com.welsaro.g.dz;
+import com.welsaro.g.CommandPacket;
 import com.welsaro.g.go;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -38,7 +38,7 @@ public abstract class ClientPacketListenerMixin {
             if (command.isEmpty()) {
                 command = "help";
             }
-            d.INSTANCE.getSocketManager().send(new dz(command));
+            d.INSTANCE.getSocketManager().send(new CommandPacket(command));
         }
     }
 }

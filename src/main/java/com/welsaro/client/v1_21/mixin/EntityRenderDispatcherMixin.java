@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.cl;
+import com.welsaro.g.Performance;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -29,7 +29,7 @@ public abstract class EntityRenderDispatcherMixin {
             return;
         }
         // This can only hide an entity, never force one visible. The distance is passed squared.
-        if (!cl.shouldRender(entity instanceof Player, entity.distanceToSqr(camX, camY, camZ))) {
+        if (!Performance.shouldRender(entity instanceof Player, entity.distanceToSqr(camX, camY, camZ))) {
             ci.setReturnValue(false);
         }
     }

@@ -1,14 +1,14 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.bs;
+import com.welsaro.g.SaturationHud;
 import com.welsaro.g.d;
-import com.welsaro.g.dg;
+import com.welsaro.g.ScoreboardOverlay;
 import com.welsaro.g.ff;
-import com.welsaro.g.hq;
+import com.welsaro.g.FrameProfiler;
 import com.welsaro.g.hx;
 import com.welsaro.g.if_;
-import com.welsaro.g.ig;
-import com.welsaro.g.ii;
+import com.welsaro.g.GuiCanvas;
+import com.welsaro.g.ChatText;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,13 +46,13 @@ public abstract class GuiMixin {
    */
   @Shadow @Final private static Comparator<PlayerScoreEntry> SCORE_DISPLAY_ORDER;
 
-  /** Sidebar off: vanilla draws. On: hand the scores to {@link dg}. */
+  /** Sidebar off: vanilla draws. On: hand the scores to {@link ScoreboardOverlay}. */
   @Inject(method = "displayScoreboardSidebar", at = @At("HEAD"), cancellable = true)
   private void welsaro$scoreboard(
       GuiGraphicsExtractor guiGraphics, Objective objective, CallbackInfo ci) {
     // Before initialization there is no module manager to ask, so vanilla draws the sidebar.
     if (!d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(dg.class);
+    var mod = d.INSTANCE.getModuleManager().get(ScoreboardOverlay.class);
     if (mod == null || !mod.isEnabled()) return;
 
     // Cancelled only once the module is enabled, so the sidebar is never drawn twice and never
@@ -73,14 +73,14 @@ public abstract class GuiMixin {
           var team = scoreboard.getPlayersTeam(s.owner());
           // The name carries the owner's team formatting, as in the vanilla sidebar.
           var name = PlayerTeam.formatNameForTeam(team, s.ownerName());
-          lines.add(new ff.Line(ii.toLegacy(name), ii.toLegacy(s.formatValue(numberFormat))));
+          lines.add(new ff.Line(ChatText.toLegacy(name), ChatText.toLegacy(s.formatValue(numberFormat))));
         });
 
     var r = ((hx) d.platform()).modernRenderer();
     // end() sits in finally, so a throwing render never leaves the renderer begun.
     r.begin(guiGraphics);
     try {
-      mod.render(new ff(ii.toLegacy(objective.getDisplayName()), lines),
+      mod.render(new ff(ChatText.toLegacy(objective.getDisplayName()), lines),
           guiGraphics.guiWidth(), guiGraphics.guiHeight());
     } finally {
       r.end();
@@ -92,7 +92,7 @@ public abstract class GuiMixin {
   private void welsaro$saturation(GuiGraphicsExtractor guiGraphics, Player player,
       int yLineBase, int xRight, CallbackInfo ci) {
     if (!d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(bs.class);
+    var mod = d.INSTANCE.getModuleManager().get(SaturationHud.class);
     if (mod == null) return;
 
     // Clamped to 0..20, so at most 10 icons are drawn and the bar never outgrows its width.
@@ -134,7 +134,7 @@ public abstract class GuiMixin {
     if (!d.INSTANCE.isInitialized()) return;
 
     // frame accounting rides this hook
-    hq.frame();
+    FrameProfiler.frame();
     // This check comes after hq.frame(), so frames are counted even when there is nothing to draw.
     if (d.INSTANCE.getNotificationManager().isEmpty()) return;
 
@@ -142,13 +142,13 @@ public abstract class GuiMixin {
     // fresh stratum before drawing the panels
     guiGraphics.nextStratum();
     // The start mark is taken before begin(), so renderer setup is timed too.
-    var profT0 = hq.start();
+    var profT0 = FrameProfiler.start();
     r.begin(guiGraphics);
     try {
       d.INSTANCE.getNotificationManager().render(guiGraphics.guiWidth());
     } finally {
       r.end();
     }
-    hq.end(hq.Section.NOTIFICATIONS, profT0);
+    FrameProfiler.end(FrameProfiler.Section.NOTIFICATIONS, profT0);
   }
 }

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.d;
-import com.welsaro.g.dj;
+import com.welsaro.g.TimeChanger;
 import com.welsaro.g.ia;
 
 import net.minecraft.client.ClientClockManager;
@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Overrides the clock's total ticks when {@link dj} is enabled.
+ * Overrides the clock's total ticks when {@link TimeChanger} is enabled.
  * {@link ia} marks which clock instance is the daylight clock.
  */
 @Mixin(ClientClockManager.ClientClockInstance.class)
@@ -36,7 +36,7 @@ public abstract class LevelMixin implements ia {
   private void welsaro$timeChanger(CallbackInfoReturnable<Long> ci) {
     // The flag is checked first, so other clocks never touch the module manager.
     if (!welsaro$daylight || !d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(dj.class);
+    var mod = d.INSTANCE.getModuleManager().get(TimeChanger.class);
     if (mod != null && mod.isEnabled()) {
       // getReturnValueJ hands over the primitive long.
       ci.setReturnValue(mod.overrideTime(ci.getReturnValueJ()));

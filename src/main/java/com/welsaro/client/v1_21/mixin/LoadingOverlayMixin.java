@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.ih;
+import com.welsaro.g.SplashScreen;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.LoadingOverlay;
@@ -45,6 +45,6 @@ public abstract class LoadingOverlayMixin {
       alpha = 1.0F;
     }
     // The last argument tells the renderer whether fade-out has begun.
-    ih.render(guiGraphics, this.currentProgress, alpha, this.fadeOutStart > -1L);
+    SplashScreen.render(guiGraphics, this.currentProgress, alpha, this.fadeOutStart > -1L);
   }
 }

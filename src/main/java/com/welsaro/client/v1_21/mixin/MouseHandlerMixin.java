@@ -1,8 +1,8 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.as;
-import com.welsaro.g.at;
-import com.welsaro.g.aw;
+import com.welsaro.g.KeyEvent;
+import com.welsaro.g.MouseEvent;
+import com.welsaro.g.KeyCodes;
 import com.welsaro.g.d;
 import com.welsaro.g.hw;
 
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Mouse button presses become {@link at} presses and {@link as} events.
+ * Mouse button presses become {@link MouseEvent} presses and {@link KeyEvent} events.
  *
  * <p>{@code MouseHandler} fires for GUIs too, so presses while a screen is open
  * are dropped: they belong to the screen, not to a module hotkey.
@@ -33,7 +33,7 @@ public abstract class MouseHandlerMixin {
     // The native button number is translated before either event is built.
     var button = hw.fromNativeMouse(buttonInfo.button());
     // Every press posts both events, in this order.
-    d.post(new at(button));
-    d.post(new as(aw.mouse(button), false));
+    d.post(new MouseEvent(button));
+    d.post(new KeyEvent(KeyCodes.mouse(button), false));
   }
 }

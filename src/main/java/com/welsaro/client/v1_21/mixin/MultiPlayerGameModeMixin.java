@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.ap;
+import com.welsaro.g.ReachEvent;
 import com.welsaro.g.d;
 
 import net.minecraft.client.Minecraft;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Fires {@link ap} on every attack by the local player, with the reach
+ * Fires {@link ReachEvent} on every attack by the local player, with the reach
  * distance when the crosshair is on the target (else -1).
  */
 @Mixin(MultiPlayerGameMode.class)
@@ -35,6 +35,6 @@ public abstract class MultiPlayerGameModeMixin {
       dist = player.getEyePosition().distanceTo(ehr.getLocation());
     }
     // The second value tells whether the target is a player.
-    d.post(new ap(dist, target instanceof Player));
+    d.post(new ReachEvent(dist, target instanceof Player));
   }
 }

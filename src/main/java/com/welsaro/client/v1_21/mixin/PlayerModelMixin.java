@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.aa;
-import com.welsaro.g.ak;
+import com.welsaro.g.BodyPose;
 import com.welsaro.g.d;
 import com.welsaro.g.id;
 
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Rotates the player model while an emote is playing: the vanilla pose is
- * read into an {@link ak}, the emote manager applies the emote to it, and the
+ * read into an {@link BodyPose}, the emote manager applies the emote to it, and the
  * result is written back. The player is identified through the render state
  * ({@link id}).
  */
@@ -56,7 +56,7 @@ public abstract class PlayerModelMixin {
 
     var self = (PlayerModel) (Object) this;
     // The vanilla rotations are copied, so the emote works from the pose vanilla just set up.
-    var pose = new ak();
+    var pose = new BodyPose();
     read(self.head, pose.head);
     read(self.body, pose.body);
     read(self.rightArm, pose.rightArm);
@@ -86,11 +86,11 @@ public abstract class PlayerModelMixin {
   /**
    * Only rotations are copied; part positions are left as they are.
    */
-  private static void read(ModelPart part, ak.Part out) {
+  private static void read(ModelPart part, BodyPose.Part out) {
     out.set(part.xRot, part.yRot, part.zRot);
   }
 
-  private static void write(ak.Part in, ModelPart part) {
+  private static void write(BodyPose.Part in, ModelPart part) {
     part.xRot = in.x;
     part.yRot = in.y;
     part.zRot = in.z;

@@ -1,8 +1,8 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.d;
-import com.welsaro.g.hs;
-import com.welsaro.g.hu;
+import com.welsaro.g.PlayerIds;
+import com.welsaro.g.ChatBadges;
 
 import java.util.UUID;
 
@@ -32,8 +32,8 @@ public abstract class PlayerTabOverlayMixin {
     // With no local player or no profile id, the player counts as not local.
     var isLocal = mc.player != null && uuid != null && uuid.equals(mc.player.getUUID());
     var label = d.INSTANCE.getSocialManager()
-        .badgeFor(hs.forPlayer(uuid, isLocal));
+        .badgeFor(PlayerIds.forPlayer(uuid, isLocal));
     // The badge comes first, followed by the vanilla name.
-    if (label != null) cir.setReturnValue(hu.prefix(label).append(cir.getReturnValue()));
+    if (label != null) cir.setReturnValue(ChatBadges.prefix(label).append(cir.getReturnValue()));
   }
 }

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.d;
-import com.welsaro.g.dk;
+import com.welsaro.g.WeatherChanger;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.level.Level;
@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * The client weather override ({@link dk}) for rain and thunder levels.
+ * The client weather override ({@link WeatherChanger}) for rain and thunder levels.
  * ClientLevel only: other levels keep their real weather.
  *
  * <p>{@code require = 0}: a missed target makes the injection a no-op
@@ -26,7 +26,7 @@ public abstract class WeatherMixin {
     // The cast to Object lets the mixin test its target type. Levels other than ClientLevel keep
     // the real weather.
     if ((Object) this instanceof ClientLevel && d.INSTANCE.isInitialized()) {
-      var mod = d.INSTANCE.getModuleManager().get(dk.class);
+      var mod = d.INSTANCE.getModuleManager().get(WeatherChanger.class);
       if (mod != null && mod.isEnabled()) {
         // The module receives vanilla's rain level and returns the value to use.
         cir.setReturnValue(mod.overrideRain(cir.getReturnValueF()));
@@ -38,7 +38,7 @@ public abstract class WeatherMixin {
   private void welsaro$weatherThunder(float f, CallbackInfoReturnable<Float> cir) {
     // Same guard as for rain, so only the client level's thunder is overridden.
     if ((Object) this instanceof ClientLevel && d.INSTANCE.isInitialized()) {
-      var mod = d.INSTANCE.getModuleManager().get(dk.class);
+      var mod = d.INSTANCE.getModuleManager().get(WeatherChanger.class);
       if (mod != null && mod.isEnabled()) {
         // The module receives vanilla's thunder level and returns the value to use.
         cir.setReturnValue(mod.overrideThunder(cir.getReturnValueF()));

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-public class EmotePacket extends dw {
+public class ep extends Packet {
 
     private UUID uuid;
     private String emoteId;
@@ -20,10 +20,10 @@ public class EmotePacket extends dw {
     }
 
     @Override
-    public void handle(dt connection) {
-        if (uuid == null || uuid.equals(hs.self())) return; // ignore our own emotes
-        ai emoteManager = d.INSTANCE.getEmoteManager();
-        ah emote = emoteManager.get(emoteId);
+    public void handle(SocketManager connection) {
+        if (uuid == null || uuid.equals(PlayerIds.self())) return; // ignore our own emotes
+        EmoteManager emoteManager = d.INSTANCE.getEmoteManager();
+        Emote emote = emoteManager.get(emoteId);
         if (emote == null) emoteManager.stop(uuid);
         else emoteManager.play(uuid, emote);
     }

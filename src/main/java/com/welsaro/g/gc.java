@@ -1,9 +1,9 @@
 package com.welsaro.g;
 
 /** A dm as a row with a label-sized button at the right. */
-public class ButtonSetting extends gh<dm> {
+public class gc extends SettingComponent<ButtonSetting> {
 
-    public ButtonSetting(dm setting) {
+    public gc(ButtonSetting setting) {
         super(setting);
     }
 
@@ -12,7 +12,7 @@ public class ButtonSetting extends gh<dm> {
      * drawn. A 40 px label gives a 62 px button.
      */
     private float buttonWidth() {
-        return gj.medium(8.5f).getWidth(setting.getLabel()) + 22f;
+        return Fonts.medium(8.5f).getWidth(setting.getLabel()) + 22f;
     }
 
     @Override
@@ -23,9 +23,9 @@ public class ButtonSetting extends gh<dm> {
         float buttonX = x + width - buttonWidth - 8, buttonY = y + 11.5f - buttonHeight / 2f;
         boolean hot = gw.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, buttonHeight);
 
-        fw.drawBackground(setting, buttonX, buttonY, buttonWidth, buttonHeight, fw.Style.ACCENT, hot, true);
-        fw.drawLabel(setting, setting.getLabel(), (char) 0, buttonX, buttonY,
-                buttonWidth, buttonHeight, fw.Style.ACCENT, true);
+        ButtonRenderer.drawBackground(setting, buttonX, buttonY, buttonWidth, buttonHeight, ButtonRenderer.Style.ACCENT, hot, true);
+        ButtonRenderer.drawLabel(setting, setting.getLabel(), (char) 0, buttonX, buttonY,
+                buttonWidth, buttonHeight, ButtonRenderer.Style.ACCENT, true);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ButtonSetting extends gh<dm> {
         // elsewhere on the row.
         float buttonX = x + width - buttonWidth - 8, buttonY = y + 11.5f - buttonHeight / 2f;
         if (button == 0 && gw.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, buttonHeight)) {
-            hl.playClick();
+            Screen.playClick();
             setting.press();
         }
     }
