@@ -65,6 +65,7 @@ public class SkinsScreen extends Screen {
 
     @Override
     public void init() {
+        skins().createDemoLibrary();
         skins().refresh();
     }
 

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's GPU layer (not the real game): how a texture is sampled.
+package com.mojang.renderpearl.api.textures;
+
+public class GpuSampler {
+    private final FilterMode filter;
+    private final boolean useMipmaps;
+
+    public GpuSampler(FilterMode filter, boolean useMipmaps) {
+        this.filter = filter;
+        this.useMipmaps = useMipmaps;
+    }
+
+    public FilterMode getFilter() {
+        return filter;
+    }
+
+    public boolean useMipmaps() {
+        return useMipmaps;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft (not the real game): a server-list entry.
+package net.minecraft.client.multiplayer;
+
+public class ServerData {
+    public String name;
+    public String ip;
+    private final Type type;
+
+    public ServerData(String name, String ip, Type type) {
+        this.name = name;
+        this.ip = ip;
+        this.type = type;
+    }
+
+    public enum Type {
+        LAN,
+        REALM,
+        OTHER
+    }
+}

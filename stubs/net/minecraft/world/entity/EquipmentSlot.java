@@ -1,0 +1,11 @@
+// Stand-in for Minecraft (not the real game): the equipment slots of a living entity.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD
+}
