@@ -160,15 +160,18 @@ public final class Backend {
 
     public static void main(String[] args) throws Exception {
         Backend backend = new Backend();
-        int port = backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Welsaro stand-in listening on port " + port + " (ws://, http:// and the world relay); type help");
+        backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Type help for the commands.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
             if (line.trim().equalsIgnoreCase("stop")) break;
             if (line.isBlank()) continue;
-            Result result = backend.run(line.trim(), null, true);
-            System.out.println(result.output());
+            try {
+                System.out.println(backend.run(line.trim(), null, true).output());
+            } catch (RuntimeException e) {
+                System.out.println("Failed: " + e);
+            }
         }
         backend.stop();
     }
@@ -190,7 +193,7 @@ public final class Backend {
             throw new IOException("interrupted");
         }
         relay = new Relay(this, port, wire.getPort(), web.port());
-        log("out", "Welsaro stand-in listening on port " + relay.port());
+        log("out", "Welsaro stand-in listening on port " + relay.port() + " (ws://, http:// and the world relay)");
         return relay.port();
     }
 
@@ -254,7 +257,7 @@ public final class Backend {
         JsonObject data = new JsonObject();
         data.addProperty("message", p.ban);
         send(p, "banned", data);
-        for (WebSocket c : List.copyOf(p.conns)) c.close(4004, p.ban);
+        closeLater(List.copyOf(p.conns), 4004, p.ban);
         log("out", "[ban] " + p.name + ": " + p.ban);
     }
 
@@ -265,7 +268,22 @@ public final class Backend {
     /** While on, every connection closes with 4005 and sign-in is refused as maintenance. */
     public synchronized void setMaintenance(boolean on) {
         maintenance = on;
-        if (on) for (WebSocket c : List.copyOf(wire.getConnections())) if (c.getAttachment() instanceof Session) c.close(4005, "Maintenance");
+        if (!on) return;
+        List<WebSocket> all = new ArrayList<>();
+        for (WebSocket c : wire.getConnections()) if (c.getAttachment() instanceof Session) all.add(c);
+        closeLater(all, 4005, "Maintenance");
+    }
+
+    /**
+     * Closes off this thread: the socket library may hold a connection's lock while it reports the
+     * close, and that report waits for this server's lock.
+     */
+    private static void closeLater(List<WebSocket> conns, int code, String reason) {
+        Thread thread = new Thread(() -> {
+            for (WebSocket c : conns) c.close(code, reason);
+        }, "Backend close");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** A notification to one player, or to everyone signed in when player is null. */

@@ -46,6 +46,26 @@ public class KeyMapping implements KeyMappingAccessor {
         }
     }
 
+    /** One press of every mapping bound to the key, as the game's input handlers do. */
+    public static void click(InputConstants.Key key) {
+        for (KeyMapping mapping : matching(key)) mapping.press();
+    }
+
+    /** Sets every mapping bound to the key down or up. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping mapping : matching(key)) mapping.setDown(down);
+    }
+
+    private static List<KeyMapping> matching(InputConstants.Key key) {
+        List<KeyMapping> found = new ArrayList<>();
+        synchronized (ALL) {
+            for (KeyMapping mapping : ALL.values()) {
+                if (mapping.key.getType() == key.getType() && mapping.key.getValue() == key.getValue()) found.add(mapping);
+            }
+        }
+        return found;
+    }
+
     public boolean isDown() {
         return isDown;
     }

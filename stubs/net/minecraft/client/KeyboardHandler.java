@@ -1,6 +1,11 @@
 // Stand-in for Minecraft (not the real game): keyboard handler; the clipboard is kept in memory.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+
 public class KeyboardHandler {
     private volatile String clipboard = "";
 
@@ -10,5 +15,20 @@ public class KeyboardHandler {
 
     public void setClipboard(String text) {
         clipboard = text == null ? "" : text;
+    }
+
+    /** A key from the window (action 1 press, 0 release): the open screen takes presses, else the key mappings do. */
+    public void keyPress(long window, int action, KeyEvent event) {
+        InputConstants.Key key = InputConstants.Type.KEYBOARD.getOrCreate(event.key());
+        InputConstants.setKeyDown(event.key(), action != 0);
+        Screen screen = Minecraft.getInstance().gui.screen();
+        if (action == 0) {
+            KeyMapping.set(key, false);
+        } else if (screen != null) {
+            screen.keyPressed(event);
+        } else {
+            KeyMapping.set(key, true);
+            KeyMapping.click(key);
+        }
     }
 }

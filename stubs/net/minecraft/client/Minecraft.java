@@ -41,6 +41,7 @@ public class Minecraft implements MinecraftAccessor {
     public final Options options = new Options();
     public final Font font = new Font();
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+    public final MouseHandler mouseHandler = new MouseHandler();
     public final GameRenderer gameRenderer = new GameRenderer();
     /** The entries the debug screen shows; the stand-in's list is empty. */
     public final List<Identifier> debugEntries = new ArrayList<>();

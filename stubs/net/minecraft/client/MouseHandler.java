@@ -1,13 +1,51 @@
 // Stand-in for Minecraft (not the real game): mouse input handler, present as a mixin target.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 
+/** Keeps the cursor position in window pixels; buttons go to the open screen, else to the key mappings. */
 public class MouseHandler {
-    /**
-     * Called for each button press (action 1) and release (action 0). The stand-in has no cursor
-     * of its own; mixins hook in here.
-     */
+    private double xpos;
+    private double ypos;
+
+    public void onMove(long window, double x, double y) {
+        xpos = x;
+        ypos = y;
+    }
+
+    /** Called for each button press (action 1) and release (action 0). Mixins hook in here. */
     public void onButton(long window, MouseButtonInfo buttonInfo, int action) {
+        Minecraft minecraft = Minecraft.getInstance();
+        InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(buttonInfo.button());
+        Screen screen = minecraft.gui.screen();
+        if (screen == null) {
+            KeyMapping.set(key, action != 0);
+            if (action != 0) KeyMapping.click(key);
+            return;
+        }
+        MouseButtonEvent event = new MouseButtonEvent(guiX(minecraft), guiY(minecraft), buttonInfo);
+        if (action != 0) screen.mouseClicked(event, false);
+        else screen.mouseReleased(event);
+    }
+
+    public void onScroll(long window, double scrollX, double scrollY) {
+        Minecraft minecraft = Minecraft.getInstance();
+        Screen screen = minecraft.gui.screen();
+        if (screen != null) screen.mouseScrolled(guiX(minecraft), guiY(minecraft), scrollX, scrollY);
+    }
+
+    private double guiX(Minecraft minecraft) {
+        Window window = minecraft.getWindow();
+        return xpos * window.getGuiScaledWidth() / window.getWidth();
+    }
+
+    private double guiY(Minecraft minecraft) {
+        Window window = minecraft.getWindow();
+        return ypos * window.getGuiScaledHeight() / window.getHeight();
     }
 }

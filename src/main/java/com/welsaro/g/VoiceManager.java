@@ -52,6 +52,8 @@ public final class VoiceManager {
     private volatile Map<UUID, String> nearby = Collections.emptyMap();
     private volatile float volume = 1f;
     private volatile Mixer.Info speakers;
+    /** Set when the speakers would not open; cleared when others are chosen. */
+    private volatile boolean speakersFailed;
 
     private volatile boolean muted;
     private volatile boolean deafened;
@@ -106,6 +108,7 @@ public final class VoiceManager {
         if (!module.outputDevice().equals(speakerName)) {
             speakerName = module.outputDevice();
             speakers = device(speakerName);
+            speakersFailed = false;
             closeLines(true);
         } else {
             closeLines(false);
@@ -154,7 +157,7 @@ public final class VoiceManager {
         if (proximity ? !nearby.containsKey(from) : !d.INSTANCE.getPartyManager().isMember(from)) return;
 
         lastHeard.put(from, System.currentTimeMillis());
-        if (deafened) return;
+        if (deafened || speakersFailed) return;
 
         byte[] pcm = new byte[frame.remaining() & ~1];
         frame.get(pcm);
@@ -171,6 +174,7 @@ public final class VoiceManager {
                 }
             } catch (Exception e) {
                 d.LOGGER.warn("Could not open speakers {}: {}", speakerName, e.toString());
+                speakersFailed = true;
                 return;
             }
             // What does not fit in the line's buffer is dropped rather than holding up the socket.

@@ -1,0 +1,330 @@
+// Stand-in for Minecraft (not the real game): the game's main, the host's part only. It loads the mod as Fabric Loader does and runs the game loop on typed commands.
+package net.minecraft.client.main;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.WorldData;
+
+/**
+ * {@code java net.minecraft.client.main.Main --gameDir DIR [--username NAME]}, then one command a line on standard
+ * input: tick [n], key CODE (a GLFW key code), click X Y [BUTTON], scroll X Y AMOUNT, type TEXT, chat TEXT,
+ * join singleplayer NAME, join server HOST:PORT, leave, open title|multiplayer, hud, screen, quit.
+ */
+public final class Main {
+    private final Minecraft minecraft;
+    private final AvatarRenderer avatarRenderer;
+    private final List<RenderLayer<AvatarRenderState, PlayerModel>> layers = new ArrayList<>();
+
+    private Main(Minecraft minecraft, AvatarRenderer avatarRenderer) {
+        this.minecraft = minecraft;
+        this.avatarRenderer = avatarRenderer;
+    }
+
+    public static void main(String[] args) throws Exception {
+        String gameDir = ".";
+        String username = "Player";
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--gameDir")) gameDir = args[i + 1];
+            if (args[i].equals("--username")) username = args[i + 1];
+        }
+        Main game = boot(Paths.get(gameDir), username);
+        System.out.println("started " + game.minecraft.getWindow().getGuiScaledWidth() + "x"
+                + game.minecraft.getWindow().getGuiScaledHeight());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while (game.minecraft.isRunning() && (line = in.readLine()) != null) {
+            if (line.isBlank()) continue;
+            try {
+                System.out.print(game.run(line.trim()));
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            System.out.flush();
+        }
+        if (game.minecraft.isRunning()) game.run("quit");
+        System.exit(0);
+    }
+
+    /** Loads the mod's client entrypoint from fabric.mod.json, sets up the game and fires CLIENT_STARTED. */
+    public static Main boot(Path gameDir, String username) throws Exception {
+        FabricLoaderImpl.INSTANCE.setGameDir(gameDir);
+        JsonObject mod;
+        try (Reader reader = new InputStreamReader(Main.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
+            mod = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        for (var entry : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
+            ((ClientModInitializer) Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
+        }
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + username).getBytes(StandardCharsets.UTF_8));
+        Minecraft minecraft = new Minecraft(new User(username, uuid, "", Optional.empty(), Optional.empty()), new Window());
+        Minecraft.setInstance(minecraft);
+        AvatarRenderer renderer = new AvatarRenderer(new EntityRendererProvider.Context(),
+                new PlayerModel(minecraft.getEntityModels().bakeLayer(ModelLayers.PLAYER)));
+        Main game = new Main(minecraft, renderer);
+        LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderers(new EntityType<>(), renderer,
+                layer -> game.addLayer(layer), new EntityRendererProvider.Context());
+        minecraft.gui.setScreen(new TitleScreen());
+        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(minecraft);
+        return game;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addLayer(RenderLayer<?, ?> layer) {
+        RenderLayer<AvatarRenderState, PlayerModel> avatarLayer = (RenderLayer<AvatarRenderState, PlayerModel>) layer;
+        avatarRenderer.addLayer(avatarLayer);
+        layers.add(avatarLayer);
+    }
+
+    public Minecraft minecraft() {
+        return minecraft;
+    }
+
+    /** Runs one typed command; returns what it prints. */
+    public String run(String command) {
+        String[] words = command.split(" ", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        String[] args = rest.isEmpty() ? new String[0] : rest.split(" ");
+        switch (words[0]) {
+            case "tick" -> {
+                for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) tick();
+                return "";
+            }
+            case "key" -> {
+                KeyEvent event = new KeyEvent(scancode(Integer.parseInt(rest)));
+                minecraft.keyboardHandler.keyPress(0L, 1, event);
+                minecraft.keyboardHandler.keyPress(0L, 0, event);
+                return "";
+            }
+            case "click" -> {
+                Window window = minecraft.getWindow();
+                minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[0]) * window.getGuiScale(),
+                        Double.parseDouble(args[1]) * window.getGuiScale());
+                int button = args.length > 2 ? Integer.parseInt(args[2]) : 0;
+                MouseButtonInfo info = new MouseButtonInfo(button == 1 ? 3 : button == 2 ? 2 : 1);
+                minecraft.mouseHandler.onButton(0L, info, 1);
+                minecraft.mouseHandler.onButton(0L, info, 0);
+                return "";
+            }
+            case "scroll" -> {
+                Window window = minecraft.getWindow();
+                minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[0]) * window.getGuiScale(),
+                        Double.parseDouble(args[1]) * window.getGuiScale());
+                minecraft.mouseHandler.onScroll(0L, 0, Double.parseDouble(args[2]));
+                return "";
+            }
+            case "type" -> {
+                Screen screen = minecraft.gui.screen();
+                if (screen != null) rest.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
+                return "";
+            }
+            case "chat" -> {
+                Component message = Component.literal(rest);
+                if (!ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(message, false)) return "chat hidden\n";
+                return "chat: " + ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(message, false).getString() + "\n";
+            }
+            case "join" -> {
+                join(args[0], args[1]);
+                return "";
+            }
+            case "leave" -> {
+                minecraft.disconnectFromWorld(ClientLevel.DEFAULT_QUIT_MESSAGE);
+                return "";
+            }
+            case "open" -> {
+                minecraft.gui.setScreen(rest.equals("multiplayer") ? new JoinMultiplayerScreen(new TitleScreen()) : new TitleScreen());
+                return "";
+            }
+            case "hud", "screen" -> {
+                return frame(words[0].equals("screen"));
+            }
+            case "quit" -> {
+                ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(minecraft);
+                minecraft.stop();
+                return "";
+            }
+            default -> {
+                return "unknown command: " + command + "\n";
+            }
+        }
+    }
+
+    /** One game tick: the open screen, the player's input, then END_CLIENT_TICK. */
+    public void tick() {
+        Screen screen = minecraft.gui.screen();
+        if (screen != null) screen.tick();
+        if (minecraft.player != null) minecraft.player.input.tick(minecraft.options);
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
+    }
+
+    private void join(String kind, String target) {
+        ClientPacketListener connection = new ClientPacketListener();
+        if (kind.equals("singleplayer")) {
+            Path world = FabricLoaderImpl.INSTANCE.getGameDir().resolve("saves").resolve(target);
+            minecraft.setSingleplayerServer(new IntegratedServer(world, new WorldData() {
+                @Override
+                public boolean isAllowCommands() {
+                    return true;
+                }
+
+                @Override
+                public String getLevelName() {
+                    return target;
+                }
+            }));
+        } else {
+            minecraft.setCurrentServer(new ServerData("Server", target, ServerData.Type.OTHER));
+        }
+        User user = minecraft.getUser();
+        ClientLevel level = new ClientLevel(Level.OVERWORLD);
+        LocalPlayer player = new LocalPlayer(new GameProfile(user.getProfileId(), user.getName()), connection);
+        level.addEntity(player);
+        minecraft.level = level;
+        minecraft.player = player;
+        minecraft.gui.setScreen(null);
+    }
+
+    /**
+     * Renders one frame: the players through the entity render layers, then the HUD (or the open screen), and
+     * prints the open screen's class and every string drawn with the game's font.
+     */
+    public String frame(boolean screenOnly) {
+        StringBuilder out = new StringBuilder();
+        int[] vertices = {0};
+        if (minecraft.level != null) {
+            VertexConsumer counter = countingConsumer(vertices);
+            SubmitNodeCollector collector = (poseStack, type, geometry) -> geometry.render(poseStack.last(), counter);
+            for (AbstractClientPlayer player : minecraft.level.players()) {
+                AvatarRenderState state = avatarRenderer.createRenderState();
+                avatarRenderer.extractRenderState(player, state, 1.0f);
+                for (RenderLayer<AvatarRenderState, PlayerModel> layer : layers) {
+                    layer.submit(new PoseStack(), collector, 0xF000F0, state, state.yRot, state.xRot);
+                }
+            }
+        }
+        Window window = minecraft.getWindow();
+        GuiRenderState renderState = new GuiRenderState();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(renderState, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        Screen screen = minecraft.gui.screen();
+        if (screenOnly) {
+            if (screen != null) screen.extractRenderState(graphics, -1, -1, 1.0f);
+        } else {
+            HudElementRegistry.extractAll(graphics, ignoreFreeze -> 1.0f);
+        }
+        minecraft.countFrame();
+        out.append("screen: ").append(screen == null ? "none" : screen.getClass().getName()).append('\n');
+        if (vertices[0] > 0) out.append("entity layers: ").append(vertices[0]).append(" vertices\n");
+        renderState.forEachElement(element -> {
+            if (element instanceof GuiGraphicsExtractor.DrawnText text) {
+                out.append(String.format("text \"%s\" at %.1f,%.1f #%08x%n", text.text(), text.x(), text.y(), text.color()));
+            }
+        });
+        return out.toString();
+    }
+
+    private static VertexConsumer countingConsumer(int[] count) {
+        return new VertexConsumer() {
+            public VertexConsumer addVertex(float x, float y, float z) {
+                count[0]++;
+                return this;
+            }
+
+            public VertexConsumer setUv(float u, float v) {
+                return this;
+            }
+
+            public VertexConsumer setColor(int argb) {
+                return this;
+            }
+
+            public VertexConsumer setOverlay(int overlay) {
+                return this;
+            }
+
+            public VertexConsumer setLight(int light) {
+                return this;
+            }
+
+            public VertexConsumer setNormal(float x, float y, float z) {
+                return this;
+            }
+        };
+    }
+
+    /** The game reads keys as SDL scancodes; the command line takes GLFW key codes. */
+    static int scancode(int glfw) {
+        if (glfw >= 65 && glfw <= 90) return glfw - 61;
+        if (glfw >= 49 && glfw <= 57) return glfw - 19;
+        if (glfw >= 290 && glfw <= 301) return glfw - 232;
+        return switch (glfw) {
+            case 48 -> 39;
+            case 257 -> 40;
+            case 256 -> 41;
+            case 259 -> 42;
+            case 258 -> 43;
+            case 32 -> 44;
+            case 45 -> 45;
+            case 61 -> 46;
+            case 96 -> 53;
+            case 262 -> 79;
+            case 263 -> 80;
+            case 264 -> 81;
+            case 265 -> 82;
+            case 341 -> 224;
+            case 340 -> 225;
+            case 342 -> 226;
+            case 345 -> 228;
+            case 344 -> 229;
+            case 346 -> 230;
+            default -> glfw;
+        };
+    }
+}
