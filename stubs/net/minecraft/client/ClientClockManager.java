@@ -4,6 +4,13 @@ package net.minecraft.client;
 import com.welsaro.g.ia;
 
 public class ClientClockManager {
+    private final ClientClockInstance defaultClock = new ClientClockInstance();
+
+    /** The clock the level's time of day is read from. */
+    public ClientClockInstance defaultClock() {
+        return defaultClock;
+    }
+
     /** One clock. Implements the mod's ia as LevelMixin would make it. */
     public static class ClientClockInstance implements ia {
         private long totalTicks;

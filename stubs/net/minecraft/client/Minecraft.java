@@ -13,6 +13,7 @@ import net.minecraft.client.gui.components.debug.DebugScreenOverlay;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -25,6 +26,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 /**
@@ -37,6 +39,7 @@ public class Minecraft implements MinecraftAccessor {
     public ClientLevel level;
     public LocalPlayer player;
     public HitResult hitResult;
+    public MultiPlayerGameMode gameMode;
     public final Gui gui = new Gui(this);
     public final Options options = new Options();
     public final Font font = new Font();
@@ -46,6 +49,8 @@ public class Minecraft implements MinecraftAccessor {
     /** The entries the debug screen shows; the stand-in's list is empty. */
     public final List<Identifier> debugEntries = new ArrayList<>();
 
+    /** Ticks before the attack key acts again after a miss. */
+    protected int missTime;
     private User user;
     private final Window window;
     private final TextureManager textureManager = new TextureManager();
@@ -107,8 +112,28 @@ public class Minecraft implements MinecraftAccessor {
         return fps;
     }
 
-    /** The stand-in has no window title to refresh. */
+    /** Sets the window's title to createTitle(). */
     public void updateTitle() {
+        window.setTitle(createTitle());
+    }
+
+    /** The vanilla title; the stand-in leaves out the world type. */
+    private String createTitle() {
+        return "Minecraft 26.3";
+    }
+
+    /**
+     * The attack key's first press: a swing at nothing waits missTime ticks before the next one. The stand-in's
+     * game loop has no attack key handling of its own.
+     */
+    private boolean startAttack() {
+        if (missTime > 0) return false;
+        if (!(hitResult instanceof EntityHitResult target)) {
+            missTime = 10;
+            return false;
+        }
+        if (gameMode != null) gameMode.attack(player, target.getEntity());
+        return true;
     }
 
     public User getUser() {

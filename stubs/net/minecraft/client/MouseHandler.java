@@ -12,8 +12,14 @@ import net.minecraft.client.input.MouseButtonInfo;
 public class MouseHandler {
     private double xpos;
     private double ypos;
+    private double accumulatedDX;
+    private double accumulatedDY;
 
     public void onMove(long window, double x, double y) {
+        if (Minecraft.getInstance().gui.screen() == null) {
+            accumulatedDX += x - xpos;
+            accumulatedDY += y - ypos;
+        }
         xpos = x;
         ypos = y;
     }
@@ -31,6 +37,19 @@ public class MouseHandler {
         MouseButtonEvent event = new MouseButtonEvent(guiX(minecraft), guiY(minecraft), buttonInfo);
         if (action != 0) screen.mouseClicked(event, false);
         else screen.mouseReleased(event);
+    }
+
+    /** Once a frame: the mouse movement since the last one turns the player. */
+    public void handleAccumulatedMovement() {
+        turnPlayer(0.0);
+        accumulatedDX = 0.0;
+        accumulatedDY = 0.0;
+    }
+
+    /** The stand-in has no sensitivity or smoothing: the movement turns the player as it is. */
+    private void turnPlayer(double movementTime) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.player != null) minecraft.player.turn(accumulatedDX, accumulatedDY);
     }
 
     public void onScroll(long window, double scrollX, double scrollY) {

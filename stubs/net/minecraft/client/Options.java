@@ -26,7 +26,12 @@ public class Options {
     public boolean smoothCamera;
 
     private final OptionInstance<Double> gamma = new OptionInstance<>(0.5);
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public OptionInstance<Integer> fov() {
+        return fov;
+    }
 
     public OptionInstance<Double> gamma() {
         return gamma;

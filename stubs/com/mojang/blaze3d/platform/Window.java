@@ -5,6 +5,7 @@ public class Window {
     private final int width;
     private final int height;
     private int guiScale;
+    private String title = "";
 
     /** The game's default 854x480. */
     public Window() {
@@ -20,6 +21,11 @@ public class Window {
             scale++;
         }
         this.guiScale = scale;
+    }
+
+    /** The stand-in has no real window: the title is only kept. */
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public int getGuiScale() {

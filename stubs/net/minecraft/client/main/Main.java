@@ -47,12 +47,16 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.state.GameRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.WorldData;
+
+import org.joml.Matrix4f;
 
 /**
  * {@code java net.minecraft.client.main.Main --gameDir DIR [--username NAME]}, then one command a line on standard
@@ -251,6 +255,18 @@ public final class Main {
             }
         }
         Window window = minecraft.getWindow();
+        // The level's camera for this frame (eye position, 70° view), as the game's renderer extracts it.
+        GameRenderState gameState = minecraft.gameRenderer.gameRenderState();
+        gameState.shouldRenderLevel = minecraft.level != null && minecraft.player != null;
+        if (gameState.shouldRenderLevel) {
+            CameraRenderState camera = gameState.levelRenderState.cameraRenderState;
+            camera.initialized = true;
+            camera.pos = minecraft.player.getEyePosition();
+            camera.projectionMatrix = new Matrix4f().perspective((float) Math.toRadians(70.0),
+                    (float) window.getWidth() / window.getHeight(), 0.05f, 1024.0f);
+            camera.viewRotationMatrix = new Matrix4f().rotationYXZ((float) Math.PI - (float) Math.toRadians(minecraft.player.getYRot()),
+                    (float) -Math.toRadians(minecraft.player.getXRot()), 0.0f).invert();
+        }
         GuiRenderState renderState = new GuiRenderState();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(renderState, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         Screen screen = minecraft.gui.screen();

@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.ClientClockManager;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -15,6 +16,7 @@ public class ClientLevel extends Level {
 
     private final List<AbstractClientPlayer> players = new ArrayList<>();
     private final List<Entity> entities = new ArrayList<>();
+    private final ClientClockManager clockManager = new ClientClockManager();
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension);
@@ -24,6 +26,10 @@ public class ClientLevel extends Level {
     public void addEntity(Entity entity) {
         entities.add(entity);
         if (entity instanceof AbstractClientPlayer player) players.add(player);
+    }
+
+    public ClientClockManager clockManager() {
+        return clockManager;
     }
 
     public List<AbstractClientPlayer> players() {

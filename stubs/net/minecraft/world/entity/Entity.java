@@ -20,6 +20,8 @@ public abstract class Entity {
     private double z;
     private float yRot;
     private float xRot;
+    /** The pitch at the previous tick. */
+    public float xRotO;
     private boolean onGround;
     private boolean sprinting;
     private boolean invisible;
@@ -74,6 +76,20 @@ public abstract class Entity {
 
     public void setXRot(float xRot) {
         this.xRot = xRot;
+    }
+
+    /** Turns by mouse movement: 0.15 degrees a unit, the pitch held within -90..90. */
+    public void turn(double yRot, double xRot) {
+        float dx = (float) xRot * 0.15F;
+        float dy = (float) yRot * 0.15F;
+        setXRot(Math.max(-90.0F, Math.min(90.0F, getXRot() + dx)));
+        setYRot(getYRot() + dy);
+        xRotO += dx;
+    }
+
+    /** The pitch between the last tick's and the current one. */
+    public float getViewXRot(float partialTick) {
+        return partialTick == 1.0F ? getXRot() : xRotO + partialTick * (getXRot() - xRotO);
     }
 
     public boolean onGround() {

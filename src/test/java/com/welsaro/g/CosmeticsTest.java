@@ -2,21 +2,18 @@ package com.welsaro.g;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.NativeImage;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.jupiter.api.AfterAll;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.resources.Identifier;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,92 +21,56 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Capes and model cosmetics from catalogue entries, the built-in set, and emote-bent limbs, on a
- * platform whose main thread is the caller and whose textures are the uploaded images.
+ * Capes and model cosmetics from catalogue entries, the built-in set, and emote-bent limbs, in the
+ * booted game, whose textures are the images the client uploads to its texture manager.
  */
 class CosmeticsTest {
 
     @TempDir
-    static Path dir;
+    static Path gameDir;
 
-    private static final String[] FIELDS = {"platform", "directory", "eventBus", "moduleManager", "emoteManager"};
-    private static final Map<String, Object> saved = new HashMap<>();
-    private static final Map<String, BufferedImage> uploads = new ConcurrentHashMap<>();
-
-    record Uploaded(String name, BufferedImage image) implements Texture {
-        public int width() {
-            return image.getWidth();
-        }
-
-        public int height() {
-            return image.getHeight();
-        }
-    }
+    private static Main game;
 
     @BeforeAll
-    static void install() throws Exception {
-        Platform platform = (Platform) Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[] {Platform.class},
-                (proxy, method, args) -> switch (method.getName()) {
-                    case "runOnMainThread" -> {
-                        ((Runnable) args[0]).run();
-                        yield null;
-                    }
-                    case "uploadTexture" -> {
-                        uploads.put((String) args[0], (BufferedImage) args[1]);
-                        yield new Uploaded((String) args[0], (BufferedImage) args[1]);
-                    }
-                    case "gameDirectory" -> dir.toFile();
-                    default -> method.getReturnType() == boolean.class ? false : method.getReturnType().isPrimitive() ? 0 : null;
-                });
-        ModuleManager modules = new ModuleManager();
-        Method register = ModuleManager.class.getDeclaredMethod("register", Module.class);
-        register.setAccessible(true);
-        register.invoke(modules, new Cosmetics());
-        Object[] values = {platform, new File(dir.toFile(), "welsaro"), new EventBus(), modules, new EmoteManager()};
-        for (int i = 0; i < FIELDS.length; i++) {
-            Field field = d.class.getDeclaredField(FIELDS[i]);
-            field.setAccessible(true);
-            saved.put(FIELDS[i], field.get(d.INSTANCE));
-            field.set(d.INSTANCE, values[i]);
-        }
-        modules.get(Cosmetics.class).setEnabled(true);
+    static void boot() throws Exception {
+        System.setProperty("welsaro.server", "ws://localhost:1"); // nothing listens: the client stays offline
+        game = Main.boot(gameDir, "Steve");
+        d.INSTANCE.getModuleManager().get(Cosmetics.class).setEnabled(true);
     }
 
-    @AfterAll
-    static void restore() throws Exception {
-        for (String name : FIELDS) {
-            Field field = d.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(d.INSTANCE, saved.get(name));
-        }
+    /** The pixels the client uploaded under this texture name, or null. */
+    private static NativeImage uploaded(String name) {
+        return game.minecraft().getTextureManager().getTexture(Identifier.fromNamespaceAndPath("welsaro", "dynamic/" + name))
+                instanceof DynamicTexture texture ? texture.getPixels() : null;
     }
 
     @Test
     void animatedCapeFromCatalogueUploadsEveryFrameWithItsElytra() {
-        CosmeticManager manager = new CosmeticManager();
+        CosmeticManager manager = d.INSTANCE.getCosmeticManager();
         manager.applyCatalog(catalogue("[{\"id\":\"strip\",\"type\":\"CAPE\",\"texture\":\"builtin:test/cape_strip.png\","
-                + "\"animation\":{\"frametime\":2}}]"), new JsonArray(), new JsonArray(), false);
+                + "\"animation\":{\"frametime\":2}}]"), null, new JsonArray(), false);
         x cape = (x) manager.getRegistry().get("strip");
 
         await(cape::getTexture);
 
         // a 64x64 strip of two 64x32 frames, red over blue, upscaled by the same factor
         assertEquals(512, cape.getTexture().width());
-        assertEquals(0xFFFF0000, uploads.get("cape/strip/0").getRGB(100, 100));
-        assertEquals(0xFF0000FF, uploads.get("cape/strip/1").getRGB(100, 100));
-        assertTrue(uploads.containsKey("cape/strip/elytra_1"));
-        assertTrue(cape.getElytraTexture() instanceof Uploaded elytra && elytra.name().startsWith("cape/strip/elytra_"));
+        assertEquals(0xFFFF0000, uploaded("cape/strip/0").getPixel(100, 100));
+        assertEquals(0xFF0000FF, uploaded("cape/strip/1").getPixel(100, 100));
+        assertNotNull(uploaded("cape/strip/elytra_1"));
+        assertTrue(cape.getElytraTexture() instanceof hx.ModernTexture elytra && elytra.id().getPath().startsWith("dynamic/cape/strip/elytra_"));
     }
 
     @Test
     void modelFromCatalogueDrawsEachPartOnItsBoneWithItsMaterial() {
-        CosmeticManager manager = new CosmeticManager();
+        CosmeticManager manager = d.INSTANCE.getCosmeticManager();
         manager.applyCatalog(catalogue("[{\"id\":\"wings\",\"type\":\"WINGS\",\"model\":\"builtin:test/wings.obj\","
-                + "\"config\":{\"parts\":{\"right\":{\"bone\":\"right_arm\",\"glow\":true}}}}]"), new JsonArray(), new JsonArray(), false);
+                + "\"config\":{\"parts\":{\"right\":{\"bone\":\"right_arm\",\"glow\":true}}}}]"), null, new JsonArray(), false);
         o wings = manager.getRegistry().get("wings");
 
         Recorder recorder = await(() -> drawn(wings, new ab()));
@@ -119,7 +80,7 @@ class CosmeticsTest {
 
     @Test
     void builtInSetGivesTheHatAndTheWaveEmote() {
-        CosmeticManager manager = new CosmeticManager();
+        CosmeticManager manager = d.INSTANCE.getCosmeticManager();
 
         o hat = manager.getRegistry().get("party_hat");
         assertInstanceOf(y.class, hat);
@@ -138,7 +99,6 @@ class CosmeticsTest {
     @Test
     void runningEmoteBendsOnlyTheLimbItAnimates() {
         EmoteManager emotes = d.INSTANCE.getEmoteManager();
-        emotes.setEmotes(new CosmeticManager().getEmotes());
         UUID player = UUID.randomUUID();
         emotes.play(player, emotes.get("wave"));
 
@@ -147,7 +107,7 @@ class CosmeticsTest {
         assertFalse(aa.isBent(player, 1));
 
         Recorder recorder = new Recorder();
-        aa.render(recorder, player, new Uploaded("skin", new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB)), false);
+        aa.render(recorder, player, d.platform().uploadTexture("skin", new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB)), false);
         // two segments of five faces, skin and sleeve; the first is the top of the right arm
         assertEquals(20, recorder.quads.size());
         assertTrue(recorder.quads.stream().allMatch(quad -> quad.startsWith("RIGHT_ARM ffffffff uv ")));

@@ -1,38 +1,27 @@
 package com.welsaro.g;
 
 import com.google.gson.JsonObject;
+import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.File;
-import java.lang.reflect.Array;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Module settings as ConfigManager writes them to config.json and reads them back. */
+/** Module settings as the client's ConfigManager writes them to config.json and reads them back. */
 class SettingsConfigTest {
 
     @TempDir
-    static File gameDir;
-
-    private FpsHud fps;
+    static Path gameDir;
 
     @BeforeAll
-    static void createClient() {
-        if (d.platform() == null) {
-            // A platform that answers every call with nothing; the settings never reach the game.
-            d.INSTANCE.init((Platform) Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[]{Platform.class},
-                    (proxy, method, args) -> method.getName().equals("gameDirectory") ? gameDir
-                            : method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args)
-                            : method.getReturnType().isPrimitive() && method.getReturnType() != void.class
-                            ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null));
-        }
+    static void boot() throws Exception {
+        System.setProperty("welsaro.server", "ws://localhost:1"); // nothing listens: the client stays offline
+        Main.boot(gameDir, "Steve");
     }
 
     @AfterEach
@@ -46,7 +35,7 @@ class SettingsConfigTest {
 
     @Test
     void savedSettingsComeBackAfterAReset() {
-        ConfigManager config = new ConfigManager(new File(gameDir, "config.json"));
+        ConfigManager config = d.INSTANCE.getConfigManager();
         ((BooleanSetting) fps().getSetting("Background")).set(false);
         ((ColorSetting) fps().getSetting("Background Color")).setRgb(0x123456);
         ((NumberSetting) fps().getSetting("Scale")).set(1.75);
@@ -64,13 +53,11 @@ class SettingsConfigTest {
 
     @Test
     void anOldConfigLoadsConvertedSnappedAndInBounds() throws Exception {
-        File file = new File(gameDir, "old.json");
         // No "keyCodes" marker: the key is an LWJGL2 code (19 is R).
-        Files.write(file.toPath(), ("{\"modules\":{\"FPS\":{\"settings\":{\"Toggle Keybind\":19,\"Scale\":9,"
-                + "\"Background\":\"yes\"}},\"Projectile Trail\":{\"settings\":{\"Width\":2.3}}}}")
-                .getBytes(StandardCharsets.UTF_8));
+        Files.writeString(gameDir.resolve("welsaro/config.json"), "{\"modules\":{\"FPS\":{\"settings\":{\"Toggle Keybind\":19,"
+                + "\"Scale\":9,\"Background\":\"yes\"}},\"Projectile Trail\":{\"settings\":{\"Width\":2.3}}}}");
 
-        new ConfigManager(file).load();
+        d.INSTANCE.getConfigManager().load();
 
         assertEquals(KeyCodes.R, fps().getKeybind().get());
         assertEquals(2.5, fps().getSetting("Scale").get()); // the maximum

@@ -1,24 +1,23 @@
 package com.welsaro.g;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.main.Main;
+import net.minecraft.client.player.AbstractClientPlayer;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,26 +35,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Voice chat between this client (Alice) and another player (Bob) on the same server, through the
- * backend stand-in, the stand-in microphone and speakers.
+ * Voice chat between this client (Alice, booted in the game) and another player (Bob) on the same
+ * server, through the backend stand-in, the stand-in microphone and speakers.
  */
 class VoiceChatTest {
-    private static final UUID ALICE = UUID.fromString("00000000-0000-0000-0000-00000000a11c");
     private static final UUID BOB = UUID.fromString("00000000-0000-0000-0000-000000000b0b");
-    private static final String SERVER = "play.example.net";
+    private static final String SERVER = "play.example.net:25565";
     private static final int MUTE = KeyCodes.R, DEAFEN = KeyCodes.R + 1;
+    private static final net.minecraft.client.input.KeyEvent V = new net.minecraft.client.input.KeyEvent(25); // V's scancode
 
     @TempDir
     static Path gameDir;
 
-    private static final Set<Integer> keysDown = ConcurrentHashMap.newKeySet();
-    private static volatile List<fi> others = new ArrayList<>();
-    private static final Map<String, Object> saved = new HashMap<>();
     private static Backend backend;
-    private static SocketManager socket;
+    private static Main game;
     private static Bob bob;
+    private static UUID alice;
     private static VoiceChat module;
-    private VoiceManager voice;
+    private static VoiceManager voice;
+    private AbstractClientPlayer bobInWorld;
 
     /** The other player: a plain socket client that signs in, says it is on SERVER and keeps the voice frames it gets. */
     static final class Bob extends WebSocketClient {
@@ -105,116 +103,105 @@ class VoiceChatTest {
     }
 
     @BeforeAll
-    static void connect() throws Exception {
-        LocalPlayer self = (LocalPlayer) Proxy.newProxyInstance(LocalPlayer.class.getClassLoader(), new Class<?>[]{LocalPlayer.class},
-                (proxy, method, args) -> method.getName().equals("y") ? (Object) 64.0 : answer(method.getReturnType()));
-        fe session = new fe("Alice", ALICE, null);
-        Platform platform = (Platform) Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class<?>[]{Platform.class},
-                (proxy, method, args) -> switch (method.getName()) {
-                    case "gameDirectory" -> gameDir.toFile();
-                    case "minecraftVersion" -> "26.3";
-                    case "session" -> session;
-                    case "inWorld" -> true;
-                    case "serverAddress" -> SERVER;
-                    case "player" -> self;
-                    case "otherPlayers" -> others;
-                    case "loadedMods" -> List.of();
-                    case "isKeyDown" -> keysDown.contains((Integer) args[0]);
-                    case "runOnMainThread" -> {
-                        ((Runnable) args[0]).run();
-                        yield null;
-                    }
-                    default -> method.isDefault() ? InvocationHandler.invokeDefault(proxy, method, args) : answer(method.getReturnType());
-                });
-        if (d.platform() == null) d.INSTANCE.init(platform);
+    static void boot() throws Exception {
         backend = new Backend();
         int port = backend.start(0);
-        socket = new SocketManager();
-        swap("platform", platform);
-        swap("socketManager", socket);
-        swap("voiceManager", new VoiceManager());
-
+        System.setProperty("welsaro.server", "ws://localhost:" + port);
+        game = Main.boot(gameDir, "Alice");
+        alice = game.minecraft().getUser().getProfileId();
+        voice = d.INSTANCE.getVoiceManager();
         module = d.INSTANCE.getModuleManager().get(VoiceChat.class);
-        module.setEnabled(true);
         ((ModeSetting) module.getSetting("Microphone")).set("Stand-in Microphone");
         ((ModeSetting) module.getSetting("Speakers")).set("Stand-in Speakers");
         ((KeySetting) module.getSetting("Mute Key")).set(MUTE);
         ((KeySetting) module.getSetting("Deafen Key")).set(DEAFEN);
 
-        socket.connect("ws://127.0.0.1:" + port);
         bob = new Bob(port);
         bob.connectBlocking();
         long deadline = System.currentTimeMillis() + 10_000L;
-        while ((!socket.isAuthenticated() || !bob.ready) && System.currentTimeMillis() < deadline) Thread.sleep(20);
-        assertTrue(socket.isAuthenticated() && bob.ready, "both players signed in");
-    }
-
-    private static Object answer(Class<?> type) {
-        return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
-    }
-
-    private static void swap(String name, Object value) throws Exception {
-        Field field = d.class.getDeclaredField(name);
-        field.setAccessible(true);
-        saved.put(name, field.get(d.INSTANCE));
-        field.set(d.INSTANCE, value);
+        while ((!d.INSTANCE.getSocketManager().isAuthenticated() || !bob.ready) && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        assertTrue(d.INSTANCE.getSocketManager().isAuthenticated() && bob.ready, "both players signed in");
     }
 
     @AfterAll
-    static void disconnect() throws Exception {
+    static void stop() throws Exception {
         bob.closeBlocking();
-        socket.disconnect();
         backend.stop();
-        module.resetSettings();
-        module.setEnabled(false);
-        for (Map.Entry<String, Object> e : saved.entrySet()) {
-            Field field = d.class.getDeclaredField(e.getKey());
-            field.setAccessible(true);
-            field.set(d.INSTANCE, e.getValue());
-        }
     }
 
+    /** Alice joins SERVER at 0 64 0 with Bob 10 blocks away. */
     @BeforeEach
-    void freshEngine() throws Exception {
-        voice = new VoiceManager();
-        Field field = d.class.getDeclaredField("voiceManager");
-        field.setAccessible(true);
-        field.set(d.INSTANCE, voice);
-        keysDown.clear();
-        others = List.of(new fi(BOB, "Bob", 10, 64, 0));
+    void joinWithBobNearby() {
+        game.run("join server " + SERVER);
+        game.minecraft().player.setPos(0, 64, 0);
+        bobInWorld = new AbstractClientPlayer(new GameProfile(BOB, "Bob")) { };
+        bobInWorld.setPos(10, 64, 0);
+        game.minecraft().level.addEntity(bobInWorld);
+        game.run("tick");
         StandInAudio.clearPlayed();
+        bob.frames.clear();
+    }
+
+    @AfterEach
+    void reset() {
+        game.minecraft().keyboardHandler.keyPress(0L, 0, V);
+        if (voice.isMuted()) d.post(new KeyEvent(MUTE, false));
+        if (voice.isDeafened()) d.post(new KeyEvent(DEAFEN, false));
+        module.getSetting("Mode").reset();
+        module.getSetting("Talk To").reset();
+        d.INSTANCE.getPartyManager().onState(new JsonObject());
+        StandInAudio.setMicLevel(0.5f);
+    }
+
+    /** Ticks until Bob has a frame, at most 5 s. */
+    private static void tickUntilBobHears() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5_000L;
+        while (bob.frames.isEmpty() && System.currentTimeMillis() < deadline) {
+            game.run("tick");
+            Thread.sleep(50);
+        }
+        assertFalse(bob.frames.isEmpty(), "Bob hears Alice");
+    }
+
+    /** Ticks for 300 ms, then waits as long again for frames on their way. */
+    private static void tickAWhile() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            game.run("tick");
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
     }
 
     @Test
     void talkingSendsFramesAndMutingStopsThem() throws Exception {
-        keysDown.add(KeyCodes.V); // push to talk
-        long deadline = System.currentTimeMillis() + 5_000L;
-        while (bob.frames.isEmpty() && System.currentTimeMillis() < deadline) {
-            voice.onTick(new EmptyEvent());
-            Thread.sleep(50);
-        }
-        assertFalse(bob.frames.isEmpty(), "Bob hears Alice");
+        game.minecraft().keyboardHandler.keyPress(0L, 1, V); // push to talk, held
+        tickUntilBobHears();
         ByteBuffer frame = ByteBuffer.wrap(bob.frames.get(0));
-        assertEquals(ALICE, new UUID(frame.getLong(), frame.getLong()));
+        assertEquals(alice, new UUID(frame.getLong(), frame.getLong()));
         assertEquals(0, frame.get()); // nearby players
         assertEquals(VoiceManager.FRAME, frame.remaining());
-        assertTrue(voice.isSpeaking(ALICE));
+        assertTrue(voice.isSpeaking(alice));
 
-        voice.onKey(new KeyEvent(MUTE, false));
+        d.post(new KeyEvent(MUTE, false));
         assertTrue(voice.isMuted());
         Thread.sleep(300); // frames already on their way
         bob.frames.clear();
-        for (int i = 0; i < 6; i++) {
-            voice.onTick(new EmptyEvent());
-            Thread.sleep(50);
-        }
-        Thread.sleep(300);
+        tickAWhile();
         assertTrue(bob.frames.isEmpty(), "a muted player sends nothing");
     }
 
-    /** Bob says the frame until Alice shows him as speaking. */
-    private void bobSpeaks(byte[] pcm) throws Exception {
-        voice.onTick(new EmptyEvent());
+    @Test
+    void voiceActivationSendsOnlyAboveTheLevel() throws Exception {
+        ((ModeSetting) module.getSetting("Mode")).set("Voice Activation");
+        StandInAudio.setMicLevel(0.05f); // under the 12 % activation level
+        tickAWhile();
+        assertTrue(bob.frames.isEmpty(), "quiet input is not sent");
+        StandInAudio.setMicLevel(0.5f);
+        tickUntilBobHears();
+    }
+
+    /** Bob says the frame through the backend until Alice shows him as speaking. */
+    private static void bobSpeaks(byte[] pcm) throws Exception {
         byte[] frame = new byte[1 + pcm.length];
         System.arraycopy(pcm, 0, frame, 1, pcm.length);
         long deadline = System.currentTimeMillis() + 5_000L;
@@ -237,23 +224,55 @@ class VoiceChatTest {
         bobSpeaks(pcm);
         byte[] played = StandInAudio.played();
         assertTrue(played.length >= pcm.length && played.length % pcm.length == 0, "whole frames played");
-        assertArrayEquals(pcm, java.util.Arrays.copyOf(played, pcm.length)); // at 100 % volume, as sent
+        assertArrayEquals(pcm, Arrays.copyOf(played, pcm.length)); // at 100 % volume, as sent
     }
 
     @Test
     void deafenedPlaysNothing() throws Exception {
-        voice.onKey(new KeyEvent(DEAFEN, false));
+        d.post(new KeyEvent(DEAFEN, false));
         assertTrue(voice.isDeafened());
         bobSpeaks(pcm());
         Thread.sleep(200);
         assertEquals(0, StandInAudio.played().length);
     }
 
+    private static ByteBuffer from(UUID sender, int group, byte[] pcm) {
+        return ByteBuffer.allocate(17 + pcm.length).putLong(sender.getMostSignificantBits())
+                .putLong(sender.getLeastSignificantBits()).put((byte) group).put(pcm).flip();
+    }
+
+    @Test
+    void partyOnlyHearsThePartyAloneWhileItLasts() {
+        SocketManager socket = d.INSTANCE.getSocketManager();
+        Party party = d.INSTANCE.getPartyManager();
+        ((ModeSetting) module.getSetting("Talk To")).set("Party Only");
+        party.onState(JsonParser.parseString("{\"id\":\"p1\",\"leader\":\"" + BOB + "\",\"voice\":true,\"members\":["
+                + "{\"uuid\":\"" + BOB + "\",\"name\":\"Bob\"},{\"uuid\":\"" + alice + "\",\"name\":\"Alice\"}]}").getAsJsonObject());
+        game.run("tick");
+        assertTrue(voice.isActive());
+
+        byte[] pcm = pcm();
+        socket.onBinary(from(BOB, 0, pcm)); // meant for nearby players
+        socket.onBinary(from(UUID.randomUUID(), 1, pcm)); // someone else's party
+        assertFalse(voice.isSpeaking(BOB));
+        assertEquals(0, StandInAudio.played().length);
+
+        socket.onBinary(from(BOB, 1, pcm));
+        assertTrue(voice.isSpeaking(BOB));
+        assertArrayEquals(pcm, StandInAudio.played());
+
+        party.onState(new JsonObject()); // the party is gone
+        assertFalse(voice.isActive());
+        assertFalse(voice.isSpeaking(BOB));
+    }
+
     @Test
     void proximityListsOnlyNearPlayers() {
-        UUID carol = UUID.fromString("00000000-0000-0000-0000-0000000ca201");
-        others = List.of(new fi(carol, "Carol", 100, 64, 0), new fi(BOB, "Bob", 10, 70, -20));
-        voice.onTick(new EmptyEvent());
+        AbstractClientPlayer carol = new AbstractClientPlayer(new GameProfile(UUID.randomUUID(), "Carol")) { };
+        carol.setPos(100, 64, 0);
+        game.minecraft().level.addEntity(carol);
+        bobInWorld.setPos(10, 70, -20);
+        game.run("tick");
         assertTrue(voice.isProximity());
         assertEquals(Map.of(BOB, "Bob"), voice.getNearbyNames());
     }

@@ -8,6 +8,11 @@ public class TitleScreen extends Screen {
         super(Component.translatable("narrator.screen.title"));
     }
 
+    /** The real title screen lays out its buttons here; the stand-in has none. */
+    @Override
+    protected void init() {
+    }
+
     @Override
     public boolean shouldCloseOnEsc() {
         return false;

@@ -1,0 +1,283 @@
+package com.welsaro.g;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.main.Main;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import stub.backend.Backend;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The client's online jobs against the backend stand-in on a free loopback port, through the game
+ * as booted from fabric.mod.json and the screens as a user clicks them (the host's 854x480 window
+ * at GUI scale 2: 427x240). Alice is this client; Bob and Carol are plain socket clients. The
+ * tests run in order: each starts from the friends and party the one before it left.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class OnlineJobsTest {
+    private static final UUID ALICE = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8));
+    private static final String SERVER = "play.example.net:25565";
+
+    @TempDir
+    static Path gameDir;
+
+    private static Backend backend;
+    private static Main game;
+    private static Peer bob, carol;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        backend = new Backend();
+        int port = backend.start(0);
+        System.setProperty("welsaro.server", "ws://localhost:" + port);
+        game = Main.boot(gameDir, "Alice");
+        bob = new Peer(port, "Bob");
+        carol = new Peer(port, "Carol");
+    }
+
+    @AfterAll
+    static void stop() {
+        if (bob != null) bob.close();
+        if (carol != null) carol.close();
+        if (game != null) game.run("quit");
+        if (backend != null) backend.stop();
+    }
+
+    private static SocialManager social() {
+        return d.INSTANCE.getSocialManager();
+    }
+
+    /** Ticks the game until the condition holds, for at most 5 s. */
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
+            game.run("tick");
+            Thread.sleep(20);
+        }
+    }
+
+    private static void open(Screen screen) {
+        d.platform().openScreen(screen);
+        game.run("screen");
+    }
+
+    private static void click(float x, float y) {
+        game.run("click " + (int) x + " " + (int) y);
+        game.run("screen");
+    }
+
+    private static boolean lists(JsonObject friends, String key, UUID who) {
+        for (JsonElement e : friends.getAsJsonArray(key)) if (e.getAsJsonObject().get("uuid").getAsString().equals(who.toString())) return true;
+        return false;
+    }
+
+    // FriendsScreen at 427x240: panel (10,12) 407x216; list rows at y = 82 + 26i, x 20..190, row
+    // buttons k at x = 170 - 20k; thread header buttons k at x = 389 - 22k, y 55..73.
+    private static final int ROW_X = 60, HEADER_Y = 64;
+
+    private static float rowY(int i) {
+        return 82 + 26 * i + 11;
+    }
+
+    private static void openThread(int row) {
+        open(new FriendsScreen());
+        click(ROW_X, rowY(row));
+    }
+
+    @Test
+    @Order(1)
+    void signsInAndSeesWhoIsOnline() throws Exception {
+        await("sign-in", () -> d.INSTANCE.getSocketManager().isAuthenticated());
+        await("the online count", () -> social().getOnlineCount() == 3);
+    }
+
+    @Test
+    @Order(2)
+    void friendRequestTypedByNameIsAcceptedByTheOtherPlayer() throws Exception {
+        await("sign-in", () -> d.INSTANCE.getSocketManager().isAuthenticated());
+        open(new FriendsScreen());
+        click(60, 63);
+        game.run("type Bob");
+        game.run("key 257");
+
+        bob.await("friends", data -> lists(data, "incoming", ALICE));
+        bob.send("friend_accept", "uuid", ALICE.toString());
+        await("Bob as a friend", () -> social().getFriend(bob.uuid) != null);
+        assertTrue(social().getOutgoing().isEmpty());
+    }
+
+    @Test
+    @Order(3)
+    void acceptingARequestInTheScreenMakesFriends() throws Exception {
+        carol.send("friend_request", "name", "Alice");
+        await("Carol's request", () -> !social().getIncoming().isEmpty());
+        open(new FriendsScreen());
+        // Rows: REQUESTS, Carol, FRIENDS, Bob; Accept is Carol's second button.
+        click(159, rowY(1));
+
+        carol.await("friends", data -> lists(data, "friends", ALICE));
+        await("Carol as a friend", () -> social().getFriend(carol.uuid) != null);
+        assertTrue(social().getIncoming().isEmpty());
+    }
+
+    @Test
+    @Order(4)
+    void directMessageIsEchoedAndKeptInHistory() throws Exception {
+        // Rows: FRIENDS, Bob, Carol.
+        openThread(1);
+        click(250, 207);
+        game.run("type hello bob");
+        click(380, 207);
+
+        await("the echo", () -> social().getConversation(bob.uuid).getMessages().stream().anyMatch(m -> m.getText().equals("hello bob")));
+        bob.await("dm", data -> data.get("text").getAsString().equals("hello bob") && data.get("from").getAsString().equals(ALICE.toString()));
+        bob.send("dm_history", "with", ALICE.toString());
+        bob.await("dm_history", data -> data.getAsJsonArray("messages").toString().contains("\"hello bob\""));
+    }
+
+    @Test
+    @Order(5)
+    void partyInviteFromTheThreadAndWarpToTheLeadersServer() throws Exception {
+        Party party = d.INSTANCE.getPartyManager();
+        openThread(1);
+        click(376, HEADER_Y);
+        String id = bob.await("party_invite", data -> true).get("party").getAsString();
+        bob.send("party_accept", "party", id);
+        await("Bob in the party", () -> party.getMembers().size() == 2 && party.isLeader());
+
+        game.run("join server " + SERVER);
+        open(new FriendsScreen());
+        // Rows: PARTY (Leave, Warp), Alice, Bob, FRIENDS...
+        click(159, rowY(0));
+        bob.await("party_warp", data -> data.get("server").getAsString().equals(SERVER));
+
+        bob.send("party_leave", new JsonObject());
+        await("the party to end", () -> !party.inParty());
+    }
+
+    @Test
+    @Order(6)
+    void emotePutInAWheelSlotPlaysForTheOtherPlayer() throws Exception {
+        if (!d.platform().inWorld()) game.run("join server " + SERVER);
+        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        backend.grant(ALICE, "wave");
+        await("wave owned", () -> !emotes.getOwnedEmotes().isEmpty());
+        Emote wave = emotes.getOwnedEmotes().get(0);
+        assertEquals("wave", wave.getId());
+
+        // ha at 427x240, emotes tab: row 0 at y 80; wheel slot k at x 265 + 18k, Play at x 219..259.
+        open(ha.emotes());
+        click(273 + 18 * 2, 91);
+        assertEquals(2, emotes.slotOf(wave));
+        click(239, 91);
+        bob.await("player_emote", data -> data.get("uuid").getAsString().equals(ALICE.toString())
+                && data.get("emoteId").getAsString().equals("wave"));
+
+        // The next owned list from the server carries the wheel it stored.
+        backend.grant(ALICE, "hat_cone");
+        CosmeticManager cosmetics = d.INSTANCE.getCosmeticManager();
+        await("hat owned", () -> cosmetics.isOwned(cosmetics.getRegistry().get("hat_cone")));
+        assertEquals(2, emotes.slotOf(wave));
+    }
+
+    @Test
+    @Order(7)
+    void unownedCapeIsRefusedAndWornOnceGranted() throws Exception {
+        CosmeticManager cosmetics = d.INSTANCE.getCosmeticManager();
+        await("the catalogue", () -> cosmetics.getRegistry().get("cape_stripe") != null);
+        o cape = cosmetics.getRegistry().get("cape_stripe");
+        int i = cosmetics.getRegistry().getByType(CosmeticType.CAPE).indexOf(cape);
+        // ha at 427x240: Capes tab at (174,62); card i at x 150 + 82(i%3), y 80 + 70(i/3), 76x64.
+        open(new ha());
+        click(174, 62);
+        float x = 150 + 82 * (i % 3) + 38, y = 80 + 70 * (i / 3f) + 32;
+
+        click(x, y);
+        assertFalse(cosmetics.getSelf().isEquipped(cape));
+
+        backend.grant(ALICE, "cape_stripe");
+        await("the cape owned", () -> cosmetics.isOwned(cape));
+        click(x, y);
+        await("the server to equip it", () -> backend.equipped(ALICE).contains("cape_stripe"));
+        bob.await("player_cosmetics", data -> data.toString().contains("cape_stripe"));
+    }
+
+    @Test
+    @Order(8)
+    void discoveryListsTheBackendsServers() throws Exception {
+        open(new DiscoveryScreen());
+        await("the server list", () -> fl.get().size() == 2);
+        assertArrayEquals(new String[] {"This Machine", "Snapshot Test"}, fl.get().stream().map(s -> s.name).toArray());
+    }
+
+    @Test
+    @Order(9)
+    void sharedWorldCarriesTheGuestsBytesToTheHost() throws Exception {
+        game.run("join singleplayer World");
+        openThread(1);
+        click(354, HEADER_Y);
+        bob.await("world_invite", data -> data.getAsJsonObject("from").get("uuid").getAsString().equals(ALICE.toString()));
+        int lan = game.minecraft().getSingleplayerServer().getPort();
+        assertTrue(lan > 0);
+
+        try (ServerSocket world = new ServerSocket(lan, 5, InetAddress.getLoopbackAddress())) {
+            world.setSoTimeout(5000);
+            bob.send("world_join", "host", ALICE.toString());
+            JsonObject ticket = bob.await("world_join", data -> data.get("ok").getAsBoolean());
+            JsonObject relay = ticket.getAsJsonObject("relay");
+            Socket guest = null;
+            // The host's link may still be dialling the relay; a refused guest tries again.
+            for (long end = System.currentTimeMillis() + 5000; guest == null; Thread.sleep(100)) {
+                Socket s = new Socket(relay.get("host").getAsString(), relay.get("port").getAsInt());
+                s.setSoTimeout(5000);
+                s.getOutputStream().write(("{\"t\":\"guest\",\"token\":\"" + ticket.get("token").getAsString() + "\"}\n").getBytes(StandardCharsets.UTF_8));
+                JsonObject answer = JsonParser.parseString(line(s.getInputStream())).getAsJsonObject();
+                if (answer.get("ok").getAsBoolean()) guest = s;
+                else {
+                    s.close();
+                    assertTrue(System.currentTimeMillis() < end, "relay refused the guest: " + answer);
+                }
+            }
+            try (Socket in = world.accept(); Socket out = guest) {
+                out.getOutputStream().write("handshake".getBytes(StandardCharsets.UTF_8));
+                in.setSoTimeout(5000);
+                assertArrayEquals("handshake".getBytes(StandardCharsets.UTF_8), in.getInputStream().readNBytes(9));
+            }
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) throw new IOException("relay closed");
+            out.write(b);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
