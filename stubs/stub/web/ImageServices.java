@@ -22,7 +22,7 @@ import javax.imageio.stream.ImageInputStream;
  * Uploads are kept in memory and served at their link. Avatars are the face (with the hat layer)
  * of the player's skin from {@link MinecraftServices}, the default skin for unknown players.
  */
-final class ImageServices {
+public final class ImageServices {
 
     /** An image uploaded to Imgur. */
     public record Upload(String id, String link, byte[] data) {}

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  * out is remembered and checked by the next step. Profiles are made on first sign-in, one per
  * name, and keep the skin uploaded to them.
  */
-final class MinecraftServices {
+public final class MinecraftServices {
 
     private static final Pattern IDENTITY = Pattern.compile("XBL3\\.0 x=([^;]+);(.+)");
     private static final long DEVICE_LIFETIME_S = 900;

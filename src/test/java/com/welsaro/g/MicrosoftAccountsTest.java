@@ -1,0 +1,86 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stub.web.WebServices;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Adding a Microsoft account by device code, switching to it, and refreshing an expired login. */
+class MicrosoftAccountsTest {
+    @TempDir
+    static Path gameDir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Game.services();
+        // Bob signed in earlier: his Minecraft token has run out, his refresh token still works.
+        MicrosoftAuth.DeviceCode code = MicrosoftAuth.requestDeviceCode();
+        Game.WEB.approveDeviceCode(code.userCode, "Bob");
+        Account bob = MicrosoftAuth.pollDeviceCode(code, () -> false);
+        JsonObject saved = new JsonObject();
+        saved.addProperty("uuid", bob.getUuid().toString());
+        saved.addProperty("name", "Bob");
+        saved.addProperty("accessToken", "expired-token");
+        saved.addProperty("expiresAt", 1000L);
+        saved.addProperty("refreshToken", bob.getRefreshToken());
+        JsonArray accounts = new JsonArray();
+        accounts.add(saved);
+        Files.createDirectories(gameDir.resolve("welsaro"));
+        Files.writeString(gameDir.resolve("welsaro/accounts.json"), accounts.toString());
+        Game.boot(gameDir);
+    }
+
+    @AfterAll
+    static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    void addedAccountSignsTheSocketInAgain() throws Exception {
+        d.platform().openScreen(new AccountsScreen());
+        float height = Math.min(200, 96 + d.INSTANCE.getAccountManager().getAccounts().size() * 36);
+        Game.click(213, (240 - height) / 2 + height - 24);
+        assertInstanceOf(AddAccountScreen.class, d.platform().currentScreen());
+        // "Open page" copies the code and opens the sign-in page once Microsoft has given a code.
+        Game.until("the device code", () -> {
+            Game.click(140, 154);
+            return !Game.clipboard().isEmpty();
+        });
+        Game.until("the sign-in page", () -> Game.opened().contains("https://www.microsoft.com/link"));
+        WebServices.browse("https://www.microsoft.com/link?otc=" + Game.clipboard() + "&name=Alex");
+        Game.until("the account to be added", () -> d.INSTANCE.getAccountManager().getAccounts().stream()
+                .anyMatch(account -> account.getName().equals("Alex")));
+        Game.click(213, 166);
+        assertInstanceOf(AccountsScreen.class, d.platform().currentScreen());
+
+        Game.switchAccount("Alex");
+        Game.until("the socket to sign in as Alex", () -> Game.joined("Alex") && d.INSTANCE.getSocketManager().isAuthenticated());
+        assertEquals("Alex", d.platform().session().getName());
+    }
+
+    @Test
+    void switchingToAnExpiredAccountRefreshesIt() throws Exception {
+        Account bob = d.INSTANCE.getAccountManager().getAccounts().get(0);
+        assertTrue(bob.isExpired());
+        Game.switchAccount("Bob");
+        Game.until("the socket to sign in as Bob", () -> Game.joined("Bob") && d.INSTANCE.getSocketManager().isAuthenticated());
+        assertFalse(bob.isExpired());
+        assertNotEquals("expired-token", bob.getAccessToken());
+        assertEquals(bob.getAccessToken(), d.platform().session().getAccessToken());
+        assertTrue(Files.readString(gameDir.resolve("welsaro/accounts.json")).contains(bob.getAccessToken()));
+    }
+}

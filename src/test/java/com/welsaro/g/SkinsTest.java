@@ -1,0 +1,61 @@
+package com.welsaro.g;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+/** The Skins screen: its first-open gallery, applying a library skin and going back to the default. */
+class SkinsTest {
+    @TempDir
+    static Path gameDir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Game.services();
+        // The launcher signed Steve in with Microsoft.
+        Files.createDirectories(gameDir.resolve("welsaro"));
+        Files.writeString(gameDir.resolve("welsaro/launcher-accounts.json"), "{\"accounts\":[{\"uuid\":\"" + UUID.randomUUID()
+                + "\",\"name\":\"Steve\",\"accessToken\":\"" + Game.WEB.issueToken("Steve") + "\"}]}");
+        Game.boot(gameDir);
+    }
+
+    @AfterAll
+    static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    void applyAndResetASkin() throws Exception {
+        Game.switchAccount("Steve");
+        Game.until("the Microsoft session", () -> !d.platform().session().getAccessToken().isEmpty());
+        byte[] before = Game.WEB.skin("Steve");
+        fo skins = d.INSTANCE.getSkinManager();
+        d.platform().openScreen(new SkinsScreen());
+        Game.until("the gallery", () -> skins.getLibrary().size() == 2);
+        assertEquals(List.of("Blue Hoodie", "Rose"), skins.getLibrary().stream().map(fo.Skin::getName).toList());
+
+        // The first card, then Apply (SkinsScreen's layout on the 427x240 GUI).
+        Game.click(200, 100);
+        Game.click(80, 208);
+        byte[] blue = Files.readAllBytes(skins.getDirectory().toPath().resolve("demo-blue.png"));
+        Game.until("the upload", () -> java.util.Arrays.equals(blue, Game.WEB.skin("Steve")) && !skins.isBusy());
+        assertNotNull(skins.getLocalOverride());
+
+        // "Default", the left-most header button.
+        float x = 387;
+        for (String label : new String[]{"Folder", "Refresh", "Default"}) x -= Fonts.medium(7.0F).getWidth(label) + 24;
+        Game.click(x + 6, 32);
+        Game.until("the default skin", () -> java.util.Arrays.equals(before, Game.WEB.skin("Steve")));
+        assertArrayEquals(before, Game.WEB.skin("Steve"));
+    }
+}

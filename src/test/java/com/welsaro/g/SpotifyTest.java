@@ -1,0 +1,55 @@
+package com.welsaro.g;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stub.web.WebServices;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Connecting Spotify from the widget's settings, the widget's track and its play/pause key. */
+class SpotifyTest {
+    @TempDir
+    static Path gameDir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Game.services();
+        Game.boot(gameDir);
+    }
+
+    @AfterAll
+    static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    void connectShowTheTrackAndPause() throws Exception {
+        SpotifyHud hud = d.INSTANCE.getModuleManager().get(SpotifyHud.class);
+        SpotifyClient spotify = d.INSTANCE.getSpotifyManager();
+        hud.setEnabled(true);
+        ((ButtonSetting) hud.getSetting("Account")).press();
+        Game.until("the Spotify sign-in page", () -> Game.opened().stream().anyMatch(url -> url.startsWith("https://accounts.spotify.com/authorize")));
+        String authorize = Game.opened().stream().filter(url -> url.startsWith("https://accounts.spotify.com/")).findFirst().orElseThrow();
+        assertTrue(WebServices.browse(authorize).contains("Spotify is connected"));
+        Game.until("the track", () -> spotify.getTrack() != null);
+        String title = Game.WEB.currentlyPlaying().getAsJsonObject("item").get("name").getAsString();
+
+        // The widget, drawn with the game's font.
+        ((ModeSetting) d.INSTANCE.getModuleManager().get(HudStyle.class).getSetting("Font")).set("Minecraft");
+        Game.main.run("join singleplayer World");
+        assertTrue(Game.main.run("hud").contains("\"" + title + "\""), "the widget shows " + title);
+        assertTrue(spotify.getTrack().playing);
+
+        ((KeySetting) hud.getSetting("Play/Pause Key")).set(80); // P
+        // What the keyboard hook posts for a key pressed in game.
+        d.post(new KeyEvent(80, false));
+        Game.until("Spotify to pause", () -> !Game.WEB.currentlyPlaying().get("is_playing").getAsBoolean());
+        assertFalse(spotify.getTrack().playing);
+    }
+}
