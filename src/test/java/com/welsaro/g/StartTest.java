@@ -34,13 +34,13 @@ class StartTest {
         String hud = game.run("hud");
         assertTrue(hud.contains("text \"Welsaro Client\""), hud);
 
-        d.INSTANCE.getModuleManager().get(FpsHud.class).setEnabled(true);
+        d.INSTANCE.getModuleManager().get(ClockHud.class).setEnabled(true);
         game.run("quit");
         assertFalse(game.minecraft().isRunning());
         JsonObject saved = JsonParser.parseString(Files.readString(config)).getAsJsonObject();
         assertEquals("glfw", saved.get("keyCodes").getAsString());
         JsonObject modules = saved.getAsJsonObject("modules");
-        assertTrue(modules.getAsJsonObject("FPS").get("enabled").getAsBoolean());
+        assertTrue(modules.getAsJsonObject("Clock").get("enabled").getAsBoolean());
         assertTrue(modules.getAsJsonObject("Custom Text").get("enabled").getAsBoolean());
         assertEquals("Minecraft", modules.getAsJsonObject("HUD Style").getAsJsonObject("settings").get("Font").getAsString());
         assertTrue(saved.getAsJsonObject("cosmetics").has("equipped"));

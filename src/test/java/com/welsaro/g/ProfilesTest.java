@@ -1,0 +1,83 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonParser;
+import net.minecraft.client.main.Main;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * HUD layout profiles on the mods menu's SETTINGS > HUD Profiles page: create, switch, share and import (also a
+ * bad code). The screen is 427x240 GUI pixels: the name field and Create/Import buttons sit at y 88-104 and the
+ * rows start at y 114, 28 apart, each with Use (x 309-355), share (359-377) and delete (381-399).
+ */
+class ProfilesTest {
+
+    @TempDir
+    static Path gameDir;
+
+    private static Main game;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        System.setProperty("welsaro.server", "ws://127.0.0.1:1");
+        game = Main.boot(gameDir, "Tester");
+        game.run("join singleplayer World");
+    }
+
+    private static boolean savedEnabled(Path file, String module) throws Exception {
+        var root = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        return root.getAsJsonObject("modules").getAsJsonObject(module).get("enabled").getAsBoolean();
+    }
+
+    @Test
+    void createSwitchShareAndImport() throws Exception {
+        i profiles = d.INSTANCE.getProfileManager();
+        ClockHud clock = d.INSTANCE.getModuleManager().get(ClockHud.class);
+        Path dir = gameDir.resolve("welsaro/profiles");
+        game.run("key 344");
+        game.run("tick");
+        game.run("click 213 129"); // the HUD editor home's MODS button
+        game.run("click 250 22"); // the SETTINGS tab
+        game.run("click 60 147"); // the sidebar's second section, HUD Profiles
+        game.run("screen"); // lays out the name field
+
+        game.run("click 200 95");
+        game.run("type PvP");
+        game.run("click 320 95"); // Create
+        assertEquals("PvP", profiles.getActive());
+        assertEquals(List.of("Default", "PvP"), profiles.list());
+        assertFalse(savedEnabled(dir.resolve("Default.json"), "Clock"));
+
+        clock.setEnabled(true);
+        game.run("click 330 126"); // Use on the Default row: PvP is saved, Default loaded
+        assertEquals("Default", profiles.getActive());
+        assertFalse(clock.isEnabled());
+        assertTrue(savedEnabled(dir.resolve("PvP.json"), "Clock"));
+        assertFalse(savedEnabled(gameDir.resolve("welsaro/config.json"), "Clock"));
+        assertEquals("Default", Files.readString(dir.resolve("active.txt")));
+
+        game.run("click 368 154"); // share on the PvP row
+        String code = game.minecraft().keyboardHandler.getClipboard();
+        assertTrue(code.startsWith("WELSARO1:"), code);
+        game.run("click 372 95"); // Import
+        assertEquals(List.of("Default", "PvP", "PvP 2"), profiles.list());
+        assertTrue(savedEnabled(dir.resolve("PvP 2.json"), "Clock"));
+
+        game.minecraft().keyboardHandler.setClipboard("WELSARO1:bm90IGd6aXA="); // "not gzip"
+        game.run("click 372 95");
+        assertEquals(List.of("Default", "PvP", "PvP 2"), profiles.list());
+
+        game.run("click 330 154"); // Use on PvP
+        assertTrue(clock.isEnabled());
+        assertEquals("PvP", profiles.getActive());
+    }
+}
