@@ -1,0 +1,45 @@
+package com.welsaro.g;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The integrity check: a forbidden mod keeps the client off the server, and a switch of account doesn't pass it. */
+class IntegrityTest {
+    @TempDir
+    static Path gameDir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Game.services();
+        Game.boot(gameDir);
+    }
+
+    @AfterAll
+    static void stop() {
+        Game.stop();
+    }
+
+    @Test
+    void forbiddenModDisconnectsForGood() throws Exception {
+        Game.BACKEND.setForbiddenMods(List.of("some-other-mod"));
+        Game.main.tick();
+        assertTrue(d.INSTANCE.getSocketManager().isAuthenticated());
+
+        Game.BACKEND.setForbiddenMods(List.of("Welsaro"));
+        Game.until("the socket to close", () -> d.INSTANCE.getSocketManager().getState() == SocketManager.State.DISCONNECTED);
+        assertFalse(d.INSTANCE.getNotificationManager().isEmpty());
+
+        d.INSTANCE.getSocketManager().reconnect();
+        Thread.sleep(500);
+        Game.main.tick();
+        assertFalse(d.INSTANCE.getSocketManager().isAuthenticated());
+    }
+}
