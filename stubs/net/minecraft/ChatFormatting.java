@@ -51,19 +51,6 @@ public enum ChatFormatting {
         return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    /** True for k-o (obfuscated, bold, strikethrough, underline, italic). */
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
     /** The RGB value of a colour, null for the formats and reset. */
     public Integer getColor() {
         return color;

@@ -29,7 +29,4 @@ public class Camera {
         return xRot;
     }
 
-    public boolean isDetached() {
-        return detached;
-    }
 }

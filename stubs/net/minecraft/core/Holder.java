@@ -34,10 +34,6 @@ public interface Holder<T> {
             return components != null;
         }
 
-        public void bindComponents(DataComponentMap components) {
-            this.components = components;
-        }
-
         @Override
         public DataComponentMap components() {
             return components == null ? DataComponentMap.EMPTY : components;

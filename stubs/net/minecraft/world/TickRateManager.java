@@ -8,7 +8,4 @@ public class TickRateManager {
         return tickrate;
     }
 
-    public void setTickRate(float tickrate) {
-        this.tickrate = tickrate;
-    }
 }

@@ -32,10 +32,6 @@ public class Window {
         return guiScale;
     }
 
-    public void setGuiScale(int guiScale) {
-        this.guiScale = Math.max(1, guiScale);
-    }
-
     public int getWidth() {
         return width;
     }

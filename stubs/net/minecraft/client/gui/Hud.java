@@ -30,11 +30,6 @@ public class Hud {
         return hidden;
     }
 
-    /** Host side: switches the HUD off or on, as F1 does. */
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-    }
-
     private void displayScoreboardSidebar(GuiGraphicsExtractor graphics, Objective objective) {
     }
 

@@ -39,6 +39,7 @@ import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
@@ -229,7 +230,9 @@ public final class Main {
         }
         User user = minecraft.getUser();
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
-        LocalPlayer player = new LocalPlayer(new GameProfile(user.getProfileId(), user.getName()), connection);
+        GameProfile profile = new GameProfile(user.getProfileId(), user.getName());
+        LocalPlayer player = new LocalPlayer(profile, connection);
+        connection.addPlayerInfo(new PlayerInfo(profile));
         level.addEntity(player);
         minecraft.level = level;
         minecraft.player = player;

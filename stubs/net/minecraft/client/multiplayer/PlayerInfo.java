@@ -20,8 +20,4 @@ public class PlayerInfo {
         return latency;
     }
 
-    /** Host side: the latency the server reported. */
-    public void setLatency(int latency) {
-        this.latency = latency;
-    }
 }

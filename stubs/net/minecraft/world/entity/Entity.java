@@ -32,10 +32,6 @@ public abstract class Entity {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
@@ -104,25 +100,13 @@ public abstract class Entity {
         return sprinting;
     }
 
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     public boolean isInvisible() {
         return invisible;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
     /** The custom name when set, else the class name. */
     public Component getName() {
         return customName != null ? customName : Component.literal(getClass().getSimpleName());
-    }
-
-    public void setCustomName(Component name) {
-        this.customName = name;
     }
 
     /** Height of the eyes above the feet. */
@@ -139,15 +123,6 @@ public abstract class Entity {
         double dy = this.y - y;
         double dz = this.z - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** Makes this entity a passenger of vehicle. */
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || vehicle.passengers.contains(this)) {
-            return false;
-        }
-        vehicle.passengers.add(this);
-        return true;
     }
 
     public boolean hasPassenger(Entity entity) {

@@ -8,7 +8,4 @@ public class FoodData {
         return saturationLevel;
     }
 
-    public void setSaturation(float saturationLevel) {
-        this.saturationLevel = saturationLevel;
-    }
 }

@@ -11,7 +11,4 @@ public class AbstractContainerMenu {
         return carried;
     }
 
-    public void setCarried(ItemStack carried) {
-        this.carried = carried == null ? ItemStack.EMPTY : carried;
-    }
 }

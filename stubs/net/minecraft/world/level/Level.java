@@ -34,16 +34,9 @@ public abstract class Level {
         return rainLevel;
     }
 
-    public void setRainLevel(float rainLevel) {
-        this.rainLevel = rainLevel;
-    }
-
     /** Thunder only shows as strongly as the rain. */
     public float getThunderLevel(float partialTick) {
         return thunderLevel * getRainLevel(partialTick);
     }
 
-    public void setThunderLevel(float thunderLevel) {
-        this.thunderLevel = thunderLevel;
-    }
 }

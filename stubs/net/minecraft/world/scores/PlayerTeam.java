@@ -19,14 +19,6 @@ public class PlayerTeam {
         return name;
     }
 
-    public void setPlayerPrefix(Component prefix) {
-        this.playerPrefix = prefix == null ? Component.empty() : prefix;
-    }
-
-    public void setPlayerSuffix(Component suffix) {
-        this.playerSuffix = suffix == null ? Component.empty() : suffix;
-    }
-
     /** prefix + name + suffix, or just the name without a team. */
     public static Component formatNameForTeam(PlayerTeam team, Component name) {
         MutableComponent result = Component.empty();

@@ -11,18 +11,9 @@ public class Scoreboard {
     private final Map<Objective, Map<String, PlayerScoreEntry>> scores = new HashMap<>();
     private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
 
-    /** Sets (or replaces) the entry's owner's score in the objective. */
-    public void setScore(Objective objective, PlayerScoreEntry entry) {
-        scores.computeIfAbsent(objective, o -> new LinkedHashMap<>()).put(entry.owner(), entry);
-    }
-
     public Collection<PlayerScoreEntry> listPlayerScores(Objective objective) {
         Map<String, PlayerScoreEntry> entries = scores.get(objective);
         return entries == null ? List.of() : List.copyOf(entries.values());
-    }
-
-    public boolean addPlayerToTeam(String player, PlayerTeam team) {
-        return teamsByPlayer.put(player, team) != team;
     }
 
     /** Null when the player is in no team. */

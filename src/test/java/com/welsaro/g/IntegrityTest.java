@@ -1,32 +1,14 @@
 package com.welsaro.g;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The integrity check: a forbidden mod keeps the client off the server, and a switch of account doesn't pass it. */
-class IntegrityTest {
-    @TempDir
-    static Path gameDir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        Game.services();
-        Game.boot(gameDir);
-    }
-
-    @AfterAll
-    static void stop() {
-        Game.stop();
-    }
-
+class IntegrityTest extends WithServices {
     @Test
     void forbiddenModDisconnectsForGood() throws Exception {
         Game.BACKEND.setForbiddenMods(List.of("some-other-mod"));

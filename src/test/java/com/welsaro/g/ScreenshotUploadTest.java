@@ -7,10 +7,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import stub.web.ImageServices;
 
@@ -19,21 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 /** The screenshot card's Upload: the image goes to Imgur and its link onto the clipboard. */
-class ScreenshotUploadTest {
-    @TempDir
-    static Path gameDir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        Game.services();
-        Game.boot(gameDir);
-    }
-
-    @AfterAll
-    static void stop() {
-        Game.stop();
-    }
-
+class ScreenshotUploadTest extends WithServices {
     @Test
     void uploadPutsTheLinkOnTheClipboard() throws Exception {
         Game.main.run("join singleplayer World");

@@ -1,11 +1,7 @@
 package com.welsaro.g;
 
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import stub.web.WebServices;
 
@@ -13,21 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Connecting Spotify from the widget's settings, the widget's track and its play/pause key. */
-class SpotifyTest {
-    @TempDir
-    static Path gameDir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        Game.services();
-        Game.boot(gameDir);
-    }
-
-    @AfterAll
-    static void stop() {
-        Game.stop();
-    }
-
+class SpotifyTest extends WithServices {
     @Test
     void connectShowTheTrackAndPause() throws Exception {
         SpotifyHud hud = d.INSTANCE.getModuleManager().get(SpotifyHud.class);

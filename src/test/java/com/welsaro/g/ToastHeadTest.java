@@ -1,6 +1,5 @@
 package com.welsaro.g;
 
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -8,27 +7,10 @@ import java.util.UUID;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** A toast about another player shows that player's head. */
-class ToastHeadTest {
-    @TempDir
-    static Path gameDir;
-
-    @BeforeAll
-    static void start() throws Exception {
-        Game.services();
-        Game.boot(gameDir);
-    }
-
-    @AfterAll
-    static void stop() {
-        Game.stop();
-    }
-
+class ToastHeadTest extends WithServices {
     @Test
     void friendRequestToastShowsTheirHead() {
         // A Welsaro player the backend knows, named by their uuid.

@@ -10,10 +10,6 @@ public class GpuSampler {
         this.useMipmaps = useMipmaps;
     }
 
-    public FilterMode getFilter() {
-        return filter;
-    }
-
     public boolean useMipmaps() {
         return useMipmaps;
     }

@@ -24,10 +24,6 @@ public abstract class Player extends Avatar {
         setUUID(gameProfile.id());
     }
 
-    public GameProfile getGameProfile() {
-        return gameProfile;
-    }
-
     public FoodData getFoodData() {
         return foodData;
     }

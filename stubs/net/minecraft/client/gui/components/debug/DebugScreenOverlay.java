@@ -8,7 +8,4 @@ public class DebugScreenOverlay {
         return showDebugScreen;
     }
 
-    public void toggleOverlay() {
-        showDebugScreen = !showDebugScreen;
-    }
 }
