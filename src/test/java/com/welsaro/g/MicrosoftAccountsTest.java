@@ -64,8 +64,11 @@ class MicrosoftAccountsTest {
         WebServices.browse("https://www.microsoft.com/link?otc=" + Game.clipboard() + "&name=Alex");
         Game.until("the account to be added", () -> d.INSTANCE.getAccountManager().getAccounts().stream()
                 .anyMatch(account -> account.getName().equals("Alex")));
-        Game.click(213, 166);
-        assertInstanceOf(AccountsScreen.class, d.platform().currentScreen());
+        // "Back to accounts" shows once the sign-in thread has finished the screen's last stage.
+        Game.until("back to the accounts", () -> {
+            Game.click(213, 166);
+            return d.platform().currentScreen() instanceof AccountsScreen;
+        });
 
         Game.switchAccount("Alex");
         Game.until("the socket to sign in as Alex", () -> Game.joined("Alex") && d.INSTANCE.getSocketManager().isAuthenticated());
