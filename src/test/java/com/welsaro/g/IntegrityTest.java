@@ -16,8 +16,9 @@ class IntegrityTest extends WithServices {
         assertTrue(d.INSTANCE.getSocketManager().isAuthenticated());
 
         Game.BACKEND.setForbiddenMods(List.of("Welsaro"));
-        Game.until("the socket to close", () -> d.INSTANCE.getSocketManager().getState() == SocketManager.State.DISCONNECTED);
-        assertFalse(d.INSTANCE.getNotificationManager().isEmpty());
+        // The socket closes first, and the reason is shown after it.
+        Game.until("the socket to close and the reason to show", () -> d.INSTANCE.getSocketManager().getState() == SocketManager.State.DISCONNECTED
+                && !d.INSTANCE.getNotificationManager().isEmpty());
 
         d.INSTANCE.getSocketManager().reconnect();
         Thread.sleep(500);
