@@ -31,7 +31,8 @@ class SpotifyTest extends WithServices {
         ((KeySetting) hud.getSetting("Play/Pause Key")).set(80); // P
         // What the keyboard hook posts for a key pressed in game.
         d.post(new KeyEvent(80, false));
-        Game.until("Spotify to pause", () -> !Game.WEB.currentlyPlaying().get("is_playing").getAsBoolean());
-        assertFalse(spotify.getTrack().playing);
+        // A poll already under way may bring back the old state; the next one corrects it.
+        Game.until("Spotify and the widget to pause", () -> !Game.WEB.currentlyPlaying().get("is_playing").getAsBoolean()
+                && !spotify.getTrack().playing);
     }
 }
