@@ -22,8 +22,7 @@ class ChatModulesTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("welsaro.server", "ws://localhost:1"); // nothing listens: the client stays offline
-        game = Main.boot(gameDir, "Steve");
+        game = Game.offline(gameDir, "Steve");
     }
 
     private static <M extends Module> M module(Class<M> type) {

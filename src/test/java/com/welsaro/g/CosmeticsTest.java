@@ -38,8 +38,7 @@ class CosmeticsTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("welsaro.server", "ws://localhost:1"); // nothing listens: the client stays offline
-        game = Main.boot(gameDir, "Steve");
+        game = Game.offline(gameDir, "Steve");
         d.INSTANCE.getModuleManager().get(Cosmetics.class).setEnabled(true);
     }
 

@@ -23,8 +23,7 @@ class EmoteWheelTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("welsaro.server", "ws://localhost:1");
-        game = Main.boot(gameDir, "Steve");
+        game = Game.offline(gameDir, "Steve");
     }
 
     @Test

@@ -23,6 +23,12 @@ final class Game {
     private Game() {
     }
 
+    /** Boots the game as player with nothing listening at the backend's address: the client stays offline. */
+    static Main offline(Path gameDir, String player) throws Exception {
+        System.setProperty("welsaro.server", "ws://127.0.0.1:1");
+        return Main.boot(gameDir, player);
+    }
+
     /** Starts both stand-ins and points the mod at them; call before anything loads class a. */
     static void services() throws Exception {
         WEB.start();

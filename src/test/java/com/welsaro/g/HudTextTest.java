@@ -28,14 +28,13 @@ class HudTextTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("welsaro.server", "ws://127.0.0.1:1");
         Files.createDirectories(gameDir.resolve("welsaro"));
         Files.writeString(gameDir.resolve("welsaro/config.json"), "{\"keyCodes\":\"glfw\",\"modules\":{"
                 + "\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},\"FPS\":{\"enabled\":true},"
                 + "\"Coordinates\":{\"enabled\":true},\"CPS\":{\"enabled\":true},\"Speed\":{\"enabled\":true},"
                 + "\"Armor Status\":{\"enabled\":true},\"Potion Effects\":{\"enabled\":true},\"Clock\":{\"enabled\":true},"
                 + "\"Server Address\":{\"enabled\":true},\"Custom Text\":{\"enabled\":true,\"settings\":{\"Text\":\"hello there\"}}}}");
-        game = Main.boot(gameDir, "Tester");
+        game = Game.offline(gameDir, "Tester");
         game.run("join server mc.test.local:25565");
     }
 

@@ -35,8 +35,7 @@ class ModsMenuTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("welsaro.server", "ws://127.0.0.1:1");
-        game = Main.boot(gameDir, "Tester");
+        game = Game.offline(gameDir, "Tester");
         game.run("join singleplayer World");
     }
 

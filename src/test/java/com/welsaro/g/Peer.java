@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /** The other player in the tests: a plain socket client that signs in as name and keeps every frame it is sent. */
-final class Peer extends WebSocketClient {
+class Peer extends WebSocketClient {
     final String name;
     final UUID uuid;
     /** Frames as received: {type, data}. */

@@ -1,7 +1,6 @@
 package com.welsaro.g;
 
 import com.google.gson.JsonObject;
-import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,8 +19,7 @@ class SettingsConfigTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("welsaro.server", "ws://localhost:1"); // nothing listens: the client stays offline
-        Main.boot(gameDir, "Steve");
+        Game.offline(gameDir, "Steve");
     }
 
     @AfterEach

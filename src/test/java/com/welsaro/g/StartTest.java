@@ -21,13 +21,12 @@ class StartTest {
 
     @Test
     void bootsDrawsTheHudAndSavesOnQuit() throws Exception {
-        System.setProperty("welsaro.server", "ws://127.0.0.1:1");
         Path config = gameDir.resolve("welsaro/config.json");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "{\"keyCodes\":\"glfw\",\"modules\":{\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},"
                 + "\"Custom Text\":{\"enabled\":true}}}");
 
-        Main game = Main.boot(gameDir, "Tester");
+        Main game = Game.offline(gameDir, "Tester");
         assertTrue(d.INSTANCE.isInitialized());
         game.run("join singleplayer World");
         game.run("tick 20");

@@ -21,8 +21,7 @@ class ToggleSprintSneakTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("welsaro.server", "ws://localhost:1");
-        game = Main.boot(gameDir, "Steve");
+        game = Game.offline(gameDir, "Steve");
         game.run("join singleplayer world");
     }
 

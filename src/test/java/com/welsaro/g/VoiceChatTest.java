@@ -1,6 +1,5 @@
 package com.welsaro.g;
 
-import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -14,8 +13,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.AbstractClientPlayer;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * server, through the backend stand-in, the stand-in microphone and speakers.
  */
 class VoiceChatTest {
-    private static final UUID BOB = UUID.fromString("00000000-0000-0000-0000-000000000b0b");
+    private static final UUID BOB = UUID.nameUUIDFromBytes("Peer:Bob".getBytes());
     private static final String SERVER = "play.example.net:25565";
     private static final int MUTE = KeyCodes.R, DEAFEN = KeyCodes.R + 1;
     private static final net.minecraft.client.input.KeyEvent V = new net.minecraft.client.input.KeyEvent(25); // V's scancode
@@ -55,51 +52,24 @@ class VoiceChatTest {
     private static VoiceManager voice;
     private AbstractClientPlayer bobInWorld;
 
-    /** The other player: a plain socket client that signs in, says it is on SERVER and keeps the voice frames it gets. */
-    static final class Bob extends WebSocketClient {
-        final List<byte[]> frames = new CopyOnWriteArrayList<>();
-        volatile boolean ready;
+    /** The other player: a Peer that says it is on SERVER and keeps the voice frames it gets. */
+    static final class Bob extends Peer {
+        final List<byte[]> heard = new CopyOnWriteArrayList<>();
 
-        Bob(int port) {
-            super(URI.create("ws://127.0.0.1:" + port));
-        }
-
-        @Override public void onOpen(ServerHandshake handshake) { }
-
-        @Override
-        public void onMessage(String text) {
-            JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
-            String type = frame.get("type").getAsString();
+        Bob(int port) throws InterruptedException {
+            super(port, "Bob");
             JsonObject data = new JsonObject();
-            if (type.equals("auth_challenge")) {
-                data.addProperty("username", "Bob");
-                data.addProperty("uuid", BOB.toString());
-                data.addProperty("serverId", frame.getAsJsonObject("data").get("serverId").getAsString());
-                send(type("auth", data));
-            } else if (type.equals("auth_result")) {
-                data.addProperty("state", "ingame");
-                data.addProperty("server", SERVER);
-                send(type("presence", data));
-                ready = true;
-            }
-        }
-
-        private static String type(String type, JsonObject data) {
-            JsonObject frame = new JsonObject();
-            frame.addProperty("type", type);
-            frame.add("data", data);
-            return frame.toString();
+            data.addProperty("state", "ingame");
+            data.addProperty("server", SERVER);
+            send("presence", data);
         }
 
         @Override
         public void onMessage(ByteBuffer bytes) {
             byte[] frame = new byte[bytes.remaining()];
             bytes.get(frame);
-            frames.add(frame);
+            heard.add(frame);
         }
-
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception ex) { }
     }
 
     @BeforeAll
@@ -117,10 +87,9 @@ class VoiceChatTest {
         ((KeySetting) module.getSetting("Deafen Key")).set(DEAFEN);
 
         bob = new Bob(port);
-        bob.connectBlocking();
         long deadline = System.currentTimeMillis() + 10_000L;
-        while ((!d.INSTANCE.getSocketManager().isAuthenticated() || !bob.ready) && System.currentTimeMillis() < deadline) Thread.sleep(20);
-        assertTrue(d.INSTANCE.getSocketManager().isAuthenticated() && bob.ready, "both players signed in");
+        while (!d.INSTANCE.getSocketManager().isAuthenticated() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        assertTrue(d.INSTANCE.getSocketManager().isAuthenticated(), "Alice signed in");
     }
 
     @AfterAll
@@ -139,7 +108,7 @@ class VoiceChatTest {
         game.minecraft().level.addEntity(bobInWorld);
         game.run("tick");
         StandInAudio.clearPlayed();
-        bob.frames.clear();
+        bob.heard.clear();
     }
 
     @AfterEach
@@ -156,11 +125,11 @@ class VoiceChatTest {
     /** Ticks until Bob has a frame, at most 5 s. */
     private static void tickUntilBobHears() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5_000L;
-        while (bob.frames.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (bob.heard.isEmpty() && System.currentTimeMillis() < deadline) {
             game.run("tick");
             Thread.sleep(50);
         }
-        assertFalse(bob.frames.isEmpty(), "Bob hears Alice");
+        assertFalse(bob.heard.isEmpty(), "Bob hears Alice");
     }
 
     /** Ticks for 300 ms, then waits as long again for frames on their way. */
@@ -176,7 +145,7 @@ class VoiceChatTest {
     void talkingSendsFramesAndMutingStopsThem() throws Exception {
         game.minecraft().keyboardHandler.keyPress(0L, 1, V); // push to talk, held
         tickUntilBobHears();
-        ByteBuffer frame = ByteBuffer.wrap(bob.frames.get(0));
+        ByteBuffer frame = ByteBuffer.wrap(bob.heard.get(0));
         assertEquals(alice, new UUID(frame.getLong(), frame.getLong()));
         assertEquals(0, frame.get()); // nearby players
         assertEquals(VoiceManager.FRAME, frame.remaining());
@@ -185,9 +154,9 @@ class VoiceChatTest {
         d.post(new KeyEvent(MUTE, false));
         assertTrue(voice.isMuted());
         Thread.sleep(300); // frames already on their way
-        bob.frames.clear();
+        bob.heard.clear();
         tickAWhile();
-        assertTrue(bob.frames.isEmpty(), "a muted player sends nothing");
+        assertTrue(bob.heard.isEmpty(), "a muted player sends nothing");
     }
 
     @Test
@@ -195,7 +164,7 @@ class VoiceChatTest {
         ((ModeSetting) module.getSetting("Mode")).set("Voice Activation");
         StandInAudio.setMicLevel(0.05f); // under the 12 % activation level
         tickAWhile();
-        assertTrue(bob.frames.isEmpty(), "quiet input is not sent");
+        assertTrue(bob.heard.isEmpty(), "quiet input is not sent");
         StandInAudio.setMicLevel(0.5f);
         tickUntilBobHears();
     }

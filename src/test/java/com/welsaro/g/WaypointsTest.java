@@ -27,8 +27,7 @@ class WaypointsTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        System.setProperty("welsaro.server", "ws://localhost:1");
-        game = Main.boot(gameDir, "Steve");
+        game = Game.offline(gameDir, "Steve");
     }
 
     private static Path file() {
