@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,8 +38,10 @@ import org.java_websocket.server.WebSocketServer;
  * port. Every account, friendship, message, party and loadout lives in memory.
  *
  * <p>Sign-in is not checked against Mojang: {@code auth} is accepted for the player it names once
- * it answers this connection's challenge. Nobody owns anything, has coins, a role or console
- * access until {@link #grant}, {@link #setCoins}, {@link #setRole} or {@link #grantConsole} says so.
+ * it answers this connection's challenge. Nobody owns anything or has coins until a test's own
+ * call ({@link #grant}, {@link #setCoins}) says so; no typed or console command gives them. Nobody
+ * has a role or console access until {@link #setRole} or {@link #grantConsole} (or the operator's
+ * role and console commands) says so.
  *
  * <p>Run: {@code java stub.backend.Backend [port]} (8080 by default); typed commands on standard
  * input ("help" lists them). Tests use {@code new Backend().start(0)} and {@link #stop()}.
@@ -72,6 +75,8 @@ public final class Backend {
         String server;
         long lastSeen;
         String ban;
+        /** When a ban for a time ends (0: for good). */
+        long banUntil;
         Party party;
         Hosting hosting;
         /** The host whose world this player last got a ticket for. */
@@ -211,7 +216,7 @@ public final class Backend {
         if (web != null) web.stop();
     }
 
-    // --- what tests and the operator grant -----------------------------------
+    // --- what tests (and, for roles and consoles, the operator) grant ---------
 
     /** Gives a cosmetic or an emote of the catalogue; the player is told at once if signed in. */
     public synchronized void grant(UUID player, String id) {
@@ -250,10 +255,14 @@ public final class Backend {
         return p == null ? List.of() : List.copyOf(p.equipped);
     }
 
-    /** Bans the player: they are told (banned), their connections close with 4004, and sign-in is refused. */
-    public synchronized void ban(UUID player, String message) {
+    /**
+     * Bans the player for good (millis 0) or for a time: they are told (banned), their connections
+     * close with 4004, and sign-in is refused while the ban lasts.
+     */
+    public synchronized void ban(UUID player, String message, long millis) {
         Player p = account(player);
         p.ban = message == null || message.isEmpty() ? "You are banned from Welsaro." : message;
+        p.banUntil = millis > 0 ? System.currentTimeMillis() + millis : 0;
         JsonObject data = new JsonObject();
         data.addProperty("message", p.ban);
         send(p, "banned", data);
@@ -436,7 +445,7 @@ public final class Backend {
             result.addProperty("message", "That sign-in answered another challenge.");
         } else if (id == null || name == null || name.isEmpty()) {
             result.addProperty("message", "No Minecraft account is signed in.");
-        } else if (p != null && p.ban != null) {
+        } else if (p != null && banned(p)) {
             result.addProperty("banned", true);
             result.addProperty("message", p.ban);
         } else if (maintenance) {
@@ -448,6 +457,8 @@ public final class Backend {
         if (!result.has("success")) {
             result.addProperty("success", false);
             send(conn, "auth_result", result);
+            // Closed as maintenance closes everyone, so the client tries again later.
+            if (result.has("maintenance")) closeLater(List.of(conn), 4005, "Maintenance");
             return;
         }
         p = account(id);
@@ -679,8 +690,7 @@ public final class Backend {
 
     private void partyDecline(Player p, Party party) {
         if (party == null || !party.invited.remove(p.uuid)) return;
-        if (party.members.size() < 2 && party.invited.isEmpty()) disband(party);
-        else pushParty(party);
+        pushParty(party);
     }
 
     private void partyKick(Player p, Player t) {
@@ -709,17 +719,7 @@ public final class Backend {
             return;
         }
         if (party.leader.equals(p.uuid)) party.leader = party.members.get(0);
-        if (party.members.size() < 2 && party.invited.isEmpty()) disband(party);
-        else pushParty(party);
-    }
-
-    private void disband(Party party) {
-        parties.remove(party.id);
-        for (UUID m : party.members) {
-            Player member = players.get(m);
-            member.party = null;
-            send(member, "party", new JsonObject());
-        }
+        pushParty(party);
     }
 
     private void pushParty(Party party) {
@@ -979,10 +979,10 @@ public final class Backend {
         switch (cmd) {
             case "help":
                 return new Result(true, "Commands: help, online"
-                        + (admin ? ", bans, ban <player> [reason], unban <player>, roles" : "")
+                        + (admin ? ", bans, ban <player> [duration, e.g. 7d] [reason], unban <player>, roles" : "")
                         + (by == null ? ", notify <player|*> <text>, release <version>, content <servers|client-config>,"
-                        + " maintenance <on|off>, rules [modid...], block <player> [message], grant <player> <id>,"
-                        + " coins <player> <n>, role <player> <json|none>, console <player> <on|off>, stop" : ""));
+                        + " maintenance <on|off>, rules [modid...], block <player> [message],"
+                        + " role <player> <json|none>, console <player> <on|off>, stop" : ""));
             case "online": {
                 StringBuilder out = new StringBuilder();
                 int n = 0;
@@ -1000,7 +1000,10 @@ public final class Backend {
         switch (cmd) {
             case "bans": {
                 StringBuilder out = new StringBuilder();
-                for (Player p : players.values()) if (p.ban != null) out.append("\n  ").append(p.name).append(": ").append(p.ban);
+                for (Player p : players.values()) {
+                    if (banned(p)) out.append("\n  ").append(p.name).append(": ").append(p.ban)
+                            .append(p.banUntil > 0 ? " (until " + Instant.ofEpochMilli(p.banUntil) + ")" : "");
+                }
                 return new Result(true, out.length() == 0 ? "Nobody is banned." : "Banned:" + out);
             }
             case "roles": {
@@ -1011,10 +1014,15 @@ public final class Backend {
                 }
                 return new Result(true, out.length() == 0 ? "Nobody has a role." : "Roles:" + out);
             }
-            case "ban":
-                if (target == null) return new Result(false, "Usage: ban <player> [reason]");
-                ban(target.uuid, a.length > 2 ? a[2] : null);
-                return new Result(true, "Banned " + target.name + ".");
+            case "ban": {
+                if (target == null) return new Result(false, "Usage: ban <player> [duration, e.g. 7d] [reason]");
+                // An optional duration first (30m, 12h, 7d, 2w), as the console's hint shows.
+                String[] words = a.length > 2 ? a[2].split("\\s+", 2) : new String[] {""};
+                long millis = duration(words[0]);
+                String reason = millis == 0 ? (a.length > 2 ? a[2] : null) : words.length > 1 ? words[1] : null;
+                ban(target.uuid, reason, millis);
+                return new Result(true, "Banned " + target.name + (millis > 0 ? " for " + words[0] : "") + ".");
+            }
             case "unban":
                 if (target == null) return new Result(false, "Usage: unban <player>");
                 unban(target.uuid);
@@ -1052,12 +1060,6 @@ public final class Backend {
         }
         if (target == null || a.length < 3) return new Result(false, "Unknown command or player (try help)");
         switch (cmd) {
-            case "grant":
-                grant(target.uuid, arg);
-                return new Result(true, "Granted " + arg + " to " + target.name + ".");
-            case "coins":
-                setCoins(target.uuid, Integer.parseInt(arg));
-                return new Result(true, target.name + " has " + arg + " coins.");
             case "role":
                 setRole(target.uuid, arg.equalsIgnoreCase("none") ? null : JsonParser.parseString(arg).getAsJsonObject());
                 return new Result(true, "Role set.");
@@ -1110,6 +1112,25 @@ public final class Backend {
     }
 
     // --- helpers -------------------------------------------------------------
+
+    /** Whether the player's ban still lasts; one whose time is up is lifted. */
+    private static boolean banned(Player p) {
+        if (p.ban != null && p.banUntil > 0 && System.currentTimeMillis() >= p.banUntil) p.ban = null;
+        return p.ban != null;
+    }
+
+    /** A duration such as 30m, 12h, 7d or 2w in milliseconds; 0 for anything else. */
+    private static long duration(String text) {
+        if (!text.matches("\\d{1,6}[smhdw]")) return 0;
+        long n = Long.parseLong(text.substring(0, text.length() - 1));
+        return n * switch (text.charAt(text.length() - 1)) {
+            case 's' -> 1000L;
+            case 'm' -> 60_000L;
+            case 'h' -> 3_600_000L;
+            case 'd' -> 86_400_000L;
+            default -> 604_800_000L;
+        };
+    }
 
     private Player account(UUID uuid) {
         return players.computeIfAbsent(uuid, Player::new);

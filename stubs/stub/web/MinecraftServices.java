@@ -33,7 +33,8 @@ import javax.imageio.ImageIO;
 /**
  * Sign-in is plain: a device code is approved when its page is visited, and every token handed
  * out is remembered and checked by the next step. Profiles are made on first sign-in, one per
- * name, and keep the skin uploaded to them.
+ * name, and keep the skin uploaded to them. An account owns no Java Edition, so its
+ * {@code /minecraft/profile} answers 404, until a test's own call grants it ({@link #grantJavaEdition}).
  */
 public final class MinecraftServices {
 
@@ -49,6 +50,8 @@ public final class MinecraftServices {
         final String userHash = WebServices.code("0123456789", 19);
         byte[] skin = DEFAULT_SKIN;
         boolean slim;
+        boolean ownsJava;
+        boolean noXbox;
 
         Profile(String name) {
             this.name = name;
@@ -201,6 +204,10 @@ public final class MinecraftServices {
             if (!"rp://api.minecraftservices.com/".equals(string(body, "RelyingParty"))) {
                 profile = null;
             }
+            if (profile != null && profile.noXbox) {
+                c.json(401, obj("Identity", "0", "XErr", 2148916233L, "Message", "", "Redirect", "https://start.ui.xboxlive.com/CreateAccount"));
+                return true;
+            }
             if (profile != null) {
                 xstsTokens.put(token, profile);
             }
@@ -240,6 +247,11 @@ public final class MinecraftServices {
             return true;
         }
         Profile profile = grant.profile();
+        if (!profile.ownsJava) {
+            c.json(404, obj("path", c.path, "errorType", "NOT_FOUND", "error", "NOT_FOUND",
+                    "errorMessage", "The server has not found anything matching the request URI"));
+            return true;
+        }
         if (c.is("POST", "/minecraft/profile/skins")) {
             Map<String, byte[]> parts = c.multipart();
             byte[] png = parts.get("file");
@@ -272,6 +284,14 @@ public final class MinecraftServices {
 
     synchronized String issueToken(String name) {
         return issue(profile(name));
+    }
+
+    synchronized void grantJavaEdition(String name) {
+        profile(name).ownsJava = true;
+    }
+
+    synchronized void withoutXboxProfile(String name) {
+        profile(name).noXbox = true;
     }
 
     private Profile profile(String name) {
@@ -309,26 +329,7 @@ public final class MinecraftServices {
             c.empty(204);
             return true;
         }
-        if (c.is("GET", "/session/minecraft/hasJoined")) {
-            Join join = joined(c.query.getOrDefault("username", ""), c.query.getOrDefault("serverId", ""));
-            if (join == null) {
-                c.empty(204);
-            } else {
-                c.json(200, obj("id", undashed(join.id()), "name", join.name(), "properties", new JsonArray()));
-            }
-            return true;
-        }
         return false;
-    }
-
-    synchronized Join joined(String name, String serverId) {
-        for (int i = joins.size() - 1; i >= 0; i--) {
-            Join join = joins.get(i);
-            if (join.name().equalsIgnoreCase(name) && join.serverId().equals(serverId)) {
-                return join;
-            }
-        }
-        return null;
     }
 
     synchronized List<Join> joins() {

@@ -22,8 +22,8 @@ import java.util.Map;
 /**
  * One listener's account: Authorization Code with PKCE (the code is granted as soon as the
  * authorize page is visited), rotating refresh tokens, and a player over a short queue whose
- * progress runs on the clock while playing. Player commands need Premium; a test can make the
- * account a free one.
+ * progress runs on the clock while playing. Player commands need Premium: the account is a free
+ * one, whose playback can be read but not controlled, until a test's own call makes it Premium.
  */
 final class SpotifyService {
 
@@ -40,7 +40,7 @@ final class SpotifyService {
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<String, Long> accessTokens = new HashMap<>();
     private final Map<String, Session> refreshTokens = new HashMap<>();
-    private boolean nonPremium;
+    private boolean premium;
 
     // Player: the queue position, and the progress measured at {@code since}.
     private int index;
@@ -145,7 +145,7 @@ final class SpotifyService {
         if (!command) {
             return false;
         }
-        if (nonPremium) {
+        if (!premium) {
             c.json(403, obj("error", obj("status", 403, "message", "Player command failed: Premium required", "reason", "PREMIUM_REQUIRED")));
             return true;
         }
@@ -196,8 +196,8 @@ final class SpotifyService {
                                 obj("url", cover + 64, "width", 64, "height", 64)))));
     }
 
-    synchronized void setNonPremium(boolean value) {
-        nonPremium = value;
+    synchronized void setPremium(boolean value) {
+        premium = value;
     }
 
     /** Album art: a square of the size the address ends with, coloured after the track. */

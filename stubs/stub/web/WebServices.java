@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -47,8 +48,8 @@ import javax.net.ssl.SSLContext;
 /**
  * One HTTPS server on 127.0.0.1:443 answering for every host in {@link #HOSTS}. The mod keeps its
  * addresses; a client JVM reaches this server through settings only (see {@link #jvmFlags}):
- * a hosts file naming these hosts and localhost as 127.0.0.1, and a trust store holding this
- * server's certificate. {@link #setup} writes both to the folder given by {@code -Dstub.web.dir}
+ * a hosts file naming these hosts, localhost and the machine's own name as 127.0.0.1, and a trust
+ * store holding this server's certificate. {@link #setup} writes both to the folder given by {@code -Dstub.web.dir}
  * (default {@code target/stub-web}); the key is made once with keytool and reused after.
  * {@code <dir>/bin} holds an xdg-open stand-in for runs that put it first on PATH.
  */
@@ -111,7 +112,8 @@ public final class WebServices {
      */
     public void setup() throws Exception {
         dir.mkdirs();
-        String hosts = "127.0.0.1 localhost " + String.join(" ", HOSTS) + "\n";
+        // The machine's own name too: with this file as the only resolver, the JVM looks it up.
+        String hosts = "127.0.0.1 localhost " + hostName() + " " + String.join(" ", HOSTS) + "\n";
         File hostsFile = new File(dir, "hosts");
         File keys = new File(dir, "server.p12");
         File trust = new File(dir, "truststore.p12");
@@ -145,6 +147,15 @@ public final class WebServices {
         }
         // Written last, so a run that stopped halfway makes everything again.
         Files.writeString(hostsFile.toPath(), hosts);
+    }
+
+    /** The machine's own name; when it can't be looked up, the JDK's refusal starts with it. */
+    private static String hostName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            return e.getMessage().split(":")[0];
+        }
     }
 
     public synchronized void start() throws Exception {
@@ -188,13 +199,18 @@ public final class WebServices {
         return minecraft.issueToken(name);
     }
 
-    public List<MinecraftServices.Join> joins() {
-        return minecraft.joins();
+    /** The named account buys Minecraft: Java Edition, so it gets a profile (no account owns it until then). */
+    public void grantJavaEdition(String name) {
+        minecraft.grantJavaEdition(name);
     }
 
-    /** Whether the named player joined with this server id (what a server asks through hasJoined). */
-    public boolean hasJoined(String name, String serverId) {
-        return minecraft.joined(name, serverId) != null;
+    /** The named Microsoft account has no Xbox profile: XSTS refuses it with XErr 2148916233. */
+    public void withoutXboxProfile(String name) {
+        minecraft.withoutXboxProfile(name);
+    }
+
+    public List<MinecraftServices.Join> joins() {
+        return minecraft.joins();
     }
 
     /** The PNG the named profile wears now (the generated default until a skin is uploaded). */
@@ -202,9 +218,9 @@ public final class WebServices {
         return minecraft.skin(name);
     }
 
-    /** Makes the Spotify account a free one: player commands answer 403. */
-    public void setNonPremium(boolean value) {
-        spotify.setNonPremium(value);
+    /** Makes the Spotify account a Premium one (it is a free one until then: player commands answer 403). */
+    public void setPremium(boolean value) {
+        spotify.setPremium(value);
     }
 
     /** What the Spotify player reports as currently playing (the API's JSON). */

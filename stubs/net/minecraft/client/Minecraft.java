@@ -4,11 +4,9 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 import com.welsaro.client.v1_21.mixin.MinecraftAccessor;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.components.debug.DebugScreenEntryList;
 import net.minecraft.client.gui.components.debug.DebugScreenOverlay;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -22,7 +20,6 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
@@ -46,8 +43,8 @@ public class Minecraft implements MinecraftAccessor {
     public final KeyboardHandler keyboardHandler = new KeyboardHandler();
     public final MouseHandler mouseHandler = new MouseHandler();
     public final GameRenderer gameRenderer = new GameRenderer();
-    /** The entries the debug screen shows; the stand-in's list is empty. */
-    public final List<Identifier> debugEntries = new ArrayList<>();
+    /** The entries the debug screen shows, and when. */
+    public final DebugScreenEntryList debugEntries = new DebugScreenEntryList();
 
     /** Ticks before the attack key acts again after a miss. */
     protected int missTime;

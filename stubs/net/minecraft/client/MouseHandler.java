@@ -39,14 +39,7 @@ public class MouseHandler {
         else screen.mouseReleased(event);
     }
 
-    /** Once a frame: the mouse movement since the last one turns the player. */
-    public void handleAccumulatedMovement() {
-        turnPlayer(0.0);
-        accumulatedDX = 0.0;
-        accumulatedDY = 0.0;
-    }
-
-    /** The stand-in has no sensitivity or smoothing: the movement turns the player as it is. */
+    /** The mixin target where mouse movement turns the player; the stand-in has no sensitivity or smoothing. */
     private void turnPlayer(double movementTime) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player != null) minecraft.player.turn(accumulatedDX, accumulatedDY);

@@ -61,13 +61,16 @@ import org.joml.Matrix4f;
 
 /**
  * {@code java net.minecraft.client.main.Main --gameDir DIR [--username NAME]}, then one command a line on standard
- * input: tick [n], key CODE (a GLFW key code), click X Y [BUTTON], scroll X Y AMOUNT, type TEXT, chat TEXT,
- * join singleplayer NAME, join server HOST:PORT, leave, open title|multiplayer, hud, screen, quit.
+ * input: tick [n], key CODE (a GLFW key code), hold CODE | X Y [BUTTON], release CODE | X Y [BUTTON],
+ * click X Y [BUTTON], scroll X Y AMOUNT, type TEXT, chat TEXT, join singleplayer NAME, join server HOST:PORT,
+ * leave, open title|multiplayer, hud, screen, quit. The game stops, firing CLIENT_STOPPING, whenever its loop
+ * ends: on quit, at the end of input, or when something calls Minecraft.stop.
  */
 public final class Main {
     private final Minecraft minecraft;
     private final AvatarRenderer avatarRenderer;
     private final List<RenderLayer<AvatarRenderState, PlayerModel>> layers = new ArrayList<>();
+    private boolean stopped;
 
     private Main(Minecraft minecraft, AvatarRenderer avatarRenderer) {
         this.minecraft = minecraft;
@@ -133,8 +136,17 @@ public final class Main {
         return minecraft;
     }
 
-    /** Runs one typed command; returns what it prints. */
+    /** Runs one typed command; returns what it prints. When the game has stopped by then, its loop ends: CLIENT_STOPPING. */
     public String run(String command) {
+        String out = command(command);
+        if (!minecraft.isRunning() && !stopped) {
+            stopped = true;
+            ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(minecraft);
+        }
+        return out;
+    }
+
+    private String command(String command) {
         String[] words = command.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
         String[] args = rest.isEmpty() ? new String[0] : rest.split(" ");
@@ -150,13 +162,15 @@ public final class Main {
                 return "";
             }
             case "click" -> {
-                Window window = minecraft.getWindow();
-                minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[0]) * window.getGuiScale(),
-                        Double.parseDouble(args[1]) * window.getGuiScale());
-                int button = args.length > 2 ? Integer.parseInt(args[2]) : 0;
-                MouseButtonInfo info = new MouseButtonInfo(button == 1 ? 3 : button == 2 ? 2 : 1);
-                minecraft.mouseHandler.onButton(0L, info, 1);
-                minecraft.mouseHandler.onButton(0L, info, 0);
+                mouseButton(args, 1);
+                mouseButton(args, 0);
+                return "";
+            }
+            case "hold", "release" -> {
+                // A key held (or let go) across ticks: one GLFW code, or a mouse button as click takes it.
+                int action = words[0].equals("hold") ? 1 : 0;
+                if (args.length == 1) minecraft.keyboardHandler.keyPress(0L, action, new KeyEvent(scancode(Integer.parseInt(args[0]))));
+                else mouseButton(args, action);
                 return "";
             }
             case "scroll" -> {
@@ -192,7 +206,6 @@ public final class Main {
                 return frame(words[0].equals("screen"));
             }
             case "quit" -> {
-                ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(minecraft);
                 minecraft.stop();
                 return "";
             }
@@ -200,6 +213,15 @@ public final class Main {
                 return "unknown command: " + command + "\n";
             }
         }
+    }
+
+    /** The mouse at X Y (GUI coordinates), then button (0 left, 1 right, 2 middle) pressed (action 1) or released (0). */
+    private void mouseButton(String[] args, int action) {
+        Window window = minecraft.getWindow();
+        minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[0]) * window.getGuiScale(),
+                Double.parseDouble(args[1]) * window.getGuiScale());
+        int button = args.length > 2 ? Integer.parseInt(args[2]) : 0;
+        minecraft.mouseHandler.onButton(0L, new MouseButtonInfo(button == 1 ? 3 : button == 2 ? 2 : 1), action);
     }
 
     /** One game tick: the open screen, the player's input, then END_CLIENT_TICK. */
@@ -289,7 +311,8 @@ public final class Main {
         return out.toString();
     }
 
-    private static VertexConsumer countingConsumer(int[] count) {
+    /** A vertex sink that counts the vertices it is given into count[0]. */
+    public static VertexConsumer countingConsumer(int[] count) {
         return new VertexConsumer() {
             public VertexConsumer addVertex(float x, float y, float z) {
                 count[0]++;

@@ -148,9 +148,11 @@ public class FriendsScreen extends Screen {
         Widgets.drawTitle("Friends", '\uEB6C', x + 12, y + 10);
         Widgets.drawClose("friends-close", x + w - 30, y + 11, mx, my);
         SocketManager socket = d.INSTANCE.getSocketManager();
-        int unread = social().getUnreadTotal();
+        int unread = social().getUnreadTotal(), players = social().getOnlineCount();
+        // The server's count of players online is left out while unknown (-1).
         String status = socket.isAuthenticated()
                 ? social().getOnlineFriendCount() + " online" + (unread > 0 ? ", " + unread + " unread" : "")
+                        + (players >= 0 ? " - " + players + " on Welsaro" : "")
                 : socket.getBlockedMessage() != null ? socket.getBlockedMessage() : socket.getState().getDisplayName();
         gn font = Fonts.medium(7.5f);
         status = font.trim(status, w - 160);

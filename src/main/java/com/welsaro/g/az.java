@@ -49,6 +49,8 @@ public final class az {
     private void block(String reason) {
         d.LOGGER.warn("Integrity check failed: {}", reason);
         d.INSTANCE.getSocketManager().disconnect();
+        // disconnect() ignores the close that follows, so the cleanup a dropped connection runs is run here.
+        d.platform().runOnMainThread(() -> d.INSTANCE.getSocialManager().onDisconnected());
         // Shown once; later rules or orders only repeat the block.
         if (!blocked) {
             blocked = true;

@@ -358,8 +358,7 @@ public final class fo {
 
     /** Restores the default skin. */
     public void reset() {
-        // Unlike apply(), this returns silently without a token. The local override is left in
-        // place.
+        // Unlike apply(), this returns silently without a token.
         String token = token();
         if (busy || token == null || token.isEmpty()) {
             return;
@@ -370,6 +369,7 @@ public final class fo {
                 Http.Response response = Http.delete(SERVICES + "/skins/active", token);
                 if (response.ok()) {
                     current = null;
+                    clearLocalOverride();
                     notify("You now have the default skin. Rejoin to see it in game.", go.Kind.OK);
                 } else {
                     throw new IOException(describe(response));

@@ -153,7 +153,7 @@ public class ha extends Screen {
         for (int i = 0; i < list.size(); i++) {
             Emote emote = list.get(i);
             float x = cx(), y = gridTop() + i * ROW - scroll;
-            boolean owned = manager.isOwned(emote);
+            boolean owned = usable(manager, emote);
             int slot = manager.slotOf(emote);
             gw.drawRoundedRect(x, y, cw(), ROW - 4, 6, 0xCC17161F);
             gn font = Fonts.semibold(8f);
@@ -216,7 +216,7 @@ public class ha extends Screen {
         for (int i = 0; i < list.size(); i++) {
             Emote emote = list.get(i);
             float ry = gridTop() + i * ROW - scroll + 3;
-            if (!manager.isOwned(emote)) continue;
+            if (!usable(manager, emote)) continue;
             for (int k = 0; k < EmoteManager.WHEEL_SLOTS; k++)
                 if (gw.isHovered(mx, my, slotX(k), ry, SLOT, SLOT)) {
                     playClick();
@@ -233,6 +233,11 @@ public class ha extends Screen {
             }
         }
         return false;
+    }
+
+    /** As EmoteManager.playLocal: ownership is checked only while signed in. */
+    private static boolean usable(EmoteManager manager, Emote emote) {
+        return manager.isOwned(emote) || !d.INSTANCE.getSocketManager().isAuthenticated();
     }
 
     @Override

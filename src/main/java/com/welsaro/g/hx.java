@@ -25,6 +25,8 @@ import net.fabricmc.loader.api.ModContainer;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
+import net.minecraft.client.gui.components.debug.DebugScreenEntries;
+import net.minecraft.client.gui.components.debug.DebugScreenEntryStatus;
 import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -751,7 +753,9 @@ public final class hx implements Platform {
 
     @Override
     public void setPlayerHitboxesEnabled(boolean enabled) {
-        // Intentional no-op on this version.
+        // The game's own entity hitbox view: the debug screen entry that F3+B toggles.
+        mc().debugEntries.setStatus(DebugScreenEntries.ENTITY_HITBOXES,
+                enabled ? DebugScreenEntryStatus.ALWAYS_ON : DebugScreenEntryStatus.NEVER);
     }
 
     /** The concrete renderer, for callers that need more than the {@link Platform} surface. */

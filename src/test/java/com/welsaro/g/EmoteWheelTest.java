@@ -1,19 +1,25 @@
 package com.welsaro.g;
 
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
+import java.util.UUID;
 
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The emote wheel: held B in a world opens it, letting go closes it. */
+/**
+ * The built-in emote: held B in a world opens the wheel, letting go closes it; signed out, the
+ * Emotes tab plays any emote; a running emote bends the limb it animates, drawn by the render layer.
+ */
 class EmoteWheelTest {
 
     @TempDir
@@ -29,20 +35,47 @@ class EmoteWheelTest {
     @Test
     void holdingBInAWorldOpensTheWheelAndReleasingClosesIt() {
         assertNotNull(d.INSTANCE.getEmoteManager().get("wave")); // the built-in emote
-        game.run("open title");
+        assertInstanceOf(y.class, d.INSTANCE.getCosmeticManager().getRegistry().get("party_hat")); // and hat
+        game.run("leave");
+        d.platform().openScreen(null);
         game.run("key 66");
         game.run("tick");
         assertNull(d.platform().currentScreen()); // not in a world
 
         game.run("join singleplayer world");
-        KeyEvent b = new KeyEvent(5); // B's scancode
-        game.minecraft().keyboardHandler.keyPress(0L, 1, b);
+        game.run("hold 66");
         game.run("tick 2");
         assertInstanceOf(EmoteWheel.class, d.platform().currentScreen());
         assertTrue(game.run("screen").startsWith("screen: com.welsaro.g.hy"));
 
-        game.minecraft().keyboardHandler.keyPress(0L, 0, b);
+        game.run("release 66");
         game.run("tick");
         assertNull(d.platform().currentScreen());
+    }
+
+    @Test
+    void signedOutTheEmotesTabPlaysAnEmote() {
+        game.run("join singleplayer world");
+        // ha at 427x240, emotes tab: row 0 (wave, not owned: nobody is signed in) with Play at x 219..259.
+        d.platform().openScreen(ha.emotes());
+        game.run("click 239 91");
+        assertTrue(d.INSTANCE.getEmoteManager().isEmoting(PlayerIds.self()));
+    }
+
+    @Test
+    void runningEmoteBendsOnlyTheLimbItAnimates() {
+        game.run("join singleplayer world");
+        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        UUID self = PlayerIds.self();
+        emotes.playLocal(emotes.get("wave"));
+
+        // What PlayerModelMixin asks of the emote manager as the model is set up.
+        assertTrue(emotes.applyEmote(self, new BodyPose()));
+        assertTrue(aa.isBent(self, 0));
+        assertFalse(aa.isBent(self, 1));
+        // The right arm redrawn in two segments of five faces, skin and sleeve, with the player's skin.
+        String skin = new AvatarRenderState().skin.body().texturePath().toString();
+        assertTrue(Game.drawn().contains("entity_translucent[" + skin + "]: 80"), String.join("\n", Game.drawn()));
+        emotes.stopLocal();
     }
 }

@@ -1,10 +1,30 @@
 package com.welsaro.g;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.welsaro.client.v1_21.mixin.AvatarRendererMixin;
+import com.welsaro.client.v1_21.mixin.GuiMixin;
+import com.welsaro.client.v1_21.mixin.Hooks;
+
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.world.entity.EntityType;
+
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import stub.backend.Backend;
 import stub.web.WebServices;
@@ -94,5 +114,66 @@ final class Game {
         if (row < 0) fail("No account " + name);
         float height = Math.min(240 - 40, 96 + accounts.size() * 36);
         click(150, (240 - height) / 2 + 40 + row * 36 + 16);
+    }
+
+    /**
+     * Whether the open screen, drawn once with the toasts over it (GuiMixin's call), shows the text
+     * in the mod's own font: its glyphs, as FontRenderer lays them out at the GUI scale, in one of
+     * the frame's glyph runs.
+     */
+    static boolean shows(gn font, String text) {
+        Minecraft mc = Minecraft.getInstance();
+        GuiRenderState frame = new GuiRenderState();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(frame, mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
+        if (mc.gui.screen() != null) mc.gui.screen().extractRenderState(graphics, -1, -1, 1.0F);
+        Hooks.call(new GuiMixin() { }, "welsaro$notifications", graphics, new CallbackInfo("extractDebugOverlay", false));
+        StringBuilder wanted = new StringBuilder(";");
+        FontRenderer.of(font).layout(text, FontRenderer.pixelScale((float) mc.getWindow().getGuiScale()), 0, false,
+                (page, glyph, x, y, color) -> wanted.append(glyph.x / (float) page.width).append(',').append(glyph.y / (float) page.height).append(';'));
+        List<String> runs = new ArrayList<>();
+        frame.forEachElement(element -> {
+            if (!(element instanceof ie run)) return;
+            StringBuilder uvs = new StringBuilder(";");
+            for (int q = 0; q < run.count(); q++) uvs.append(run.quads()[q * 8 + 4]).append(',').append(run.quads()[q * 8 + 5]).append(';');
+            runs.add(uvs.toString());
+        });
+        return runs.stream().anyMatch(run -> run.contains(wanted));
+    }
+
+    /** A player renderer as the game builds it. */
+    private static AvatarRenderer renderer() {
+        return new AvatarRenderer(new EntityRendererProvider.Context(),
+                new PlayerModel(Minecraft.getInstance().getEntityModels().bakeLayer(ModelLayers.PLAYER)));
+    }
+
+    /** The local player's render state: the game's, then AvatarRendererMixin's call at the end of extractRenderState. */
+    static AvatarRenderState extracted() {
+        return extracted(renderer());
+    }
+
+    private static AvatarRenderState extracted(AvatarRenderer renderer) {
+        Minecraft mc = Minecraft.getInstance();
+        AvatarRenderState state = renderer.createRenderState();
+        renderer.extractRenderState(mc.player, state, 1.0F);
+        Hooks.call(new AvatarRendererMixin() { }, "welsaro$extract", mc.player, state, 1.0F, new CallbackInfo("extractRenderState", false));
+        return state;
+    }
+
+    /** The local player drawn once by the layers WelsaroFabric registers on a player renderer: "render type: vertex count" a submit. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static List<String> drawn() {
+        AvatarRenderer renderer = renderer();
+        List<RenderLayer> layers = new ArrayList<>();
+        LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderers(new EntityType<>(), renderer, layers::add,
+                new EntityRendererProvider.Context());
+        AvatarRenderState state = extracted(renderer);
+        List<String> drawn = new ArrayList<>();
+        SubmitNodeCollector collector = (pose, type, geometry) -> {
+            int[] vertices = {0};
+            geometry.render(pose.last(), Main.countingConsumer(vertices));
+            drawn.add(type + ": " + vertices[0]);
+        };
+        for (RenderLayer layer : layers) layer.submit(new PoseStack(), collector, 0xF000F0, state, state.yRot, state.xRot);
+        return drawn;
     }
 }

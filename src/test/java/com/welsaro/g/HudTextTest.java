@@ -1,5 +1,6 @@
 package com.welsaro.g;
 
+import com.welsaro.client.v1_21.mixin.Hooks;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -56,9 +57,9 @@ class HudTextTest {
             game.run("hud");
             Thread.sleep(20);
         }
-        // three left presses and one right press, posted as MouseHandlerMixin posts them with no screen open
+        // three left clicks and one right click, with no screen open
         for (int button : new int[]{0, 0, 0, 1}) {
-            d.post(new MouseEvent(button));
+            Hooks.click(button);
         }
         Thread.sleep(400);
         int fps = game.minecraft().getFps();

@@ -17,9 +17,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Adding a Microsoft account by device code, switching to it, and refreshing an expired login. */
+/** Adding a Microsoft account by device code, switching to it, refreshing an expired login, and the refusals. */
 class MicrosoftAccountsTest {
     @TempDir
     static Path gameDir;
@@ -27,6 +28,10 @@ class MicrosoftAccountsTest {
     @BeforeAll
     static void start() throws Exception {
         Game.services();
+        // Bob and Alex own Java Edition; Carl doesn't, and Dave has no Xbox profile.
+        Game.WEB.grantJavaEdition("Bob");
+        Game.WEB.grantJavaEdition("Alex");
+        Game.WEB.withoutXboxProfile("Dave");
         // Bob signed in earlier: his Minecraft token has run out, his refresh token still works.
         MicrosoftAuth.DeviceCode code = MicrosoftAuth.requestDeviceCode();
         Game.WEB.approveDeviceCode(code.userCode, "Bob");
@@ -49,19 +54,25 @@ class MicrosoftAccountsTest {
         Game.stop();
     }
 
-    @Test
-    void addedAccountSignsTheSocketInAgain() throws Exception {
+    /** Opens "Add Microsoft account" from the Accounts screen, signs in on the page it opens as name. */
+    private static void addAccount(String name) throws Exception {
         d.platform().openScreen(new AccountsScreen());
         float height = Math.min(200, 96 + d.INSTANCE.getAccountManager().getAccounts().size() * 36);
         Game.click(213, (240 - height) / 2 + height - 24);
         assertInstanceOf(AddAccountScreen.class, d.platform().currentScreen());
+        d.platform().setClipboard("");
         // "Open page" copies the code and opens the sign-in page once Microsoft has given a code.
         Game.until("the device code", () -> {
             Game.click(140, 154);
             return !Game.clipboard().isEmpty();
         });
         Game.until("the sign-in page", () -> Game.opened().contains("https://www.microsoft.com/link"));
-        WebServices.browse("https://www.microsoft.com/link?otc=" + Game.clipboard() + "&name=Alex");
+        WebServices.browse("https://www.microsoft.com/link?otc=" + Game.clipboard() + "&name=" + name);
+    }
+
+    @Test
+    void addedAccountSignsTheSocketInAgain() throws Exception {
+        addAccount("Alex");
         Game.until("the account to be added", () -> d.INSTANCE.getAccountManager().getAccounts().stream()
                 .anyMatch(account -> account.getName().equals("Alex")));
         // "Back to accounts" shows once the sign-in thread has finished the screen's last stage.
@@ -85,5 +96,17 @@ class MicrosoftAccountsTest {
         assertNotEquals("expired-token", bob.getAccessToken());
         assertEquals(bob.getAccessToken(), d.platform().session().getAccessToken());
         assertTrue(Files.readString(gameDir.resolve("welsaro/accounts.json")).contains(bob.getAccessToken()));
+    }
+
+    @Test
+    void accountsWithoutJavaEditionOrXboxAreRefused() throws Exception {
+        addAccount("Carl");
+        Game.until("the refusal", () -> Game.shows(Fonts.regular(8f), "doesn't own Minecraft: Java Edition"));
+        assertTrue(d.INSTANCE.getAccountManager().getAccounts().stream().noneMatch(account -> account.getName().equals("Carl")));
+
+        MicrosoftAuth.DeviceCode code = MicrosoftAuth.requestDeviceCode();
+        Game.WEB.approveDeviceCode(code.userCode, "Dave");
+        MicrosoftAuth.AuthException refused = assertThrows(MicrosoftAuth.AuthException.class, () -> MicrosoftAuth.pollDeviceCode(code, () -> false));
+        assertEquals("This Microsoft account has no Xbox profile. Sign in at minecraft.net first.", refused.getMessage());
     }
 }

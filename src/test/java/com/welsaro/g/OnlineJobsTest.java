@@ -98,7 +98,7 @@ class OnlineJobsTest {
     }
 
     // FriendsScreen at 427x240: panel (10,12) 407x216; list rows at y = 82 + 26i, x 20..190, row
-    // buttons k at x = 170 - 20k; thread header buttons k at x = 389 - 22k, y 55..73.
+    // buttons k at x = 170 - 20k, 18 wide; thread header buttons k at x = 389 - 22k, y 55..73.
     private static final int ROW_X = 60, HEADER_Y = 64;
 
     private static float rowY(int i) {
@@ -115,6 +115,8 @@ class OnlineJobsTest {
     void signsInAndSeesWhoIsOnline() throws Exception {
         await("sign-in", () -> d.INSTANCE.getSocketManager().isAuthenticated());
         await("the online count", () -> social().getOnlineCount() == 3);
+        open(new FriendsScreen());
+        assertTrue(Game.shows(Fonts.medium(7.5f), "0 online - 3 on Welsaro"));
     }
 
     @Test
@@ -177,7 +179,11 @@ class OnlineJobsTest {
         click(159, rowY(0));
         bob.await("party_warp", data -> data.get("server").getAsString().equals(SERVER));
 
+        // Bob leaves; the party stays Alice's until she leaves it too (its Leave button).
         bob.send("party_leave", new JsonObject());
+        await("Bob to leave", () -> party.getMembers().size() == 1 && party.isLeader());
+        open(new FriendsScreen());
+        click(179, rowY(0));
         await("the party to end", () -> !party.inParty());
     }
 

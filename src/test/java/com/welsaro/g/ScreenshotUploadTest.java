@@ -1,5 +1,8 @@
 package com.welsaro.g;
 
+import com.welsaro.client.v1_21.mixin.Hooks;
+import com.welsaro.client.v1_21.mixin.ScreenshotMixin;
+
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -8,6 +11,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import stub.web.ImageServices;
 
@@ -15,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-/** The screenshot card's Upload: the image goes to Imgur and its link onto the clipboard. */
+/** A saved screenshot opens its card; the card's Upload puts the image on Imgur and its link on the clipboard. */
 class ScreenshotUploadTest extends WithServices {
     @Test
     void uploadPutsTheLinkOnTheClipboard() throws Exception {
@@ -23,8 +27,9 @@ class ScreenshotUploadTest extends WithServices {
         Path shot = gameDir.resolve("screenshots/2026-01-01_12.00.00.png");
         Files.createDirectories(shot.getParent());
         ImageIO.write(new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB), "png", shot.toFile());
-        // What the game's screenshot hook calls once the file is saved.
-        Screenshots.onSaved(shot.toString(), shot.getFileName().toString());
+        // ScreenshotMixin's call once Screenshot.grab has saved the file.
+        Hooks.call(ScreenshotMixin.class, "welsaro$onSaved", gameDir.toFile(), shot.getFileName().toString(),
+                (java.util.function.Consumer<?>) message -> { }, new CallbackInfo("grab", false), shot.getParent().toFile(), shot.toFile());
         assertInstanceOf(ScreenshotToast.class, d.platform().currentScreen());
 
         Game.click(146, 216);

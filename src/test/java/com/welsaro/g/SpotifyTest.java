@@ -1,5 +1,6 @@
 package com.welsaro.g;
 
+import com.welsaro.client.v1_21.mixin.Hooks;
 
 import org.junit.jupiter.api.Test;
 
@@ -8,7 +9,7 @@ import stub.web.WebServices;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Connecting Spotify from the widget's settings, the widget's track and its play/pause key. */
+/** Connecting Spotify from the widget's settings, the widget's track and its play/pause key (Premium only). */
 class SpotifyTest extends WithServices {
     @Test
     void connectShowTheTrackAndPause() throws Exception {
@@ -29,8 +30,15 @@ class SpotifyTest extends WithServices {
         assertTrue(spotify.getTrack().playing);
 
         ((KeySetting) hud.getSetting("Play/Pause Key")).set(80); // P
-        // What the keyboard hook posts for a key pressed in game.
-        d.post(new KeyEvent(80, false));
+        // A free account's playback can't be controlled: the key gets the Premium toast.
+        Hooks.tap(80);
+        Game.until("the Premium toast", () -> Game.shows(Fonts.regular(6.5F), "Spotify only lets Premium accounts control playback."));
+        assertTrue(Game.WEB.currentlyPlaying().get("is_playing").getAsBoolean());
+        // The widget flipped its icon at once; the next poll puts it back.
+        Game.until("the widget to show it playing again", () -> spotify.getTrack().playing);
+
+        Game.WEB.setPremium(true);
+        Hooks.tap(80);
         // A poll already under way may bring back the old state; the next one corrects it.
         Game.until("Spotify and the widget to pause", () -> !Game.WEB.currentlyPlaying().get("is_playing").getAsBoolean()
                 && !spotify.getTrack().playing);

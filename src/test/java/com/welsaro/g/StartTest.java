@@ -2,18 +2,21 @@ package com.welsaro.g;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welsaro.client.v1_21.mixin.Hooks;
+import com.welsaro.client.v1_21.mixin.TitleScreenMixin;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The start job: boot as Fabric loads the mod, CLIENT_STARTED, ticks, a HUD frame, and quit saving config.json. */
+/** The start job: boot as Fabric loads the mod, CLIENT_STARTED, ticks, a HUD frame, and the main menu's Quit Game saving config.json. */
 class StartTest {
 
     @TempDir
@@ -34,8 +37,11 @@ class StartTest {
         assertTrue(hud.contains("text \"Welsaro Client\""), hud);
 
         d.INSTANCE.getModuleManager().get(ClockHud.class).setEnabled(true);
-        game.run("quit");
-        assertFalse(game.minecraft().isRunning());
+        game.run("leave");
+        // The title screen gives way to the main menu (TitleScreenMixin's call); its Quit Game stops the game.
+        Hooks.call(new TitleScreenMixin() { }, "welsaro$mainMenu", new CallbackInfo("init", true));
+        assertInstanceOf(MainMenuScreen.class, d.platform().currentScreen());
+        game.run("click 213 210");
         JsonObject saved = JsonParser.parseString(Files.readString(config)).getAsJsonObject();
         assertEquals("glfw", saved.get("keyCodes").getAsString());
         JsonObject modules = saved.getAsJsonObject("modules");

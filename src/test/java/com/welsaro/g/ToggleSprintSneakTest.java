@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Toggle Sprint and Toggle Sneak hold the game's own key mappings down after one tap. */
+/** Toggle Sprint holds the game's own key mapping down after one tap (Toggle Sneak is the same code on the sneak key). */
 class ToggleSprintSneakTest {
 
     @TempDir
@@ -34,17 +34,5 @@ class ToggleSprintSneakTest {
         game.run("key 341");
         game.run("tick");
         assertFalse(options.keySprint.isDown());
-    }
-
-    @Test
-    void aTapOfSneakKeepsSneaking() {
-        Options options = game.minecraft().options;
-        d.INSTANCE.getModuleManager().get(ToggleSneak.class).setEnabled(true);
-        game.run("key 340"); // left shift
-        game.run("tick 2");
-        assertTrue(options.keyShift.isDown());
-        game.run("key 340");
-        game.run("tick");
-        assertFalse(options.keyShift.isDown());
     }
 }

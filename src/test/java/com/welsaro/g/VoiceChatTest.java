@@ -9,6 +9,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.mojang.authlib.GameProfile;
+import com.welsaro.client.v1_21.mixin.Hooks;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -39,7 +40,6 @@ class VoiceChatTest {
     private static final UUID BOB = UUID.nameUUIDFromBytes("Peer:Bob".getBytes());
     private static final String SERVER = "play.example.net:25565";
     private static final int MUTE = KeyCodes.R, DEAFEN = KeyCodes.R + 1;
-    private static final net.minecraft.client.input.KeyEvent V = new net.minecraft.client.input.KeyEvent(25); // V's scancode
 
     @TempDir
     static Path gameDir;
@@ -113,9 +113,9 @@ class VoiceChatTest {
 
     @AfterEach
     void reset() {
-        game.minecraft().keyboardHandler.keyPress(0L, 0, V);
-        if (voice.isMuted()) d.post(new KeyEvent(MUTE, false));
-        if (voice.isDeafened()) d.post(new KeyEvent(DEAFEN, false));
+        game.run("release 86");
+        if (voice.isMuted()) Hooks.tap(MUTE);
+        if (voice.isDeafened()) Hooks.tap(DEAFEN);
         module.getSetting("Mode").reset();
         module.getSetting("Talk To").reset();
         d.INSTANCE.getPartyManager().onState(new JsonObject());
@@ -143,7 +143,7 @@ class VoiceChatTest {
 
     @Test
     void talkingSendsFramesAndMutingStopsThem() throws Exception {
-        game.minecraft().keyboardHandler.keyPress(0L, 1, V); // push to talk, held
+        game.run("hold 86"); // V, push to talk
         tickUntilBobHears();
         ByteBuffer frame = ByteBuffer.wrap(bob.heard.get(0));
         assertEquals(alice, new UUID(frame.getLong(), frame.getLong()));
@@ -151,7 +151,7 @@ class VoiceChatTest {
         assertEquals(VoiceManager.FRAME, frame.remaining());
         assertTrue(voice.isSpeaking(alice));
 
-        d.post(new KeyEvent(MUTE, false));
+        Hooks.tap(MUTE);
         assertTrue(voice.isMuted());
         Thread.sleep(300); // frames already on their way
         bob.heard.clear();
@@ -198,7 +198,7 @@ class VoiceChatTest {
 
     @Test
     void deafenedPlaysNothing() throws Exception {
-        d.post(new KeyEvent(DEAFEN, false));
+        Hooks.tap(DEAFEN);
         assertTrue(voice.isDeafened());
         bobSpeaks(pcm());
         Thread.sleep(200);

@@ -1,6 +1,5 @@
 package com.welsaro.g;
 
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,15 +36,14 @@ class WaypointsTest {
     @Test
     void theCreateKeyMakesAWaypointThatIsSavedAndReloaded() throws Exception {
         Waypoints module = d.INSTANCE.getModuleManager().get(Waypoints.class);
-        ((KeySetting) module.getSetting("Create Waypoint")).set(KeyCodes.X);
+        ((KeySetting) module.getSetting("Create Waypoint")).set(71); // G
         module.setEnabled(true);
         game.run("join singleplayer world");
         game.run("hud"); // one rendered frame gives the camera the waypoint is placed with
 
-        KeyEvent x = new KeyEvent(27); // X's scancode, held over a tick
-        game.minecraft().keyboardHandler.keyPress(0L, 1, x);
+        game.run("hold 71"); // G, the Create key, held over a tick
         game.run("tick");
-        game.minecraft().keyboardHandler.keyPress(0L, 0, x);
+        game.run("release 71");
 
         assertTrue(Files.readString(file()).contains("\"name\": \"Waypoint 1\""));
         List<Waypoints.Waypoint> reloaded = new Waypoints().getWaypoints();

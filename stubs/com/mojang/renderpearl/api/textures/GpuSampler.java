@@ -3,14 +3,8 @@ package com.mojang.renderpearl.api.textures;
 
 public class GpuSampler {
     private final FilterMode filter;
-    private final boolean useMipmaps;
 
     public GpuSampler(FilterMode filter, boolean useMipmaps) {
         this.filter = filter;
-        this.useMipmaps = useMipmaps;
-    }
-
-    public boolean useMipmaps() {
-        return useMipmaps;
     }
 }

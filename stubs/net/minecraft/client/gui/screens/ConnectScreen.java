@@ -10,19 +10,17 @@ import net.minecraft.network.chat.Component;
 public class ConnectScreen extends Screen {
     private final Screen parent;
     private final ServerAddress address;
-    private final ServerData serverData;
 
-    private ConnectScreen(Screen parent, ServerAddress address, ServerData serverData) {
+    private ConnectScreen(Screen parent, ServerAddress address) {
         super(Component.translatable("connect.connecting"));
         this.parent = parent;
         this.address = address;
-        this.serverData = serverData;
     }
 
     /** Opens the connecting screen and makes the server the current one. */
     public static void startConnecting(Screen parent, Minecraft minecraft, ServerAddress address, ServerData data,
             boolean quickPlay, Object transferState) {
-        ConnectScreen screen = new ConnectScreen(parent, address, data);
+        ConnectScreen screen = new ConnectScreen(parent, address);
         minecraft.setCurrentServer(data);
         minecraft.gui.setScreen(screen);
     }
@@ -30,11 +28,6 @@ public class ConnectScreen extends Screen {
     /** Host side: the address being connected to. */
     public ServerAddress address() {
         return address;
-    }
-
-    /** Host side: the server entry being connected to. */
-    public ServerData serverData() {
-        return serverData;
     }
 
     @Override

@@ -21,6 +21,7 @@ import net.minecraft.core.ClientAsset;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -77,11 +78,12 @@ public abstract class AvatarRendererMixin {
         access.welsaro$setOnGround(player.onGround());
         access.welsaro$setWearingHelmet(!player.getItemBySlot(EquipmentSlot.HEAD).isEmpty());
 
-        // The body texture is swapped first, keeping cape, elytra, model and secure. The cape step
-        // below then builds on it.
+        // The body texture is swapped first, with the override's model, keeping cape, elytra and
+        // secure. The cape step below then builds on it.
         if (local && d.INSTANCE.getSkinManager().getLocalOverride() instanceof hx.ModernTexture texture) {
             PlayerSkin skin = state.skin;
-            state.skin = new PlayerSkin(welsaro$asset(texture.id()), skin.cape(), skin.elytra(), skin.model(), skin.secure());
+            PlayerModelType model = d.INSTANCE.getSkinManager().isLocalOverrideSlim() ? PlayerModelType.SLIM : PlayerModelType.WIDE;
+            state.skin = new PlayerSkin(welsaro$asset(texture.id()), skin.cape(), skin.elytra(), model, skin.secure());
         }
 
         // Invisible players keep their skin's own cape.

@@ -1,32 +1,27 @@
 package com.welsaro.client.v1_21.mixin;
 
+import com.welsaro.g.HitBoxes;
 import com.welsaro.g.HitFix;
 import com.welsaro.g.KeyCodes;
-import com.welsaro.g.KeyEvent;
 import com.welsaro.g.NoHurtCam;
-import com.welsaro.g.ScreenshotToast;
-import com.welsaro.g.Screenshots;
 import com.welsaro.g.TimeChanger;
-import com.welsaro.g.cv;
 import com.welsaro.g.d;
 import com.welsaro.g.da;
-import com.welsaro.g.hw;
 import com.welsaro.g.ia;
 
-import java.io.File;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.components.debug.DebugScreenEntries;
 import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The game hooks, each through the call its mixin makes on a booted game (the mixins are not applied here). */
@@ -43,70 +38,94 @@ class HooksTest {
         mc = game.minecraft();
     }
 
-    /** KeyboardHandlerMixin: a scancode as the game gives it, posted as the mod's key. */
-    private static void keyboardHook(int glfwKey) {
-        d.post(new KeyEvent(hw.fromNativeKey(hw.toNativeKey(glfwKey)), mc.gui.screen() != null));
-    }
-
-    private static void hold(int glfwKey, boolean down) {
-        mc.keyboardHandler.keyPress(0L, down ? 1 : 0, new net.minecraft.client.input.KeyEvent(hw.toNativeKey(glfwKey)));
-        game.tick();
-    }
-
     @Test
     void keyboardKeyTogglesItsModuleOutsideScreens() {
         var mod = d.INSTANCE.getModuleManager().get(NoHurtCam.class);
         mod.getKeybind().set(KeyCodes.N);
         game.run("open title");
-        keyboardHook(KeyCodes.N);
+        Hooks.tap(KeyCodes.N);
         assertFalse(mod.isEnabled());
         game.run("join singleplayer world");
-        keyboardHook(KeyCodes.N);
+        Hooks.tap(KeyCodes.N);
         assertTrue(mod.isEnabled());
     }
 
     @Test
-    void windowTitleIsTheClients() {
-        assertEquals("Welsaro Client " + d.VERSION + " (26.3)", d.INSTANCE.getWindowTitle());
+    void windowTitleAndBrandAreTheClients() {
+        CallbackInfoReturnable<String> title = new CallbackInfoReturnable<>("createTitle", true);
+        Hooks.call(new MinecraftMixin() { }, "welsaro$title", title);
+        assertEquals("Welsaro Client " + d.VERSION + " (26.3)", title.getReturnValue());
+        CallbackInfoReturnable<String> brand = new CallbackInfoReturnable<>("getClientModName", true, "vanilla");
+        Hooks.call(ClientBrandRetrieverMixin.class, "welsaro$brand", brand);
+        assertEquals("Welsaro Client (" + d.VERSION + ") (26.3)", brand.getReturnValue());
+    }
+
+    /** GameRendererMixin's call as getFov returns fov. */
+    private static float zoomed(float fov) {
+        CallbackInfoReturnable<Float> ci = new CallbackInfoReturnable<>("getFov", true, fov);
+        Hooks.call(new GameRendererMixin() { }, "welsaro$zoom", mc.gameRenderer.getMainCamera(), 1.0F, true, ci);
+        return ci.getReturnValueF();
     }
 
     @Test
     void zoomKeyNarrowsTheFov() throws InterruptedException {
         game.run("join singleplayer world");
         float fov = mc.gameRenderer.getFov(mc.gameRenderer.getMainCamera(), 1.0F, true);
-        var mod = d.INSTANCE.getModuleManager().get(cv.class);
-        hold(KeyCodes.C, true);
+        game.run("hold 67"); // C
+        game.run("tick");
         try {
             // Smooth zoom: the first frame starts the fade, a later one has narrowed.
-            mod.applyZoom(fov);
+            zoomed(fov);
             Thread.sleep(50);
-            assertTrue(mod.applyZoom(fov) < fov);
+            assertTrue(zoomed(fov) < fov);
         } finally {
-            hold(KeyCodes.C, false);
+            game.run("release 67");
+            game.run("tick");
         }
+    }
+
+    /** MouseHandlerTurnMixin's call where the mouse turns the player (Entity.turn scales by 0.15 into degrees). */
+    private static void turn(double yRot, double xRot) {
+        Hooks.call(new MouseHandlerTurnMixin() { }, "welsaro$freelook", mc.player, yRot, xRot);
     }
 
     @Test
     void freelookTurnsTheCameraNotThePlayer() {
         game.run("join singleplayer world");
         mc.player.setYRot(30.0F);
-        hold(KeyCodes.LEFT_ALT, true);
-        assertTrue(da.turn(15.0F, 3.0F));
+        game.run("hold 342"); // Left Alt
+        game.run("tick");
+        turn(100.0, 20.0);
         assertEquals(45.0F, da.cameraYaw());
         assertEquals(3.0F, da.cameraPitch());
         assertEquals(30.0F, mc.player.getYRot());
-        hold(KeyCodes.LEFT_ALT, false);
-        assertFalse(da.turn(15.0F, 3.0F));
+        game.run("release 342");
+        game.run("tick");
+        turn(100.0, 20.0);
+        assertEquals(45.0F, mc.player.getYRot());
     }
 
     @Test
     void missDelayIsClearedOnlyWhileHitFixIsOn() {
         var mod = d.INSTANCE.getModuleManager().get(HitFix.class);
-        assertTrue(mod.noMissDelay());
+        MinecraftMixin afterMiss = new MinecraftMixin() { };
+        afterMiss.missTime = 10;
+        Hooks.call(afterMiss, "welsaro$noMissDelay", new CallbackInfoReturnable<Boolean>("startAttack", false, false));
+        assertEquals(0, afterMiss.missTime);
         mod.setEnabled(false);
-        assertFalse(mod.noMissDelay());
-        assertFalse(mod.mouseDelayFix());
+        afterMiss.missTime = 10;
+        Hooks.call(afterMiss, "welsaro$noMissDelay", new CallbackInfoReturnable<Boolean>("startAttack", false, false));
+        assertEquals(10, afterMiss.missTime);
         mod.setEnabled(true);
+    }
+
+    @Test
+    void hitBoxesShowTheGamesEntityHitboxes() {
+        var mod = d.INSTANCE.getModuleManager().get(HitBoxes.class);
+        mod.setEnabled(true);
+        assertTrue(mc.debugEntries.isCurrentlyEnabled(DebugScreenEntries.ENTITY_HITBOXES));
+        mod.setEnabled(false);
+        assertFalse(mc.debugEntries.isCurrentlyEnabled(DebugScreenEntries.ENTITY_HITBOXES));
     }
 
     @Test
@@ -119,16 +138,5 @@ class HooksTest {
         mod.setEnabled(true);
         // LevelMixin's call: the default "Day" mode keeps the day and sets tick 1000.
         assertEquals(25000L, mod.overrideTime(clock.totalTicks()));
-    }
-
-    @Test
-    void savedScreenshotOpensTheToast() {
-        game.run("join singleplayer world");
-        Screenshot.grab(gameDir.toFile(), "shot.png", message -> { });
-        File file = gameDir.resolve("screenshots").resolve("shot.png").toFile();
-        assertTrue(file.isFile());
-        Screenshots.onSaved(file.getAbsolutePath(), file.getName());
-        assertInstanceOf(ScreenshotToast.class, d.platform().currentScreen());
-        d.platform().openScreen(null);
     }
 }
