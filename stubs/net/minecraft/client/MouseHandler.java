@@ -39,6 +39,21 @@ public class MouseHandler {
         else screen.mouseReleased(event);
     }
 
+    public double xpos() {
+        return xpos;
+    }
+
+    public double ypos() {
+        return ypos;
+    }
+
+    /** Each frame: the movement since the last one turns the player. */
+    public void handleAccumulatedMovement() {
+        turnPlayer(0.0);
+        accumulatedDX = 0.0;
+        accumulatedDY = 0.0;
+    }
+
     /** The mixin target where mouse movement turns the player; the stand-in has no sensitivity or smoothing. */
     private void turnPlayer(double movementTime) {
         Minecraft minecraft = Minecraft.getInstance();

@@ -26,7 +26,11 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.fabricmc.loader.impl.launch.GameLauncher;
+import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.MouseHandler;
 import net.minecraft.client.User;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -62,15 +66,18 @@ import org.joml.Matrix4f;
 /**
  * {@code java net.minecraft.client.main.Main --gameDir DIR [--username NAME]}, then one command a line on standard
  * input: tick [n], key CODE (a GLFW key code), hold CODE | X Y [BUTTON], release CODE | X Y [BUTTON],
- * click X Y [BUTTON], scroll X Y AMOUNT, type TEXT, chat TEXT, join singleplayer NAME, join server HOST:PORT,
- * leave, open title|multiplayer, hud, screen, quit. The game stops, firing CLIENT_STOPPING, whenever its loop
- * ends: on quit, at the end of input, or when something calls Minecraft.stop.
+ * click X Y [BUTTON], move X Y, scroll X Y AMOUNT, type TEXT, chat TEXT, say TEXT, join singleplayer NAME,
+ * join server HOST:PORT, leave, open title|multiplayer, hud, screen, quit. What reaches the server is printed
+ * after the command that sent it. The game stops, firing CLIENT_STOPPING, whenever its loop ends: on quit, at
+ * the end of input, or when something calls Minecraft.stop.
  */
 public final class Main {
     private final Minecraft minecraft;
     private final AvatarRenderer avatarRenderer;
     private final List<RenderLayer<AvatarRenderState, PlayerModel>> layers = new ArrayList<>();
     private boolean stopped;
+    private ClientPacketListener connection;
+    private int sentPrinted;
 
     private Main(Minecraft minecraft, AvatarRenderer avatarRenderer) {
         this.minecraft = minecraft;
@@ -78,6 +85,11 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        if (!GameLauncher.isLaunched(Main.class)) {
+            // As Fabric Loader does: the game runs in the class loader that applies the mods' mixins.
+            GameLauncher.launch(Main.class.getName(), args);
+            return;
+        }
         String gameDir = ".";
         String username = "Player";
         for (int i = 0; i + 1 < args.length; i += 2) {
@@ -139,6 +151,12 @@ public final class Main {
     /** Runs one typed command; returns what it prints. When the game has stopped by then, its loop ends: CLIENT_STOPPING. */
     public String run(String command) {
         String out = command(command);
+        if (connection != null) {
+            List<String> sent = connection.sent();
+            StringBuilder lines = new StringBuilder(out);
+            for (; sentPrinted < sent.size(); sentPrinted++) lines.append("sent: ").append(sent.get(sentPrinted)).append('\n');
+            out = lines.toString();
+        }
         if (!minecraft.isRunning() && !stopped) {
             stopped = true;
             ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(minecraft);
@@ -173,6 +191,13 @@ public final class Main {
                 else mouseButton(args, action);
                 return "";
             }
+            case "move" -> {
+                // The mouse moves; a held button stays held.
+                Window window = minecraft.getWindow();
+                minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[0]) * window.getGuiScale(),
+                        Double.parseDouble(args[1]) * window.getGuiScale());
+                return "";
+            }
             case "scroll" -> {
                 Window window = minecraft.getWindow();
                 minecraft.mouseHandler.onMove(0L, Double.parseDouble(args[0]) * window.getGuiScale(),
@@ -189,6 +214,12 @@ public final class Main {
                 Component message = Component.literal(rest);
                 if (!ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(message, false)) return "chat hidden\n";
                 return "chat: " + ClientReceiveMessageEvents.MODIFY_GAME.invoker().modifyReceivedGameMessage(message, false).getString() + "\n";
+            }
+            case "say" -> {
+                // The player sends chat, as the chat screen does.
+                if (minecraft.player == null) return "not in a world\n";
+                minecraft.player.connection.sendChat(rest);
+                return "";
             }
             case "join" -> {
                 join(args[0], args[1]);
@@ -233,7 +264,8 @@ public final class Main {
     }
 
     private void join(String kind, String target) {
-        ClientPacketListener connection = new ClientPacketListener();
+        connection = new ClientPacketListener();
+        sentPrinted = 0;
         if (kind.equals("singleplayer")) {
             Path world = FabricLoaderImpl.INSTANCE.getGameDir().resolve("saves").resolve(target);
             minecraft.setSingleplayerServer(new IntegratedServer(world, new WorldData() {
@@ -262,12 +294,14 @@ public final class Main {
     }
 
     /**
-     * Renders one frame: the players through the entity render layers, then the HUD (or the open screen), and
-     * prints the open screen's class and every string drawn with the game's font.
+     * Renders one frame: the mouse's movement turns the player, the players go through the entity render layers,
+     * then the HUD (or the open screen, at the mouse's position) is drawn; prints the open screen's class, the
+     * field of view and camera rotation of a HUD frame in a world, and every string drawn with the game's font.
      */
     public String frame(boolean screenOnly) {
         StringBuilder out = new StringBuilder();
         int[] vertices = {0};
+        minecraft.mouseHandler.handleAccumulatedMovement();
         if (minecraft.level != null) {
             VertexConsumer counter = countingConsumer(vertices);
             SubmitNodeCollector collector = (poseStack, type, geometry) -> geometry.render(poseStack.last(), counter);
@@ -280,28 +314,38 @@ public final class Main {
             }
         }
         Window window = minecraft.getWindow();
-        // The level's camera for this frame (eye position, 70° view), as the game's renderer extracts it.
+        // The level's camera for this frame (eye position, the perspective's rotation, the field of view), as the
+        // game's renderer sets it up and extracts it.
         GameRenderState gameState = minecraft.gameRenderer.gameRenderState();
         gameState.shouldRenderLevel = minecraft.level != null && minecraft.player != null;
+        String view = "";
         if (gameState.shouldRenderLevel) {
+            Camera mainCamera = minecraft.gameRenderer.getMainCamera();
+            CameraType type = minecraft.options.getCameraType();
+            mainCamera.setup(minecraft.level, minecraft.player, !type.isFirstPerson(), type == CameraType.THIRD_PERSON_FRONT, 1.0f);
+            float fov = minecraft.gameRenderer.getFov(mainCamera, 1.0f, true);
+            view = String.format("camera: fov %.1f, yaw %.1f, pitch %.1f%n", fov, mainCamera.getYRot(), mainCamera.getXRot());
             CameraRenderState camera = gameState.levelRenderState.cameraRenderState;
             camera.initialized = true;
             camera.pos = minecraft.player.getEyePosition();
-            camera.projectionMatrix = new Matrix4f().perspective((float) Math.toRadians(70.0),
+            camera.projectionMatrix = new Matrix4f().perspective((float) Math.toRadians(fov),
                     (float) window.getWidth() / window.getHeight(), 0.05f, 1024.0f);
-            camera.viewRotationMatrix = new Matrix4f().rotationYXZ((float) Math.PI - (float) Math.toRadians(minecraft.player.getYRot()),
-                    (float) -Math.toRadians(minecraft.player.getXRot()), 0.0f).invert();
+            camera.viewRotationMatrix = new Matrix4f().rotationYXZ((float) Math.PI - (float) Math.toRadians(mainCamera.getYRot()),
+                    (float) -Math.toRadians(mainCamera.getXRot()), 0.0f).invert();
         }
         GuiRenderState renderState = new GuiRenderState();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(renderState, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         Screen screen = minecraft.gui.screen();
         if (screenOnly) {
-            if (screen != null) screen.extractRenderState(graphics, -1, -1, 1.0f);
+            MouseHandler mouse = minecraft.mouseHandler;
+            if (screen != null) screen.extractRenderState(graphics, (int) (mouse.xpos() * window.getGuiScaledWidth() / window.getWidth()),
+                    (int) (mouse.ypos() * window.getGuiScaledHeight() / window.getHeight()), 1.0f);
         } else {
             HudElementRegistry.extractAll(graphics, ignoreFreeze -> 1.0f);
         }
         minecraft.countFrame();
         out.append("screen: ").append(screen == null ? "none" : screen.getClass().getName()).append('\n');
+        if (!screenOnly) out.append(view);
         if (vertices[0] > 0) out.append("entity layers: ").append(vertices[0]).append(" vertices\n");
         renderState.forEachElement(element -> {
             if (element instanceof GuiGraphicsExtractor.DrawnText text) {
