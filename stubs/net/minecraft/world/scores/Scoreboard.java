@@ -16,6 +16,11 @@ public class Scoreboard {
         return entries == null ? List.of() : List.copyOf(entries.values());
     }
 
+    /** Sets (or replaces) the entry's owner's score in the objective. */
+    public void setScore(Objective objective, PlayerScoreEntry entry) {
+        scores.computeIfAbsent(objective, o -> new LinkedHashMap<>()).put(entry.owner(), entry);
+    }
+
     /** Null when the player is in no team. */
     public PlayerTeam getPlayersTeam(String owner) {
         return teamsByPlayer.get(owner);

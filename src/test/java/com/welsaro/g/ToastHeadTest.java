@@ -1,5 +1,8 @@
 package com.welsaro.g;
 
+import com.welsaro.client.v1_21.mixin.GuiMixin;
+import com.welsaro.client.v1_21.mixin.Hooks;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -8,6 +11,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 
 import org.junit.jupiter.api.Test;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** A toast about another player shows that player's head. */
 class ToastHeadTest extends WithServices {
@@ -21,17 +25,11 @@ class ToastHeadTest extends WithServices {
         Game.until("the toast to draw " + head, () -> drawnTextures().contains(head));
     }
 
-    /** One frame of the toast stack, drawn as GuiMixin draws it over the HUD; the textures it blitted. */
+    /** One frame of the toast stack, drawn over the HUD (GuiMixin's call); the textures it blitted. */
     private static Set<String> drawnTextures() {
         GuiRenderState state = new GuiRenderState();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(state, 427, 240);
-        GuiCanvas canvas = ((hx) d.platform()).modernRenderer();
-        canvas.begin(graphics);
-        try {
-            d.INSTANCE.getNotificationManager().render(graphics.guiWidth());
-        } finally {
-            canvas.end();
-        }
+        Hooks.call(new GuiMixin() { }, "welsaro$notifications", graphics, new CallbackInfo("extractDebugOverlay", false));
         Set<String> labels = new HashSet<>();
         state.forEachElement(element -> {
             if (element instanceof GuiGraphicsExtractor.Element blit && blit.kind().equals("blit")) {

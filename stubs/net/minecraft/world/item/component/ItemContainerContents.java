@@ -15,6 +15,11 @@ public final class ItemContainerContents {
         this.items = items;
     }
 
+    /** Slot i holds items.get(i). */
+    public static ItemContainerContents fromItems(List<ItemStack> items) {
+        return new ItemContainerContents(List.copyOf(items));
+    }
+
     /** Fills every slot of the list: stored items by index, EMPTY after them. */
     public void copyInto(NonNullList<ItemStack> list) {
         for (int i = 0; i < list.size(); i++) {

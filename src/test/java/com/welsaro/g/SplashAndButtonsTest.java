@@ -1,0 +1,84 @@
+package com.welsaro.g;
+
+import com.welsaro.client.v1_21.mixin.AbstractButtonMixin;
+import com.welsaro.client.v1_21.mixin.AbstractSliderButtonMixin;
+import com.welsaro.client.v1_21.mixin.Hooks;
+import com.welsaro.client.v1_21.mixin.LoadingOverlayMixin;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.LoadingOverlay;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The early-load splash and the restyled vanilla buttons and sliders, each drawn through its mixin's call. */
+class SplashAndButtonsTest {
+    @TempDir
+    static Path gameDir;
+
+    private final GuiRenderState frame = new GuiRenderState();
+    private final GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(frame, 427, 240);
+
+    @BeforeAll
+    static void boot() throws Exception {
+        Game.offline(gameDir, "Tester");
+    }
+
+    @Test
+    void splashIsDrawnOverTheLoadingOverlay() {
+        // Vanilla's overlay draws its frame, then LoadingOverlayMixin's call at its end.
+        LoadingOverlay overlay = new LoadingOverlay(false);
+        overlay.extractRenderState(graphics, 0, 0, 1.0F);
+        Hooks.call(Hooks.bind(new LoadingOverlayMixin() { }, overlay), "welsaro$render", graphics, 0, 0, 1.0F,
+                new CallbackInfo("extractRenderState", false));
+        List<GuiGraphicsExtractor.Element> drawn = new ArrayList<>();
+        frame.forEachElement(element -> {
+            if (element instanceof GuiGraphicsExtractor.Element e) drawn.add(e);
+        });
+        // An opaque background over the whole window, then the logo, bar and status baked into splash textures.
+        assertEquals("gradient", drawn.get(0).kind());
+        assertEquals(0xFF13101F, drawn.get(0).color());
+        assertEquals(Minecraft.getInstance().getWindow().getWidth(), drawn.get(0).area().width());
+        assertTrue(drawn.stream().anyMatch(e -> e.kind().equals("blit") && e.subject().toString().startsWith("welsaro:splash/")));
+    }
+
+    @Test
+    void buttonsAndSlidersAreDrawnRounded() {
+        Button button = Hooks.applied(AbstractButtonMixin.class, Button.class, 10, 20, 100, 20, Component.literal("Done"),
+                (Button.OnPress) pressed -> { });
+        CallbackInfo sprite = new CallbackInfo("extractDefaultSprite", true);
+        Hooks.call(button, "welsaro$drawBackground", graphics, sprite);
+        // The slider's handle sprite at its value, as vanilla asks for it (AbstractSliderButtonMixin redirects the call).
+        AbstractSliderButton slider = Hooks.applied(AbstractSliderButtonMixin.class, AbstractSliderButton.class, 10, 50, 100, 20,
+                Component.literal("Volume"), 0.5);
+        Hooks.call(slider, "welsaro$slider", graphics, RenderPipelines.GUI_TEXTURED,
+                Identifier.withDefaultNamespace("widget/slider_handle"), 56, 50, 8, 20, -1);
+        assertTrue(sprite.isCancelled());
+        List<String> shapes = new ArrayList<>();
+        frame.forEachElement(element -> {
+            if (element instanceof ik shape) {
+                shapes.add(shape.bounds().x() + "," + shape.bounds().y() + " " + shape.bounds().width() + "x" + shape.bounds().height()
+                        + " " + Integer.toHexString(shape.colors()[0]));
+            }
+        });
+        // The button's dark fill and faint edge over its 100x20 at 10,20, the handle a white pill inset in its 8x20
+        // at 56,50; each with a pixel of smoothing around it.
+        assertEquals(List.of("9,19 103x23 cc17161f", "9,19 103x23 1cffffff", "56,52 9x17 ffffffff"), shapes);
+    }
+}
