@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
+import net.fabricmc.loader.impl.launch.GameLauncher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.main.Main;
@@ -41,6 +42,19 @@ final class Game {
     static Main main;
 
     private Game() {
+    }
+
+    /**
+     * Runs body's main in the game's class loader, as the start runs the game: the mod's mixins are applied there, to
+     * a game of its own (classes there are not the test's). A failed assertion there fails the caller. Once a JVM.
+     */
+    static void withMixins(Class<?> body, String... args) throws Exception {
+        ClassLoader context = Thread.currentThread().getContextClassLoader();
+        try {
+            GameLauncher.launch(body.getName(), args);
+        } finally {
+            Thread.currentThread().setContextClassLoader(context);
+        }
     }
 
     /** Boots the game as player with nothing listening at the backend's address: the client stays offline. */
@@ -146,7 +160,7 @@ final class Game {
                 new PlayerModel(Minecraft.getInstance().getEntityModels().bakeLayer(ModelLayers.PLAYER)));
     }
 
-    /** The local player's render state: the game's, then AvatarRendererMixin's call at the end of extractRenderState. */
+    /** The local player's render state: the game's, then AvatarRendererMixin's call at the end of extractRenderState (the mixin's own where it is applied). */
     static AvatarRenderState extracted() {
         return extracted(renderer());
     }
@@ -155,7 +169,9 @@ final class Game {
         Minecraft mc = Minecraft.getInstance();
         AvatarRenderState state = renderer.createRenderState();
         renderer.extractRenderState(mc.player, state, 1.0F);
-        Hooks.call(new AvatarRendererMixin() { }, "welsaro$extract", mc.player, state, 1.0F, new CallbackInfo("extractRenderState", false));
+        if (!GameLauncher.isLaunched(Game.class)) {
+            Hooks.call(new AvatarRendererMixin() { }, "welsaro$extract", mc.player, state, 1.0F, new CallbackInfo("extractRenderState", false));
+        }
         return state;
     }
 

@@ -1,7 +1,5 @@
 package com.welsaro.g;
 
-import com.welsaro.client.v1_21.mixin.AbstractButtonMixin;
-import com.welsaro.client.v1_21.mixin.AbstractSliderButtonMixin;
 import com.welsaro.client.v1_21.mixin.Hooks;
 import com.welsaro.client.v1_21.mixin.LoadingOverlayMixin;
 
@@ -14,10 +12,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.LoadingOverlay;
-import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -59,26 +55,30 @@ class SplashAndButtonsTest {
     }
 
     @Test
-    void buttonsAndSlidersAreDrawnRounded() {
-        Button button = Hooks.applied(AbstractButtonMixin.class, Button.class, 10, 20, 100, 20, Component.literal("Done"),
-                (Button.OnPress) pressed -> { });
-        CallbackInfo sprite = new CallbackInfo("extractDefaultSprite", true);
-        Hooks.call(button, "welsaro$drawBackground", graphics, sprite);
-        // The slider's handle sprite at its value, as vanilla asks for it (AbstractSliderButtonMixin redirects the call).
-        AbstractSliderButton slider = Hooks.applied(AbstractSliderButtonMixin.class, AbstractSliderButton.class, 10, 50, 100, 20,
-                Component.literal("Volume"), 0.5);
-        Hooks.call(slider, "welsaro$slider", graphics, RenderPipelines.GUI_TEXTURED,
-                Identifier.withDefaultNamespace("widget/slider_handle"), 56, 50, 8, 20, -1);
-        assertTrue(sprite.isCancelled());
-        List<String> shapes = new ArrayList<>();
-        frame.forEachElement(element -> {
-            if (element instanceof ik shape) {
-                shapes.add(shape.bounds().x() + "," + shape.bounds().y() + " " + shape.bounds().width() + "x" + shape.bounds().height()
-                        + " " + Integer.toHexString(shape.colors()[0]));
-            }
-        });
-        // The button's dark fill and faint edge over its 100x20 at 10,20, the handle a white pill inset in its 8x20
-        // at 56,50; each with a pixel of smoothing around it.
-        assertEquals(List.of("9,19 103x23 cc17161f", "9,19 103x23 1cffffff", "56,52 9x17 ffffffff"), shapes);
+    void buttonsAndSlidersAreDrawnRounded() throws Exception {
+        Game.withMixins(Widgets.class, gameDir.resolve("with-mixins").toString());
+    }
+
+    /** In the game with the mixins applied: a vanilla button and slider drawn as the game draws them. */
+    public static final class Widgets {
+        public static void main(String[] args) throws Exception {
+            Game.offline(Path.of(args[0]), "Tester");
+            GuiRenderState frame = new GuiRenderState();
+            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(frame, 427, 240);
+            Button.builder(Component.literal("Done"), pressed -> { }).bounds(10, 20, 100, 20).build().extractRenderState(graphics, -1, -1, 1.0F);
+            new AbstractSliderButton(10, 50, 100, 20, Component.literal("Volume"), 0.5) { }.extractRenderState(graphics, -1, -1, 1.0F);
+            List<String> shapes = new ArrayList<>();
+            frame.forEachElement(element -> {
+                if (element instanceof ik shape) {
+                    shapes.add(shape.bounds().x() + "," + shape.bounds().y() + " " + shape.bounds().width() + "x" + shape.bounds().height()
+                            + " " + Integer.toHexString(shape.colors()[0]));
+                }
+            });
+            // The button's dark fill and faint edge over its 100x20 at 10,20 (AbstractButtonMixin), the slider's track
+            // the same at 10,50 and its handle a white pill inset in its 8x20 at 56,50 (AbstractSliderButtonMixin); each
+            // with a pixel of smoothing.
+            assertEquals(List.of("9,19 103x23 cc17161f", "9,19 103x23 1cffffff", "9,49 103x23 cc17161f", "9,49 103x23 1cffffff",
+                    "56,52 9x17 ffffffff"), shapes);
+        }
     }
 }

@@ -2,9 +2,6 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.hw;
 
-import java.io.InputStream;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -14,14 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.ClassWriter;
-import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.Opcodes;
-import org.objectweb.asm.Type;
-import org.objectweb.asm.commons.ClassRemapper;
-import org.objectweb.asm.commons.SimpleRemapper;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -98,54 +87,5 @@ public final class Hooks {
             throw new IllegalStateException(e);
         }
         return mixin;
-    }
-
-    private static int applied;
-
-    /**
-     * For a mixin that casts {@code this} to its target: its members copied into a subclass of
-     * target (the target class, or a concrete subclass of it), as the Mixin runtime merges them
-     * into the target, made with target's constructor that takes args. (Its {@code @Shadow}
-     * fields are not bound.)
-     */
-    public static <T> T applied(Class<?> mixin, Class<T> target, Object... args) {
-        try (InputStream in = mixin.getResourceAsStream(mixin.getSimpleName() + ".class")) {
-            String name = Type.getInternalName(mixin) + "$Applied" + ++applied;
-            Constructor<?> constructor = Arrays.stream(target.getDeclaredConstructors())
-                    .filter(c -> c.getParameterCount() == args.length).findFirst().orElseThrow();
-            String descriptor = Type.getConstructorDescriptor(constructor);
-            ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-            new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9, new ClassRemapper(writer, new SimpleRemapper(Type.getInternalName(mixin), name))) {
-                @Override
-                public void visit(int version, int access, String type, String signature, String superName, String[] interfaces) {
-                    super.visit(version, access & ~Opcodes.ACC_ABSTRACT, type, null, Type.getInternalName(target), interfaces);
-                }
-
-                @Override
-                public MethodVisitor visitMethod(int access, String method, String methodDescriptor, String signature, String[] exceptions) {
-                    return method.equals("<init>") ? null : super.visitMethod(access, method, methodDescriptor, signature, exceptions);
-                }
-
-                @Override
-                public void visitEnd() {
-                    MethodVisitor init = super.visitMethod(Opcodes.ACC_PUBLIC, "<init>", descriptor, null, null);
-                    init.visitVarInsn(Opcodes.ALOAD, 0);
-                    int slot = 1;
-                    for (Type parameter : Type.getArgumentTypes(descriptor)) {
-                        init.visitVarInsn(parameter.getOpcode(Opcodes.ILOAD), slot);
-                        slot += parameter.getSize();
-                    }
-                    init.visitMethodInsn(Opcodes.INVOKESPECIAL, Type.getInternalName(target), "<init>", descriptor, false);
-                    init.visitInsn(Opcodes.RETURN);
-                    init.visitMaxs(0, 0);
-                    init.visitEnd();
-                    super.visitEnd();
-                }
-            }, 0);
-            Class<?> type = MethodHandles.lookup().defineClass(writer.toByteArray());
-            return target.cast(type.getConstructor(constructor.getParameterTypes()).newInstance(args));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
