@@ -29,12 +29,12 @@ public class SocketClient extends WebSocketClient {
 
     @Override
     public void onMessage(String message) {
-        manager.onMessage(message);
+        manager.onMessage(this, message);
     }
 
     @Override
     public void onMessage(ByteBuffer bytes) {
-        manager.onBinary(bytes);
+        manager.onBinary(this, bytes);
     }
 
     @Override

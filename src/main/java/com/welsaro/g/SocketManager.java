@@ -144,7 +144,8 @@ public final class SocketManager {
      * Frames have the form {"type": ..., "data": {...}}. A missing type becomes "", which no
      * packet uses, so the frame is ignored. Missing or non-object data is read as an empty object.
      */
-    public void onMessage(String text) {
+    public void onMessage(SocketClient from, String text) {
+        if (from != client) return;
         try {
             JsonObject root = new JsonParser().parse(text).getAsJsonObject();
             String type = root.has("type") ? root.get("type").getAsString() : "";
@@ -293,6 +294,10 @@ public final class SocketManager {
             current.send(frame);
         } catch (Exception ignored) {
         }
+    }
+
+    public void onBinary(SocketClient from, ByteBuffer bytes) {
+        if (from == client) onBinary(bytes);
     }
 
     /**

@@ -169,6 +169,8 @@ public class ha extends Screen {
                     playHovered, canPlay);
             ButtonRenderer.drawLabel("emote-play-" + emote.getId(), emoting ? "Stop" : "Play", (char) 0, playX(), y + 3, 40, SLOT,
                     ButtonRenderer.Style.DEFAULT, canPlay);
+            // Wheel slots as EmoteManager.getSlot: owned emotes only.
+            if (!manager.isOwned(emote)) continue;
             for (int k = 0; k < EmoteManager.WHEEL_SLOTS; k++) {
                 float hover = ButtonRenderer.hover("emote-slot-" + emote.getId() + k, gw.isHovered(mx, my, slotX(k), y + 3, SLOT, SLOT));
                 gw.drawRoundedRect(slotX(k), y + 3, SLOT, SLOT, 4, slot == k ? 0xFF7C5CFF : gr.interpolate(0xFF1C1A26, 0xFF2A2638, hover));
@@ -217,7 +219,7 @@ public class ha extends Screen {
             Emote emote = list.get(i);
             float ry = gridTop() + i * ROW - scroll + 3;
             if (!usable(manager, emote)) continue;
-            for (int k = 0; k < EmoteManager.WHEEL_SLOTS; k++)
+            for (int k = 0; k < EmoteManager.WHEEL_SLOTS && manager.isOwned(emote); k++)
                 if (gw.isHovered(mx, my, slotX(k), ry, SLOT, SLOT)) {
                     playClick();
                     // Clicking the emote's own slot takes it off the wheel.

@@ -6,10 +6,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -18,7 +20,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The built-in emote: held B in a world opens the wheel, letting go closes it; signed out, the
- * Emotes tab plays any emote; a running emote bends the limb it animates, drawn by the render layer.
+ * Emotes tab plays any emote but puts only owned ones on the wheel, which plays them; a running
+ * emote bends the limb it animates, drawn by the render layer.
  */
 class EmoteWheelTest {
 
@@ -56,10 +59,36 @@ class EmoteWheelTest {
     @Test
     void signedOutTheEmotesTabPlaysAnEmote() {
         game.run("join singleplayer world");
-        // ha at 427x240, emotes tab: row 0 (wave, not owned: nobody is signed in) with Play at x 219..259.
+        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        // ha at 427x240, emotes tab: row 0 (wave, not owned: nobody is signed in) with Play at x 219..259, wheel slot k at x 265 + 18k.
         d.platform().openScreen(ha.emotes());
+        // The wheel shows owned emotes only, so the tab offers no slot for it.
+        assertFalse(Game.shows(Fonts.medium(6.5f), "3"));
+        game.run("click 309 91");
+        assertEquals(-1, emotes.slotOf(emotes.get("wave")));
         game.run("click 239 91");
-        assertTrue(d.INSTANCE.getEmoteManager().isEmoting(PlayerIds.self()));
+        assertTrue(emotes.isEmoting(PlayerIds.self()));
+    }
+
+    @Test
+    void ownedEmoteTakesAWheelSlotAndPlaysFromTheWheel() {
+        game.run("join singleplayer world");
+        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        emotes.stopLocal();
+        emotes.setOwned(List.of("wave"), null); // as the owned list a signed-in player gets
+        d.platform().openScreen(ha.emotes());
+        assertTrue(Game.shows(Fonts.medium(6.5f), "3")); // the slot buttons
+        game.run("click 309 91"); // slot 3
+        d.platform().openScreen(null);
+        game.run("hold 66");
+        game.run("tick 2");
+        // The wheel at 427x240 shows it in slot 3, right of the centre, and plays it from there.
+        assertTrue(Game.shows(Fonts.semibold(8.5f), "Wave"));
+        game.run("click 276 120");
+        game.run("release 66");
+        assertTrue(emotes.isEmoting(PlayerIds.self()));
+        emotes.stopLocal();
+        emotes.setOwned(List.of(), null);
     }
 
     @Test
