@@ -7,13 +7,19 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -92,19 +98,41 @@ class EmoteWheelTest {
     }
 
     @Test
-    void runningEmoteBendsOnlyTheLimbItAnimates() {
-        game.run("join singleplayer world");
-        EmoteManager emotes = d.INSTANCE.getEmoteManager();
-        UUID self = PlayerIds.self();
-        emotes.playLocal(emotes.get("wave"));
+    void runningEmoteBendsOnlyTheLimbItAnimates() throws Exception {
+        Game.withMixins(BentLimb.class, gameDir.resolve("with-mixins").toString());
+    }
 
-        // What PlayerModelMixin asks of the emote manager as the model is set up.
-        assertTrue(emotes.applyEmote(self, new BodyPose()));
-        assertTrue(aa.isBent(self, 0));
-        assertFalse(aa.isBent(self, 1));
-        // The right arm redrawn in two segments of five faces, skin and sleeve, with the player's skin.
-        String skin = new AvatarRenderState().skin.body().texturePath().toString();
-        assertTrue(Game.drawn().contains("entity_translucent[" + skin + "]: 80"), String.join("\n", Game.drawn()));
-        emotes.stopLocal();
+    /** In the game with the mixins applied: the player model set up as the game sets it up (PlayerModelMixin). */
+    public static final class BentLimb {
+        public static void main(String[] args) throws Exception {
+            Main game = Game.offline(Path.of(args[0]), "Steve");
+            game.run("join singleplayer world");
+            Minecraft mc = Minecraft.getInstance();
+            EmoteManager emotes = d.INSTANCE.getEmoteManager();
+            emotes.playLocal(emotes.get("wave"));
+            AvatarRenderer renderer = new AvatarRenderer(new EntityRendererProvider.Context(),
+                    new PlayerModel(mc.getEntityModels().bakeLayer(ModelLayers.PLAYER)));
+            AvatarRenderState state = renderer.createRenderState();
+            renderer.extractRenderState(mc.player, state, 1.0F);
+            PlayerModel model = renderer.getModel();
+
+            // Your own model in first person is left as the game poses it.
+            mc.options.setCameraType(CameraType.FIRST_PERSON);
+            model.setupAnim(state);
+            assertTrue(model.rightArm.visible);
+            assertEquals(0.0F, model.rightArm.xRot + model.rightArm.yRot + model.rightArm.zRot);
+            // Seen from behind, the wave raises the right arm, which is hidden for the render layer to draw bent.
+            mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            model.setupAnim(state);
+            assertNotEquals(0.0F, model.rightArm.xRot + model.rightArm.yRot + model.rightArm.zRot);
+            assertFalse(model.rightArm.visible);
+            assertTrue(model.leftArm.visible && model.rightLeg.visible && model.leftLeg.visible);
+            // The right arm redrawn in two segments of five faces, skin and sleeve, with the player's skin.
+            String skin = new AvatarRenderState().skin.body().texturePath().toString();
+            assertTrue(Game.drawn().contains("entity_translucent[" + skin + "]: 80"), String.join("\n", Game.drawn()));
+            emotes.stopLocal();
+            model.setupAnim(state);
+            assertTrue(model.rightArm.visible);
+        }
     }
 }
