@@ -58,7 +58,7 @@ class ChatModulesTest {
     void aPlayerSayingYourNameGivesAToast() {
         game.run("join server play.example.net:25565");
         gp toasts = d.INSTANCE.getNotificationManager();
-        game.run("chat <Steve> hello Alex"); // your own line
+        game.run("chat <Steve> hello steve"); // your own line
         game.run("chat [SERVER] Steve has joined"); // not a player
         assertTrue(toasts.isEmpty());
         assertEquals("chat: <Alex> hi steve!\n", game.run("chat <Alex> hi steve!"));
@@ -81,6 +81,9 @@ class ChatModulesTest {
         game.run("chat The game starts in 1 second!");
         assertEquals(List.of("/ac gl"), sent());
         game.run("chat  1st Killer - Notch - 9");
+        game.run("tick 2");
+        assertEquals(List.of("/ac gl", "/ac gg"), sent());
+        game.run("chat  1st Killer - Notch - 9"); // another game's end inside the 10 s cooldown
         game.run("tick 2");
         assertEquals(List.of("/ac gl", "/ac gg"), sent());
         autoGl.setEnabled(false);

@@ -60,7 +60,7 @@ class DiscordPresenceTest {
     }
 
     @Test
-    void theActivityNamesTheServerAndGoesWhenTheModuleIsOff() throws Exception {
+    void theActivityNamesTheServerAsListedAndGoesWhenTheModuleIsOff() throws Exception {
         Discord module = d.INSTANCE.getModuleManager().get(Discord.class);
         game.run("join server play.example.net");
 
@@ -68,6 +68,12 @@ class DiscordPresenceTest {
         assertNotNull(activity, "Discord shows an activity");
         assertEquals("On play.example.net", activity.get("details").getAsString());
         assertEquals("Minecraft 26.3", activity.get("state").getAsString());
+
+        // A server the backend lists shows under its listed name; "Show Server" off hides it.
+        game.run("join server localhost:25565");
+        assertEquals("On This Machine", tickUntil("On This Machine").get("details").getAsString());
+        ((BooleanSetting) module.getSetting("Show Server")).set(false);
+        assertEquals("Playing multiplayer", tickUntil("Playing multiplayer").get("details").getAsString());
 
         module.setEnabled(false);
         assertNull(tickUntil(null), "turning the module off clears the activity");

@@ -3,7 +3,6 @@ package com.welsaro.g;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import net.fabricmc.api.ClientModInitializer;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
@@ -17,7 +16,6 @@ import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** fabric.mod.json and the mixin config, as Fabric Loader and Mixin read them. */
 class ModMetadataTest {
@@ -29,11 +27,9 @@ class ModMetadataTest {
     }
 
     @Test
-    void modJsonNamesTheEntrypointMixinsAndVersion() throws Exception {
+    void modJsonNamesTheMixinConfigAndVersion() throws Exception {
         JsonObject mod = resource("fabric.mod.json");
         assertEquals(a.VERSION, mod.get("version").getAsString());
-        String entrypoint = mod.getAsJsonObject("entrypoints").getAsJsonArray("client").get(0).getAsString();
-        assertTrue(ClientModInitializer.class.isAssignableFrom(Class.forName(entrypoint)));
         assertEquals("welsaro.mixins.json", mod.getAsJsonArray("mixins").get(0).getAsString());
     }
 

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /** The server's client config as b fetches and caches it. */
 class RemoteConfigTest {
@@ -38,7 +37,7 @@ class RemoteConfigTest {
         String base = "127.0.0.1:" + server.getAddress().getPort();
         // The setting is read once, when a is first used in this JVM.
         System.setProperty("welsaro.server", "ws://" + base);
-        assumeTrue(a.httpBase().equals("http://" + base), "another test set the server address first");
+        assertEquals("http://" + base, a.httpBase(), "another test set the server address first");
     }
 
     @AfterAll

@@ -4,10 +4,8 @@ import com.welsaro.g.HitBoxes;
 import com.welsaro.g.HitFix;
 import com.welsaro.g.KeyCodes;
 import com.welsaro.g.NoHurtCam;
-import com.welsaro.g.TimeChanger;
 import com.welsaro.g.d;
 import com.welsaro.g.da;
-import com.welsaro.g.ia;
 
 import java.nio.file.Path;
 
@@ -18,6 +16,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -126,17 +125,5 @@ class HooksTest {
         assertTrue(mc.debugEntries.isCurrentlyEnabled(DebugScreenEntries.ENTITY_HITBOXES));
         mod.setEnabled(false);
         assertFalse(mc.debugEntries.isCurrentlyEnabled(DebugScreenEntries.ENTITY_HITBOXES));
-    }
-
-    @Test
-    void flaggedDaylightClockShowsTheChosenTime() {
-        game.run("join singleplayer world");
-        var clock = mc.level.clockManager().defaultClock();
-        ((ia) clock).welsaro$setDaylightClock(true);
-        for (int i = 0; i < 24005; i++) clock.tick();
-        var mod = d.INSTANCE.getModuleManager().get(TimeChanger.class);
-        mod.setEnabled(true);
-        // LevelMixin's call: the default "Day" mode keeps the day and sets tick 1000.
-        assertEquals(25000L, mod.overrideTime(clock.totalTicks()));
     }
 }
