@@ -206,6 +206,11 @@ public final class Backend {
         return relay.port();
     }
 
+    /** How many HTTP requests for this path (e.g. /api/servers) were answered. */
+    public int requests(String path) {
+        return web.requests(path);
+    }
+
     public void stop() {
         if (relay != null) relay.close();
         try {

@@ -20,6 +20,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -42,6 +44,8 @@ final class Web {
     private final HttpServer server;
     private final JsonArray servers;
     private final byte[] cape;
+    /** Requests answered, by path. */
+    private final Map<String, Integer> requests = new ConcurrentHashMap<>();
 
     Web(Backend backend) throws IOException {
         servers = JsonParser.parseString(new String(resource("servers.json"), StandardCharsets.UTF_8))
@@ -74,8 +78,14 @@ final class Web {
         server.stop(0);
     }
 
+    /** How many requests for this path were answered. */
+    int requests(String path) {
+        return requests.getOrDefault(path, 0);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.merge(path, 1, Integer::sum);
         if (!"GET".equals(exchange.getRequestMethod())) {
             reply(exchange, 405, "text/plain", new byte[0]);
         } else if (path.equals("/api/servers")) {

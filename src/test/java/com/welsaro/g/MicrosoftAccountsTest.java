@@ -20,7 +20,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Adding a Microsoft account by device code, switching to it, refreshing an expired login, and the refusals. */
+/**
+ * Adding a Microsoft account by device code, switching to it (not while in a world), refreshing an
+ * expired login, and the refusals.
+ */
 class MicrosoftAccountsTest {
     @TempDir
     static Path gameDir;
@@ -90,6 +93,12 @@ class MicrosoftAccountsTest {
     void switchingToAnExpiredAccountRefreshesIt() throws Exception {
         Account bob = d.INSTANCE.getAccountManager().getAccounts().get(0);
         assertTrue(bob.isExpired());
+        Game.main.run("join singleplayer World");
+        Game.switchAccount("Bob");
+        assertTrue(Game.shows(Fonts.medium(7.5f), "Leave your world/server before switching accounts."));
+        assertNotEquals("Bob", d.platform().session().getName());
+        Game.main.run("leave");
+
         Game.switchAccount("Bob");
         Game.until("the socket to sign in as Bob", () -> Game.joined("Bob") && d.INSTANCE.getSocketManager().isAuthenticated());
         assertFalse(bob.isExpired());

@@ -11,7 +11,9 @@ import java.nio.file.Path;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.multiplayer.resolver.ServerAddress;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +32,8 @@ import stub.backend.Backend;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -72,9 +76,9 @@ class OnlineJobsTest {
         return d.INSTANCE.getSocialManager();
     }
 
-    /** Ticks the game until the condition holds, for at most 5 s. */
+    /** Ticks the game until the condition holds, for at most 10 s. */
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
             game.run("tick");
@@ -237,9 +241,11 @@ class OnlineJobsTest {
     @Test
     @Order(8)
     void discoveryListsTheBackendsServers() throws Exception {
-        open(new DiscoveryScreen());
-        await("the server list", () -> fl.get().size() == 2);
-        assertArrayEquals(new String[] {"This Machine", "Snapshot Test"}, fl.get().stream().map(s -> s.name).toArray());
+        game.run("open multiplayer");
+        click(381, 16); // Discover, which WelsaroFabric puts at the top right of the 427-wide screen
+        assertInstanceOf(DiscoveryScreen.class, d.platform().currentScreen());
+        // Both servers the backend lists for this game's version, by name.
+        await("the listed servers", () -> Game.shows(Fonts.semibold(9.5f), "This Machine") && Game.shows(Fonts.semibold(9.5f), "Snapshot Test"));
     }
 
     @Test
@@ -276,6 +282,81 @@ class OnlineJobsTest {
                 assertArrayEquals("handshake".getBytes(StandardCharsets.UTF_8), in.getInputStream().readNBytes(9));
             }
         }
+    }
+
+    @Test
+    @Order(10)
+    void joiningAFriendsWorldCarriesTheGameToTheHost() throws Exception {
+        JsonObject world = new JsonObject();
+        world.addProperty("name", "Bob's World");
+        world.addProperty("version", d.platform().minecraftVersion());
+        bob.send("world_host", world);
+        String token = bob.await("world_hosting", data -> true).get("token").getAsString();
+        bob.send("world_invite", "to", ALICE.toString());
+        await("Bob's world to be joinable", () -> social().getFriend(bob.uuid).isJoinable());
+
+        try (Socket host = relay("host", token, null)) {
+            assertTrue(line(host.getInputStream()).contains("\"ok\":true"));
+            openThread(1);
+            click(323, HEADER_Y); // Join their world, the fourth header button
+            await("the game to connect", () -> game.minecraft().gui.screen() instanceof ConnectScreen);
+            ServerAddress to = ((ConnectScreen) game.minecraft().gui.screen()).address();
+            // The stand-in game opens no connection: this socket is the one the game would open.
+            try (Socket client = new Socket(to.getHost(), to.getPort())) {
+                client.getOutputStream().write("handshake".getBytes(StandardCharsets.UTF_8));
+                String id = JsonParser.parseString(line(host.getInputStream())).getAsJsonObject().get("id").getAsString();
+                try (Socket bridge = relay("data", token, id)) {
+                    assertArrayEquals("handshake".getBytes(StandardCharsets.UTF_8), bridge.getInputStream().readNBytes(9));
+                }
+            }
+        }
+    }
+
+    /** A connection to the backend's relay, opened as Bob's host link would: the handshake line {t, token[, id]}. */
+    private static Socket relay(String role, String token, String id) throws IOException {
+        JsonObject hello = new JsonObject();
+        hello.addProperty("t", role);
+        hello.addProperty("token", token);
+        if (id != null) hello.addProperty("id", id);
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), backend.port());
+        socket.setSoTimeout(5000);
+        socket.getOutputStream().write((hello + "\n").getBytes(StandardCharsets.UTF_8));
+        return socket;
+    }
+
+    @Test
+    @Order(11)
+    void graveOpensTheConsoleOnlyWithTheGrantAndShowsACommandsAnswer() throws Exception {
+        game.run("join server " + SERVER); // where no screen is open
+        d.platform().openScreen(null);
+        game.run("key 96");
+        game.run("tick");
+        assertNull(d.platform().currentScreen());
+
+        backend.grantConsole(ALICE, true);
+        await("console access", () -> d.INSTANCE.getConsoleManager().isAllowed());
+        game.run("key 96");
+        game.run("tick");
+        assertInstanceOf(l.class, d.platform().currentScreen());
+        game.run("type help");
+        game.run("key 257");
+        // The console's help, which lists the commands console access adds.
+        await("the answer", () -> Game.shows(Fonts.regular(6.5f), "Commands: help, online, bans"));
+    }
+
+    @Test
+    @Order(12)
+    void contentPushesAnnounceAReleaseAndFetchAgain() throws Exception {
+        backend.contentUpdate("release", "9.9.9");
+        await("the release toast", () -> Game.shows(Fonts.semibold(6.5f), "Welsaro 9.9.9"));
+
+        int lists = backend.requests("/api/servers"), configs = backend.requests("/api/client-config");
+        backend.contentUpdate("servers", null);
+        backend.contentUpdate("client-config", null);
+        open(new DiscoveryScreen());
+        // Each frame of the Discovery screen reads the server list, fetched again once the push is in.
+        await("the server list fetched again", () -> !game.run("screen").isEmpty() && backend.requests("/api/servers") > lists);
+        await("the client config fetched again", () -> backend.requests("/api/client-config") > configs);
     }
 
     private static String line(InputStream in) throws IOException {

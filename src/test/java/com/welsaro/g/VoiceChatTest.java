@@ -236,13 +236,18 @@ class VoiceChatTest {
     }
 
     @Test
-    void proximityListsOnlyNearPlayers() {
-        AbstractClientPlayer carol = new AbstractClientPlayer(new GameProfile(UUID.randomUUID(), "Carol")) { };
+    void proximityListsAndHearsOnlyNearPlayers() {
+        UUID far = UUID.randomUUID();
+        AbstractClientPlayer carol = new AbstractClientPlayer(new GameProfile(far, "Carol")) { };
         carol.setPos(100, 64, 0);
         game.minecraft().level.addEntity(carol);
         bobInWorld.setPos(10, 70, -20);
         game.run("tick");
         assertTrue(voice.isProximity());
         assertEquals(Map.of(BOB, "Bob"), voice.getNearbyNames());
+
+        d.INSTANCE.getSocketManager().onBinary(from(far, 0, pcm())); // Carol is too far to be heard
+        assertFalse(voice.isSpeaking(far));
+        assertEquals(0, StandInAudio.played().length);
     }
 }

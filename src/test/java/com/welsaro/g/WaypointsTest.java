@@ -12,11 +12,15 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Waypoints made with the Create key are written to welsaro/waypoints.json and read back. */
+/**
+ * Waypoints made with the Create key or in the manager screen are written to welsaro/waypoints.json
+ * and read back.
+ */
 class WaypointsTest {
 
     @TempDir
@@ -52,6 +56,53 @@ class WaypointsTest {
                 .replace('\\', '/'), reloaded.get(0).worldKey());
         assertEquals("minecraft:overworld", reloaded.get(0).dimensionKey());
         assertEquals(0xFFB38CFF, reloaded.get(0).color());
+    }
+
+    /** Presses M, the Open Waypoint Menu key, over a tick. */
+    private static void pressMenuKey() {
+        game.run("hold 77");
+        game.run("tick");
+        game.run("release 77");
+        game.run("tick");
+    }
+
+    /** A click, then a frame: the screen places its parts as it draws them. */
+    private static void click(int x, int y) {
+        game.run("click " + x + " " + y);
+        game.run("screen");
+    }
+
+    private static List<Waypoints.Waypoint> savedIn(String world) {
+        return new Waypoints().getWaypoints().stream().filter(waypoint -> waypoint.worldKey().endsWith("/" + world)).toList();
+    }
+
+    @Test
+    void theManagerAddsEditsOnCloseAndDeletes() {
+        Waypoints module = d.INSTANCE.getModuleManager().get(Waypoints.class);
+        ((KeySetting) module.getSetting("Open Waypoint Menu")).set(77);
+        module.setEnabled(true);
+        game.run("join singleplayer manager"); // a world of its own: the screen lists this world's waypoints only
+        game.run("hud");
+        pressMenuKey();
+        assertInstanceOf(hk.class, d.platform().currentScreen());
+
+        // hk at 427x240: New Waypoint at (20..133, 200..220); the list's row 0 at (157..405, 58..90) with its
+        // delete icon at x 375..395; in the editor, the name field at y 67..83, the first colour preset at
+        // (157..170, 128..141) and close at (385..403, 23..41).
+        click(70, 210);
+        click(250, 74);
+        click(400, 75);
+        game.run("type  Home");
+        click(163, 134);
+        click(394, 32);
+        assertNull(d.platform().currentScreen());
+        Waypoints.Waypoint saved = savedIn("manager").get(0);
+        assertTrue(saved.name().endsWith(" Home"), saved.name());
+        assertEquals(0xFFFF5555, saved.color());
+
+        pressMenuKey();
+        click(385, 74);
+        assertTrue(savedIn("manager").isEmpty());
     }
 
     @Test
