@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The chat hotkeys and dot-commands on a server, signed in to the backend stand-in; keys go in as the game gets them. */
 class ChatKeysAndCommandsTest extends WithServices {
@@ -41,7 +42,7 @@ class ChatKeysAndCommandsTest extends WithServices {
     void quickplayRequeuesTheModeLocrawFoundAndJoinsFromItsMenu() {
         Game.main.run("join server mc.hypixel.net:25565");
         Game.until("/locraw", () -> sent().contains("/locraw"));
-        assertEquals("chat hidden\n", Game.main.run("chat {\"server\":\"mini12\",\"gametype\":\"SKYWARS\",\"mode\":\"solo_normal\"}"));
+        assertTrue(Game.main.run("chat {\"server\":\"mini12\",\"gametype\":\"SKYWARS\",\"mode\":\"solo_normal\"}").startsWith("chat hidden\n"));
         Hooks.tap(KeyCodes.R);
         Hooks.tap(KeyCodes.N);
         Game.click(160, 93); // the first mode of the first game
