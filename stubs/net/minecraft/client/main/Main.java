@@ -170,7 +170,10 @@ public final class Main {
         String[] args = rest.isEmpty() ? new String[0] : rest.split(" ");
         switch (words[0]) {
             case "tick" -> {
-                for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) tick();
+                for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) {
+                    tick();
+                    renderLevel(); // the game renders between ticks
+                }
                 return "";
             }
             case "key" -> {
@@ -301,7 +304,7 @@ public final class Main {
     public String frame(boolean screenOnly) {
         StringBuilder out = new StringBuilder();
         int[] vertices = {0};
-        minecraft.mouseHandler.handleAccumulatedMovement();
+        String view = renderLevel();
         if (minecraft.level != null) {
             VertexConsumer counter = countingConsumer(vertices);
             SubmitNodeCollector collector = (poseStack, type, geometry) -> geometry.render(poseStack.last(), counter);
@@ -314,25 +317,6 @@ public final class Main {
             }
         }
         Window window = minecraft.getWindow();
-        // The level's camera for this frame (eye position, the perspective's rotation, the field of view), as the
-        // game's renderer sets it up and extracts it.
-        GameRenderState gameState = minecraft.gameRenderer.gameRenderState();
-        gameState.shouldRenderLevel = minecraft.level != null && minecraft.player != null;
-        String view = "";
-        if (gameState.shouldRenderLevel) {
-            Camera mainCamera = minecraft.gameRenderer.getMainCamera();
-            CameraType type = minecraft.options.getCameraType();
-            mainCamera.setup(minecraft.level, minecraft.player, !type.isFirstPerson(), type == CameraType.THIRD_PERSON_FRONT, 1.0f);
-            float fov = minecraft.gameRenderer.getFov(mainCamera, 1.0f, true);
-            view = String.format("camera: fov %.1f, yaw %.1f, pitch %.1f%n", fov, mainCamera.getYRot(), mainCamera.getXRot());
-            CameraRenderState camera = gameState.levelRenderState.cameraRenderState;
-            camera.initialized = true;
-            camera.pos = minecraft.player.getEyePosition();
-            camera.projectionMatrix = new Matrix4f().perspective((float) Math.toRadians(fov),
-                    (float) window.getWidth() / window.getHeight(), 0.05f, 1024.0f);
-            camera.viewRotationMatrix = new Matrix4f().rotationYXZ((float) Math.PI - (float) Math.toRadians(mainCamera.getYRot()),
-                    (float) -Math.toRadians(mainCamera.getXRot()), 0.0f).invert();
-        }
         GuiRenderState renderState = new GuiRenderState();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(renderState, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         Screen screen = minecraft.gui.screen();
@@ -353,6 +337,32 @@ public final class Main {
             }
         });
         return out.toString();
+    }
+
+    /**
+     * The level's part of every frame, which the game renders between ticks too: the mouse's movement turns the
+     * player, and in a world the camera is set up; returns its field of view and rotation.
+     */
+    private String renderLevel() {
+        minecraft.mouseHandler.handleAccumulatedMovement();
+        // The level's camera (eye position, the perspective's rotation, the field of view), as the game's renderer
+        // sets it up and extracts it.
+        GameRenderState gameState = minecraft.gameRenderer.gameRenderState();
+        gameState.shouldRenderLevel = minecraft.level != null && minecraft.player != null;
+        if (!gameState.shouldRenderLevel) return "";
+        Window window = minecraft.getWindow();
+        Camera mainCamera = minecraft.gameRenderer.getMainCamera();
+        CameraType type = minecraft.options.getCameraType();
+        mainCamera.setup(minecraft.level, minecraft.player, !type.isFirstPerson(), type == CameraType.THIRD_PERSON_FRONT, 1.0f);
+        float fov = minecraft.gameRenderer.getFov(mainCamera, 1.0f, true);
+        CameraRenderState camera = gameState.levelRenderState.cameraRenderState;
+        camera.initialized = true;
+        camera.pos = minecraft.player.getEyePosition();
+        camera.projectionMatrix = new Matrix4f().perspective((float) Math.toRadians(fov),
+                (float) window.getWidth() / window.getHeight(), 0.05f, 1024.0f);
+        camera.viewRotationMatrix = new Matrix4f().rotationYXZ((float) Math.PI - (float) Math.toRadians(mainCamera.getYRot()),
+                (float) -Math.toRadians(mainCamera.getXRot()), 0.0f).invert();
+        return String.format("camera: fov %.1f, yaw %.1f, pitch %.1f%n", fov, mainCamera.getYRot(), mainCamera.getXRot());
     }
 
     /** A vertex sink that counts the vertices it is given into count[0]. */
