@@ -5,6 +5,8 @@ import com.welsaro.client.v1_21.mixin.AvatarRendererMixin;
 import com.welsaro.client.v1_21.mixin.GuiMixin;
 import com.welsaro.client.v1_21.mixin.Hooks;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,14 @@ final class Game {
         } finally {
             Thread.currentThread().setContextClassLoader(context);
         }
+    }
+
+    /** Writes the game's welsaro/config.json with GLFW key codes and these modules ("Name":{...}, ...); returns its path. */
+    static Path config(Path gameDir, String modules) throws IOException {
+        Path config = gameDir.resolve("welsaro/config.json");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "{\"keyCodes\":\"glfw\",\"modules\":{" + modules + "}}");
+        return config;
     }
 
     /** Boots the game as player with nothing listening at the backend's address: the client stays offline. */

@@ -3,7 +3,6 @@ package com.welsaro.g;
 import com.welsaro.client.v1_21.mixin.GuiMixin;
 import com.welsaro.client.v1_21.mixin.Hooks;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +41,8 @@ class HudOverlaysTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        Files.createDirectories(gameDir.resolve("welsaro"));
-        Files.writeString(gameDir.resolve("welsaro/config.json"), "{\"keyCodes\":\"glfw\",\"modules\":{"
-                + "\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},\"Direction HUD\":{\"enabled\":true},"
-                + "\"Saturation\":{\"enabled\":true}}}");
+        Game.config(gameDir, "\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},\"Direction HUD\":{\"enabled\":true},"
+                + "\"Saturation\":{\"enabled\":true}");
         game = Game.main = Game.offline(gameDir, "Tester");
         game.run("join singleplayer World");
     }

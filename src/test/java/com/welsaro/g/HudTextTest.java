@@ -12,7 +12,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,12 +28,10 @@ class HudTextTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        Files.createDirectories(gameDir.resolve("welsaro"));
-        Files.writeString(gameDir.resolve("welsaro/config.json"), "{\"keyCodes\":\"glfw\",\"modules\":{"
-                + "\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},\"FPS\":{\"enabled\":true},"
+        Game.config(gameDir, "\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},\"FPS\":{\"enabled\":true},"
                 + "\"Coordinates\":{\"enabled\":true},\"CPS\":{\"enabled\":true},\"Speed\":{\"enabled\":true},"
                 + "\"Armor Status\":{\"enabled\":true},\"Potion Effects\":{\"enabled\":true},\"Clock\":{\"enabled\":true},"
-                + "\"Server Address\":{\"enabled\":true},\"Custom Text\":{\"enabled\":true,\"settings\":{\"Text\":\"hello there\"}}}}");
+                + "\"Server Address\":{\"enabled\":true},\"Custom Text\":{\"enabled\":true,\"settings\":{\"Text\":\"hello there\"}}");
         game = Game.offline(gameDir, "Tester");
         game.run("join server mc.test.local:25565");
     }

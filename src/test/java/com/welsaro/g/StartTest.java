@@ -32,10 +32,8 @@ class StartTest {
 
     @Test
     void bootsDrawsTheHudAndSavesOnQuit() throws Exception {
-        Path config = gameDir.resolve("welsaro/config.json");
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, "{\"keyCodes\":\"glfw\",\"modules\":{\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},"
-                + "\"Custom Text\":{\"enabled\":true}}}");
+        Path config = Game.config(gameDir, "\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},"
+                + "\"Custom Text\":{\"enabled\":true}");
 
         Main game = Game.offline(gameDir, "Tester");
         assertTrue(d.INSTANCE.isInitialized());
@@ -61,9 +59,7 @@ class StartTest {
 
     @Test
     void theReadmeStartAppliesTheMixins() throws Exception {
-        Path config = gameDir.resolve("welsaro/config.json");
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, "{\"keyCodes\":\"glfw\",\"modules\":{\"Fullbright\":{\"settings\":{\"Toggle Keybind\":70}}}}");
+        Path config = Game.config(gameDir, "\"Fullbright\":{\"settings\":{\"Toggle Keybind\":70}}");
         Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-Dwelsaro.server=ws://127.0.0.1:1", "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),
                 "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", gameDir.toString())

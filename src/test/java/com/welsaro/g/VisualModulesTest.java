@@ -2,7 +2,6 @@ package com.welsaro.g;
 
 import com.welsaro.client.v1_21.mixin.Hooks;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
@@ -41,13 +40,11 @@ class VisualModulesTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        Files.createDirectories(gameDir.resolve("welsaro"));
-        Files.writeString(gameDir.resolve("welsaro/config.json"), "{\"keyCodes\":\"glfw\",\"modules\":{"
-                + "\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},"
+        Game.config(gameDir, "\"HUD Style\":{\"settings\":{\"Font\":\"Minecraft\"}},"
                 + "\"Snaplook\":{\"enabled\":true,\"settings\":{\"Key\":" + SNAPLOOK + "}},"
                 + "\"Item Glow\":{\"enabled\":true},\"Custom Particles\":{\"enabled\":true},\"Projectile Trail\":{\"enabled\":true},"
                 + "\"Replay\":{\"enabled\":true,\"settings\":{\"Record Key\":" + RECORD + ",\"Play Key\":" + PLAY
-                + ",\"Loop\":true,\"Colour\":" + 0xFF123456 + "}}}}");
+                + ",\"Loop\":true,\"Colour\":" + 0xFF123456 + "}}");
         game = Game.offline(gameDir, "Tester");
         mc = game.minecraft();
         game.run("join singleplayer world");
@@ -85,9 +82,7 @@ class VisualModulesTest {
     public static final class Sky {
         public static void main(String[] args) throws Exception {
             Path dir = Path.of(args[0]);
-            Files.createDirectories(dir.resolve("welsaro"));
-            Files.writeString(dir.resolve("welsaro/config.json"), "{\"keyCodes\":\"glfw\",\"modules\":{"
-                    + "\"Time Changer\":{\"enabled\":true},\"Weather Changer\":{\"enabled\":true,\"settings\":{\"Weather\":\"Storm\"}}}}");
+            Game.config(dir, "\"Time Changer\":{\"enabled\":true},\"Weather Changer\":{\"enabled\":true,\"settings\":{\"Weather\":\"Storm\"}}");
             Game.offline(dir, "Tester").run("join singleplayer world");
             ClientLevel level = Minecraft.getInstance().level;
             ClientClockInstance daylight = level.clockManager().defaultClock();

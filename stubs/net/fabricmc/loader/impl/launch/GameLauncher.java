@@ -41,15 +41,12 @@ public final class GameLauncher {
             try (Reader reader = new InputStreamReader(mods.nextElement().openStream(), StandardCharsets.UTF_8)) {
                 JsonElement mixins = JsonParser.parseReader(reader).getAsJsonObject().get("mixins");
                 if (mixins == null) continue;
-                for (JsonElement config : mixins.getAsJsonArray()) {
-                    Mixins.addConfiguration(config.isJsonObject() ? config.getAsJsonObject().get("config").getAsString() : config.getAsString());
-                }
+                for (JsonElement config : mixins.getAsJsonArray()) Mixins.addConfiguration(config.getAsString());
             }
         }
         // The game's classes load in the DEFAULT phase; Mixin keeps its phase change to itself.
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
-        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
 
         List<URL> classPath = new ArrayList<>();
