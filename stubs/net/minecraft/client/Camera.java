@@ -29,4 +29,9 @@ public class Camera {
         return xRot;
     }
 
+    /** True when the camera is away from the entity's eyes (third person). */
+    public boolean isDetached() {
+        return detached;
+    }
+
 }

@@ -8,6 +8,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.debug.DebugScreenEntryList;
 import net.minecraft.client.gui.components.debug.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -57,6 +58,7 @@ public class Minecraft implements MinecraftAccessor {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
     private final TextInputManager textInputManager = new TextInputManager();
+    private LoadingOverlay overlay;
     private ServerData currentServer;
     private IntegratedServer singleplayerServer;
     private volatile boolean running = true;
@@ -177,6 +179,15 @@ public class Minecraft implements MinecraftAccessor {
 
     public DebugScreenOverlay getDebugOverlay() {
         return debugOverlay;
+    }
+
+    /** The overlay shown over everything (the loading overlay while the game loads), or null. */
+    public LoadingOverlay getOverlay() {
+        return overlay;
+    }
+
+    public void setOverlay(LoadingOverlay overlay) {
+        this.overlay = overlay;
     }
 
     /** True while a singleplayer world runs on the integrated server. */

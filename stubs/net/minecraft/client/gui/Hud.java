@@ -4,6 +4,9 @@ package net.minecraft.client.gui;
 import java.util.Comparator;
 import java.util.Locale;
 
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.effect.MobEffect;
@@ -23,6 +26,17 @@ public class Hud {
         String name = effect.value().getDisplayName().getString().toLowerCase(Locale.ROOT);
         name = name.substring(name.lastIndexOf('.') + 1).replace(' ', '_').replaceAll("[^a-z0-9_/-]", "");
         return Identifier.withDefaultNamespace("mob_effect/" + name);
+    }
+
+    /**
+     * Host side: one HUD frame, as the game draws it: the food bar while a player is in the world, the debug
+     * overlay's part, then the HUD elements added after the game's own parts.
+     */
+    public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
+        Player player = Minecraft.getInstance().player;
+        if (player != null) extractFood(graphics, player, graphics.guiHeight() - 39, graphics.guiWidth() / 2 + 91);
+        extractDebugOverlay(graphics);
+        HudElementRegistry.extractAll(graphics, deltaTracker);
     }
 
     /** True while the HUD is switched off (F1). */

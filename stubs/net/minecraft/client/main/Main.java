@@ -24,7 +24,6 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.fabricmc.loader.impl.launch.GameLauncher;
 import net.minecraft.client.Camera;
@@ -33,6 +32,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.MouseHandler;
 import net.minecraft.client.User;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.LoadingOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
@@ -114,7 +114,7 @@ public final class Main {
         System.exit(0);
     }
 
-    /** Loads the mod's client entrypoint from fabric.mod.json, sets up the game and fires CLIENT_STARTED. */
+    /** Loads the mod's client entrypoint from fabric.mod.json, sets up the game, shows the loading overlay and fires CLIENT_STARTED. */
     public static Main boot(Path gameDir, String username) throws Exception {
         FabricLoaderImpl.INSTANCE.setGameDir(gameDir);
         JsonObject mod;
@@ -133,6 +133,7 @@ public final class Main {
         LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderers(new EntityType<>(), renderer,
                 layer -> game.addLayer(layer), new EntityRendererProvider.Context());
         minecraft.gui.setScreen(new TitleScreen());
+        minecraft.setOverlay(new LoadingOverlay(false)); // the game's first load
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(minecraft);
         return game;
     }
@@ -297,9 +298,10 @@ public final class Main {
     }
 
     /**
-     * Renders one frame: the mouse's movement turns the player, the players go through the entity render layers,
-     * then the HUD (or the open screen, at the mouse's position) is drawn; prints the open screen's class, the
-     * field of view and camera rotation of a HUD frame in a world, and every string drawn with the game's font.
+     * Renders one frame: the mouse's movement turns the player, the players the camera shows are set up and go
+     * through the entity render layers, then the HUD (or the open screen, at the mouse's position) is drawn, and the
+     * loading overlay over it while it shows; prints the open screen's class, the overlay's, the field of view and
+     * camera rotation of a HUD frame in a world, and every string drawn with the game's font.
      */
     public String frame(boolean screenOnly) {
         StringBuilder out = new StringBuilder();
@@ -309,8 +311,11 @@ public final class Main {
             VertexConsumer counter = countingConsumer(vertices);
             SubmitNodeCollector collector = (poseStack, type, geometry) -> geometry.render(poseStack.last(), counter);
             for (AbstractClientPlayer player : minecraft.level.players()) {
+                // The camera's own entity is drawn only when the camera is detached from its eyes.
+                if (player == minecraft.getCameraEntity() && !minecraft.gameRenderer.getMainCamera().isDetached()) continue;
                 AvatarRenderState state = avatarRenderer.createRenderState();
                 avatarRenderer.extractRenderState(player, state, 1.0f);
+                avatarRenderer.getModel().setupAnim(state); // as the renderer sets the model up before its layers
                 for (RenderLayer<AvatarRenderState, PlayerModel> layer : layers) {
                     layer.submit(new PoseStack(), collector, 0xF000F0, state, state.yRot, state.xRot);
                 }
@@ -320,15 +325,20 @@ public final class Main {
         GuiRenderState renderState = new GuiRenderState();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(renderState, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         Screen screen = minecraft.gui.screen();
+        MouseHandler mouse = minecraft.mouseHandler;
+        int mouseX = (int) (mouse.xpos() * window.getGuiScaledWidth() / window.getWidth());
+        int mouseY = (int) (mouse.ypos() * window.getGuiScaledHeight() / window.getHeight());
         if (screenOnly) {
-            MouseHandler mouse = minecraft.mouseHandler;
-            if (screen != null) screen.extractRenderState(graphics, (int) (mouse.xpos() * window.getGuiScaledWidth() / window.getWidth()),
-                    (int) (mouse.ypos() * window.getGuiScaledHeight() / window.getHeight()), 1.0f);
+            if (screen != null) screen.extractRenderState(graphics, mouseX, mouseY, 1.0f);
         } else {
-            HudElementRegistry.extractAll(graphics, ignoreFreeze -> 1.0f);
+            minecraft.gui.hud.extractRenderState(graphics, ignoreFreeze -> 1.0f);
         }
+        // The loading overlay, while the game shows it, over the rest of the frame.
+        LoadingOverlay overlay = minecraft.getOverlay();
+        if (overlay != null) overlay.extractRenderState(graphics, mouseX, mouseY, 1.0f);
         minecraft.countFrame();
         out.append("screen: ").append(screen == null ? "none" : screen.getClass().getName()).append('\n');
+        if (overlay != null) out.append("overlay: ").append(overlay.getClass().getName()).append('\n');
         if (!screenOnly) out.append(view);
         if (vertices[0] > 0) out.append("entity layers: ").append(vertices[0]).append(" vertices\n");
         renderState.forEachElement(element -> {

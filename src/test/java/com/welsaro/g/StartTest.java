@@ -4,7 +4,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welsaro.client.v1_21.mixin.Hooks;
 import com.welsaro.client.v1_21.mixin.TitleScreenMixin;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -19,11 +22,13 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The start job: boot as Fabric loads the mod, CLIENT_STARTED, ticks, a HUD frame, and the main menu's Quit Game saving config.json;
- * and the README's start, which applies the mod's mixins.
+ * the README's start, which applies the mod's mixins; and the game's own calls that the mixins hook into.
  */
 class StartTest {
 
@@ -79,5 +84,63 @@ class StartTest {
         JsonObject fullbright = JsonParser.parseString(Files.readString(config)).getAsJsonObject()
                 .getAsJsonObject("modules").getAsJsonObject("Fullbright");
         assertTrue(fullbright.get("enabled").getAsBoolean());
+    }
+
+    @Test
+    void theGameMakesTheCallsTheMixinsHookInto() throws Exception {
+        Game.withMixins(GamesPart.class, gameDir.toString());
+    }
+
+    /** In the game with the mixins applied, as the start runs it: the loading overlay, the HUD's own parts, the player model and F2. */
+    public static final class GamesPart {
+        public static void main(String[] args) throws Exception {
+            Path dir = Path.of(args[0]);
+            Game.config(dir, "\"Saturation\":{\"enabled\":true}");
+            Main game = Game.offline(dir, "Steve");
+            TextureManager textures = game.minecraft().getTextureManager();
+            Identifier splash = Identifier.fromNamespaceAndPath("welsaro", "splash/0");
+            // The first frames show the loading overlay, the mod's splash over it (LoadingOverlayMixin).
+            assertTrue(game.run("screen").contains("overlay: "));
+            assertNotNull(textures.getTexture(splash));
+
+            // A HUD frame in a world: the food bar's part (GuiMixin's gold shanks) and the toast stack (GuiMixin).
+            game.run("join singleplayer Meadow");
+            game.run("chat <Zed> hey Steve");
+            long mentioned = System.currentTimeMillis();
+            game.run("hud");
+            assertNotNull(textures.getTexture(if_.FULL));
+            assertFalse(d.INSTANCE.getNotificationManager().isEmpty());
+
+            // The wave played from the mods menu's Emotes tab: the model set up (PlayerModelMixin), the bent arm drawn by the layer.
+            playWave(game);
+            assertTrue(game.run("hud").contains("entity layers: 80 vertices"));
+
+            // F2 saves a PNG and opens the screenshot card (ScreenshotMixin).
+            game.run("key 291");
+            assertInstanceOf(ScreenshotToast.class, d.platform().currentScreen());
+            assertTrue(dir.resolve("screenshots").toFile().list()[0].endsWith(".png"));
+            game.run("key 256");
+
+            // Once the wave, the overlay's fade and the toast's time are over, none is drawn, seen from behind too.
+            Thread.sleep(Math.max(0, 5400 - (System.currentTimeMillis() - mentioned)));
+            game.run("tick 2");
+            game.run("hud");
+            assertTrue(d.INSTANCE.getNotificationManager().isEmpty());
+            assertNull(textures.getTexture(splash));
+            game.minecraft().options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            String hud = game.run("hud");
+            assertFalse(hud.contains("overlay: ") || hud.contains("entity layers"), hud);
+
+            // With Cosmetics' Show Emotes off, the wave bends nothing.
+            ((BooleanSetting) d.INSTANCE.getModuleManager().get(Cosmetics.class).getSetting("Show Emotes")).set(false);
+            playWave(game);
+            assertFalse(game.run("hud").contains("entity layers"));
+        }
+
+        private static void playWave(Main game) {
+            for (String command : new String[] {"key 344", "tick", "click 138 129", "click 239 91", "key 256", "key 256", "tick 2"}) {
+                game.run(command);
+            }
+        }
     }
 }
