@@ -140,6 +140,7 @@ public final class Backend {
     private final Map<String, Hosting> hostings = new HashMap<>();
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final List<JsonObject> log = new ArrayList<>();
+    private final Map<String, Integer> received = new HashMap<>();
     private final JsonObject catalog;
     /** Catalogue cosmetic id to its type, and the catalogue's emote ids. */
     private final Map<String, String> types = new HashMap<>();
@@ -209,6 +210,11 @@ public final class Backend {
     /** How many HTTP requests for this path (e.g. /api/servers) were answered. */
     public int requests(String path) {
         return web.requests(path);
+    }
+
+    /** How many socket frames of this type (e.g. equip_cosmetic) were handled. */
+    public synchronized int received(String type) {
+        return received.getOrDefault(type, 0);
     }
 
     public void stop() {
@@ -398,6 +404,7 @@ public final class Backend {
     }
 
     private synchronized void handle(WebSocket conn, String type, JsonObject data) {
+        received.merge(String.valueOf(type), 1, Integer::sum);
         Session s = session(conn);
         if ("auth".equals(type)) {
             auth(conn, s, data);

@@ -60,7 +60,8 @@ class HudTextTest {
         }
         Thread.sleep(400);
         int fps = game.minecraft().getFps();
-        String before = new SimpleDateFormat("h:mm a").format(new Date());
+        // The clock's text is kept for up to a second, so it may still show the minute of a second before.
+        String before = new SimpleDateFormat("h:mm a").format(new Date(System.currentTimeMillis() - 1_000));
         String hud = game.run("hud");
         String after = new SimpleDateFormat("h:mm a").format(new Date());
 

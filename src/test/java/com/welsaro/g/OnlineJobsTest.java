@@ -163,8 +163,15 @@ class OnlineJobsTest {
 
         await("the echo", () -> social().getConversation(bob.uuid).getMessages().stream().anyMatch(m -> m.getText().equals("hello bob")));
         bob.await("dm", data -> data.get("text").getAsString().equals("hello bob") && data.get("from").getAsString().equals(ALICE.toString()));
-        bob.send("dm_history", "with", ALICE.toString());
-        bob.await("dm_history", data -> data.getAsJsonArray("messages").toString().contains("\"hello bob\""));
+
+        // Carol's message, sent while her thread is closed, comes with its history once the thread is opened.
+        JsonObject dm = new JsonObject();
+        dm.addProperty("to", ALICE.toString());
+        dm.addProperty("text", "hi alice");
+        carol.send("dm_send", dm);
+        await("Carol's message", () -> social().getFriend(carol.uuid).getUnread() > 0);
+        openThread(2);
+        await("the history", () -> social().getConversation(carol.uuid).getMessages().stream().anyMatch(m -> m.getText().equals("hi alice")));
     }
 
     @Test
@@ -235,6 +242,8 @@ class OnlineJobsTest {
         await("the cape owned", () -> cosmetics.isOwned(cape));
         click(x, y);
         await("the server to equip it", () -> backend.equipped(ALICE).contains("cape_stripe"));
+        // The refused click sent nothing: the equip just made is the only one that reached the server.
+        assertEquals(1, backend.received("equip_cosmetic"));
         bob.await("player_cosmetics", data -> data.toString().contains("cape_stripe"));
     }
 

@@ -6,9 +6,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * HUD layout profiles on the mods menu's SETTINGS > HUD Profiles page: create, switch, share and import (also a
- * bad code). The screen is 427x240 GUI pixels: the name field and Create/Import buttons sit at y 88-104 and the
+ * bad code and one too big). The screen is 427x240 GUI pixels: the name field and Create/Import buttons sit at y 88-104 and the
  * rows start at y 114, 28 apart, each with Use (x 309-355), share (359-377) and delete (381-399).
  */
 class ProfilesTest {
@@ -72,6 +76,14 @@ class ProfilesTest {
         assertTrue(savedEnabled(dir.resolve("PvP 2.json"), "Clock"));
 
         game.minecraft().keyboardHandler.setClipboard("WELSARO1:bm90IGd6aXA="); // "not gzip"
+        game.run("click 372 95");
+        assertEquals(List.of("Default", "PvP", "PvP 2"), profiles.list());
+        // A profile whose JSON is over 512 KiB once decompressed is refused too.
+        ByteArrayOutputStream big = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(big)) {
+            out.write(("{\"name\":\"Big\",\"modules\":{},\"pad\":\"" + "x".repeat(512 * 1024) + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        game.minecraft().keyboardHandler.setClipboard("WELSARO1:" + Base64.getEncoder().encodeToString(big.toByteArray()));
         game.run("click 372 95");
         assertEquals(List.of("Default", "PvP", "PvP 2"), profiles.list());
 

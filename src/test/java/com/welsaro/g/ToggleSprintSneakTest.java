@@ -1,5 +1,6 @@
 package com.welsaro.g;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
@@ -7,11 +8,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Toggle Sprint holds the game's own key mapping down after one tap (Toggle Sneak is the same code on the sneak key). */
+/** Toggle Sprint and Toggle Sneak, each a module of its own, hold the game's own key mapping down after one tap. */
 class ToggleSprintSneakTest {
 
     @TempDir
@@ -26,13 +28,17 @@ class ToggleSprintSneakTest {
     }
 
     @Test
-    void aTapOfSprintKeepsSprinting() {
+    void aTapOfSprintOrSneakKeepsItDown() {
         Options options = game.minecraft().options;
-        game.run("key 341"); // left control: pressed and released
-        game.run("tick 2");
-        assertTrue(options.keySprint.isDown());
-        game.run("key 341");
-        game.run("tick");
-        assertFalse(options.keySprint.isDown());
+        d.INSTANCE.getModuleManager().get(ToggleSneak.class).setEnabled(true); // Toggle Sprint is on by default
+        // left control, then left shift: each pressed and released
+        for (Map.Entry<Integer, KeyMapping> key : Map.of(341, options.keySprint, 340, options.keyShift).entrySet()) {
+            game.run("key " + key.getKey());
+            game.run("tick 2");
+            assertTrue(key.getValue().isDown(), "key " + key.getKey());
+            game.run("key " + key.getKey());
+            game.run("tick");
+            assertFalse(key.getValue().isDown(), "key " + key.getKey());
+        }
     }
 }

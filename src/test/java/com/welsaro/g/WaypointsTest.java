@@ -108,20 +108,22 @@ class WaypointsTest {
     @Test
     void afterAFailedLoadEditsAreRefusedAndTheFileIsKept() throws Exception {
         Files.createDirectories(file().getParent());
-        Path broken = gameDir.resolve("welsaro").resolve("broken.json");
-        String text = "{\"version\":1,\"waypoints\":[{\"id\":\"a\",\"name\":\"\"}]}";
-        Files.writeString(broken, text);
         Path kept = Files.exists(file()) ? Files.move(file(), gameDir.resolve("kept.json")) : null;
-        Files.copy(broken, file());
-        try {
-            Waypoints waypoints = new Waypoints();
-            assertFalse(waypoints.canEdit());
-            assertNotNull(waypoints.getLastError());
-            assertNull(waypoints.add("Home", "server:example.net:25565", "minecraft:overworld", 1, 2, 3, 0));
-            assertEquals(text, Files.readString(file(), StandardCharsets.UTF_8));
-        } finally {
-            Files.delete(file());
-            if (kept != null) Files.move(kept, file());
+        String entry = "{\"id\":\"a\",\"name\":\"Home\",\"worldKey\":\"server:example.net:25565\",\"dimensionKey\":\"minecraft:overworld\"}";
+        // An entry without a name, and two entries of the same id.
+        for (String text : List.of("{\"version\":1,\"waypoints\":[{\"id\":\"a\",\"name\":\"\"}]}",
+                "{\"version\":1,\"waypoints\":[" + entry + "," + entry + "]}")) {
+            Files.writeString(file(), text);
+            try {
+                Waypoints waypoints = new Waypoints();
+                assertFalse(waypoints.canEdit());
+                assertNotNull(waypoints.getLastError());
+                assertNull(waypoints.add("Home", "server:example.net:25565", "minecraft:overworld", 1, 2, 3, 0));
+                assertEquals(text, Files.readString(file(), StandardCharsets.UTF_8));
+            } finally {
+                Files.delete(file());
+            }
         }
+        if (kept != null) Files.move(kept, file());
     }
 }
