@@ -105,6 +105,7 @@ public final class Http {
         int status = conn.getResponseCode();
         // Unlike request(), an HTTP error here throws instead of returning a status.
         if (status >= 400) {
+            conn.disconnect();
             throw new IOException("HTTP " + status);
         }
         return readBytes(conn.getInputStream());

@@ -170,7 +170,8 @@ public interface Relay extends Closeable {
                     // After the end marker, every later read returns -1 without touching the
                     // queue.
                     if (chunk == END) return -1;
-                    if (chunk == null || chunkPos >= chunk.length) {
+                    // A loop, so an empty frame is passed over instead of read as 0 bytes.
+                    while (chunk == null || chunkPos >= chunk.length) {
                         try {
                             chunk = timeout > 0
                                     ? incoming.poll(timeout, TimeUnit.MILLISECONDS)

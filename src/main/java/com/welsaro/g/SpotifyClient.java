@@ -241,10 +241,16 @@ public final class SpotifyClient {
 			long deadline = System.currentTimeMillis() + LOGIN_TIMEOUT_MS;
 			while (System.currentTimeMillis() < deadline) {
 				try (Socket socket = server.accept()) {
-					// Keeps one silent connection from holding the loop.
+					// Keeps one silent connection from holding the loop: it is dropped, and the
+					// wait goes on.
 					socket.setSoTimeout(10_000);
 
-					Map<String, String> params = readCallback(socket);
+					Map<String, String> params;
+					try {
+						params = readCallback(socket);
+					} catch (SocketTimeoutException e) {
+						continue;
+					}
 					if (params == null) {
 						// A stray request (favicon and the like) - not the callback we were waiting for.
 						respond(socket, 404, "Not found.");

@@ -74,7 +74,7 @@ public final class WorldRenderView {
                 // Each entry is summed in double and narrowed to float only once.
                 double sum = 0.0;
                 for (int k = 0; k < 4; k++)
-                    sum += (double) view[k * 4 + col] * projection[row * 4 + k];
+                    sum += (double) projection[k * 4 + col] * view[row * 4 + k];
                 clip[row * 4 + col] = (float) sum;
             }
         }

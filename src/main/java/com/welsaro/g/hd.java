@@ -720,7 +720,8 @@ public class hd extends Screen {
         maxScroll = Math.max(0.0f, settingsContentHeight + 4.0f - listHeight());
 
         final var hovered = hovered(mouseX, mouseY, listX(), listY(), listWidth(), listHeight());
-        // -1 keeps components from reacting to a cursor outside the list.
+        // -1 keeps rows from reacting to a cursor outside the list. Component rows get it as their y
+        // instead, so a dragged slider still follows the cursor's x there.
         final var hoverX = hovered ? mouseX : -1;
         gw.scissor(listX() - 2.0f, listY(), listWidth() + 4.0f, listHeight());
 
@@ -751,7 +752,7 @@ public class hd extends Screen {
                     SettingComponent.flat = true;
 
                     try {
-                        slot.component.render(hoverX, mouseY);
+                        slot.component.render(mouseX, hovered ? mouseY : -1);
                     } finally {
                         SettingComponent.flat = false;
                     }
@@ -1275,7 +1276,7 @@ public class hd extends Screen {
             }
 
             component.setBounds(listX(), componentY, listWidth() - 4.0f);
-            component.render(hovered ? mouseX : -1, mouseY);
+            component.render(mouseX, hovered ? mouseY : -1);
             componentY += component.getHeight();
         }
 
@@ -1345,6 +1346,10 @@ public class hd extends Screen {
                 if (inList && hovered(mouseX, mouseY, x + 6.0f, rowY, availableWidth - 12.0f, NAV_ROW)) {
                     playClick();
                     section = i;
+                    // A click off every row, so the section left behind keeps no focused field.
+                    for (final var component : clientComponents.values()) {
+                        component.mouseClicked(-1, -1, 0);
+                    }
                     scrollTarget = 0.0f;
                     scrollAnimation.setValue(0.0f);
                     pageAnimation.setValue(0.0f);

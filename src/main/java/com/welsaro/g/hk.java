@@ -466,6 +466,9 @@ public class hk extends Screen {
             commit();
             selectedId = null;
             nameField.setFocused(false);
+            xField.setFocused(false);
+            yField.setFocused(false);
+            zField.setFocused(false);
             nameField.visible = false;
             return true;
         }
@@ -563,6 +566,9 @@ public class hk extends Screen {
                 commit();
                 selectedId = null;
                 nameField.setFocused(false);
+                xField.setFocused(false);
+                yField.setFocused(false);
+                zField.setFocused(false);
                 nameField.visible = false;
                 return true;
             }
@@ -661,6 +667,8 @@ public class hk extends Screen {
     }
 
     private void addWaypoint() {
+        // Pending edits of an open editor are saved first, as Back, Escape and another pick do.
+        commit();
         // The default number counts waypoints in every world, not just this one. A null from
         // addHere means nothing was added and the screen is left as is.
         if (module.addHere("Waypoint " + (module.getWaypoints().size() + 1)) != null) {

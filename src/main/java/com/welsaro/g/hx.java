@@ -651,8 +651,8 @@ public final class hx implements Platform {
                     world,
                     mc.level.dimension().identifier().toString(),
                     screenW, screenH, cam.x, cam.y, cam.z,
-                    c.viewRotationMatrix.get(new float[16]),
-                    waypointProjection(state).get(new float[16]));
+                    waypointProjection(state).get(new float[16]),
+                    c.viewRotationMatrix.get(new float[16]));
         } catch (RuntimeException e) {
             // A failure costs only the current frame. The notice is throttled to one per 15000 ms
             // so a repeating error cannot flood the user.

@@ -275,7 +275,7 @@ public final class i {
         while (true) {
             // Long bases are cut to 21 characters so the suffix fits: a 24-character base
             // "ABCDEFGHIJKLMNOPQRSTUVWX" becomes "ABCDEFGHIJKLMNOPQRSTU 2".
-            String candidate = base.length() > MAX_NAME - 3 ? base.substring(0, MAX_NAME - 3) + " " + number : base + " " + number;
+            String candidate = base.length() > MAX_NAME - 3 ? base.substring(0, MAX_NAME - 3).trim() + " " + number : base + " " + number;
             if (!containsIgnoreCase(names, candidate)) {
                 return candidate;
             }

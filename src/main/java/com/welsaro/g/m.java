@@ -72,11 +72,13 @@ public final class m {
         }
         File cached = cacheFile(url);
         try {
-            // A failure while writing the cache lands in the same catch. The previous cached copy,
-            // if any, is then returned instead of the fresh download.
             byte[] data = download(url);
-            cached.getParentFile().mkdirs();
-            Files.write(cached.toPath(), data);
+            try {
+                cached.getParentFile().mkdirs();
+                Files.write(cached.toPath(), data);
+            } catch (IOException ignored) {
+                // A cache that can't be written still leaves the fresh download to return.
+            }
             return data;
         } catch (IOException ex) {
             // Any IOException, including a non-200 status or a timeout, falls back to the last

@@ -110,4 +110,27 @@ class ModsMenuTest {
         assertFalse(saved.get("enabled").getAsBoolean());
         assertEquals("Minecraft", saved.getAsJsonObject("settings").get("Font").getAsString());
     }
+
+    @Test
+    void settingsRowsLeaveNoFocusBehindAndSlidersFollowTheDrag() {
+        Setting<?> openKey = d.INSTANCE.getModuleManager().get(FriendsChat.class).getSetting("Open Key");
+        Setting<?> scale = d.INSTANCE.getModuleManager().get(VoiceChat.class).getSetting("Scale");
+        game.run("key 344");
+        game.run("tick");
+        game.run("click 213 129"); // the home's MODS button
+        game.run("click 250 22"); // the SETTINGS tab
+        game.run("click 60 167"); // the Friends & Chat section
+        game.run("screen");
+        game.run("click 250 160"); // the Open Key row, which then waits for a key
+        game.run("click 60 187"); // the Voice Chat section
+        game.run("key 66");
+        assertEquals(258, openKey.get()); // still Tab
+
+        game.run("screen");
+        drag(344, 138, 420, 138); // the Scale slider (x 299-389), dragged past the list's right edge (405)
+        assertEquals(2.5, scale.get()); // its maximum
+        for (int i = 0; i < 3 && openScreen() != null; i++) {
+            game.run("key 256");
+        }
+    }
 }

@@ -4,11 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.screens.ConnectScreen;
@@ -26,6 +28,10 @@ import org.junit.jupiter.api.io.TempDir;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 import stub.backend.Backend;
 
@@ -366,6 +372,43 @@ class OnlineJobsTest {
         // Each frame of the Discovery screen reads the server list, fetched again once the push is in.
         await("the server list fetched again", () -> !game.run("screen").isEmpty() && backend.requests("/api/servers") > lists);
         await("the client config fetched again", () -> backend.requests("/api/client-config") > configs);
+    }
+
+    @Test
+    @Order(13)
+    void anEmptyFrameOnTheRelaysWebSocketAddsNoByte() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        WebSocketServer relay = new WebSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)) {
+            @Override
+            public void onStart() {
+                started.countDown();
+            }
+
+            @Override
+            public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                conn.send(new byte[0]);
+                conn.send("{\"ok\":true}\n");
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String message) {
+            }
+
+            @Override
+            public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(WebSocket conn, Exception e) {
+            }
+        };
+        relay.start();
+        started.await();
+        try (Relay link = Relay.openRelay("ws://127.0.0.1:" + relay.getPort() + "/relay", null, 0)) {
+            assertEquals('{', link.input().read()); // the answer line's first byte, not a 0 for the empty frame
+        } finally {
+            relay.stop();
+        }
     }
 
     private static String line(InputStream in) throws IOException {

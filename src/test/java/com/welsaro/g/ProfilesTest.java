@@ -90,5 +90,10 @@ class ProfilesTest {
         game.run("click 330 154"); // Use on PvP
         assertTrue(clock.isEnabled());
         assertEquals("PvP", profiles.getActive());
+
+        // A long name taken again is cut for its number: a cut that ends at a space keeps no double space.
+        profiles.create("Hypixel Bedwars Solo Run");
+        assertEquals("Hypixel Bedwars Solo 2", profiles.create("Hypixel Bedwars Solo Run"));
+        assertEquals(List.of("Default", "Hypixel Bedwars Solo 2", "Hypixel Bedwars Solo Run", "PvP", "PvP 2"), profiles.list());
     }
 }

@@ -4,6 +4,9 @@ import com.welsaro.client.v1_21.mixin.Hooks;
 
 import org.junit.jupiter.api.Test;
 
+import java.net.InetAddress;
+import java.net.Socket;
+
 import stub.web.WebServices;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,7 +22,10 @@ class SpotifyTest extends WithServices {
         ((ButtonSetting) hud.getSetting("Account")).press();
         Game.until("the Spotify sign-in page", () -> Game.opened().stream().anyMatch(url -> url.startsWith("https://accounts.spotify.com/authorize")));
         String authorize = Game.opened().stream().filter(url -> url.startsWith("https://accounts.spotify.com/")).findFirst().orElseThrow();
-        assertTrue(WebServices.browse(authorize).contains("Spotify is connected"));
+        // A connection that sends nothing, ahead of the browser's, is dropped after its 10 seconds and the wait goes on.
+        try (Socket silent = new Socket(InetAddress.getLoopbackAddress(), SpotifyClient.CALLBACK_PORT)) {
+            assertTrue(WebServices.browse(authorize).contains("Spotify is connected"));
+        }
         Game.until("the track", () -> spotify.getTrack() != null);
         String title = Game.WEB.currentlyPlaying().getAsJsonObject("item").get("name").getAsString();
 

@@ -103,6 +103,14 @@ class WaypointsTest {
         pressMenuKey();
         click(385, 74);
         assertTrue(savedIn("manager").isEmpty());
+
+        // New Waypoint from the editor keeps the edits made there.
+        click(70, 210);
+        click(250, 74);
+        click(400, 75);
+        game.run("type  Away");
+        click(70, 210);
+        assertTrue(savedIn("manager").get(0).name().endsWith(" Away"));
     }
 
     @Test
