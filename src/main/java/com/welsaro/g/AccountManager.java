@@ -72,7 +72,7 @@ public final class AccountManager {
 
     /** Whether {@code account} is the one the game is currently logged in as. */
     public boolean isActive(Account account) {
-        fe session = d.platform().session();
+        fe session = Client.platform().session();
         // With no session, no account counts as active; matching is by UUID only.
         return session != null && account.getUuid().equals(session.getUuid());
     }
@@ -105,7 +105,7 @@ public final class AccountManager {
      */
     public void switchTo(Account account, Consumer<String> done) {
         // Checked before the busy flag, so this refusal calls back at once on the caller's thread.
-        if (d.platform().inWorld()) {
+        if (Client.platform().inWorld()) {
             done.accept("Leave your world/server before switching accounts.");
             return;
         }
@@ -131,12 +131,12 @@ public final class AccountManager {
             } catch (MicrosoftAuth.AuthException ex) {
                 error = ex.getMessage();
             } catch (Exception ex) {
-                d.LOGGER.error("Account refresh failed", ex);
+                Client.LOGGER.error("Account refresh failed", ex);
                 error = "Couldn't reach Microsoft. Check your connection.";
             }
 
             final String message = error;
-            d.platform().runOnMainThread(() -> {
+            Client.platform().runOnMainThread(() -> {
                 // Cleared before apply, so the next switch can start even if apply or the callback
                 // throws.
                 switching = false;
@@ -153,12 +153,12 @@ public final class AccountManager {
     private void apply(Account account) {
         // Must come before the reconnect below; in the other order the socket would reconnect
         // under the old account.
-        d.platform().setSession(new fe(account.getName(), account.getUuid(), account.getAccessToken()));
+        Client.platform().setSession(new fe(account.getName(), account.getUuid(), account.getAccessToken()));
 
         // Reconnect the socket under the new session.
-        d.INSTANCE.getSocketManager().reconnect();
+        Client.INSTANCE.getSocketManager().reconnect();
 
-        d.INSTANCE.getNotificationManager().push("Switched account",
+        Client.INSTANCE.getNotificationManager().push("Switched account",
                 "Now playing as " + account.getName(), go.Kind.OK);
     }
 
@@ -231,7 +231,7 @@ public final class AccountManager {
                 new FileOutputStream(accountsFile), StandardCharsets.UTF_8)) {
             gson.toJson(array, writer);
         } catch (Exception e) {
-            d.LOGGER.error("Failed to save accounts", e);
+            Client.LOGGER.error("Failed to save accounts", e);
         }
         // The tokens in here grant the account; don't leave them world-readable.
         accountsFile.setReadable(false, false);
@@ -246,7 +246,7 @@ public final class AccountManager {
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(reader);
         } catch (Exception e) {
-            d.LOGGER.warn("Could not read {}", file.getName(), e);
+            Client.LOGGER.warn("Could not read {}", file.getName(), e);
             return null;
         }
     }

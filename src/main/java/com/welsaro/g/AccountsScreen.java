@@ -14,7 +14,7 @@ public class AccountsScreen extends Screen {
 
     @Override
     public void init() {
-        accounts = d.INSTANCE.getAccountManager().getAccounts();
+        accounts = Client.INSTANCE.getAccountManager().getAccounts();
     }
 
     private int panelHeight() {
@@ -36,7 +36,7 @@ public class AccountsScreen extends Screen {
     @Override
     public void render(int mouseX, int mouseY, float partialTicks) {
         gw.drawMenuBackground(width, height);
-        AccountManager manager = d.INSTANCE.getAccountManager();
+        AccountManager manager = Client.INSTANCE.getAccountManager();
 
         float x = panelX(), y = panelY(), h = panelHeight();
         Widgets.drawPanel(x, y, WIDTH, h);
@@ -123,7 +123,7 @@ public class AccountsScreen extends Screen {
         // Clicks outside the list area are ignored so rows scrolled out of view can't be hit.
         if (mouseY < listTop() || mouseY >= listTop() + listHeight()) return false;
 
-        AccountManager manager = d.INSTANCE.getAccountManager();
+        AccountManager manager = Client.INSTANCE.getAccountManager();
         for (int i = 0; i < accounts.size(); i++) {
             Account account = accounts.get(i);
             float rowY = listTop() + i * ROW - scroll;

@@ -42,8 +42,8 @@ public class AddAccountScreen extends Screen {
                 // Polling checks cancelled, which onClose sets.
                 Account account = MicrosoftAuth.pollDeviceCode(code, () -> cancelled);
                 // The account list is changed on the main thread, and DONE is set there too.
-                d.platform().runOnMainThread(() -> {
-                    d.INSTANCE.getAccountManager().add(account);
+                Client.platform().runOnMainThread(() -> {
+                    Client.INSTANCE.getAccountManager().add(account);
                     message = "Added " + account.getName() + "!";
                     stage = Stage.DONE;
                 });
@@ -54,7 +54,7 @@ public class AddAccountScreen extends Screen {
                     stage = Stage.ERROR;
                 }
             } catch (Exception e) {
-                d.LOGGER.error("Microsoft login failed", e);
+                Client.LOGGER.error("Microsoft login failed", e);
                 message = "Couldn't reach Microsoft. Check your connection.";
                 stage = Stage.ERROR;
             }
@@ -146,12 +146,12 @@ public class AddAccountScreen extends Screen {
             // "Open page" also copies the code.
             if (gw.isHovered(mouseX, mouseY, panelX + 20, panelY + 118, 125, 22)) {
                 playClick();
-                d.platform().setClipboard(code.userCode);
+                Client.platform().setClipboard(code.userCode);
                 copied = true;
                 Browser.openUrl(code.verificationUri);
             } else if (gw.isHovered(mouseX, mouseY, panelX + WIDTH - 20 - 125, panelY + 118, 125, 22)) {
                 playClick();
-                d.platform().setClipboard(code.userCode);
+                Client.platform().setClipboard(code.userCode);
                 copied = true;
             }
         } else if (stage == Stage.DONE && gw.isHovered(mouseX, mouseY, x - 70, panelY + 130, 140, 22)) {

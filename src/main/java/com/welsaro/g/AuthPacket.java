@@ -22,7 +22,7 @@ public class AuthPacket extends Packet {
         data.addProperty("username", username);
         data.addProperty("uuid", uuid);
         data.addProperty("serverId", serverId);
-        data.addProperty("version", d.VERSION);
+        data.addProperty("version", Client.VERSION);
         data.addProperty("clientType", "client");
     }
 }

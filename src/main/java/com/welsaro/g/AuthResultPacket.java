@@ -54,25 +54,25 @@ public class AuthResultPacket extends Packet {
         // CONNECTED.
         manager.setAuthenticated(success);
         if (!success) {
-            d.LOGGER.warn("Welsaro socket authentication failed: {}", message);
+            Client.LOGGER.warn("Welsaro socket authentication failed: {}", message);
             // Ban and maintenance messages are shown exactly as sent, and other failures get a
             // prefix. The notice appears only when the reason differs from the last refusal.
             String reason = (banned || maintenance) ? message : "Could not connect to Welsaro: " + message;
             if (manager.refuse(reason, banned)) {
-                d.INSTANCE.getNotificationManager().push("Welsaro", reason, go.Kind.ERROR);
+                Client.INSTANCE.getNotificationManager().push("Welsaro", reason, go.Kind.ERROR);
             }
             return;
         }
-        CosmeticManager cosmeticManager = d.INSTANCE.getCosmeticManager();
+        CosmeticManager cosmeticManager = Client.INSTANCE.getCosmeticManager();
         cosmeticManager.setOwned(owned);
-        d.INSTANCE.getEmoteManager().setOwned(emotes, emoteWheel);
+        Client.INSTANCE.getEmoteManager().setOwned(emotes, emoteWheel);
         UUID self = PlayerIds.self();
         // Equipped cosmetics are applied only when the local UUID is known.
         if (self != null) cosmeticManager.setEquipped(self, equipped);
         cosmeticManager.invalidateRequests();
-        d.INSTANCE.getSocialManager().onAuthenticated(role);
-        d.INSTANCE.getSocialManager().setCoins(coins, coinsName);
-        d.INSTANCE.getConsoleManager().onAuthenticated(console);
+        Client.INSTANCE.getSocialManager().onAuthenticated(role);
+        Client.INSTANCE.getSocialManager().setCoins(coins, coinsName);
+        Client.INSTANCE.getConsoleManager().onAuthenticated(console);
     }
 
     /** Like readList, but keeps non-primitive entries as null slots. */

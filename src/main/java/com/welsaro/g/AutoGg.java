@@ -44,7 +44,7 @@ public class AutoGg extends Module {
             // from the actual send.
             sendAt = 0L;
             lastSent = System.currentTimeMillis();
-            d.platform().sendChat(HypixelUtil.allChat(message.get()));
+            Client.platform().sendChat(HypixelUtil.allChat(message.get()));
         }
     }
 }

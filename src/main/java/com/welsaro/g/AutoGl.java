@@ -27,7 +27,7 @@ public class AutoGl extends Module {
         // always sends.
         if (now - lastSent > 10_000L) {
             lastSent = now;
-            d.platform().sendChat(HypixelUtil.allChat(message.get()));
+            Client.platform().sendChat(HypixelUtil.allChat(message.get()));
         }
     }
 }

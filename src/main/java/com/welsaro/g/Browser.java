@@ -33,8 +33,8 @@ public final class Browser {
                     new ProcessBuilder(command(target)).start();
                 }
             } catch (Throwable t) {
-                d.LOGGER.warn("Couldn't open {}: {}", target, t.toString());
-                d.INSTANCE.getNotificationManager().push("Welsaro", "Couldn't open " + target, go.Kind.ERROR);
+                Client.LOGGER.warn("Couldn't open {}: {}", target, t.toString());
+                Client.INSTANCE.getNotificationManager().push("Welsaro", "Couldn't open " + target, go.Kind.ERROR);
             }
         }, "Welsaro Browser");
         thread.setDaemon(true);

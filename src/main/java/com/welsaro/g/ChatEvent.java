@@ -4,7 +4,7 @@ package com.welsaro.g;
  * Chat line event: the original text plus an optional prefix that listeners
  * may set.
  */
-public class ChatEvent extends al {
+public class ChatEvent extends CancellableEvent {
 
     private final String text;
     /**

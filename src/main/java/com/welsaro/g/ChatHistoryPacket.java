@@ -32,6 +32,6 @@ public class ChatHistoryPacket extends Packet {
 
     @Override
     public void handle(SocketManager connection) {
-        if (with != null) d.INSTANCE.getSocialManager().onHistory(with, messages, more);
+        if (with != null) Client.INSTANCE.getSocialManager().onHistory(with, messages, more);
     }
 }

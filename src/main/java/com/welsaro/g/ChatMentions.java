@@ -92,7 +92,7 @@ public class ChatMentions extends Module {
                 }
                 if (notification.get()) {
                     // The line is cut to 90 characters plus "..." when longer.
-                    d.INSTANCE.getNotificationManager().push("Mentioned in chat",
+                    Client.INSTANCE.getNotificationManager().push("Mentioned in chat",
                             line.length() > 90 ? line.substring(0, 90) + "..." : line);
                 }
                 // At most one ping per line, even if several words match.

@@ -33,7 +33,7 @@ public class ChatMessagePacket extends Packet {
     @Override
     public void handle(SocketManager connection) {
         if (message != null) {
-            d.INSTANCE.getSocialManager().onMessage(message, fromName);
+            Client.INSTANCE.getSocialManager().onMessage(message, fromName);
         }
     }
 }

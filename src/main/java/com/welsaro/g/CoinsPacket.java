@@ -15,6 +15,6 @@ public class CoinsPacket extends Packet {
 
     @Override
     public void handle(SocketManager connection) {
-        d.INSTANCE.getSocialManager().setCoins(coins, coinsName);
+        Client.INSTANCE.getSocialManager().setCoins(coins, coinsName);
     }
 }

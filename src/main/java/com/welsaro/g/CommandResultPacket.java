@@ -18,12 +18,12 @@ public class CommandResultPacket extends Packet {
     @Override
     public void handle(SocketManager connection) {
         if (console) {
-            d.INSTANCE.getConsoleManager().onResult(ok, output);
+            Client.INSTANCE.getConsoleManager().onResult(ok, output);
             return;
         }
         // Outside the console, only the first line of the output is shown as a toast.
         String firstLine = output.split("\n")[0];
-        d.INSTANCE.getNotificationManager().push(ok ? "Command" : "Command failed", firstLine,
+        Client.INSTANCE.getNotificationManager().push(ok ? "Command" : "Command failed", firstLine,
                 ok ? go.Kind.OK : go.Kind.ERROR);
     }
 }

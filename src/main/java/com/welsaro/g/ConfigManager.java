@@ -33,7 +33,7 @@ public final class ConfigManager {
     public void load() {
         // On first run, the defaults are written out immediately.
         if (!file.exists()) {
-            d.LOGGER.info("No config found, using defaults");
+            Client.LOGGER.info("No config found, using defaults");
             save();
             return;
         }
@@ -47,9 +47,9 @@ public final class ConfigManager {
             // A missing or non-object section becomes an empty object, so nothing is applied.
             loadModules(object(root, "modules"), lwjgl2);
             loadCosmetics(object(root, "cosmetics"));
-            d.LOGGER.info("Loaded config from {}", file.getName());
+            Client.LOGGER.info("Loaded config from {}", file.getName());
         } catch (Exception e) {
-            d.LOGGER.error("Failed to load config, using defaults", e);
+            Client.LOGGER.error("Failed to load config, using defaults", e);
         }
     }
 
@@ -58,7 +58,7 @@ public final class ConfigManager {
      * client-feature modules are left untouched.
      */
     public void applyModules(JsonObject moduleData, boolean keepClientFeatures) {
-        for (Module module : d.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : Client.INSTANCE.getModuleManager().getModules()) {
             // Imported data is treated as GLFW codes, so no key conversion is done.
             if (keepClientFeatures && module.isClientFeature()) continue;
             if (moduleData.has(module.getName())) {
@@ -68,7 +68,7 @@ public final class ConfigManager {
     }
 
     private void loadModules(JsonObject moduleData, boolean lwjgl2) {
-        for (Module module : d.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : Client.INSTANCE.getModuleManager().getModules()) {
             if (moduleData.has(module.getName())) {
                 applyModule(module, moduleData.getAsJsonObject(module.getName()), lwjgl2);
             }
@@ -105,7 +105,7 @@ public final class ConfigManager {
         for (JsonElement element : data.getAsJsonArray("equipped")) {
             equipped.add(element.getAsString());
         }
-        d.INSTANCE.getCosmeticManager().setEquipped(self, equipped);
+        Client.INSTANCE.getCosmeticManager().setEquipped(self, equipped);
     }
 
     public void save() {
@@ -115,7 +115,7 @@ public final class ConfigManager {
 
         JsonObject cosmeticData = new JsonObject();
         JsonArray equipped = new JsonArray();
-        CosmeticManager cosmetics = d.INSTANCE.getCosmeticManager();
+        CosmeticManager cosmetics = Client.INSTANCE.getCosmeticManager();
         // A null manager or null self still writes an empty equipped array.
         PlayerCosmetics self = cosmetics == null ? null : cosmetics.getSelf();
         if (self != null) {
@@ -127,16 +127,16 @@ public final class ConfigManager {
         File parent = file.getParentFile();
         // A failed mkdirs is only logged; the write below then fails and is logged too.
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            d.LOGGER.warn("Could not create config directory");
+            Client.LOGGER.warn("Could not create config directory");
         }
 
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             gson.toJson(root, writer);
         } catch (Exception e) {
-            d.LOGGER.error("Failed to save config", e);
+            Client.LOGGER.error("Failed to save config", e);
         }
 
-        i profiles = d.INSTANCE.getProfileManager();
+        ProfileManager profiles = Client.INSTANCE.getProfileManager();
         // The active profile is saved even when the config write failed.
         if (profiles != null) profiles.saveActive();
     }
@@ -144,7 +144,7 @@ public final class ConfigManager {
     /** Serializes all modules, optionally skipping client-feature ones. */
     public JsonObject saveModules(boolean gameplayOnly) {
         JsonObject out = new JsonObject();
-        for (Module module : d.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : Client.INSTANCE.getModuleManager().getModules()) {
             // Pairs with applyModules(keepClientFeatures) so that client features can be left out
             // of exported data.
             if (gameplayOnly && module.isClientFeature()) continue;

@@ -183,6 +183,6 @@ public final class Console {
     }
 
     private static SocketManager socket() {
-        return d.INSTANCE.getSocketManager();
+        return Client.INSTANCE.getSocketManager();
     }
 }

@@ -35,15 +35,15 @@ public final class CosmeticManager
      */
     private final Set<UUID> requested = new HashSet<>();
     private int ticks;
-    private n builtin;
+    private BuiltinContent builtin;
 
     /**
      * Loaded on first use, which happens only when a catalog has no emote list.
      */
-    private n builtin()
+    private BuiltinContent builtin()
     {
         if (builtin == null)
-            builtin = n.load();
+            builtin = BuiltinContent.load();
 
         return builtin;
     }
@@ -57,7 +57,7 @@ public final class CosmeticManager
 
     private File catalogFile()
     {
-        return new File(d.INSTANCE.getDirectory(), "cache/catalog.json");
+        return new File(Client.INSTANCE.getDirectory(), "cache/catalog.json");
     }
 
     // loads the catalog cached by applyCatalog, falling back to an empty one
@@ -89,7 +89,7 @@ public final class CosmeticManager
             catch (Exception ex)
             {
                 // corrupt cache is non-fatal
-                d.LOGGER.warn("Ignoring broken cosmetics cache", ex);
+                Client.LOGGER.warn("Ignoring broken cosmetics cache", ex);
             }
         }
 
@@ -191,7 +191,7 @@ public final class CosmeticManager
 
         this.emotes = parsed;
 
-        EmoteManager emoteManager = d.INSTANCE.getEmoteManager();
+        EmoteManager emoteManager = Client.INSTANCE.getEmoteManager();
 
         if (emoteManager != null)
         {
@@ -226,7 +226,7 @@ public final class CosmeticManager
             }
             catch (Exception ex)
             {
-                d.LOGGER.warn("Could not cache cosmetics catalog", ex);
+                Client.LOGGER.warn("Could not cache cosmetics catalog", ex);
             }
         }
     }
@@ -256,7 +256,7 @@ public final class CosmeticManager
 
     public boolean shouldRender(boolean self)
     {
-        Cosmetics module = d.INSTANCE.getModuleManager().get(Cosmetics.class);
+        Cosmetics module = Client.INSTANCE.getModuleManager().get(Cosmetics.class);
 
         // A missing or disabled module hides all cosmetics, own and others.
         if (module == null || !module.isEnabled())
@@ -268,7 +268,7 @@ public final class CosmeticManager
     /** Whether the local user may wear this cosmetic. Unauthenticated, preview freely. */
     public boolean isOwned(o cosmetic)
     {
-        SocketManager socket = d.INSTANCE.getSocketManager();
+        SocketManager socket = Client.INSTANCE.getSocketManager();
         return socket == null || !socket.isAuthenticated() || owned.contains(cosmetic.getId());
     }
 
@@ -296,8 +296,8 @@ public final class CosmeticManager
         else
             loadout.unequip(cosmetic.getType());
 
-        d.INSTANCE.getSocketManager().send(new EquipCosmeticPacket(cosmetic.getId(), equipped));
-        d.INSTANCE.getConfigManager().save();
+        Client.INSTANCE.getSocketManager().send(new EquipCosmeticPacket(cosmetic.getId(), equipped));
+        Client.INSTANCE.getConfigManager().save();
     }
 
     /**
@@ -348,17 +348,17 @@ public final class CosmeticManager
     public void onTick(EmptyEvent event)
     {
         // Ticks are counted only while in a world.
-        if (!d.platform().inWorld() || ++ticks % REQUEST_INTERVAL != 0)
+        if (!Client.platform().inWorld() || ++ticks % REQUEST_INTERVAL != 0)
             return;
 
-        SocketManager socket = d.INSTANCE.getSocketManager();
+        SocketManager socket = Client.INSTANCE.getSocketManager();
 
         if (!socket.isAuthenticated())
             return;
 
         List<UUID> batch = new ArrayList<>();
 
-        for (UUID uuid : d.platform().worldPlayers())
+        for (UUID uuid : Client.platform().worldPlayers())
         {
             // already-requested players are not re-asked
             if (!requested.add(uuid))

@@ -24,6 +24,6 @@ public class CosmeticsCatalogPacket extends Packet {
 
     @Override
     public void handle(SocketManager connection) {
-        d.INSTANCE.getCosmeticManager().applyCatalog(cosmetics, emotes, disabled, true);
+        Client.INSTANCE.getCosmeticManager().applyCatalog(cosmetics, emotes, disabled, true);
     }
 }

@@ -11,7 +11,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class DebugLog {
 
-    private static final Logger LOGGER = d.LOGGER;
+    private static final Logger LOGGER = Client.LOGGER;
 
     /** Per-key wall-clock of the last toast so throttled calls can't spam. */
     private static final Map<String, Long> lastNotify = new ConcurrentHashMap<String, Long>();
@@ -22,10 +22,10 @@ public final class DebugLog {
     /** True for the staff ranks that see debug toasts. */
     public static boolean isStaff() {
         // Before init, or with no social manager, nobody counts as staff, so early calls only log.
-        if (!d.INSTANCE.isInitialized() || d.INSTANCE.getSocialManager() == null) {
+        if (!Client.INSTANCE.isInitialized() || Client.INSTANCE.getSocialManager() == null) {
             return false;
         }
-        Role role = d.INSTANCE.getSocialManager().getSelfRole();
+        Role role = Client.INSTANCE.getSocialManager().getSelfRole();
         // A missing role maps to an id that matches neither staff rank.
         String id = role == null ? "" : role.getId();
         return "owner".equals(id) || "admin".equals(id);
@@ -72,7 +72,7 @@ public final class DebugLog {
         }
         try {
             // The toast is shown for 4000 ms.
-            d.INSTANCE.getNotificationManager().push(
+            Client.INSTANCE.getNotificationManager().push(
                     "Debug \u00b7 " + system, message, go.Kind.INFO, 4000L);
         } catch (RuntimeException ignored) {
             // Toast delivery must never take down the diagnostic path.

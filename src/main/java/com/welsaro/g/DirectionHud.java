@@ -116,7 +116,7 @@ public class DirectionHud extends HudElement {
 
     private void drawWaypointDots(float heading, float center, float pxPerDegree) {
         if (!game().inWorld()) return;
-        Waypoints waypoints = d.INSTANCE.getModuleManager().get(Waypoints.class);
+        Waypoints waypoints = Client.INSTANCE.getModuleManager().get(Waypoints.class);
         LocalPlayer player = game().player();
         if (waypoints == null || !waypoints.isEnabled() || player == null) return;
         WorldRenderView world = game().worldRenderView(0);

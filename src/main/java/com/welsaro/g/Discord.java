@@ -21,12 +21,12 @@ public class Discord extends Module {
     public void onEnable() {
         // Resetting to 0 makes the first tick after enabling publish the presence at once.
         ticks = 0;
-        d.INSTANCE.getDiscordPresence().setEnabled(true);
+        Client.INSTANCE.getDiscordPresence().setEnabled(true);
     }
 
     @Override
     public void onDisable() {
-        d.INSTANCE.getDiscordPresence().setEnabled(false);
+        Client.INSTANCE.getDiscordPresence().setEnabled(false);
     }
 
     @Subscribe
@@ -36,7 +36,7 @@ public class Discord extends Module {
         if (ticks-- > 0) return;
         ticks = 20;
 
-        Platform platform = d.platform();
+        Platform platform = Client.platform();
 
         // detail stays null unless a multiplayer server is shown, so menus and singleplayer send
         // no detail.
@@ -63,6 +63,6 @@ public class Discord extends Module {
             status = "Playing multiplayer";
         }
 
-        d.INSTANCE.getDiscordPresence().update(status, "Minecraft " + platform.minecraftVersion(), logo, detail);
+        Client.INSTANCE.getDiscordPresence().update(status, "Minecraft " + platform.minecraftVersion(), logo, detail);
     }
 }

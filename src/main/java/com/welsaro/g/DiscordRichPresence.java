@@ -44,7 +44,7 @@ public final class DiscordRichPresence {
             return;
         }
         if (!ad.supported()) {
-            d.LOGGER.info("Discord Rich Presence needs Java 16+ on this OS - the launcher shows it instead");
+            Client.LOGGER.info("Discord Rich Presence needs Java 16+ on this OS - the launcher shows it instead");
             return;
         }
 
@@ -133,13 +133,13 @@ public final class DiscordRichPresence {
             } catch (IOException e) {
                 // Discord went away; reconnect later.
                 if (socket != null) {
-                    d.LOGGER.info("Discord Rich Presence disconnected: {}", e.getMessage());
+                    Client.LOGGER.info("Discord Rich Presence disconnected: {}", e.getMessage());
                     socket.close();
                     socket = null;
                 }
                 nextTry = System.currentTimeMillis() + 20_000L;
             } catch (RuntimeException e) {
-                d.LOGGER.warn("Discord Rich Presence error", e);
+                Client.LOGGER.warn("Discord Rich Presence error", e);
             }
 
             try {
@@ -153,15 +153,15 @@ public final class DiscordRichPresence {
     }
 
     private void loadConfig() {
-        b.refreshIfStale();
+        RemoteConfig.refreshIfStale();
 
-        String resolved = b.getDiscordAppId();
+        String resolved = RemoteConfig.getDiscordAppId();
         if (resolved == null ? this.appId != null : !resolved.equals(this.appId)) {
             this.appId = resolved;
         }
 
         // A new image key changes the activity key, so the activity is resent on the next pass.
-        this.imageKey = b.getDiscordImage();
+        this.imageKey = RemoteConfig.getDiscordImage();
     }
 
     private static ad connect(String appId) throws IOException {
@@ -189,7 +189,7 @@ public final class DiscordRichPresence {
                 }
             }
             if (ready) {
-                d.LOGGER.info("Discord Rich Presence connected");
+                Client.LOGGER.info("Discord Rich Presence connected");
                 return socket;
             }
             try {
@@ -233,17 +233,17 @@ public final class DiscordRichPresence {
             assets.addProperty("large_image", serverImage);
             assets.addProperty("large_text", this.serverName != null ? this.serverName : "Minecraft server");
             assets.addProperty("small_image", this.imageKey);
-            assets.addProperty("small_text", "Welsaro Client " + d.VERSION);
+            assets.addProperty("small_text", "Welsaro Client " + Client.VERSION);
         } else {
             assets.addProperty("large_image", this.imageKey);
-            assets.addProperty("large_text", "Welsaro Client " + d.VERSION);
+            assets.addProperty("large_text", "Welsaro Client " + Client.VERSION);
         }
         activity.add("assets", assets);
 
         JsonArray buttons = new JsonArray();
         JsonObject button = new JsonObject();
         button.addProperty("label", "Get Welsaro");
-        button.addProperty("url", a.website());
+        button.addProperty("url", Constants.website());
         buttons.add(button);
         activity.add("buttons", buttons);
 

@@ -137,7 +137,7 @@ public class DiscoveryScreen extends Screen {
         if (gw.isHovered(mx, my, x + w - 16 - 36, y + 11, 18, 18)) { playClick(); fl.refresh(); return true; }
         if (gw.isHovered(mx, my, x + (w - 120) / 2, y + h - FOOTER + 9, 120, 22)) {
             playClick();
-            d.platform().openVanilla(Platform.VanillaScreen.MULTIPLAYER, this);
+            Client.platform().openVanilla(Platform.VanillaScreen.MULTIPLAYER, this);
             return true;
         }
         // Clicks outside the list band, or while in a world, never reach the Join buttons.
@@ -150,7 +150,7 @@ public class DiscoveryScreen extends Screen {
             if (gw.isHovered(mx, my, rightX - JOIN_WIDTH, listTop() + i * ROW - scroll + 12, JOIN_WIDTH, 20)) {
                 playClick();
                 fm server = servers.get(i);
-                d.platform().connectToServer(server.name, server.address, this);
+                Client.platform().connectToServer(server.name, server.address, this);
                 return true;
             }
         return false;

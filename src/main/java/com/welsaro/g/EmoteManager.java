@@ -107,7 +107,7 @@ public final class EmoteManager {
         }
         JsonObject data = new JsonObject();
         data.add("slots", slots);
-        d.INSTANCE.getSocketManager().send("emote_wheel", data);
+        Client.INSTANCE.getSocketManager().send("emote_wheel", data);
     }
 
     /**
@@ -116,15 +116,15 @@ public final class EmoteManager {
      */
     public void playLocal(Emote emote) {
         UUID self = PlayerIds.self();
-        boolean signedIn = d.INSTANCE.getSocketManager().isAuthenticated();
+        boolean signedIn = Client.INSTANCE.getSocketManager().isAuthenticated();
         // emote must not be null. When signed out, ownership is not checked.
         if (self == null || !game().inWorld() || this.disabled.contains(emote.getId()) || (signedIn && !this.isOwned(emote))) {
             return;
         }
         this.play(self, emote);
-        d.INSTANCE.getSocketManager().send(new EmotePacket(emote.getId()));
+        Client.INSTANCE.getSocketManager().send(new EmotePacket(emote.getId()));
 
-        Cosmetics module = d.INSTANCE.getModuleManager().get(Cosmetics.class);
+        Cosmetics module = Client.INSTANCE.getModuleManager().get(Cosmetics.class);
         // Saved only while nothing is saved yet, so playing another emote keeps the view from
         // before the first.
         if (module != null && module.emoteThirdPerson() && this.previousPerspective == -1) {
@@ -137,7 +137,7 @@ public final class EmoteManager {
         UUID self = PlayerIds.self();
         // The stop is sent only if a local emote was running; the view is restored either way.
         if (self != null && this.active.remove(self) != null) {
-            d.INSTANCE.getSocketManager().send(new EmotePacket(null));
+            Client.INSTANCE.getSocketManager().send(new EmotePacket(null));
         }
         this.restorePerspective();
     }
@@ -197,7 +197,7 @@ public final class EmoteManager {
         if (player == null || this.active.isEmpty()) {
             return false;
         }
-        Cosmetics module = d.INSTANCE.getModuleManager().get(Cosmetics.class);
+        Cosmetics module = Client.INSTANCE.getModuleManager().get(Cosmetics.class);
         if (module == null || !module.isEnabled() || !module.showEmotes()) {
             return false;
         }
@@ -258,7 +258,7 @@ public final class EmoteManager {
     }
 
     private static Platform game() {
-        return d.platform();
+        return Client.platform();
     }
 
     public void setDisabled(Set<String> disabled) {

@@ -13,7 +13,7 @@ public class EmoteWheel extends Screen {
 
     public EmoteWheel(KeyBind key) {
         this.key = key;
-        EmoteManager manager = d.INSTANCE.getEmoteManager();
+        EmoteManager manager = Client.INSTANCE.getEmoteManager();
         for (int i = 0; i < 8; i++) emotes.add(manager.getSlot(i));
     }
 
@@ -113,9 +113,9 @@ public class EmoteWheel extends Screen {
     private void select(int index) {
         // The screen closes on every call, also for -1 or an empty slot. That is how a release or
         // click outside a filled slot cancels.
-        d.platform().openScreen(null);
+        Client.platform().openScreen(null);
         if (index >= 0 && emotes.get(index) != null) {
-            d.INSTANCE.getEmoteManager().playLocal(emotes.get(index));
+            Client.INSTANCE.getEmoteManager().playLocal(emotes.get(index));
         }
     }
 
@@ -124,7 +124,7 @@ public class EmoteWheel extends Screen {
         // tick gets no cursor, so releasing the wheel key picks from the position stored by the
         // last render. init seeds the centre, so a release before any frame lands in the dead zone
         // and plays nothing.
-        if (!d.platform().isKeyDown(key.key())) select(getHoveredIndex(lastMouseX, lastMouseY));
+        if (!Client.platform().isKeyDown(key.key())) select(getHoveredIndex(lastMouseX, lastMouseY));
     }
 
     @Override

@@ -34,12 +34,12 @@ public class EquippedCosmeticsPacket extends Packet {
     @Override
     public void handle(SocketManager connection) {
         for (var entry : players.entrySet()) {
-            d.INSTANCE.getCosmeticManager().setEquipped(entry.getKey(), entry.getValue());
+            Client.INSTANCE.getCosmeticManager().setEquipped(entry.getKey(), entry.getValue());
         }
         // Every player listed here also gets their role applied and is marked as a Welsaro user.
         for (var entry : roles.entrySet()) {
-            d.INSTANCE.getSocialManager().setRole(entry.getKey(), entry.getValue());
-            d.INSTANCE.getSocialManager().markWelsaroUser(entry.getKey());
+            Client.INSTANCE.getSocialManager().setRole(entry.getKey(), entry.getValue());
+            Client.INSTANCE.getSocialManager().markWelsaroUser(entry.getKey());
         }
     }
 }

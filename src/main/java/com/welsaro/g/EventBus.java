@@ -53,7 +53,7 @@ public final class EventBus {
                 }
                 Class<?>[] parameters = method.getParameterTypes();
                 if (parameters.length != 1 || !Event.class.isAssignableFrom(parameters[0])) {
-                    d.LOGGER.error("Invalid @Subscribe method {}#{} (must take exactly one Event)",
+                    Client.LOGGER.error("Invalid @Subscribe method {}#{} (must take exactly one Event)",
                         cls.getSimpleName(), method.getName());
                     continue;
                 }
@@ -103,7 +103,7 @@ public final class EventBus {
                 // wrapper is what gets logged.
                 listener.method.invoke(listener.target, event);
             } catch (Throwable t) {
-                d.LOGGER.error("Error while dispatching {} to {}",
+                Client.LOGGER.error("Error while dispatching {} to {}",
                     event.getClass().getSimpleName(), listener.target.getClass().getSimpleName(), t);
             }
         }

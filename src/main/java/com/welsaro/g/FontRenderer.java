@@ -122,7 +122,7 @@ public final class FontRenderer {
                     fallbackFont = Font.createFont(Font.TRUETYPE_FONT, in);
                 }
             } catch (Exception e) {
-                d.LOGGER.warn("Could not load the fallback font: {}", e.toString());
+                Client.LOGGER.warn("Could not load the fallback font: {}", e.toString());
             }
         }
         return fallbackFont;
@@ -147,7 +147,7 @@ public final class FontRenderer {
             }
             font = Font.createFont(Font.TRUETYPE_FONT, in);
         } catch (Exception e) {
-            d.LOGGER.error("Could not load font {}, falling back to SansSerif", weight.getFile(), e);
+            Client.LOGGER.error("Could not load font {}, falling back to SansSerif", weight.getFile(), e);
             int style = weight == Fonts.Weight.BOLD || weight == Fonts.Weight.SEMIBOLD
                     ? Font.BOLD : Font.PLAIN;
             font = new Font(Font.SANS_SERIF, style, 12);

@@ -28,7 +28,7 @@ public class FriendsChat extends Module {
         // An unbound key never matches, whatever code arrives.
         if (!openKey.isBound() || keyCode != openKey.get()) return false;
 
-        Platform p = d.platform();
+        Platform p = Client.platform();
         // Either Shift key satisfies the modifier. With Hold Shift off, the key alone is enough.
         return !holdShift.get() || p.isKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT) || p.isKeyDown(GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
@@ -37,7 +37,7 @@ public class FriendsChat extends Module {
     public void onKeyPress(KeyEvent event) {
         // Only while playing, not while a screen is open
         if (event.isInGui()) return;
-        if (isOpenKey(event.getKeyCode())) d.platform().openScreen(new FriendsScreen());
+        if (isOpenKey(event.getKeyCode())) Client.platform().openScreen(new FriendsScreen());
     }
 
     public boolean showMessageToasts() { return messageToasts.get(); }

@@ -44,6 +44,6 @@ public class FriendsListPacket extends Packet {
 
     @Override
     public void handle(SocketManager connection) {
-        d.INSTANCE.getSocialManager().setFriends(friends, incoming, outgoing);
+        Client.INSTANCE.getSocialManager().setFriends(friends, incoming, outgoing);
     }
 }

@@ -24,7 +24,7 @@ public class FriendsScreen extends Screen {
     private UUID selected;
     private float scroll, chatScroll;
 
-    private static SocialManager social() { return d.INSTANCE.getSocialManager(); }
+    private static SocialManager social() { return Client.INSTANCE.getSocialManager(); }
 
     private float pw() { return Math.min(MAX_WIDTH, width - 20); }
     private float ph() { return Math.min(300, height - 24); }
@@ -79,7 +79,7 @@ public class FriendsScreen extends Screen {
     /** The left list, built the same way for drawing and clicking. */
     private List<Row> rows() {
         SocialManager social = social();
-        Party party = d.INSTANCE.getPartyManager();
+        Party party = Client.INSTANCE.getPartyManager();
         List<Row> rows = new ArrayList<>();
         // Action lists run right to left: the first sits at the row's right edge.
         List<Party.Invite> invites = party.getInvites();
@@ -105,7 +105,7 @@ public class FriendsScreen extends Screen {
                     new Action('\ueb55', "Deny", RED, () -> social.denyFriend(f.getUuid())),
                     new Action('\uEA5E', "Accept", GREEN, () -> social.acceptFriend(f.getUuid())))));
         rows.add(new Row("FRIENDS - " + social.getOnlineFriendCount() + " ONLINE", null, null, 0, null, List.of()));
-        SocketManager socket = d.INSTANCE.getSocketManager();
+        SocketManager socket = Client.INSTANCE.getSocketManager();
         if (!socket.isAuthenticated()) {
             rows.add(new Row(null, socket.getBlockedMessage() != null ? socket.getBlockedMessage()
                     : "Not connected to Welsaro (" + socket.getState().getDisplayName() + ")", null, 0, null, List.of()));
@@ -123,10 +123,10 @@ public class FriendsScreen extends Screen {
     /** Buttons on the open thread's header, right to left; join only while the friend can be joined. */
     private List<Action> friendActions(Friend f) {
         UUID id = f.getUuid();
-        WorldShare share = d.INSTANCE.getWorldShare();
+        WorldShare share = Client.INSTANCE.getWorldShare();
         List<Action> actions = new ArrayList<>(List.of(
                 new Action('\ueb41', "Remove from friends", RED, () -> social().removeFriend(id)),
-                new Action('\uebf2', "Invite to your party", ACCENT, () -> d.INSTANCE.getPartyManager().invite(id)),
+                new Action('\uebf2', "Invite to your party", ACCENT, () -> Client.INSTANCE.getPartyManager().invite(id)),
                 new Action('\ueb54', "Invite to your singleplayer world", ACCENT, () -> share.invite(id))));
         if (f.isJoinable()) actions.add(new Action('\ued46', "Join their world", GREEN, () -> share.join(id)));
         return actions;
@@ -147,7 +147,7 @@ public class FriendsScreen extends Screen {
         Widgets.drawPanel(x, y, w, h);
         Widgets.drawTitle("Friends", '\uEB6C', x + 12, y + 10);
         Widgets.drawClose("friends-close", x + w - 30, y + 11, mx, my);
-        SocketManager socket = d.INSTANCE.getSocketManager();
+        SocketManager socket = Client.INSTANCE.getSocketManager();
         int unread = social().getUnreadTotal(), players = social().getOnlineCount();
         // The server's count of players online is left out while unknown (-1).
         String status = socket.isAuthenticated()
@@ -209,7 +209,7 @@ public class FriendsScreen extends Screen {
             float cx = x + w / 2, cy = py() + ph() / 2;
             Fonts.icons(22).drawIcon('\uEB6C', cx, cy - 16, 0x40FFFFFF);
             Fonts.semibold(8.5f).drawCentered("Pick a friend to chat", cx, cy + 2, 0xFFB4B2C2);
-            FriendsChat module = d.INSTANCE.getModuleManager().get(FriendsChat.class);
+            FriendsChat module = Client.INSTANCE.getModuleManager().get(FriendsChat.class);
             if (module != null)
                 Fonts.regular(7f).drawCentered("Press " + module.getHotkeyName() + " in game to open this", cx, cy + 14, 0xFF6E6C80);
             return;

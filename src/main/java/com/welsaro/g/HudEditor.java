@@ -25,7 +25,7 @@ public class HudEditor extends Screen {
     }
 
     private List<HudElement> getModules() {
-        return d.INSTANCE.getModuleManager().getHudModules();
+        return Client.INSTANCE.getModuleManager().getHudModules();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class HudEditor extends Screen {
     }
 
     private String profileLabel() {
-        i profiles = d.INSTANCE.getProfileManager();
+        ProfileManager profiles = Client.INSTANCE.getProfileManager();
         return "Profile: " + (profiles == null ? "Default" : profiles.getActive());
     }
 
@@ -185,12 +185,12 @@ public class HudEditor extends Screen {
     }
 
     private void cycleProfile(int direction) {
-        i manager = d.INSTANCE.getProfileManager();
+        ProfileManager manager = Client.INSTANCE.getProfileManager();
         java.util.List<String> all = manager.list();
         // With fewer than two profiles there is nothing to cycle to, so the user gets a hint
         // instead.
         if (all.size() < 2) {
-            d.INSTANCE.getNotificationManager().push("Profiles", "Make more profiles in Mods > Settings > Profiles.");
+            Client.INSTANCE.getNotificationManager().push("Profiles", "Make more profiles in Mods > Settings > Profiles.");
             return;
         }
         // indexOf returns -1 when the active profile is not listed; that case is treated as index
@@ -198,7 +198,7 @@ public class HudEditor extends Screen {
         int current = Math.max(0, all.indexOf(manager.getActive()));
         String next = all.get(Math.floorMod(current + direction, all.size()));
         manager.switchTo(next);
-        d.INSTANCE.getNotificationManager().push("Profiles", "Switched to " + next);
+        Client.INSTANCE.getNotificationManager().push("Profiles", "Switched to " + next);
     }
 
     private void drawToolbar(int mouseX, int mouseY) {
@@ -243,7 +243,7 @@ public class HudEditor extends Screen {
         // leaves snapping range.
         guideX = Float.NaN;
         guideY = Float.NaN;
-        Menu editorCfg = d.INSTANCE.getModuleManager().get(Menu.class);
+        Menu editorCfg = Client.INSTANCE.getModuleManager().get(Menu.class);
         // With no config module present, snapping stays on.
         if (editorCfg != null && !editorCfg.snapToGuides()) {
             dragging.setPosition(nx, ny, width, height);
@@ -371,7 +371,7 @@ public class HudEditor extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode) {
-        if (home && keyCode == d.INSTANCE.getKeys().getModMenu().key()) {
+        if (home && keyCode == Client.INSTANCE.getKeys().getModMenu().key()) {
             close();
             return true;
         }
@@ -381,6 +381,6 @@ public class HudEditor extends Screen {
     @Override
     public void onClose() {
         // Positions, scales and hidden states changed here are saved only when the screen closes.
-        d.INSTANCE.getConfigManager().save();
+        Client.INSTANCE.getConfigManager().save();
     }
 }

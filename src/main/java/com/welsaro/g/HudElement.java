@@ -75,7 +75,7 @@ public abstract class HudElement extends Module {
     }
 
     public static boolean isEditorOpen() {
-        return d.platform().currentScreen() instanceof HudEditor;
+        return Client.platform().currentScreen() instanceof HudEditor;
     }
 
     public float getX(int screenWidth) {

@@ -30,11 +30,11 @@ public final class HudToggle {
         if (saved == null) {
             saved = new HashMap<Module, Boolean>();
             // Every module is saved, not just HUD ones, and restore() resets them all.
-            for (Module module : d.INSTANCE.getModuleManager().getModules()) {
+            for (Module module : Client.INSTANCE.getModuleManager().getModules()) {
                 saved.put(module, module.isEnabled());
             }
         }
-        for (HudElement hud : d.INSTANCE.getModuleManager().getHudModules()) {
+        for (HudElement hud : Client.INSTANCE.getModuleManager().getHudModules()) {
             hud.setEnabled(value);
         }
         // Timings from before the switch would skew the new sample, so the window is cleared.

@@ -33,7 +33,7 @@ public final class HypixelUtil {
     }
 
     public static boolean isOnHypixel() {
-        String address = d.platform().serverAddress();
+        String address = Client.platform().serverAddress();
         // A null address counts as not on Hypixel. Otherwise the address is matched
         // case-insensitively for the substring "hypixel.".
         return address != null && address.toLowerCase(Locale.ROOT).contains("hypixel.");

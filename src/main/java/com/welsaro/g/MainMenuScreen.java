@@ -47,7 +47,7 @@ public class MainMenuScreen extends Screen
     private static Tool[] tools()
     {
         // slice instead of filter so the ordinals keep indexing the same array
-        return b.isWhatsNewEnabled() ? Tool.values()
+        return RemoteConfig.isWhatsNewEnabled() ? Tool.values()
                 : Arrays.copyOf(Tool.values(), Tool.values().length - 1);
     }
 
@@ -68,10 +68,10 @@ public class MainMenuScreen extends Screen
         if (!shownOnce)
         {
             shownOnce = true;
-            d.LOGGER.info("Welsaro main menu shown");
+            Client.LOGGER.info("Welsaro main menu shown");
         }
 
-        Platform platform = d.platform();
+        Platform platform = Client.platform();
         int x = this.width / 2 - BUTTON_WIDTH / 2;
         // The 34 px above the first button leaves room for the logo drawn at contentTop();
         // contentTop() reserves the same 34.
@@ -182,7 +182,7 @@ public class MainMenuScreen extends Screen
             Fonts.icons(10).drawIcon(tool.icon, tx + TOOLBAR_SIZE / 2F, y + TOOLBAR_SIZE / 2F, iconColor);
 
             // friend-request badge, count capped at 9
-            int pending = d.INSTANCE.getSocialManager().getIncoming().size();
+            int pending = Client.INSTANCE.getSocialManager().getIncoming().size();
             if (tool == Tool.FRIENDS && pending > 0)
             {
                 float bx = tx + TOOLBAR_SIZE - 2;
@@ -197,7 +197,7 @@ public class MainMenuScreen extends Screen
         }
 
         // account chip (switch-account shortcut)
-        fe session = d.platform().session();
+        fe session = Client.platform().session();
         // With no session the chip shows "Player".
         String name = session == null ? "Player" : session.getName();
         gn nameFont = Fonts.semibold(8.5F);
@@ -211,7 +211,7 @@ public class MainMenuScreen extends Screen
         ButtonRenderer.drawBackground("account-chip", this.chipX, y, this.chipWidth, TOOLBAR_SIZE,
                 ButtonRenderer.Style.DEFAULT, chipHovered, true);
         gw.drawHead(PlayerIds.self(), this.chipX + 4, y + 3, 14);
-        Role selfRole = d.INSTANCE.getSocialManager().getSelfRole();
+        Role selfRole = Client.INSTANCE.getSocialManager().getSelfRole();
         nameFont.drawVCentered(name, this.chipX + 22, y + TOOLBAR_SIZE / 2F + 0.5F,
                 selfRole.isDefault() ? -1 : selfRole.getColor());
 
@@ -247,8 +247,8 @@ public class MainMenuScreen extends Screen
     private float newsWidth()
     {
         // The extra 50 px beside the title leave room for the version tag and the close button.
-        float width = Fonts.semibold(9).getWidth(b.getWhatsNewTitle()) + 50;
-        for (String line : b.getWhatsNewLines())
+        float width = Fonts.semibold(9).getWidth(RemoteConfig.getWhatsNewTitle()) + 50;
+        for (String line : RemoteConfig.getWhatsNewLines())
         {
             width = Math.max(width, Fonts.regular(7.5F).getWidth(line));
         }
@@ -259,10 +259,10 @@ public class MainMenuScreen extends Screen
 
     private void drawNews(int mouseX, int mouseY)
     {
-        List<String> lines = b.getWhatsNewLines();
+        List<String> lines = RemoteConfig.getWhatsNewLines();
         // When the card is closed or disabled the target drops to 0, so the card slides out
         // instead of vanishing.
-        this.newsAnimation.setTarget(this.showNews && b.isWhatsNewEnabled() ? 1 : 0);
+        this.newsAnimation.setTarget(this.showNews && RemoteConfig.isWhatsNewEnabled() ? 1 : 0);
         float show = this.newsAnimation.update();
         if (show < 0.01F)
         {
@@ -285,9 +285,9 @@ public class MainMenuScreen extends Screen
         // accent bar
         gw.drawRoundedRect(x, y + 8, 2, 10, 1, 0xff7c5cff);
 
-        String title = b.getWhatsNewTitle();
+        String title = RemoteConfig.getWhatsNewTitle();
         Fonts.semibold(9).drawString(title, x + 9, y + 6.5F, -1);
-        Fonts.medium(7).drawString("v" + d.VERSION, x + 12 + Fonts.semibold(9).getWidth(title), y + 8.5F, 0xff9f8cff);
+        Fonts.medium(7).drawString("v" + Client.VERSION, x + 12 + Fonts.semibold(9).getWidth(title), y + 8.5F, 0xff9f8cff);
 
         // close button
         boolean closeHovered = gw.isHovered(mouseX, mouseY, x + width - 16, y + 4, 12, 12);
@@ -306,7 +306,7 @@ public class MainMenuScreen extends Screen
 
     private void drawFooter()
     {
-        Fonts.regular(7).drawCentered("Welsaro " + d.VERSION + "  •  Minecraft " + d.platform().minecraftVersion(),
+        Fonts.regular(7).drawCentered("Welsaro " + Client.VERSION + "  •  Minecraft " + Client.platform().minecraftVersion(),
                 this.width / 2F, this.height - 15, 0xff6e6c80);
     }
 
@@ -350,10 +350,10 @@ public class MainMenuScreen extends Screen
         }
 
         // news close button
-        if (this.showNews && b.isWhatsNewEnabled())
+        if (this.showNews && RemoteConfig.isWhatsNewEnabled())
         {
             float width = newsWidth();
-            float height = 26 + b.getWhatsNewLines().size() * 11;
+            float height = 26 + RemoteConfig.getWhatsNewLines().size() * 11;
             float nx = this.width - width - 10;
             float ny = this.height - height - 10;
             if (gw.isHovered(mouseX, mouseY, nx + width - 16, ny + 4, 12, 12))
@@ -385,10 +385,10 @@ public class MainMenuScreen extends Screen
                 break;
             case SCREENSHOTS:
                 // Opens the "screenshots" folder under the game directory.
-                Browser.openFolder(new File(d.platform().gameDirectory(), "screenshots"));
+                Browser.openFolder(new File(Client.platform().gameDirectory(), "screenshots"));
                 break;
             case SETTINGS:
-                d.platform().openVanilla(Platform.VanillaScreen.OPTIONS, this);
+                Client.platform().openVanilla(Platform.VanillaScreen.OPTIONS, this);
                 break;
             case NEWS:
                 this.showNews = !this.showNews;

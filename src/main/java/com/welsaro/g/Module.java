@@ -28,7 +28,7 @@ public abstract class Module {
     }
 
     public static Platform game() {
-        return d.platform();
+        return Client.platform();
     }
 
     
@@ -104,10 +104,10 @@ public abstract class Module {
         DebugLog.log("Module", (enabled ? "enabled " : "disabled ") + name);
 
         if (enabled) {
-            d.INSTANCE.getEventBus().register(this);
+            Client.INSTANCE.getEventBus().register(this);
             onEnable();
         } else {
-            d.INSTANCE.getEventBus().unregister(this);
+            Client.INSTANCE.getEventBus().unregister(this);
             onDisable();
         }
     }

@@ -74,12 +74,12 @@ public final class ModuleManager {
         register(new Menu());
 
         // Platform-dependent modules
-        if (d.platform().supportsInventoryMods()) {
+        if (Client.platform().supportsInventoryMods()) {
             register(new ShulkerPreview());
             register(new SaturationHud());
         }
 
-        if (d.platform().supportsBorderlessFullscreen()) {
+        if (Client.platform().supportsBorderlessFullscreen()) {
             register(new BorderlessFullscreen());
         }
     }
@@ -100,10 +100,10 @@ public final class ModuleManager {
     }
 
     @Subscribe
-    public void onRender2D(au event) {
+    public void onRender2D(Render2DEvent event) {
         // With an hc screen or the debug screen open, nothing is drawn and the frame counter does
         // not advance.
-        if (d.platform().currentScreen() instanceof HudEditor || d.platform().debugScreenOpen()) {
+        if (Client.platform().currentScreen() instanceof HudEditor || Client.platform().debugScreenOpen()) {
             return; 
         }
         // Advanced before layout because layoutDefaults reads scaled heights, and those rely on

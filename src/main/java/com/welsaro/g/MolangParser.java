@@ -64,7 +64,7 @@ public final class MolangParser {
             }
             return result;
         } catch (RuntimeException e) {
-            d.LOGGER.warn("Ignoring Molang \"{}\": {}", expression, e.getMessage());
+            Client.LOGGER.warn("Ignoring Molang \"{}\": {}", expression, e.getMessage());
             return t -> 0.0;
         }
     }

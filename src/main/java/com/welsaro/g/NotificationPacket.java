@@ -25,9 +25,9 @@ public class NotificationPacket extends Packet {
     @Override
     public void handle(SocketManager connection) {
         if (player != null) {
-            d.INSTANCE.getNotificationManager().push(title, message, player);
+            Client.INSTANCE.getNotificationManager().push(title, message, player);
         } else {
-            d.INSTANCE.getNotificationManager().push(title, message);
+            Client.INSTANCE.getNotificationManager().push(title, message);
         }
     }
 }

@@ -13,6 +13,6 @@ public class OnlineCountPacket extends Packet {
 
     @Override
     public void handle(SocketManager connection) {
-        d.INSTANCE.getSocialManager().setOnlineCount(online);
+        Client.INSTANCE.getSocialManager().setOnlineCount(online);
     }
 }

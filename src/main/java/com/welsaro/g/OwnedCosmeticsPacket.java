@@ -20,7 +20,7 @@ public class OwnedCosmeticsPacket extends Packet {
 
     @Override
     public void handle(SocketManager connection) {
-        d.INSTANCE.getCosmeticManager().setOwned(owned);
-        d.INSTANCE.getEmoteManager().setOwned(emotes, emoteWheel);
+        Client.INSTANCE.getCosmeticManager().setOwned(owned);
+        Client.INSTANCE.getEmoteManager().setOwned(emotes, emoteWheel);
     }
 }

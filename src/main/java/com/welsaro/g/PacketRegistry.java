@@ -51,16 +51,16 @@ public final class PacketRegistry {
         incoming("banned", BannedPacket.class, BannedPacket::new);
         // Each frame for these types gets a new CallbackPacket. They have no TYPES entry, so they
         // cannot be sent.
-        handler("world_hosting", data -> d.INSTANCE.getWorldShare().onHosting(data));
-        handler("world_invite", data -> d.INSTANCE.getWorldShare().onInvite(data));
-        handler("world_join", data -> d.INSTANCE.getWorldShare().onJoinTicket(data));
-        handler("party", data -> d.INSTANCE.getPartyManager().onState(data));
-        handler("party_warp", object -> d.INSTANCE.getPartyManager().onWarp(object));
-        handler("integrity_rules", object -> d.INSTANCE.getIntegrityMonitor().onRules(object));
-        handler("integrity_block", object -> d.INSTANCE.getIntegrityMonitor().onBlock(object));
-        handler("console_log", object -> d.INSTANCE.getConsoleManager().onLog(object));
+        handler("world_hosting", data -> Client.INSTANCE.getWorldShare().onHosting(data));
+        handler("world_invite", data -> Client.INSTANCE.getWorldShare().onInvite(data));
+        handler("world_join", data -> Client.INSTANCE.getWorldShare().onJoinTicket(data));
+        handler("party", data -> Client.INSTANCE.getPartyManager().onState(data));
+        handler("party_warp", object -> Client.INSTANCE.getPartyManager().onWarp(object));
+        handler("integrity_rules", object -> Client.INSTANCE.getIntegrityMonitor().onRules(object));
+        handler("integrity_block", object -> Client.INSTANCE.getIntegrityMonitor().onBlock(object));
+        handler("console_log", object -> Client.INSTANCE.getConsoleManager().onLog(object));
         handler("content_update", UpdateHandler::onUpdate);
-        handler("party_invite", data -> d.INSTANCE.getPartyManager().onInvite(data));
+        handler("party_invite", data -> Client.INSTANCE.getPartyManager().onInvite(data));
     }
 
     private PacketRegistry() {

@@ -121,7 +121,7 @@ public final class Party {
 
     /** Asks to move the party onto the leader's current server; leader only. */
     public void warp() {
-        Platform platform = d.platform();
+        Platform platform = Client.platform();
         String host = platform.serverAddress();
         if (isLeader() && host != null) {
             send("party_warp", "server", host);
@@ -132,7 +132,7 @@ public final class Party {
     private static void send(String type, String key, String value) {
         JsonObject data = new JsonObject();
         if (key != null) data.addProperty(key, value);
-        d.INSTANCE.getSocketManager().send(type, data);
+        Client.INSTANCE.getSocketManager().send(type, data);
     }
 
     // --- packet handlers -----------------------------------------------------
@@ -165,7 +165,7 @@ public final class Party {
             toast("You left the party.");
         }
 
-        d.INSTANCE.getVoiceManager().onPartyChanged();
+        Client.INSTANCE.getVoiceManager().onPartyChanged();
     }
 
     public void onInvite(JsonObject json) {
@@ -176,7 +176,7 @@ public final class Party {
 
         String fromName = CallbackPacket.string(from, "name", "A friend");
         invites.put(party, new Invite(party, fromUuid, fromName));
-        d.INSTANCE.getNotificationManager().push("Party invite",
+        Client.INSTANCE.getNotificationManager().push("Party invite",
                 fromName + " invited you to their party - open Friends to answer",
                 fromUuid, 10_000L);
     }
@@ -185,7 +185,7 @@ public final class Party {
     public void onWarp(JsonObject json) {
         String server = CallbackPacket.string(json, "server", "");
         if (server.isEmpty() || !inParty()) return;
-        Platform platform = d.platform();
+        Platform platform = Client.platform();
         // Already there.
         if (server.equalsIgnoreCase(platform.serverAddress())) return;
         toast(CallbackPacket.string(json, "leader", "The leader") + " is taking the party to " + server);
@@ -199,7 +199,7 @@ public final class Party {
         members = Collections.emptyList();
         invited = Collections.emptyList();
         invites.clear();
-        d.INSTANCE.getVoiceManager().onPartyChanged();
+        Client.INSTANCE.getVoiceManager().onPartyChanged();
     }
 
     // --- helpers -------------------------------------------------------------
@@ -241,6 +241,6 @@ public final class Party {
     }
 
     private static void toast(String message) {
-        d.INSTANCE.getNotificationManager().push("Party", message);
+        Client.INSTANCE.getNotificationManager().push("Party", message);
     }
 }

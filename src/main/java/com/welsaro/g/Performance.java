@@ -22,8 +22,8 @@ public class Performance extends Module {
         setDefaultEnabled(true);
 
         // Only show these settings where the platform supports them
-        maxParticles.visibleWhen(() -> d.platform().supportsParticleLimit());
-        tileDistance.visibleWhen(() -> d.platform().supportsTileEntityCulling());
+        maxParticles.visibleWhen(() -> Client.platform().supportsParticleLimit());
+        tileDistance.visibleWhen(() -> Client.platform().supportsTileEntityCulling());
         // The static hooks read the most recently constructed instance.
         instance = this;
     }

@@ -44,7 +44,7 @@ public class ProjectileTrail extends Module {
     }
 
     @Subscribe
-    public void onRender2D(au event) {
+    public void onRender2D(Render2DEvent event) {
         // A RuntimeException here goes to ho.notifyThrottled instead of escaping the render event.
         try {
             render(game().worldRenderView(event.getPartialTicks()));

@@ -54,7 +54,7 @@ public class Quickplay extends Module {
         lastRequeue = System.currentTimeMillis();
         game().sendChat("/play " + mode);
         if (notify.get()) {
-            d.INSTANCE.getNotificationManager().push("Quickplay", "Joining " + Games.label(mode) + "...");
+            Client.INSTANCE.getNotificationManager().push("Quickplay", "Joining " + Games.label(mode) + "...");
         }
     }
 
@@ -82,7 +82,7 @@ public class Quickplay extends Module {
         String mode = getRequeueMode();
         if (mode == null) {
             if (notify.get()) {
-                d.INSTANCE.getNotificationManager()
+                Client.INSTANCE.getNotificationManager()
                         .push("Requeue", "Join a game first (or pick one in Quickplay).");
             }
             return;
@@ -169,7 +169,7 @@ public class Quickplay extends Module {
             // Delay is in seconds, e.g. 3.0 gives now + 3000 ms.
             requeueAt = System.currentTimeMillis() + (long) (delay.get() * 1000.0);
             if (notify.get()) {
-                d.INSTANCE.getNotificationManager()
+                Client.INSTANCE.getNotificationManager()
                         .push("Requeue", "Joining " + Games.label(getRequeueMode()) + " in " + trimDelay() + "s");
             }
         }

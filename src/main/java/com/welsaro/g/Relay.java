@@ -38,7 +38,7 @@ public interface Relay extends Closeable {
             try {
                 return WebSocketLink.open(URI.create(relayUrl));
             } catch (IOException | RuntimeException e) {
-                d.LOGGER.warn("Relay websocket {} failed ({}), trying TCP", relayUrl, e.toString());
+                Client.LOGGER.warn("Relay websocket {} failed ({}), trying TCP", relayUrl, e.toString());
             }
         }
         return tcp(relayHost, relayPort);

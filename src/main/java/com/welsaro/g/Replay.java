@@ -108,7 +108,7 @@ public class Replay extends Module {
     }
 
     @Subscribe
-    public void onRender2D(au event) {
+    public void onRender2D(Render2DEvent event) {
         try {
             advance();
             draw(game().worldRenderView(event.getPartialTicks()), event.getWidth());

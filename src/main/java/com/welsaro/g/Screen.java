@@ -132,11 +132,11 @@ public abstract class Screen
         // parent just closes.
         if (this.parent != null)
         {
-            d.platform().openScreen(this.parent);
+            Client.platform().openScreen(this.parent);
         }
         else
         {
-            d.platform().closeScreen(this);
+            Client.platform().closeScreen(this);
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class Screen
     {
         // The parent is set before opening, so close() from the new screen comes back here.
         screen.parent = this;
-        d.platform().openScreen(screen);
+        Client.platform().openScreen(screen);
     }
 
     public static boolean hovered(int mouseX, int mouseY, float x, float y, float width, float height)
@@ -154,7 +154,7 @@ public abstract class Screen
 
     public static boolean inWorld()
     {
-        return d.platform().inWorld();
+        return Client.platform().inWorld();
     }
 
     public Screen getParent()
@@ -164,6 +164,6 @@ public abstract class Screen
 
     public static void playClick()
     {
-        d.platform().playClickSound();
+        Client.platform().playClickSound();
     }
 }

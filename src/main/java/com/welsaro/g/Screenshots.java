@@ -40,15 +40,15 @@ public final class Screenshots {
         // A null path does nothing; a null message shows as empty text in the notification.
         if (file == null) return;
         // Avoids replacing a screen the player already has open.
-        if (d.platform().isScreenOpen()) {
-            d.INSTANCE.getNotificationManager().push("Screenshot saved", message == null ? "" : message);
+        if (Client.platform().isScreenOpen()) {
+            Client.INSTANCE.getNotificationManager().push("Screenshot saved", message == null ? "" : message);
         } else {
-            d.platform().openScreen(new ScreenshotToast(file, message));
+            Client.platform().openScreen(new ScreenshotToast(file, message));
         }
     }
 
     private static void toast(String message, go.Kind kind) {
-        d.INSTANCE.getNotificationManager().push("Screenshot", message, kind);
+        Client.INSTANCE.getNotificationManager().push("Screenshot", message, kind);
     }
 
     private static void worker(String name, Task task) {
@@ -99,7 +99,7 @@ public final class Screenshots {
 
     /** Upload to Imgur and copy the link. Needs the app's client id, not a user login. */
     public static void upload(final String path) {
-        final String clientId = a.IMGUR_CLIENT_ID;
+        final String clientId = Constants.IMGUR_CLIENT_ID;
         // Checked on the calling thread, so a build without an id fails at once, before any thread
         // starts.
         if (clientId == null || clientId.isEmpty()) {
@@ -141,7 +141,7 @@ public final class Screenshots {
             String link = code < 400 ? linkOf(response) : null;
             if (link == null) { toast("Imgur rejected the upload (HTTP " + code + ").", go.Kind.ERROR); return; }
 
-            d.platform().setClipboard(link);
+            Client.platform().setClipboard(link);
             toast("Uploaded - link copied to your clipboard.", go.Kind.OK);
         });
     }

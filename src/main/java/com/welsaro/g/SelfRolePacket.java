@@ -19,7 +19,7 @@ public class SelfRolePacket extends Packet {
 
     @Override
     public void handle(SocketManager connection) {
-        d.INSTANCE.getSocialManager().setSelfRole(role);
-        d.INSTANCE.getConsoleManager().setAllowed(console);
+        Client.INSTANCE.getSocialManager().setSelfRole(role);
+        Client.INSTANCE.getConsoleManager().setAllowed(console);
     }
 }

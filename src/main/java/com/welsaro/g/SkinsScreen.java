@@ -60,7 +60,7 @@ public class SkinsScreen extends Screen {
     }
 
     private static fo skins() {
-        return d.INSTANCE.getSkinManager();
+        return Client.INSTANCE.getSkinManager();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SkinsScreen extends Screen {
                 x + width / 2.0F, y + HEADER + GAP, 0xFF6E6C80);
         String displayedName = selected != null
                 ? selected.getName()
-                : (d.platform().session() != null ? d.platform().session().getName() : "You");
+                : (Client.platform().session() != null ? Client.platform().session().getName() : "You");
         gn nameFont = Fonts.bold(10.0F);
         nameFont.drawCentered(nameFont.trim(displayedName, width - 16.0F), x + width / 2.0F,
                 y + HEADER + GAP + 10.0F, 0xFFFFFFFF);

@@ -15,7 +15,7 @@ public final class SocialDemo {
     private SocialDemo() {}
 
     public static void populate() {
-        SocialManager social = d.INSTANCE.getSocialManager();
+        SocialManager social = Client.INSTANCE.getSocialManager();
         // One timestamp for every entry keeps the relative times consistent with each other.
         long now = System.currentTimeMillis();
 

@@ -58,7 +58,7 @@ public void setRole(UUID uuid, Role role) {
     public String badgeFor(java.util.UUID uuid) {
         if (uuid == null) return null;
         // No badge while the module is absent or badges are switched off.
-        dd s = d.INSTANCE.getModuleManager().get(dd.class);
+        dd s = Client.INSTANCE.getModuleManager().get(dd.class);
         if (s == null || !s.showBadges()) return null;
         // Only Welsaro users (and we ourselves) get a badge.
         if (!welsaroUsers.contains(uuid) && !uuid.equals(PlayerIds.self())) return null;
@@ -101,11 +101,11 @@ public void setRole(UUID uuid, Role role) {
     }
 
     public void sendFriendRequest(String name) {
-        d.INSTANCE.getSocketManager().send(FriendPacket.request(name));
+        Client.INSTANCE.getSocketManager().send(FriendPacket.request(name));
     }
-    public void acceptFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(FriendPacket.accept(uuid)); }
-    public void denyFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(FriendPacket.deny(uuid)); }
-    public void removeFriend(UUID uuid) { d.INSTANCE.getSocketManager().send(FriendPacket.remove(uuid)); }
+    public void acceptFriend(UUID uuid) { Client.INSTANCE.getSocketManager().send(FriendPacket.accept(uuid)); }
+    public void denyFriend(UUID uuid) { Client.INSTANCE.getSocketManager().send(FriendPacket.deny(uuid)); }
+    public void removeFriend(UUID uuid) { Client.INSTANCE.getSocketManager().send(FriendPacket.remove(uuid)); }
 
     /** The friend with this uuid, or null if they aren't in the friends list. */
     public Friend getFriend(UUID uuid) {
@@ -148,9 +148,9 @@ public void setRole(UUID uuid, Role role) {
         // The first page, with 0L as its time, is requested once: not while a request is in
         // flight, not after history has arrived, and not before authentication, so a later call
         // retries.
-        if (!c.loaded && !c.loading && d.INSTANCE.getSocketManager().isAuthenticated()) {
+        if (!c.loaded && !c.loading && Client.INSTANCE.getSocketManager().isAuthenticated()) {
             c.loading = true;
-            d.INSTANCE.getSocketManager().send(new DmHistoryPacket(friend, 0L));
+            Client.INSTANCE.getSocketManager().send(new DmHistoryPacket(friend, 0L));
         }
         return c;
     }
@@ -160,14 +160,14 @@ public void setRole(UUID uuid, Role role) {
         // The oldest message, at index 0, supplies the time used as the cursor for the next page.
         if (c == null || c.loading || !c.more || c.messages.isEmpty()) return;
         c.loading = true;
-        d.INSTANCE.getSocketManager().send(new DmHistoryPacket(friend, c.messages.get(0).getTime()));
+        Client.INSTANCE.getSocketManager().send(new DmHistoryPacket(friend, c.messages.get(0).getTime()));
     }
 
     /** Sends a message. Shown when the server echoes it back, not here. */
     public void sendMessage(UUID friend, String text) {
         // Text is trimmed, and null or blank text sends nothing.
         String trimmed = text == null ? "" : text.trim();
-        if (!trimmed.isEmpty()) d.INSTANCE.getSocketManager().send(new DmSendPacket(friend, trimmed));
+        if (!trimmed.isEmpty()) Client.INSTANCE.getSocketManager().send(new DmSendPacket(friend, trimmed));
     }
 
     /** Mark the thread open as the one we're looking at, and read it if it's unread. */
@@ -183,7 +183,7 @@ public void setRole(UUID uuid, Role role) {
         // The read notice is sent only when something is unread.
         if (f == null || f.getUnread() <= 0) return;
         replaceFriend(f.withUnread(0));
-        d.INSTANCE.getSocketManager().send(new DmReadPacket(uuid));
+        Client.INSTANCE.getSocketManager().send(new DmReadPacket(uuid));
     }
     
     public int getUnreadTotal() {
@@ -207,7 +207,7 @@ public void setRole(UUID uuid, Role role) {
         // For the open thread, a read notice is sent instead of counting the message unread or
         // showing a toast.
         if (partner.equals(viewing)) {
-            d.INSTANCE.getSocketManager().send(new DmReadPacket(partner));
+            Client.INSTANCE.getSocketManager().send(new DmReadPacket(partner));
             return;
         }
 
@@ -215,10 +215,10 @@ public void setRole(UUID uuid, Role role) {
         if (f != null) replaceFriend(f.withUnread(f.getUnread() + 1));
 
         // Toast, unless message toasts are switched off.
-        FriendsChat np = d.INSTANCE.getModuleManager().get(FriendsChat.class);
+        FriendsChat np = Client.INSTANCE.getModuleManager().get(FriendsChat.class);
         // A missing module counts as toasts switched on.
         if (np == null || np.showMessageToasts())
-            d.INSTANCE.getNotificationManager().push(senderName, message.getText(), partner);
+            Client.INSTANCE.getNotificationManager().push(senderName, message.getText(), partner);
     }
 
     /** Puts a page of older history in front of the thread. */
@@ -252,14 +252,14 @@ public void setRole(UUID uuid, Role role) {
     // Presence, and connection lifecycle.
 
     public void sendPresence() {
-        sendPresence(d.platform().inWorld());
+        sendPresence(Client.platform().inWorld());
     }
 
     /** Sends "menu", or "ingame" with the server address (null in singleplayer). */
     private void sendPresence(boolean inWorld) {
-        Platform connection = d.platform();
-        if (!inWorld) d.INSTANCE.getSocketManager().send(new PresencePacket("menu", null));
-        else d.INSTANCE.getSocketManager().send(new PresencePacket(
+        Platform connection = Client.platform();
+        if (!inWorld) Client.INSTANCE.getSocketManager().send(new PresencePacket("menu", null));
+        else Client.INSTANCE.getSocketManager().send(new PresencePacket(
                 "ingame", connection.isSingleplayer() ? null : connection.serverAddress()));
     }
 
@@ -272,7 +272,7 @@ public void setRole(UUID uuid, Role role) {
     public void onAuthenticated(Role role) {
         setSelfRole(role);
         sendPresence();
-        DebugLog.notify("Welsaro", "Debug logging active (v" + d.VERSION + ")");
+        DebugLog.notify("Welsaro", "Debug logging active (v" + Client.VERSION + ")");
     }
 
     public void onDisconnected() {
@@ -284,8 +284,8 @@ public void setRole(UUID uuid, Role role) {
         outgoing = Collections.emptyList();
         onlineCount = -1;
         coins = 0;
-        d.INSTANCE.getPartyManager().onDisconnected();
-        d.INSTANCE.getConsoleManager().onDisconnected();
+        Client.INSTANCE.getPartyManager().onDisconnected();
+        Client.INSTANCE.getConsoleManager().onDisconnected();
     }
 
     private int onlineCount = -1;

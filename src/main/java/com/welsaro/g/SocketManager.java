@@ -52,7 +52,7 @@ public final class SocketManager {
         try {
             this.uri = new URI(url);
         } catch (Exception e) {
-            d.LOGGER.error("Invalid Welsaro socket URI '{}'", url, e);
+            Client.LOGGER.error("Invalid Welsaro socket URI '{}'", url, e);
             return;
         }
         reconnectAttempts = 0;
@@ -71,11 +71,11 @@ public final class SocketManager {
             previous.close();
         }
         Map<String, String> headers = new HashMap<>();
-        headers.put("X-Welsaro-Version", d.VERSION);
-        headers.put("X-Welsaro-Minecraft", d.platform().minecraftVersion());
+        headers.put("X-Welsaro-Version", Client.VERSION);
+        headers.put("X-Welsaro-Minecraft", Client.platform().minecraftVersion());
         // Set before connecting, so callers see CONNECTING until onOpen or onClose arrives.
         state = State.CONNECTING;
-        d.LOGGER.info("Connecting to Welsaro socket at {}", uri);
+        Client.LOGGER.info("Connecting to Welsaro socket at {}", uri);
         client = new SocketClient(uri, headers, this);
         client.connect();
     }
@@ -114,7 +114,7 @@ public final class SocketManager {
         // Exponential backoff, capped at MAX_RECONNECT_SECONDS
         int delay = Math.min(MAX_RECONNECT_SECONDS, MIN_RECONNECT_SECONDS * (1 << Math.min(reconnectAttempts, 5)));
         reconnectAttempts++;
-        d.LOGGER.info("Reconnecting to Welsaro socket in {}s", delay);
+        Client.LOGGER.info("Reconnecting to Welsaro socket in {}s", delay);
         executor.schedule(this::openConnection, delay, TimeUnit.SECONDS);
     }
 
@@ -123,7 +123,7 @@ public final class SocketManager {
      */
     public void onOpen(SocketClient opened) {
         if (opened != client) return;
-        d.LOGGER.info("Connected to Welsaro socket");
+        Client.LOGGER.info("Connected to Welsaro socket");
         state = State.CONNECTED;
         cancelStableTask();
         // Reset the backoff only once the connection has stayed up for a while
@@ -151,7 +151,7 @@ public final class SocketManager {
             String type = root.has("type") ? root.get("type").getAsString() : "";
             Packet packet = PacketRegistry.create(type);
             if (packet == null) {
-                d.LOGGER.debug("Ignoring unknown packet type '{}'", type);
+                Client.LOGGER.debug("Ignoring unknown packet type '{}'", type);
                 return;
             }
             JsonElement data = root.get("data");
@@ -160,25 +160,25 @@ public final class SocketManager {
             if (packet.isAsync()) {
                 packet.handle(this);
             } else {
-                d.platform().runOnMainThread(() -> packet.handle(this));
+                Client.platform().runOnMainThread(() -> packet.handle(this));
             }
         } catch (Exception e) {
-            d.LOGGER.error("Failed to handle socket message: {}", text, e);
+            Client.LOGGER.error("Failed to handle socket message: {}", text, e);
         }
     }
 
     public void onClose(SocketClient closed, int code, String reason) {
         if (closed != client) return;
-        d.LOGGER.info("Welsaro socket closed ({}): {}", code, reason);
+        Client.LOGGER.info("Welsaro socket closed ({}): {}", code, reason);
         state = State.DISCONNECTED;
         client = null;
         cancelStableTask();
-        d.platform().runOnMainThread(() -> d.INSTANCE.getSocialManager().onDisconnected());
+        Client.platform().runOnMainThread(() -> Client.INSTANCE.getSocialManager().onDisconnected());
         // A ban close stops reconnecting until reconnect() is called. A maintenance close retries
         // once after 300 s and does not grow the backoff.
         if (code == CLOSE_BANNED) {
             banned = true;
-            d.LOGGER.info("Banned from Welsaro - not reconnecting");
+            Client.LOGGER.info("Banned from Welsaro - not reconnecting");
         } else if (code == CLOSE_MAINTENANCE && !shuttingDown) {
             executor.schedule(this::openConnection, MAINTENANCE_RETRY_SECONDS, TimeUnit.SECONDS);
         } else {
@@ -187,7 +187,7 @@ public final class SocketManager {
     }
 
     public void onError(Exception e) {
-        d.LOGGER.warn("Welsaro socket error: {}", e.toString());
+        Client.LOGGER.warn("Welsaro socket error: {}", e.toString());
     }
 
     /**
@@ -196,7 +196,7 @@ public final class SocketManager {
      * session.
      */
     public void authenticate(String serverId) {
-        fe session = d.platform().session();
+        fe session = Client.platform().session();
         UUID uuid = session == null ? null : session.getUuid();
         if (session != null && uuid != null && session.getAccessToken() != null) {
             try {
@@ -207,9 +207,9 @@ public final class SocketManager {
                 join.addProperty("serverId", serverId);
                 Http.Response response = Http.postJson("https://sessionserver.mojang.com/session/minecraft/join", join);
                 if (!response.ok())
-                    d.LOGGER.warn("Mojang session join failed ({}) - offline account?", response.status);
+                    Client.LOGGER.warn("Mojang session join failed ({}) - offline account?", response.status);
             } catch (Exception e) {
-                d.LOGGER.warn("Mojang session join failed: {}", e.toString());
+                Client.LOGGER.warn("Mojang session join failed: {}", e.toString());
             }
         }
         send(new AuthPacket(session == null ? "Player" : session.getName(), uuid == null ? "" : uuid.toString(), serverId));
@@ -263,7 +263,7 @@ public final class SocketManager {
         if (current == null || !current.isOpen()) return;
         String type = PacketRegistry.getType(packet.getClass());
         if (type == null) {
-            d.LOGGER.error("Tried to send unregistered packet {}", packet.getClass().getSimpleName());
+            Client.LOGGER.error("Tried to send unregistered packet {}", packet.getClass().getSimpleName());
             return;
         }
         JsonObject data = new JsonObject();
@@ -280,7 +280,7 @@ public final class SocketManager {
         try {
             current.send(frame.toString());
         } catch (Exception e) {
-            d.LOGGER.warn("Failed to send {}: {}", type, e.toString());
+            Client.LOGGER.warn("Failed to send {}: {}", type, e.toString());
         }
     }
 
@@ -306,9 +306,9 @@ public final class SocketManager {
      */
     public void onBinary(ByteBuffer bytes) {
         try {
-            d.INSTANCE.getVoiceManager().receive(bytes);
+            Client.INSTANCE.getVoiceManager().receive(bytes);
         } catch (RuntimeException e) {
-            d.LOGGER.debug("Bad voice frame: {}", e.toString());
+            Client.LOGGER.debug("Bad voice frame: {}", e.toString());
         }
     }
 

@@ -56,7 +56,7 @@ public final class SplashScreen {
         // The flag is static, so this logs at most once per run.
         if (!logged) {
             logged = true;
-            d.LOGGER.info("Welsaro splash screen shown");
+            Client.LOGGER.info("Welsaro splash screen shown");
         }
     }
 

@@ -141,7 +141,7 @@ public final class SpotifyClient {
 
 	/** Whether a Spotify client id is configured at all. */
 	public boolean isAvailable() {
-		return b.getSpotifyClientId() != null;
+		return RemoteConfig.getSpotifyClientId() != null;
 	}
 
 	public Track getTrack() {
@@ -170,11 +170,11 @@ public final class SpotifyClient {
 			return;
 		}
 
-		String clientId = b.getSpotifyClientId();
+		String clientId = RemoteConfig.getSpotifyClientId();
 		if (clientId == null) {
 			// Refresh once more before giving up.
-			b.refresh();
-			clientId = b.getSpotifyClientId();
+			RemoteConfig.refresh();
+			clientId = RemoteConfig.getSpotifyClientId();
 		}
 
 		if (clientId == null) {
@@ -190,7 +190,7 @@ public final class SpotifyClient {
 			try {
 				login(finalClientId);
 			} catch (Exception e) {
-				d.LOGGER.warn("Spotify sign-in failed", e);
+				Client.LOGGER.warn("Spotify sign-in failed", e);
 				notify("Couldn't connect Spotify: " + e.getMessage());
 			} finally {
 				connecting = false;
@@ -206,7 +206,7 @@ public final class SpotifyClient {
 		accessToken = null;
 		track = null;
 		if (file.exists() && !file.delete()) {
-			d.LOGGER.warn("Could not delete {}", file);
+			Client.LOGGER.warn("Could not delete {}", file);
 		}
 		notify("Spotify disconnected.");
 	}
@@ -391,7 +391,7 @@ public final class SpotifyClient {
 				// Let the change land upstream before asking what is playing.
 				pollAfter = System.currentTimeMillis() + 400;
 			} catch (IOException e) {
-				d.LOGGER.debug("Spotify control failed: {}", e.toString());
+				Client.LOGGER.debug("Spotify control failed: {}", e.toString());
 			}
 		}, "Welsaro Spotify control");
 		worker.setDaemon(true);
@@ -415,7 +415,7 @@ public final class SpotifyClient {
 			} catch (InterruptedException e) {
 				return;
 			} catch (Exception e) {
-				d.LOGGER.debug("Spotify poll failed: {}", e.toString());
+				Client.LOGGER.debug("Spotify poll failed: {}", e.toString());
 				// Any failure backs off for 10 s instead of retrying every tick.
 				pollAfter = System.currentTimeMillis() + 10_000;
 			}
@@ -524,7 +524,7 @@ public final class SpotifyClient {
 			return accessToken;
 		}
 
-		String clientId = b.getSpotifyClientId();
+		String clientId = RemoteConfig.getSpotifyClientId();
 		String refresh = refreshToken;
 		if (clientId == null || refresh == null) {
 			return null;
@@ -540,7 +540,7 @@ public final class SpotifyClient {
 		// Only an explicit rejection of the refresh token signs the user out; other failures
 		// are thrown and retried on a later poll.
 		if (response.status == 400 || response.status == 401) {
-			d.LOGGER.info("Spotify sign-in expired ({})", response.body);
+			Client.LOGGER.info("Spotify sign-in expired ({})", response.body);
 
 			refreshToken = null;
 			accessToken = null;
@@ -590,7 +590,7 @@ public final class SpotifyClient {
 			// Unreadable or malformed files are logged and leave the client disconnected.
 			refreshToken = json.has("refreshToken") ? json.get("refreshToken").getAsString() : null;
 		} catch (Exception e) {
-			d.LOGGER.warn("Could not read {}", file, e);
+			Client.LOGGER.warn("Could not read {}", file, e);
 		}
 	}
 
@@ -611,7 +611,7 @@ public final class SpotifyClient {
 
 			Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
-			d.LOGGER.warn("Could not save {}", file, e);
+			Client.LOGGER.warn("Could not save {}", file, e);
 		}
 	}
 
@@ -652,6 +652,6 @@ public final class SpotifyClient {
 
 	private static void notify(String message) {
 		// Called from background threads, so the push is handed to the main thread.
-		d.platform().runOnMainThread(() -> d.INSTANCE.getNotificationManager().push("Spotify", message));
+		Client.platform().runOnMainThread(() -> Client.INSTANCE.getNotificationManager().push("Spotify", message));
 	}
 }

@@ -41,7 +41,7 @@ public class SpotifyHud extends HudElement {
     }
 
     private static SpotifyClient spotify() {
-        return d.INSTANCE.getSpotifyManager();
+        return Client.INSTANCE.getSpotifyManager();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TextField extends Widget {
      */
     public void setFocused(boolean f) {
         this.focused = f;
-        if (d.platform() != null) d.platform().setTextInputFocus(this, f);
+        if (Client.platform() != null) Client.platform().setTextInputFocus(this, f);
         this.ticks = 0;
     }
 
@@ -115,9 +115,9 @@ public class TextField extends Widget {
     @Override
     public boolean keyPressed(int key) {
         if (!focused) return false;
-        boolean ctrl = d.platform().isKeyDown(341) || d.platform().isKeyDown(345)
-                || d.platform().isKeyDown(343) || d.platform().isKeyDown(347);
-        boolean shift = d.platform().isKeyDown(340) || d.platform().isKeyDown(344);
+        boolean ctrl = Client.platform().isKeyDown(341) || Client.platform().isKeyDown(345)
+                || Client.platform().isKeyDown(343) || Client.platform().isKeyDown(347);
+        boolean shift = Client.platform().isKeyDown(340) || Client.platform().isKeyDown(344);
         ticks = 0;
 
         // Anchor at 0 and caret at the end selects everything.
@@ -125,13 +125,13 @@ public class TextField extends Widget {
         // Consumed even with nothing selected. Cut deletes only after the copy is made.
         if (ctrl && (key == 67 || key == 88)) {                                              // C, X
             if (selection != cursor) {
-                d.platform().setClipboard(selected());
+                Client.platform().setClipboard(selected());
                 if (key == 88) insert("");
             }
             return true;
         }
         if (ctrl && key == 86) {                                                             // V
-            String clip = d.platform().getClipboard();
+            String clip = Client.platform().getClipboard();
             // A paste stays on one line, so "a\r\nb" becomes "a b". Anything past maxLength is
             // cut.
             if (clip != null) insert(clip.replace("\n", " ").replace("\r", ""));

@@ -16,9 +16,9 @@ public final class UpdateHandler {
                 String version = CallbackPacket.string(data, "version", "");
                 // Announces each new version once per session. Empty versions and the running
                 // version are ignored, and a repeat push of the same version is ignored too.
-                if (!version.isEmpty() && !version.equals(d.VERSION) && !version.equals(announcedRelease)) {
+                if (!version.isEmpty() && !version.equals(Client.VERSION) && !version.equals(announcedRelease)) {
                     announcedRelease = version;
-                    d.INSTANCE.getNotificationManager().push("Welsaro " + version,
+                    Client.INSTANCE.getNotificationManager().push("Welsaro " + version,
                             "A new version is out - it installs next time you start the game from the launcher.",
                             10_000L);
                 }
@@ -33,7 +33,7 @@ public final class UpdateHandler {
                         // An interrupt during the wait drops this refresh entirely.
                         return;
                     }
-                    b.refresh();
+                    RemoteConfig.refresh();
                 }, "Welsaro Config");
                 // As a daemon, this thread does not keep the JVM alive at exit.
                 refresh.setDaemon(true);

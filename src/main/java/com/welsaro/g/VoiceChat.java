@@ -51,7 +51,7 @@ public class VoiceChat extends HudElement {
     public boolean isVoiceActivation() { return mode.is("Voice Activation"); }
 
     public boolean isPushToTalkHeld() {
-        Platform p = d.platform();
+        Platform p = Client.platform();
         // Push-to-talk is ignored while any screen is open, even when the key is physically held.
         return talkKey.isBound() && !p.isScreenOpen() && p.isKeyDown(talkKey.get());
     }
@@ -90,18 +90,18 @@ public class VoiceChat extends HudElement {
         if (isEditorOpen()) {
             UUID self = PlayerIds.self();
             // With no session, the editor preview falls back to the label "You".
-            rows.add(new Row(self, d.platform().session() != null ? d.platform().session().getName() : "You"));
+            rows.add(new Row(self, Client.platform().session() != null ? Client.platform().session().getName() : "You"));
             return rows;
         }
 
-        VoiceManager voice = d.INSTANCE.getVoiceManager();
+        VoiceManager voice = Client.INSTANCE.getVoiceManager();
         // If the list is hidden or voice is inactive, the result is empty, and render may then
         // draw only the muted or deafened icon.
         if (!showSpeakers.get() || !voice.isActive()) return rows;
 
         // Party mode: list members who are speaking
         if (!voice.isProximity()) {
-            for (Party.Member m : d.INSTANCE.getPartyManager().getMembers()) {
+            for (Party.Member m : Client.INSTANCE.getPartyManager().getMembers()) {
                 if (voice.isSpeaking(m.uuid)) rows.add(new Row(m.uuid, m.name));
             }
             return rows;
@@ -111,8 +111,8 @@ public class VoiceChat extends HudElement {
         UUID self = PlayerIds.self();
         // Your own row needs a session for its name. Without one, you are skipped even while
         // speaking.
-        if (voice.isSpeaking(self) && d.platform().session() != null) {
-            rows.add(new Row(self, d.platform().session().getName()));
+        if (voice.isSpeaking(self) && Client.platform().session() != null) {
+            rows.add(new Row(self, Client.platform().session().getName()));
         }
         for (Map.Entry<UUID, String> e : voice.getNearbyNames().entrySet()) {
             // Nearby rows appear in the iteration order of the map returned by getNearbyNames.
@@ -141,7 +141,7 @@ public class VoiceChat extends HudElement {
 
     @Override
     public void render(float partialTicks) {
-        VoiceManager voice = d.INSTANCE.getVoiceManager();
+        VoiceManager voice = Client.INSTANCE.getVoiceManager();
         List<Row> rows = rows();
 
         int width = getWidth();

@@ -85,7 +85,7 @@ public final class VoiceManager {
 
     @Subscribe
     public void onKey(KeyEvent event) {
-        VoiceChat module = d.INSTANCE.getModuleManager().get(VoiceChat.class);
+        VoiceChat module = Client.INSTANCE.getModuleManager().get(VoiceChat.class);
         if (event.isInGui() || module == null || !module.isEnabled()) return;
         if (module.isMuteKey(event.getKeyCode())) muted = !muted;
         if (module.isDeafenKey(event.getKeyCode())) deafened = !deafened;
@@ -93,11 +93,11 @@ public final class VoiceManager {
 
     @Subscribe
     public void onTick(EmptyEvent event) {
-        VoiceChat module = d.INSTANCE.getModuleManager().get(VoiceChat.class);
-        Platform platform = d.platform();
+        VoiceChat module = Client.INSTANCE.getModuleManager().get(VoiceChat.class);
+        Platform platform = Client.platform();
         boolean on = module != null && module.isEnabled();
         proximity = on && module.isProximity();
-        active = on && (proximity ? platform.inWorld() : d.INSTANCE.getPartyManager().isVoiceAllowed());
+        active = on && (proximity ? platform.inWorld() : Client.INSTANCE.getPartyManager().isVoiceAllowed());
         if (!active) {
             stop();
             return;
@@ -124,7 +124,7 @@ public final class VoiceManager {
                 mic.start();
             } catch (Exception e) {
                 // Tried again only once another microphone is chosen.
-                d.LOGGER.warn("Could not open microphone {}: {}", micName, e.toString());
+                Client.LOGGER.warn("Could not open microphone {}: {}", micName, e.toString());
                 mic = null;
             }
         }
@@ -143,7 +143,7 @@ public final class VoiceManager {
             if (!talking || module.isVoiceActivation() && peak < module.activationLevel()) continue;
 
             frame[0] = (byte) (proximity ? NEARBY : PARTY);
-            d.INSTANCE.getSocketManager().sendBinary(frame);
+            Client.INSTANCE.getSocketManager().sendBinary(frame);
             UUID self = PlayerIds.self();
             if (self != null) lastHeard.put(self, System.currentTimeMillis());
         }
@@ -154,7 +154,7 @@ public final class VoiceManager {
         UUID from = new UUID(frame.getLong(), frame.getLong());
         int group = frame.get();
         if (!active || group != (proximity ? NEARBY : PARTY) || from.equals(PlayerIds.self())) return;
-        if (proximity ? !nearby.containsKey(from) : !d.INSTANCE.getPartyManager().isMember(from)) return;
+        if (proximity ? !nearby.containsKey(from) : !Client.INSTANCE.getPartyManager().isMember(from)) return;
 
         lastHeard.put(from, System.currentTimeMillis());
         if (deafened || speakersFailed) return;
@@ -173,7 +173,7 @@ public final class VoiceManager {
                     lines.put(from, line);
                 }
             } catch (Exception e) {
-                d.LOGGER.warn("Could not open speakers {}: {}", speakerName, e.toString());
+                Client.LOGGER.warn("Could not open speakers {}: {}", speakerName, e.toString());
                 speakersFailed = true;
                 return;
             }
@@ -185,7 +185,7 @@ public final class VoiceManager {
     /** Party voice stops with the party, and those who left are no longer heard. */
     public void onPartyChanged() {
         if (proximity) return;
-        Party party = d.INSTANCE.getPartyManager();
+        Party party = Client.INSTANCE.getPartyManager();
         if (!party.isVoiceAllowed()) active = false;
         UUID self = PlayerIds.self();
         lastHeard.keySet().removeIf(uuid -> !uuid.equals(self) && !party.isMember(uuid));

@@ -91,7 +91,7 @@ public final class Waypoints extends Module {
     }
 
     @Subscribe
-    public void onRender2D(au event) {
+    public void onRender2D(Render2DEvent event) {
         try { renderMarkers(game().worldRenderView(event.getPartialTicks())); } catch (RuntimeException error) {
             DebugLog.notifyThrottled("wp-render", "Waypoints", "marker render error: " + error, 15_000L);
         }
@@ -103,7 +103,7 @@ public final class Waypoints extends Module {
      * indicators or view bobbing report their own need.
      */
     public static boolean projectionNeeded() {
-        ModuleManager manager = d.INSTANCE.getModuleManager();
+        ModuleManager manager = Client.INSTANCE.getModuleManager();
         if (manager == null) return false;
         Waypoints module = manager.get(Waypoints.class);
         if (module != null && module.isEnabled()) return true;

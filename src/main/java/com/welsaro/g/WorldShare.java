@@ -52,8 +52,8 @@ public final class WorldShare {
 
     /** Only a singleplayer world can be shared. */
     public boolean canInvite() {
-        Platform platform = d.platform();
-        return platform.inWorld() && platform.isSingleplayer() && d.INSTANCE.getSocketManager().isAuthenticated();
+        Platform platform = Client.platform();
+        return platform.inWorld() && platform.isSingleplayer() && Client.INSTANCE.getSocketManager().isAuthenticated();
     }
 
     /** Opens the world to the LAN and asks the server to share it with this friend. */
@@ -62,7 +62,7 @@ public final class WorldShare {
             toast("Join a singleplayer world to invite friends.");
             return;
         }
-        int port = d.platform().openToLan();
+        int port = Client.platform().openToLan();
         if (port <= 0) {
             toast("Couldn't open your world to friends.");
             return;
@@ -71,13 +71,13 @@ public final class WorldShare {
         hosting = true;
         lanPort = port;
         JsonObject request = new JsonObject();
-        request.addProperty("name", d.platform().worldName());
-        request.addProperty("version", d.platform().minecraftVersion());
-        d.INSTANCE.getSocketManager().send("world_host", request);
+        request.addProperty("name", Client.platform().worldName());
+        request.addProperty("version", Client.platform().minecraftVersion());
+        Client.INSTANCE.getSocketManager().send("world_host", request);
 
         JsonObject invite = new JsonObject();
         invite.addProperty("to", uuid.toString());
-        d.INSTANCE.getSocketManager().send("world_invite", invite);
+        Client.INSTANCE.getSocketManager().send("world_invite", invite);
     }
 
     public void onHosting(JsonObject data) {
@@ -122,14 +122,14 @@ public final class WorldShare {
         HostLink live = link;
         link = null;
         if (live != null) live.close();
-        d.INSTANCE.getSocketManager().send("world_stop", new JsonObject());
+        Client.INSTANCE.getSocketManager().send("world_stop", new JsonObject());
     }
 
     /** Leaving the world, or it no longer being singleplayer, ends hosting. */
     @Subscribe
     public void onTick(EmptyEvent event) {
         if (!hosting) return;
-        if (!d.platform().inWorld() || !d.platform().isSingleplayer()) stopHosting();
+        if (!Client.platform().inWorld() || !Client.platform().isSingleplayer()) stopHosting();
     }
 
     /** Dials the relay and stays there, bridging each friend to the local server. */
@@ -172,7 +172,7 @@ public final class WorldShare {
                     if (answer == null || !CallbackPacket.bool(answer, "ok")) {
                         throw new IOException(answer == null ? "relay closed" : CallbackPacket.string(answer, "error", "refused"));
                     }
-                    d.LOGGER.info("World shared through the relay");
+                    Client.LOGGER.info("World shared through the relay");
                     // A successful registration resets the backoff and the warning count.
                     attempt = 0;
 
@@ -188,12 +188,12 @@ public final class WorldShare {
                     }
                 } catch (IOException e) {
                     if (!closed) {
-                        d.LOGGER.warn("World relay connection lost: {}", e.toString());
+                        Client.LOGGER.warn("World relay connection lost: {}", e.toString());
                         // Warn the player once, on the third failure in a row.
                         if (++attempt == 3) {
                             // The toast is handed to the main thread instead of being raised from
                             // this relay thread.
-                            d.platform().runOnMainThread(() -> toast("Can't reach the invite relay - friends may not be able to join."));
+                            Client.platform().runOnMainThread(() -> toast("Can't reach the invite relay - friends may not be able to join."));
                         }
                     }
                 } finally {
@@ -230,7 +230,7 @@ public final class WorldShare {
                     // Returns at once. The pump threads own both connections from here on.
                     bridge(guest, local);
                 } catch (IOException e) {
-                    d.LOGGER.warn("Couldn't bridge a friend into the world: {}", e.toString());
+                    Client.LOGGER.warn("Couldn't bridge a friend into the world: {}", e.toString());
                     closeQuietly(guest);
                     closeQuietly(local);
                 }
@@ -246,7 +246,7 @@ public final class WorldShare {
         joining = host;
         JsonObject message = new JsonObject();
         message.addProperty("host", host.toString());
-        d.INSTANCE.getSocketManager().send("world_join", message);
+        Client.INSTANCE.getSocketManager().send("world_join", message);
     }
 
     public void onInvite(JsonObject data) {
@@ -254,7 +254,7 @@ public final class WorldShare {
         String name = CallbackPacket.string(from, "name", "A friend");
         String version = CallbackPacket.string(data, "version", "");
         // A missing version is treated as matching.
-        String note = version.isEmpty() || version.equals(d.platform().minecraftVersion())
+        String note = version.isEmpty() || version.equals(Client.platform().minecraftVersion())
                 ? " - open Friends to join"
                 : " (needs Minecraft " + version + ")";
         UUID host = null;
@@ -262,7 +262,7 @@ public final class WorldShare {
             // An unparsable uuid leaves host null, and the notification is still pushed.
             host = UUID.fromString(CallbackPacket.string(from, "uuid", ""));
         } catch (IllegalArgumentException ignored) {}
-        d.INSTANCE.getNotificationManager().push("World invite", name + " invited you to "
+        Client.INSTANCE.getNotificationManager().push("World invite", name + " invited you to "
                 + CallbackPacket.string(data, "world", "their world") + note, host, 10000L);
     }
 
@@ -275,7 +275,7 @@ public final class WorldShare {
             return;
         }
         String version = CallbackPacket.string(data, "version", "");
-        if (!version.isEmpty() && !version.equals(d.platform().minecraftVersion())) {
+        if (!version.isEmpty() && !version.equals(Client.platform().minecraftVersion())) {
             toast("That world runs Minecraft " + version + " - switch versions in the launcher to join.");
             return;
         }
@@ -293,9 +293,9 @@ public final class WorldShare {
             // The port is bound in the constructor, so the game's connect can queue in the backlog
             // before the accept loop runs.
             fresh.start();
-            Friend friend = host == null ? null : d.INSTANCE.getSocialManager().getFriend(host);
+            Friend friend = host == null ? null : Client.INSTANCE.getSocialManager().getFriend(host);
             String hostName = friend != null ? friend.getName() + "'s world" : worldName;
-            d.platform().connectToServer(hostName, "127.0.0.1:" + fresh.port(), d.platform().currentScreen());
+            Client.platform().connectToServer(hostName, "127.0.0.1:" + fresh.port(), Client.platform().currentScreen());
         } catch (IOException e) {
             toast("Couldn't start the connection: " + e.getMessage());
         }
@@ -376,8 +376,8 @@ public final class WorldShare {
                 if (answer == null || !CallbackPacket.bool(answer, "ok")) {
                     // Show the player the relay's reason.
                     String reason = answer == null ? "The relay closed the connection" : CallbackPacket.string(answer, "error", "Refused");
-                    d.LOGGER.warn("World relay refused us: {}", reason);
-                    d.platform().runOnMainThread(() -> toast(reason));
+                    Client.LOGGER.warn("World relay refused us: {}", reason);
+                    Client.platform().runOnMainThread(() -> toast(reason));
                     closeQuietly(guest);
                     closeQuietly(client);
                     return;
@@ -385,7 +385,7 @@ public final class WorldShare {
                 guest.setReadTimeout(0);
                 bridge(client, guest);
             } catch (IOException e) {
-                d.LOGGER.warn("World relay connection failed: {}", e.toString());
+                Client.LOGGER.warn("World relay connection failed: {}", e.toString());
                 closeQuietly(guest);
                 closeQuietly(client);
             }
@@ -393,7 +393,7 @@ public final class WorldShare {
     }
 
     private static void toast(String message) {
-        d.INSTANCE.getNotificationManager().push("World invite", message);
+        Client.INSTANCE.getNotificationManager().push("World invite", message);
     }
 
     /** Falls back to the host of the server URL when no relay host is given. */
@@ -401,7 +401,7 @@ public final class WorldShare {
         if (advertised != null && !advertised.isEmpty()) return advertised;
         try {
             // Used when the relay omits a host. Any parse failure falls back to localhost.
-            return new URI(a.SERVER_URL).getHost();
+            return new URI(Constants.SERVER_URL).getHost();
         } catch (Exception e) {
             return "localhost";
         }

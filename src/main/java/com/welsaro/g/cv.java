@@ -17,7 +17,7 @@ public class cv extends Module {
 
    @Subscribe
    public void onTick(EmptyEvent event) {
-      boolean shouldZoom = !this.game().isScreenOpen() && this.game().inWorld() && d.INSTANCE.getKeys().getZoom().isDown();
+      boolean shouldZoom = !this.game().isScreenOpen() && this.game().inWorld() && Client.INSTANCE.getKeys().getZoom().isDown();
       if (shouldZoom != this.zooming) {
          this.setZooming(shouldZoom);
       }

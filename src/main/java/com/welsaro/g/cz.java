@@ -17,7 +17,7 @@ public class cz extends Module {
    }
 
    @Subscribe
-   public void onRender2D(au event) {
+   public void onRender2D(Render2DEvent event) {
       try {
          this.render(this.game().worldRenderView(event.getPartialTicks()));
       } catch (RuntimeException e) {

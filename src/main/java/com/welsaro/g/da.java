@@ -44,7 +44,7 @@ public class da extends Module {
 
    @Subscribe
    public void onTick(EmptyEvent event) {
-      KeyBind freelookKey = d.INSTANCE.getKeys().getFreelook();
+      KeyBind freelookKey = Client.INSTANCE.getKeys().getFreelook();
       boolean inWorld = this.game().inWorld() && this.game().player() != null;
       boolean desired;
       if (this.mode.is("Toggle")) {

@@ -14,7 +14,7 @@ public class dc extends Module {
    }
 
    @Subscribe
-   public void onRender2D(au event) {
+   public void onRender2D(Render2DEvent event) {
       try {
          this.render(this.game().worldRenderView(event.getPartialTicks()));
       } catch (RuntimeException e) {

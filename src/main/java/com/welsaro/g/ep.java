@@ -22,7 +22,7 @@ public class ep extends Packet {
     @Override
     public void handle(SocketManager connection) {
         if (uuid == null || uuid.equals(PlayerIds.self())) return; // ignore our own emotes
-        EmoteManager emoteManager = d.INSTANCE.getEmoteManager();
+        EmoteManager emoteManager = Client.INSTANCE.getEmoteManager();
         Emote emote = emoteManager.get(emoteId);
         if (emote == null) emoteManager.stop(uuid);
         else emoteManager.play(uuid, emote);

@@ -138,8 +138,8 @@ public final class fl {
         }
         Thread worker = new Thread(() -> {
             try {
-                String version = d.platform().minecraftVersion();
-                Http.Response response = Http.getJson(a.httpBase() + "/api/servers?version=" + version, null);
+                String version = Client.platform().minecraftVersion();
+                Http.Response response = Http.getJson(Constants.httpBase() + "/api/servers?version=" + version, null);
                 if (!response.ok() || !response.body.has("servers")) {
                     throw new IllegalStateException("HTTP " + response.status);
                 }
@@ -148,7 +148,7 @@ public final class fl {
                 servers = parse(response.body.getAsJsonArray("servers"));
                 failed = false;
             } catch (Exception ex) {
-                d.LOGGER.warn("Could not load the server list: {}", ex.toString());
+                Client.LOGGER.warn("Could not load the server list: {}", ex.toString());
                 failed = true;
             } finally {
                 // Stamped on failure as well, so a failing server is retried only after MAX_AGE_MS
@@ -201,7 +201,7 @@ public final class fl {
                     "online".equals(string(entry, "status")),
                     number(entry, "online"),
                     number(entry, "max"),
-                    icon.isEmpty() ? null : a.resolve(icon)
+                    icon.isEmpty() ? null : Constants.resolve(icon)
             ));
         }
         return out;

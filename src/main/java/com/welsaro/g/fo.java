@@ -141,7 +141,7 @@ public final class fo {
                     return element.getAsJsonObject();
                 }
             } catch (Exception ex) {
-                d.LOGGER.warn("Could not read skin library {}: {}", file, ex.toString());
+                Client.LOGGER.warn("Could not read skin library {}: {}", file, ex.toString());
             }
         }
         JsonObject empty = new JsonObject();
@@ -184,7 +184,7 @@ public final class fo {
                         file,
                         fn.toModern(image)));
             } catch (Exception ex) {
-                d.LOGGER.warn("Skipping skin library entry {}: {}", entry, ex.toString());
+                Client.LOGGER.warn("Skipping skin library entry {}: {}", entry, ex.toString());
             }
         }
         return out;
@@ -209,7 +209,7 @@ public final class fo {
                     writer.write(root.toString());
                 }
             } catch (IOException ex) {
-                d.LOGGER.warn("Could not save the skin library: {}", ex.toString());
+                Client.LOGGER.warn("Could not save the skin library: {}", ex.toString());
             }
         });
     }
@@ -219,7 +219,7 @@ public final class fo {
         if (skin.texture == null) {
             // The id is reduced to [a-z0-9_], e.g. "demo-blue" becomes "skin/demo_blue".
             // Upper-case letters are replaced as well.
-            skin.texture = d.platform().uploadTexture("skin/" + skin.id.replaceAll("[^a-z0-9_]", "_"), fn.opaqueBase(skin.image));
+            skin.texture = Client.platform().uploadTexture("skin/" + skin.id.replaceAll("[^a-z0-9_]", "_"), fn.opaqueBase(skin.image));
         }
         return skin.texture;
     }
@@ -257,19 +257,19 @@ public final class fo {
                 writer.write(root.toString());
             }
         } catch (IOException ex) {
-            d.LOGGER.warn("Could not create the demo skin library: {}", ex.toString());
+            Client.LOGGER.warn("Could not create the demo skin library: {}", ex.toString());
         }
         // Runs even after a write error, so whatever was written still gets loaded.
         refresh();
     }
 
     private static String sessionName() {
-        fe session = d.platform().session();
+        fe session = Client.platform().session();
         return session == null ? null : session.getName();
     }
 
     private String token() {
-        fe session = d.platform().session();
+        fe session = Client.platform().session();
         return session == null ? null : session.getAccessToken();
     }
 
@@ -308,7 +308,7 @@ public final class fo {
                 }
             }
         } catch (Exception ex) {
-            d.LOGGER.warn("Could not load the current skin: {}", ex.toString());
+            Client.LOGGER.warn("Could not load the current skin: {}", ex.toString());
         }
     }
 
@@ -403,7 +403,7 @@ public final class fo {
      * Safe to call from the worker: the push itself runs on the main thread.
      */
     private static void notify(String message, go.Kind kind) {
-        d.platform().runOnMainThread(() -> d.INSTANCE
+        Client.platform().runOnMainThread(() -> Client.INSTANCE
                 .getNotificationManager().push("Skins", message, kind));
     }
 
@@ -417,10 +417,10 @@ public final class fo {
         Graphics2D g = copy.createGraphics();
         g.drawImage(image, 0, 0, null);
         g.dispose();
-        d.platform().runOnMainThread(() -> {
+        Client.platform().runOnMainThread(() -> {
             // Drop the texture of the previous override.
             if (overrideTexture != null) {
-                d.platform().deleteTexture(overrideTexture);
+                Client.platform().deleteTexture(overrideTexture);
                 overrideTexture = null;
             }
             overrideImage = copy;
@@ -439,7 +439,7 @@ public final class fo {
             return null;
         }
         if (overrideTexture == null) {
-            overrideTexture = d.platform().uploadTexture("skin/self", fn.opaqueBase(overrideImage));
+            overrideTexture = Client.platform().uploadTexture("skin/self", fn.opaqueBase(overrideImage));
         }
         return overrideTexture;
     }
@@ -452,9 +452,9 @@ public final class fo {
     public void clearLocalOverride() {
         // Owner and slim flag are left set; with the image null, getLocalOverride still returns
         // null.
-        d.platform().runOnMainThread(() -> {
+        Client.platform().runOnMainThread(() -> {
             if (overrideTexture != null) {
-                d.platform().deleteTexture(overrideTexture);
+                Client.platform().deleteTexture(overrideTexture);
             }
             overrideTexture = null;
             overrideImage = null;

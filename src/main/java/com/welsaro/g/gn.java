@@ -24,12 +24,12 @@ public final class gn
 
     public float drawString(String text, float x, float y, int color)
     {
-        return d.renderer().drawText(this, text, x, y, color, false);
+        return Client.renderer().drawText(this, text, x, y, color, false);
     }
 
     public float drawStringWithShadow(String text, float x, float y, int color)
     {
-        return d.renderer().drawText(this, text, x, y, color, true);
+        return Client.renderer().drawText(this, text, x, y, color, true);
     }
 
     public float drawCentered(String text, float x, float y, int color)
@@ -51,12 +51,12 @@ public final class gn
 
     public float getWidth(String text)
     {
-        return text != null && !text.isEmpty() ? d.renderer().textWidth(this, text) : 0.0F;
+        return text != null && !text.isEmpty() ? Client.renderer().textWidth(this, text) : 0.0F;
     }
 
     public float getHeight()
     {
-        return d.renderer().textHeight(this);
+        return Client.renderer().textHeight(this);
     }
 
     /**

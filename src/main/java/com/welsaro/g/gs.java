@@ -34,7 +34,7 @@ public final class gs
 
         if (!HudStyle.smoothFont())
         {
-            d.renderer().drawGameText(text, x, y, color, shadow);
+            Client.renderer().drawGameText(text, x, y, color, shadow);
             return;
         }
 
@@ -88,7 +88,7 @@ public final class gs
             return (int)Math.ceil(smooth().getWidth(text));
         }
 
-        return d.renderer().gameTextWidth(text);
+        return Client.renderer().gameTextWidth(text);
     }
 
     public static int getHeight()

@@ -72,12 +72,12 @@ public final class gt
             {
                 // The texture upload and the cache insert both run on the main thread. Only the
                 // decoding happens on the download thread.
-                d.platform().runOnMainThread(() -> HEADS.put(uuid, d.platform().uploadTexture("head/" + uuid.toString().replace("-", ""), image)));
+                Client.platform().runOnMainThread(() -> HEADS.put(uuid, Client.platform().uploadTexture("head/" + uuid.toString().replace("-", ""), image)));
             }
         }
         catch (Exception exception)
         {
-            d.LOGGER.debug("Could not download head for {}: {}", uuid, exception.toString());
+            Client.LOGGER.debug("Could not download head for {}: {}", uuid, exception.toString());
         }
     }
 }

@@ -46,11 +46,11 @@ public final class gu
             if (image == null)
             {
                 failed = true;
-                d.LOGGER.warn("Welsaro logo texture is missing");
+                Client.LOGGER.warn("Welsaro logo texture is missing");
                 return;
             }
 
-            texture = d.platform().uploadSmoothTexture("logo", image);
+            texture = Client.platform().uploadSmoothTexture("logo", image);
         }
 
         if (texture != null)

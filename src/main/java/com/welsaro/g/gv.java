@@ -69,12 +69,12 @@ public final class gv
                 // The texture identifier depends only on the URL's hashCode.
                 String identifier = "remote/" + Integer.toHexString(url.hashCode());
                 // Upload and publish happen on the main thread. The download thread only decodes.
-                d.platform().runOnMainThread(() -> TEXTURES.put(url, d.platform().uploadTexture(identifier, image)));
+                Client.platform().runOnMainThread(() -> TEXTURES.put(url, Client.platform().uploadTexture(identifier, image)));
             }
         }
         catch (Exception exception)
         {
-            d.LOGGER.debug("Could not download {}: {}", url, exception.toString());
+            Client.LOGGER.debug("Could not download {}: {}", url, exception.toString());
         }
     }
 }

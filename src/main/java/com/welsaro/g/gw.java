@@ -13,7 +13,7 @@ public final class gw
 
     private static Renderer renderer()
     {
-        return d.renderer();
+        return Client.renderer();
     }
 
     public static void drawRect(float x, float y, float width, float height, int color)

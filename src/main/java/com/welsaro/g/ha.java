@@ -28,8 +28,8 @@ public class ha extends Screen {
         return new ha();
     }
 
-    private static CosmeticManager cosmetics() { return d.INSTANCE.getCosmeticManager(); }
-    private static EmoteManager emoteManager() { return d.INSTANCE.getEmoteManager(); }
+    private static CosmeticManager cosmetics() { return Client.INSTANCE.getCosmeticManager(); }
+    private static EmoteManager emoteManager() { return Client.INSTANCE.getEmoteManager(); }
 
     private float pw() { return Math.min(MAX_WIDTH, width - 20); }
     private float ph() { return Math.min(300, height - 24); }
@@ -72,7 +72,7 @@ public class ha extends Screen {
         Widgets.drawTitle(tab == EMOTES ? "Emotes" : "Cosmetics", tab == EMOTES ? '\uEC82' : '\uEE9A', x + 12, y + 10);
         Widgets.drawClose("cosmetics-close", x + w - 30, y + 11, mx, my);
 
-        SocialManager social = d.INSTANCE.getSocialManager();
+        SocialManager social = Client.INSTANCE.getSocialManager();
         String coins = String.format(Locale.ROOT, "%,d %s", social.getCoins(), social.getCoinsName());
         gn coinFont = Fonts.semibold(7.5f);
         float coinW = coinFont.getWidth(coins) + 14;
@@ -239,7 +239,7 @@ public class ha extends Screen {
 
     /** As EmoteManager.playLocal: ownership is checked only while signed in. */
     private static boolean usable(EmoteManager manager, Emote emote) {
-        return manager.isOwned(emote) || !d.INSTANCE.getSocketManager().isAuthenticated();
+        return manager.isOwned(emote) || !Client.INSTANCE.getSocketManager().isAuthenticated();
     }
 
     @Override

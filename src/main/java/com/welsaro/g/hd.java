@@ -287,7 +287,7 @@ public class hd extends Screen {
     private List<Module> modulesIn(Category category) {
         final var modules = new ArrayList<Module>();
 
-        for (final var module : d.INSTANCE.getModuleManager().getModules()) {
+        for (final var module : Client.INSTANCE.getModuleManager().getModules()) {
             // A null category means every category.
             if (category != null && module.getCategory() != category) {
                 continue;
@@ -388,7 +388,7 @@ public class hd extends Screen {
         gw.drawRect(x, y + HEADER - GAP - 2.0f, availableWidth, 8.0f, 0xFF5B3FD9);
         gu.draw(x + 8.0f, y + 8.0f, 24.0f);
         Fonts.bold(10.0f).drawString("WELSARO", x + 36.0f, y + 9.5f, 0xFFFFFFFF);
-        Fonts.medium(6.5f).drawString("Mods - v" + d.VERSION, x + 36.0f, y + 22.0f, 0xD0FFFFFF);
+        Fonts.medium(6.5f).drawString("Mods - v" + Client.VERSION, x + 36.0f, y + 22.0f, 0xD0FFFFFF);
 
         // Search field with a leading icon.
         final var searchX = x + 8.0f;
@@ -570,7 +570,7 @@ public class hd extends Screen {
         final var modules = new ArrayList<Module>();
 
         for (final var clazz : SECTIONS[section].modules) {
-            final var module = d.INSTANCE.getModuleManager().get(clazz);
+            final var module = Client.INSTANCE.getModuleManager().get(clazz);
 
             if (module != null) {
                 modules.add(module);
@@ -901,7 +901,7 @@ public class hd extends Screen {
     }
 
     private void drawProfiles(int mouseX, int mouseY) {
-        final var manager = d.INSTANCE.getProfileManager();
+        final var manager = Client.INSTANCE.getProfileManager();
 
         // Bar: name input + Create + Import.
         final var barX = listX();
@@ -982,10 +982,10 @@ public class hd extends Screen {
 
     private void createProfile() {
         // Passes the field text as typed, empty or not; the name shown comes back from create.
-        final var name = d.INSTANCE.getProfileManager().create(profileName.getText());
+        final var name = Client.INSTANCE.getProfileManager().create(profileName.getText());
         profileName.setText("");
         profileName.setFocused(false);
-        d.INSTANCE.getNotificationManager().push("Profiles", "Created " + name + " (a copy of your current layout) - it's active now.");
+        Client.INSTANCE.getNotificationManager().push("Profiles", "Created " + name + " (a copy of your current layout) - it's active now.");
     }
 
     private void handleProfilesClick(int mouseX, int mouseY, int button) {
@@ -994,7 +994,7 @@ public class hd extends Screen {
             return;
         }
 
-        final var manager = d.INSTANCE.getProfileManager();
+        final var manager = Client.INSTANCE.getProfileManager();
 
         // The name field takes the click before any button.
         if (profileName.mouseClicked(mouseX, mouseY, button)) {
@@ -1015,8 +1015,8 @@ public class hd extends Screen {
             playClick();
             // importCode returns null when the clipboard holds no code, which selects the failure
             // message.
-            final var name = manager.importCode(d.platform().getClipboard());
-            d.INSTANCE.getNotificationManager().push("Profiles", name == null ? "No profile code on your clipboard - copy one first (it starts with WELSARO1:)." : "Imported " + name + ". Click Use to switch to it.");
+            final var name = manager.importCode(Client.platform().getClipboard());
+            Client.INSTANCE.getNotificationManager().push("Profiles", name == null ? "No profile code on your clipboard - copy one first (it starts with WELSARO1:)." : "Imported " + name + ". Click Use to switch to it.");
             return;
         }
 
@@ -1040,7 +1040,7 @@ public class hd extends Screen {
             if (!profile.equalsIgnoreCase(manager.getActive()) && hovered(mouseX, mouseY, buttons[0][0], buttons[0][1], buttons[0][2], buttons[0][3])) {
                 playClick();
                 manager.switchTo(profile);
-                d.INSTANCE.getNotificationManager().push("Profiles", "Switched to " + profile);
+                Client.INSTANCE.getNotificationManager().push("Profiles", "Switched to " + profile);
                 return;
             }
 
@@ -1050,8 +1050,8 @@ public class hd extends Screen {
 
                 // When exportCode returns null, nothing is copied and no message is shown.
                 if (code != null) {
-                    d.platform().setClipboard(code);
-                    d.INSTANCE.getNotificationManager().push("Profiles", "Copied " + profile + "'s share code - paste it to a friend.");
+                    Client.platform().setClipboard(code);
+                    Client.INSTANCE.getNotificationManager().push("Profiles", "Copied " + profile + "'s share code - paste it to a friend.");
                 }
 
                 return;
@@ -1060,7 +1060,7 @@ public class hd extends Screen {
             if (hovered(mouseX, mouseY, buttons[2][0], buttons[2][1], buttons[2][2], buttons[2][3])) {
                 playClick();
                 // delete returning false selects the refusal message.
-                d.INSTANCE.getNotificationManager().push("Profiles", manager.delete(profile) ? "Deleted " + profile : "You need at least one profile.");
+                Client.INSTANCE.getNotificationManager().push("Profiles", manager.delete(profile) ? "Deleted " + profile : "You need at least one profile.");
                 return;
             }
         }
@@ -1603,7 +1603,7 @@ public class hd extends Screen {
 
         // Escape closes; the mod-menu key closes too unless the search is
         // focused.
-        if (keyCode == 256 || !search.isFocused() && keyCode == d.INSTANCE.getKeys().getModMenu().key()) {
+        if (keyCode == 256 || !search.isFocused() && keyCode == Client.INSTANCE.getKeys().getModMenu().key()) {
             close();
             return true;
         }
@@ -1646,6 +1646,6 @@ public class hd extends Screen {
     @Override
     public void onClose() {
         // Settings are written out whenever the screen closes.
-        d.INSTANCE.getConfigManager().save();
+        Client.INSTANCE.getConfigManager().save();
     }
 }

@@ -93,7 +93,7 @@ public class hk extends Screen {
     }
 
     private void captureWorld() {
-        WorldRenderView level = d.platform().worldRenderView(0);
+        WorldRenderView level = Client.platform().worldRenderView(0);
         if (level != null) {
             worldKey = level.worldKey();
             dimensionKey = level.dimensionKey();
@@ -208,7 +208,7 @@ public class hk extends Screen {
         gw.drawRect(x, y + HEADER - 8f, w, 8f, 0xFF5B3FD9);
         gu.draw(x + 8, y + 8, 24);
         Fonts.bold(10f).drawString("WELSARO", x + 36, y + 9.5f, 0xFFFFFFFF);
-        Fonts.medium(6.5f).drawString("Waypoints - v" + d.VERSION, x + 36, y + 22f, 0xD0FFFFFF);
+        Fonts.medium(6.5f).drawString("Waypoints - v" + Client.VERSION, x + 36, y + 22f, 0xD0FFFFFF);
 
         float ny = y + HEADER + GAP;
         Fonts.semibold(6.5f).drawString("THIS WORLD", x + 12, ny, 0xFF6E6C80);

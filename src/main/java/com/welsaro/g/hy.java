@@ -32,7 +32,7 @@ public final class hy extends Screen {
 
     private static GuiCanvas renderer() {
         // Assumes the platform is an hx; any other platform throws ClassCastException here.
-        return ((hx) d.platform()).modernRenderer();
+        return ((hx) Client.platform()).modernRenderer();
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
      */
     private void submitBentLimbs(PoseStack poseStack, SubmitNodeCollector collector,
                                  int packedLight, AvatarRenderState state, UUID uuid) {
-        if (!d.INSTANCE.getEmoteManager().hasBends(uuid)) {
+        if (!Client.INSTANCE.getEmoteManager().hasBends(uuid)) {
             return;
         }
         ic model = new ic((PlayerModel) getParentModel());
@@ -84,7 +84,7 @@ public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
 
     private void submitCosmetics(PoseStack poseStack, SubmitNodeCollector collector, int packedLight,
                                  AvatarRenderState state) {
-        CosmeticManager cosmeticManager = d.INSTANCE.getCosmeticManager();
+        CosmeticManager cosmeticManager = Client.INSTANCE.getCosmeticManager();
         id access = (id) (Object) state;
         UUID playerId = access.welsaro$getPlayerId();
         // Invisible players and states without a player ID get neither emote limbs nor cosmetics.

@@ -40,7 +40,7 @@ public class l extends Screen {
     private float scroll;
 
     private static Console console() {
-        return d.INSTANCE.getConsoleManager();
+        return Client.INSTANCE.getConsoleManager();
     }
 
     /**
@@ -142,7 +142,7 @@ public class l extends Screen {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        if (d.platform().inWorld()) {
+        if (Client.platform().inWorld()) {
             gw.drawRect(0F, 0F, this.width, this.height, 0x80000000);
         } else {
             gw.drawMenuBackground(this.width, this.height);
@@ -434,7 +434,7 @@ public class l extends Screen {
             return true;
         }
         // The console key toggles the window shut — but not while the prompt has text being typed.
-        if (this.input.getText().isEmpty() && key == d.INSTANCE.getKeys().getConsole().key() && key != 256) {
+        if (this.input.getText().isEmpty() && key == Client.INSTANCE.getKeys().getConsole().key() && key != 256) {
             this.close();
             return true;
         }
@@ -444,7 +444,7 @@ public class l extends Screen {
     @Override
     public boolean charTyped(char chr) {
         // When the console key is the grave accent, its character must not land in the empty prompt.
-        if (chr == '`' && this.input.getText().isEmpty() && d.INSTANCE.getKeys().getConsole().key() == 96) {
+        if (chr == '`' && this.input.getText().isEmpty() && Client.INSTANCE.getKeys().getConsole().key() == 96) {
             return true;
         }
         return super.charTyped(chr);

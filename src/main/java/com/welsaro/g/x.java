@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * A cape. Its image comes from {@code texture} (an http(s) URL through m's disk cache, or a
+ * A cape. Its image comes from {@code texture} (an http(s) URL through AssetLoader's disk cache, or a
  * {@code builtin:} file), is loaded on first use, and is uploaded once per frame together with an
  * elytra image built from it. A GIF, or a strip described by {@code animation}, plays its frames.
  */
@@ -76,7 +76,7 @@ public class x extends o {
 
     private void load() {
         state = LOADING;
-        m.load(texture, new m.Callback() {
+        AssetLoader.load(texture, new AssetLoader.Callback() {
             @Override
             public void onLoaded(byte[] data) {
                 try {
@@ -88,7 +88,7 @@ public class x extends o {
 
             @Override
             public void onFailed(Exception exception) {
-                d.LOGGER.warn("Could not load cape {}: {}", getId(), exception.toString());
+                Client.LOGGER.warn("Could not load cape {}: {}", getId(), exception.toString());
                 state = FAILED;
             }
         });
@@ -115,14 +115,14 @@ public class x extends o {
         }
         List<BufferedImage> capeImages = images;
         int totalTime = total;
-        d.platform().runOnMainThread(() -> {
+        Client.platform().runOnMainThread(() -> {
             // texture names follow the id, so a reloaded cape replaces its old upload
             String name = "cape/" + getId().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_") + "/";
             Texture[] capes = new Texture[times.length];
             Texture[] elytra = new Texture[times.length];
             for (int i = 0; i < times.length; i++) {
-                capes[i] = d.platform().uploadTexture(name + i, capeImages.get(i));
-                elytra[i] = d.platform().uploadTexture(name + "elytra_" + i, wings.get(i));
+                capes[i] = Client.platform().uploadTexture(name + i, capeImages.get(i));
+                elytra[i] = Client.platform().uploadTexture(name + "elytra_" + i, wings.get(i));
             }
             durations = times;
             totalDuration = totalTime;

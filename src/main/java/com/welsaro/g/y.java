@@ -65,9 +65,9 @@ public class y extends o {
     /** Frees the uploaded textures; the model draws nothing afterwards. */
     public void dispose() {
         disposed = true;
-        d.platform().runOnMainThread(() -> {
+        Client.platform().runOnMainThread(() -> {
             for (Texture texture : textures.values()) {
-                d.platform().deleteTexture(texture);
+                Client.platform().deleteTexture(texture);
             }
             textures.clear();
         });
@@ -127,18 +127,18 @@ public class y extends o {
 
     private void load() {
         state = LOADING;
-        m.background(() -> {
+        AssetLoader.background(() -> {
             try {
-                ObjModel obj = ObjModel.parse(new String(m.fetch(model), StandardCharsets.UTF_8));
-                String library = obj.materialLibrary == null ? null : m.sibling(model, obj.materialLibrary);
+                ObjModel obj = ObjModel.parse(new String(AssetLoader.fetch(model), StandardCharsets.UTF_8));
+                String library = obj.materialLibrary == null ? null : AssetLoader.sibling(model, obj.materialLibrary);
                 if (library != null) {
-                    obj.parseMaterials(new String(m.fetch(library), StandardCharsets.UTF_8));
+                    obj.parseMaterials(new String(AssetLoader.fetch(library), StandardCharsets.UTF_8));
                 }
                 Map<String, BufferedImage> images = new LinkedHashMap<>();
                 for (Map.Entry<String, ObjModel.Material> material : obj.materials.entrySet()) {
-                    String url = material.getValue().texture == null ? null : m.sibling(model, material.getValue().texture);
+                    String url = material.getValue().texture == null ? null : AssetLoader.sibling(model, material.getValue().texture);
                     if (url != null) {
-                        BufferedImage image = ImageIO.read(new ByteArrayInputStream(m.fetch(url)));
+                        BufferedImage image = ImageIO.read(new ByteArrayInputStream(AssetLoader.fetch(url)));
                         if (image == null) {
                             throw new IllegalStateException("Unsupported image " + material.getValue().texture);
                         }
@@ -146,20 +146,20 @@ public class y extends o {
                     }
                 }
                 List<Part> built = parts(obj);
-                d.platform().runOnMainThread(() -> {
+                Client.platform().runOnMainThread(() -> {
                     if (disposed) {
                         return;
                     }
                     String name = "cosmetic/" + getId().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "_") + "/";
                     int index = 0;
                     for (Map.Entry<String, BufferedImage> image : images.entrySet()) {
-                        textures.put(image.getKey(), d.platform().uploadTexture(name + index++, image.getValue()));
+                        textures.put(image.getKey(), Client.platform().uploadTexture(name + index++, image.getValue()));
                     }
                     parts = built;
                     state = READY;
                 });
             } catch (Exception ex) {
-                d.LOGGER.warn("Could not load cosmetic {}: {}", getId(), ex.toString());
+                Client.LOGGER.warn("Could not load cosmetic {}: {}", getId(), ex.toString());
                 state = FAILED;
             }
         });

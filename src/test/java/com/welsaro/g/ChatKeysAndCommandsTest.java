@@ -29,7 +29,7 @@ class ChatKeysAndCommandsTest extends WithServices {
 
     @Test
     void autoTextKeySendsItsMessageOncePerSecond() {
-        AutoText autoText = d.INSTANCE.getModuleManager().get(AutoText.class);
+        AutoText autoText = Client.INSTANCE.getModuleManager().get(AutoText.class);
         ((KeySetting) autoText.getSetting("Key 1")).set(KeyCodes.X);
         autoText.setEnabled(true);
         Game.main.run("join server play.example.net:25565");

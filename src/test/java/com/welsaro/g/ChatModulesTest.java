@@ -26,7 +26,7 @@ class ChatModulesTest {
     }
 
     private static <M extends Module> M module(Class<M> type) {
-        return d.INSTANCE.getModuleManager().get(type);
+        return Client.INSTANCE.getModuleManager().get(type);
     }
 
     private static List<String> sent() {
@@ -57,7 +57,7 @@ class ChatModulesTest {
     @Test
     void aPlayerSayingYourNameGivesAToast() {
         game.run("join server play.example.net:25565");
-        gp toasts = d.INSTANCE.getNotificationManager();
+        gp toasts = Client.INSTANCE.getNotificationManager();
         game.run("chat <Steve> hello steve"); // your own line
         game.run("chat [SERVER] Steve has joined"); // not a player
         assertTrue(toasts.isEmpty());

@@ -24,15 +24,15 @@ class CosmeticsTest extends WithServices {
 
     @BeforeAll
     static void joinAWorld() {
-        cosmetics = d.INSTANCE.getCosmeticManager();
-        d.INSTANCE.getModuleManager().get(Cosmetics.class).setEnabled(true);
+        cosmetics = Client.INSTANCE.getCosmeticManager();
+        Client.INSTANCE.getModuleManager().get(Cosmetics.class).setEnabled(true);
         Game.until("the catalogue", () -> cosmetics.getRegistry().get("hat_cone") != null);
         Game.main.run("join singleplayer World");
     }
 
     /** Grants a catalogue cosmetic to this player and puts it on, as its card in the Cosmetics screen does. */
     private static o wear(String id) {
-        Game.BACKEND.grant(d.platform().session().getUuid(), id);
+        Game.BACKEND.grant(Client.platform().session().getUuid(), id);
         o cosmetic = cosmetics.getRegistry().get(id);
         Game.until(id + " owned", () -> cosmetics.isOwned(cosmetic));
         cosmetics.toggle(cosmetic);

@@ -61,7 +61,7 @@ class DiscordPresenceTest {
 
     @Test
     void theActivityNamesTheServerAsListedAndGoesWhenTheModuleIsOff() throws Exception {
-        Discord module = d.INSTANCE.getModuleManager().get(Discord.class);
+        Discord module = Client.INSTANCE.getModuleManager().get(Discord.class);
         game.run("join server play.example.net");
 
         JsonObject activity = tickUntil("On play.example.net");

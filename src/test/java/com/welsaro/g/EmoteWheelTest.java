@@ -43,31 +43,31 @@ class EmoteWheelTest {
 
     @Test
     void holdingBInAWorldOpensTheWheelAndReleasingClosesIt() {
-        assertNotNull(d.INSTANCE.getEmoteManager().get("wave")); // the built-in emote
-        assertInstanceOf(y.class, d.INSTANCE.getCosmeticManager().getRegistry().get("party_hat")); // and hat
+        assertNotNull(Client.INSTANCE.getEmoteManager().get("wave")); // the built-in emote
+        assertInstanceOf(y.class, Client.INSTANCE.getCosmeticManager().getRegistry().get("party_hat")); // and hat
         game.run("leave");
-        d.platform().openScreen(null);
+        Client.platform().openScreen(null);
         game.run("key 66");
         game.run("tick");
-        assertNull(d.platform().currentScreen()); // not in a world
+        assertNull(Client.platform().currentScreen()); // not in a world
 
         game.run("join singleplayer world");
         game.run("hold 66");
         game.run("tick 2");
-        assertInstanceOf(EmoteWheel.class, d.platform().currentScreen());
+        assertInstanceOf(EmoteWheel.class, Client.platform().currentScreen());
         assertTrue(game.run("screen").startsWith("screen: com.welsaro.g.hy"));
 
         game.run("release 66");
         game.run("tick");
-        assertNull(d.platform().currentScreen());
+        assertNull(Client.platform().currentScreen());
     }
 
     @Test
     void signedOutTheEmotesTabPlaysAnEmote() {
         game.run("join singleplayer world");
-        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        EmoteManager emotes = Client.INSTANCE.getEmoteManager();
         // ha at 427x240, emotes tab: row 0 (wave, not owned: nobody is signed in) with Play at x 219..259, wheel slot k at x 265 + 18k.
-        d.platform().openScreen(ha.emotes());
+        Client.platform().openScreen(ha.emotes());
         // The wheel shows owned emotes only, so the tab offers no slot for it.
         assertFalse(Game.shows(Fonts.medium(6.5f), "3"));
         game.run("click 309 91");
@@ -79,13 +79,13 @@ class EmoteWheelTest {
     @Test
     void ownedEmoteTakesAWheelSlotAndPlaysFromTheWheel() {
         game.run("join singleplayer world");
-        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        EmoteManager emotes = Client.INSTANCE.getEmoteManager();
         emotes.stopLocal();
         emotes.setOwned(List.of("wave"), null); // as the owned list a signed-in player gets
-        d.platform().openScreen(ha.emotes());
+        Client.platform().openScreen(ha.emotes());
         assertTrue(Game.shows(Fonts.medium(6.5f), "3")); // the slot buttons
         game.run("click 309 91"); // slot 3
-        d.platform().openScreen(null);
+        Client.platform().openScreen(null);
         game.run("hold 66");
         game.run("tick 2");
         // The wheel at 427x240 shows it in slot 3, right of the centre, and plays it from there.
@@ -108,7 +108,7 @@ class EmoteWheelTest {
             Main game = Game.offline(Path.of(args[0]), "Steve");
             game.run("join singleplayer world");
             Minecraft mc = Minecraft.getInstance();
-            EmoteManager emotes = d.INSTANCE.getEmoteManager();
+            EmoteManager emotes = Client.INSTANCE.getEmoteManager();
             emotes.playLocal(emotes.get("wave"));
             AvatarRenderer renderer = new AvatarRenderer(new EntityRendererProvider.Context(),
                     new PlayerModel(mc.getEntityModels().bakeLayer(ModelLayers.PLAYER)));

@@ -83,7 +83,7 @@ final class Game {
     /** Boots the game as Steve and waits until the socket has signed in. */
     static void boot(Path gameDir) throws Exception {
         main = Main.boot(gameDir, "Steve");
-        until("the socket to sign in", () -> d.INSTANCE.getSocketManager().isAuthenticated());
+        until("the socket to sign in", () -> Client.INSTANCE.getSocketManager().isAuthenticated());
     }
 
     static void stop() {
@@ -111,7 +111,7 @@ final class Game {
     }
 
     static String clipboard() {
-        return d.platform().getClipboard();
+        return Client.platform().getClipboard();
     }
 
     static List<String> opened() {
@@ -132,8 +132,8 @@ final class Game {
      * account's row (AccountsScreen's layout on the 427x240 GUI).
      */
     static void switchAccount(String name) {
-        d.platform().openScreen(new AccountsScreen());
-        List<Account> accounts = d.INSTANCE.getAccountManager().getAccounts();
+        Client.platform().openScreen(new AccountsScreen());
+        List<Account> accounts = Client.INSTANCE.getAccountManager().getAccounts();
         int row = accounts.stream().map(Account::getName).toList().indexOf(name);
         if (row < 0) fail("No account " + name);
         float height = Math.min(240 - 40, 96 + accounts.size() * 36);

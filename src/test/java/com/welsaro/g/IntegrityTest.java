@@ -17,22 +17,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class IntegrityTest extends WithServices {
     @Test
     void forbiddenModDisconnectsForGood() throws Exception {
-        SocketManager socket = d.INSTANCE.getSocketManager();
-        SocialManager social = d.INSTANCE.getSocialManager();
-        Party party = d.INSTANCE.getPartyManager();
+        SocketManager socket = Client.INSTANCE.getSocketManager();
+        SocialManager social = Client.INSTANCE.getSocialManager();
+        Party party = Client.INSTANCE.getPartyManager();
         // Bob becomes a friend and asks Steve into his party.
         Peer bob = new Peer(Game.BACKEND.port(), "Bob");
         bob.send("friend_request", "name", "Steve");
         Game.until("Bob's friend request", () -> !social.getIncoming().isEmpty());
         social.acceptFriend(bob.uuid);
         Game.until("Bob as a friend", () -> !social.getFriends().isEmpty());
-        bob.send("party_invite", "to", d.platform().session().getUuid().toString());
+        bob.send("party_invite", "to", Client.platform().session().getUuid().toString());
         Game.until("Bob's party invite", () -> !party.getInvites().isEmpty());
         party.accept(party.getInvites().get(0));
         Game.BACKEND.setForbiddenMods(List.of("some-other-mod"));
         // Sent after the rules: once the console is allowed, the client has read the rules too.
-        Game.BACKEND.grantConsole(d.platform().session().getUuid(), true);
-        Game.until("the party and console access", () -> party.inParty() && d.INSTANCE.getConsoleManager().isAllowed());
+        Game.BACKEND.grantConsole(Client.platform().session().getUuid(), true);
+        Game.until("the party and console access", () -> party.inParty() && Client.INSTANCE.getConsoleManager().isAllowed());
         assertTrue(socket.isAuthenticated());
 
         // Back from maintenance with a rule naming this client's mod: the retry is blocked right
@@ -51,11 +51,11 @@ class IntegrityTest extends WithServices {
         assertFalse(party.inParty());
         assertEquals(-1, social.getOnlineCount());
         // What a dropped connection clears is cleared: Grave no longer opens the console.
-        assertFalse(d.INSTANCE.getConsoleManager().isAllowed());
-        d.platform().openScreen(null);
+        assertFalse(Client.INSTANCE.getConsoleManager().isAllowed());
+        Client.platform().openScreen(null);
         Game.main.run("key 96");
         Game.main.tick();
-        assertNull(d.platform().currentScreen());
+        assertNull(Client.platform().currentScreen());
 
         // Even with the rule lifted, the retry an account switch makes doesn't sign in.
         Game.BACKEND.setForbiddenMods(List.of());

@@ -59,11 +59,11 @@ class MicrosoftAccountsTest {
 
     /** Opens "Add Microsoft account" from the Accounts screen, signs in on the page it opens as name. */
     private static void addAccount(String name) throws Exception {
-        d.platform().openScreen(new AccountsScreen());
-        float height = Math.min(200, 96 + d.INSTANCE.getAccountManager().getAccounts().size() * 36);
+        Client.platform().openScreen(new AccountsScreen());
+        float height = Math.min(200, 96 + Client.INSTANCE.getAccountManager().getAccounts().size() * 36);
         Game.click(213, (240 - height) / 2 + height - 24);
-        assertInstanceOf(AddAccountScreen.class, d.platform().currentScreen());
-        d.platform().setClipboard("");
+        assertInstanceOf(AddAccountScreen.class, Client.platform().currentScreen());
+        Client.platform().setClipboard("");
         // "Open page" copies the code and opens the sign-in page once Microsoft has given a code.
         Game.until("the device code", () -> {
             Game.click(140, 154);
@@ -76,34 +76,34 @@ class MicrosoftAccountsTest {
     @Test
     void addedAccountSignsTheSocketInAgain() throws Exception {
         addAccount("Alex");
-        Game.until("the account to be added", () -> d.INSTANCE.getAccountManager().getAccounts().stream()
+        Game.until("the account to be added", () -> Client.INSTANCE.getAccountManager().getAccounts().stream()
                 .anyMatch(account -> account.getName().equals("Alex")));
         // "Back to accounts" shows once the sign-in thread has finished the screen's last stage.
         Game.until("back to the accounts", () -> {
             Game.click(213, 166);
-            return d.platform().currentScreen() instanceof AccountsScreen;
+            return Client.platform().currentScreen() instanceof AccountsScreen;
         });
 
         Game.switchAccount("Alex");
-        Game.until("the socket to sign in as Alex", () -> Game.joined("Alex") && d.INSTANCE.getSocketManager().isAuthenticated());
-        assertEquals("Alex", d.platform().session().getName());
+        Game.until("the socket to sign in as Alex", () -> Game.joined("Alex") && Client.INSTANCE.getSocketManager().isAuthenticated());
+        assertEquals("Alex", Client.platform().session().getName());
     }
 
     @Test
     void switchingToAnExpiredAccountRefreshesIt() throws Exception {
-        Account bob = d.INSTANCE.getAccountManager().getAccounts().get(0);
+        Account bob = Client.INSTANCE.getAccountManager().getAccounts().get(0);
         assertTrue(bob.isExpired());
         Game.main.run("join singleplayer World");
         Game.switchAccount("Bob");
         assertTrue(Game.shows(Fonts.medium(7.5f), "Leave your world/server before switching accounts."));
-        assertNotEquals("Bob", d.platform().session().getName());
+        assertNotEquals("Bob", Client.platform().session().getName());
         Game.main.run("leave");
 
         Game.switchAccount("Bob");
-        Game.until("the socket to sign in as Bob", () -> Game.joined("Bob") && d.INSTANCE.getSocketManager().isAuthenticated());
+        Game.until("the socket to sign in as Bob", () -> Game.joined("Bob") && Client.INSTANCE.getSocketManager().isAuthenticated());
         assertFalse(bob.isExpired());
         assertNotEquals("expired-token", bob.getAccessToken());
-        assertEquals(bob.getAccessToken(), d.platform().session().getAccessToken());
+        assertEquals(bob.getAccessToken(), Client.platform().session().getAccessToken());
         assertTrue(Files.readString(gameDir.resolve("welsaro/accounts.json")).contains(bob.getAccessToken()));
     }
 
@@ -111,7 +111,7 @@ class MicrosoftAccountsTest {
     void accountsWithoutJavaEditionOrXboxAreRefused() throws Exception {
         addAccount("Carl");
         Game.until("the refusal", () -> Game.shows(Fonts.regular(8f), "doesn't own Minecraft: Java Edition"));
-        assertTrue(d.INSTANCE.getAccountManager().getAccounts().stream().noneMatch(account -> account.getName().equals("Carl")));
+        assertTrue(Client.INSTANCE.getAccountManager().getAccounts().stream().noneMatch(account -> account.getName().equals("Carl")));
 
         MicrosoftAuth.DeviceCode code = MicrosoftAuth.requestDeviceCode();
         Game.WEB.approveDeviceCode(code.userCode, "Dave");

@@ -29,7 +29,7 @@ class ModMetadataTest {
     @Test
     void modJsonNamesTheMixinConfigAndVersion() throws Exception {
         JsonObject mod = resource("fabric.mod.json");
-        assertEquals(a.VERSION, mod.get("version").getAsString());
+        assertEquals(Constants.VERSION, mod.get("version").getAsString());
         assertEquals("welsaro.mixins.json", mod.getAsJsonArray("mixins").get(0).getAsString());
     }
 

@@ -67,7 +67,7 @@ class ModsMenuTest {
         game.run("tick"); // the client takes the key mapping's click on its tick
         assertInstanceOf(HudEditor.class, openScreen());
         game.run("screen");
-        KeystrokesHud keys = d.INSTANCE.getModuleManager().get(KeystrokesHud.class);
+        KeystrokesHud keys = Client.INSTANCE.getModuleManager().get(KeystrokesHud.class);
         float x = keys.getX(427);
         float y = keys.getY(240);
         int grabX = Math.round(x) + 10;
@@ -85,7 +85,7 @@ class ModsMenuTest {
 
     @Test
     void modsMenuTogglesACardAndChangesASetting() throws Exception {
-        HudStyle style = d.INSTANCE.getModuleManager().get(HudStyle.class);
+        HudStyle style = Client.INSTANCE.getModuleManager().get(HudStyle.class);
         assertTrue(style.isEnabled());
         game.run("key 344");
         game.run("tick");
@@ -113,8 +113,8 @@ class ModsMenuTest {
 
     @Test
     void settingsRowsLeaveNoFocusBehindAndSlidersFollowTheDrag() {
-        Setting<?> openKey = d.INSTANCE.getModuleManager().get(FriendsChat.class).getSetting("Open Key");
-        Setting<?> scale = d.INSTANCE.getModuleManager().get(VoiceChat.class).getSetting("Scale");
+        Setting<?> openKey = Client.INSTANCE.getModuleManager().get(FriendsChat.class).getSetting("Open Key");
+        Setting<?> scale = Client.INSTANCE.getModuleManager().get(VoiceChat.class).getSetting("Scale");
         game.run("key 344");
         game.run("tick");
         game.run("click 213 129"); // the home's MODS button

@@ -79,7 +79,7 @@ class OnlineJobsTest {
     }
 
     private static SocialManager social() {
-        return d.INSTANCE.getSocialManager();
+        return Client.INSTANCE.getSocialManager();
     }
 
     /** Ticks the game until the condition holds, for at most 10 s. */
@@ -93,7 +93,7 @@ class OnlineJobsTest {
     }
 
     private static void open(Screen screen) {
-        d.platform().openScreen(screen);
+        Client.platform().openScreen(screen);
         game.run("screen");
     }
 
@@ -123,7 +123,7 @@ class OnlineJobsTest {
     @Test
     @Order(1)
     void signsInAndSeesWhoIsOnline() throws Exception {
-        await("sign-in", () -> d.INSTANCE.getSocketManager().isAuthenticated());
+        await("sign-in", () -> Client.INSTANCE.getSocketManager().isAuthenticated());
         await("the online count", () -> social().getOnlineCount() == 3);
         open(new FriendsScreen());
         assertTrue(Game.shows(Fonts.medium(7.5f), "0 online - 3 on Welsaro"));
@@ -132,7 +132,7 @@ class OnlineJobsTest {
     @Test
     @Order(2)
     void friendRequestTypedByNameIsAcceptedByTheOtherPlayer() throws Exception {
-        await("sign-in", () -> d.INSTANCE.getSocketManager().isAuthenticated());
+        await("sign-in", () -> Client.INSTANCE.getSocketManager().isAuthenticated());
         open(new FriendsScreen());
         click(60, 63);
         game.run("type Bob");
@@ -183,7 +183,7 @@ class OnlineJobsTest {
     @Test
     @Order(5)
     void partyInviteFromTheThreadAndWarpToTheLeadersServer() throws Exception {
-        Party party = d.INSTANCE.getPartyManager();
+        Party party = Client.INSTANCE.getPartyManager();
         openThread(1);
         click(376, HEADER_Y);
         String id = bob.await("party_invite", data -> true).get("party").getAsString();
@@ -207,8 +207,8 @@ class OnlineJobsTest {
     @Test
     @Order(6)
     void emotePutInAWheelSlotPlaysForTheOtherPlayer() throws Exception {
-        if (!d.platform().inWorld()) game.run("join server " + SERVER);
-        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        if (!Client.platform().inWorld()) game.run("join server " + SERVER);
+        EmoteManager emotes = Client.INSTANCE.getEmoteManager();
         backend.grant(ALICE, "wave");
         await("wave owned", () -> !emotes.getOwnedEmotes().isEmpty());
         Emote wave = emotes.getOwnedEmotes().get(0);
@@ -224,7 +224,7 @@ class OnlineJobsTest {
 
         // The next owned list from the server carries the wheel it stored.
         backend.grant(ALICE, "hat_cone");
-        CosmeticManager cosmetics = d.INSTANCE.getCosmeticManager();
+        CosmeticManager cosmetics = Client.INSTANCE.getCosmeticManager();
         await("hat owned", () -> cosmetics.isOwned(cosmetics.getRegistry().get("hat_cone")));
         assertEquals(2, emotes.slotOf(wave));
     }
@@ -232,7 +232,7 @@ class OnlineJobsTest {
     @Test
     @Order(7)
     void unownedCapeIsRefusedAndWornOnceGranted() throws Exception {
-        CosmeticManager cosmetics = d.INSTANCE.getCosmeticManager();
+        CosmeticManager cosmetics = Client.INSTANCE.getCosmeticManager();
         await("the catalogue", () -> cosmetics.getRegistry().get("cape_stripe") != null);
         o cape = cosmetics.getRegistry().get("cape_stripe");
         int i = cosmetics.getRegistry().getByType(CosmeticType.CAPE).indexOf(cape);
@@ -258,7 +258,7 @@ class OnlineJobsTest {
     void discoveryListsTheBackendsServers() throws Exception {
         game.run("open multiplayer");
         click(381, 16); // Discover, which WelsaroFabric puts at the top right of the 427-wide screen
-        assertInstanceOf(DiscoveryScreen.class, d.platform().currentScreen());
+        assertInstanceOf(DiscoveryScreen.class, Client.platform().currentScreen());
         // Both servers the backend lists for this game's version, by name.
         await("the listed servers", () -> Game.shows(Fonts.semibold(9.5f), "This Machine") && Game.shows(Fonts.semibold(9.5f), "Snapshot Test"));
     }
@@ -304,7 +304,7 @@ class OnlineJobsTest {
     void joiningAFriendsWorldCarriesTheGameToTheHost() throws Exception {
         JsonObject world = new JsonObject();
         world.addProperty("name", "Bob's World");
-        world.addProperty("version", d.platform().minecraftVersion());
+        world.addProperty("version", Client.platform().minecraftVersion());
         bob.send("world_host", world);
         String token = bob.await("world_hosting", data -> true).get("token").getAsString();
         bob.send("world_invite", "to", ALICE.toString());
@@ -343,16 +343,16 @@ class OnlineJobsTest {
     @Order(11)
     void graveOpensTheConsoleOnlyWithTheGrantAndShowsACommandsAnswer() throws Exception {
         game.run("join server " + SERVER); // where no screen is open
-        d.platform().openScreen(null);
+        Client.platform().openScreen(null);
         game.run("key 96");
         game.run("tick");
-        assertNull(d.platform().currentScreen());
+        assertNull(Client.platform().currentScreen());
 
         backend.grantConsole(ALICE, true);
-        await("console access", () -> d.INSTANCE.getConsoleManager().isAllowed());
+        await("console access", () -> Client.INSTANCE.getConsoleManager().isAllowed());
         game.run("key 96");
         game.run("tick");
-        assertInstanceOf(l.class, d.platform().currentScreen());
+        assertInstanceOf(l.class, Client.platform().currentScreen());
         game.run("type help");
         game.run("key 257");
         // The console's help, which lists the commands console access adds.

@@ -32,11 +32,11 @@ class OtherPlayersTest extends WithServices {
     /** Bob and this player (Steve) own the catalogue's cape and the wave, and both wear the cape. */
     @BeforeAll
     static void bothWearTheCape() throws Exception {
-        cosmetics = d.INSTANCE.getCosmeticManager();
-        emotes = d.INSTANCE.getEmoteManager();
-        module = d.INSTANCE.getModuleManager().get(Cosmetics.class);
+        cosmetics = Client.INSTANCE.getCosmeticManager();
+        emotes = Client.INSTANCE.getEmoteManager();
+        module = Client.INSTANCE.getModuleManager().get(Cosmetics.class);
         bob = new Peer(Game.BACKEND.port(), "Bob");
-        for (UUID player : new UUID[] {bob.uuid, d.platform().session().getUuid()}) {
+        for (UUID player : new UUID[] {bob.uuid, Client.platform().session().getUuid()}) {
             Game.BACKEND.grant(player, "cape_stripe");
             Game.BACKEND.grant(player, "wave");
         }
@@ -101,9 +101,9 @@ class OtherPlayersTest extends WithServices {
         set("Show My Cosmetics", false);
         assertNull(cosmetics.getEquipped(self, true, CosmeticType.CAPE));
 
-        int view = d.platform().perspective();
+        int view = Client.platform().perspective();
         emotes.playLocal(emotes.get("wave"));
-        assertEquals(2, d.platform().perspective()); // third person while emoting
+        assertEquals(2, Client.platform().perspective()); // third person while emoting
         assertTrue(emotes.applyEmote(self, new BodyPose()));
         set("Show Emotes", false);
         assertFalse(emotes.applyEmote(self, new BodyPose()));
@@ -111,6 +111,6 @@ class OtherPlayersTest extends WithServices {
         set("Third Person While Emoting", false);
         emotes.playLocal(emotes.get("wave"));
         assertTrue(emotes.isEmoting(self));
-        assertEquals(view, d.platform().perspective());
+        assertEquals(view, Client.platform().perspective());
     }
 }

@@ -43,8 +43,8 @@ class ProfilesTest {
 
     @Test
     void createSwitchShareAndImport() throws Exception {
-        i profiles = d.INSTANCE.getProfileManager();
-        ClockHud clock = d.INSTANCE.getModuleManager().get(ClockHud.class);
+        ProfileManager profiles = Client.INSTANCE.getProfileManager();
+        ClockHud clock = Client.INSTANCE.getModuleManager().get(ClockHud.class);
         Path dir = gameDir.resolve("welsaro/profiles");
         game.run("key 344");
         game.run("tick");

@@ -37,7 +37,7 @@ class RemoteConfigTest {
         String base = "127.0.0.1:" + server.getAddress().getPort();
         // The setting is read once, when a is first used in this JVM.
         System.setProperty("welsaro.server", "ws://" + base);
-        assertEquals("http://" + base, a.httpBase(), "another test set the server address first");
+        assertEquals("http://" + base, Constants.httpBase(), "another test set the server address first");
     }
 
     @AfterAll
@@ -47,21 +47,21 @@ class RemoteConfigTest {
 
     @Test
     void theFetchedConfigIsCachedAndAFailureKeepsIt() {
-        b.refresh();
-        assertEquals("42", b.getDiscordAppId());
-        assertEquals("welsaro", b.getDiscordImage()); // missing: the default
-        assertEquals(null, b.getSpotifyClientId()); // empty: not set up
-        assertEquals("What's new", b.getWhatsNewTitle());
-        assertEquals(List.of("Faster menus"), b.getWhatsNewLines());
+        RemoteConfig.refresh();
+        assertEquals("42", RemoteConfig.getDiscordAppId());
+        assertEquals("welsaro", RemoteConfig.getDiscordImage()); // missing: the default
+        assertEquals(null, RemoteConfig.getSpotifyClientId()); // empty: not set up
+        assertEquals("What's new", RemoteConfig.getWhatsNewTitle());
+        assertEquals(List.of("Faster menus"), RemoteConfig.getWhatsNewLines());
 
         int fetched = REQUESTS.get();
-        b.refreshIfStale();
+        RemoteConfig.refreshIfStale();
         assertEquals(fetched, REQUESTS.get()); // still fresh: not asked again
 
         status = 500;
-        b.refresh();
+        RemoteConfig.refresh();
         assertEquals(fetched + 1, REQUESTS.get());
-        assertEquals("42", b.getDiscordAppId());
-        assertEquals(true, b.isWhatsNewEnabled());
+        assertEquals("42", RemoteConfig.getDiscordAppId());
+        assertEquals(true, RemoteConfig.isWhatsNewEnabled());
     }
 }

@@ -32,13 +32,13 @@ class ScreenshotUploadTest extends WithServices {
         Files.createDirectories(shot.getParent());
         ImageIO.write(new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB), "png", shot.toFile());
         // Taken while a screen is open: the "saved" toast over it, not the card.
-        d.platform().openScreen(new FriendsScreen());
+        Client.platform().openScreen(new FriendsScreen());
         saved(shot);
-        assertInstanceOf(FriendsScreen.class, d.platform().currentScreen());
+        assertInstanceOf(FriendsScreen.class, Client.platform().currentScreen());
         assertTrue(Game.shows(Fonts.semibold(6.5f), "Screenshot saved"));
-        d.platform().openScreen(null);
+        Client.platform().openScreen(null);
         saved(shot);
-        assertInstanceOf(ScreenshotToast.class, d.platform().currentScreen());
+        assertInstanceOf(ScreenshotToast.class, Client.platform().currentScreen());
 
         Game.click(146, 216);
         Game.until("the link", () -> Game.clipboard().startsWith("https://i.imgur.com/"));

@@ -28,12 +28,12 @@ class SettingsConfigTest {
     }
 
     private FpsHud fps() {
-        return d.INSTANCE.getModuleManager().get(FpsHud.class);
+        return Client.INSTANCE.getModuleManager().get(FpsHud.class);
     }
 
     @Test
     void savedSettingsComeBackAfterAReset() {
-        ConfigManager config = d.INSTANCE.getConfigManager();
+        ConfigManager config = Client.INSTANCE.getConfigManager();
         ((BooleanSetting) fps().getSetting("Background")).set(false);
         ((ColorSetting) fps().getSetting("Background Color")).setRgb(0x123456);
         ((NumberSetting) fps().getSetting("Scale")).set(1.75);
@@ -55,12 +55,12 @@ class SettingsConfigTest {
         Files.writeString(gameDir.resolve("welsaro/config.json"), "{\"modules\":{\"FPS\":{\"settings\":{\"Toggle Keybind\":19,"
                 + "\"Scale\":9,\"Background\":\"yes\"}},\"Projectile Trail\":{\"settings\":{\"Width\":2.3}}}}");
 
-        d.INSTANCE.getConfigManager().load();
+        Client.INSTANCE.getConfigManager().load();
 
         assertEquals(KeyCodes.R, fps().getKeybind().get());
         assertEquals(2.5, fps().getSetting("Scale").get()); // the maximum
         assertEquals(true, fps().getSetting("Background").get()); // not a boolean: left alone
-        NumberSetting width = (NumberSetting) d.INSTANCE.getModuleManager().get(ProjectileTrail.class).getSetting("Width");
+        NumberSetting width = (NumberSetting) Client.INSTANCE.getModuleManager().get(ProjectileTrail.class).getSetting("Width");
         assertEquals("2.5", width.getDisplayValue()); // steps of 0.5
         width.reset();
     }

@@ -42,10 +42,10 @@ class SkinsTest {
     @Test
     void applyAndResetASkin() throws Exception {
         Game.switchAccount("Steve");
-        Game.until("the Microsoft session", () -> !d.platform().session().getAccessToken().isEmpty());
+        Game.until("the Microsoft session", () -> !Client.platform().session().getAccessToken().isEmpty());
         byte[] before = Game.WEB.skin("Steve");
-        fo skins = d.INSTANCE.getSkinManager();
-        d.platform().openScreen(new SkinsScreen());
+        fo skins = Client.INSTANCE.getSkinManager();
+        Client.platform().openScreen(new SkinsScreen());
         Game.until("the gallery", () -> skins.getLibrary().size() == 2);
         assertEquals(List.of("Blue Hoodie", "Rose"), skins.getLibrary().stream().map(fo.Skin::getName).toList());
 
@@ -61,7 +61,7 @@ class SkinsTest {
         Game.main.run("leave");
 
         // "Default", the left-most header button.
-        d.platform().openScreen(new SkinsScreen());
+        Client.platform().openScreen(new SkinsScreen());
         float x = 387;
         for (String label : new String[]{"Folder", "Refresh", "Default"}) x -= Fonts.medium(7.0F).getWidth(label) + 24;
         Game.click(x + 6, 32);

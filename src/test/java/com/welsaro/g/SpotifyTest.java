@@ -16,8 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class SpotifyTest extends WithServices {
     @Test
     void connectShowTheTrackAndPause() throws Exception {
-        SpotifyHud hud = d.INSTANCE.getModuleManager().get(SpotifyHud.class);
-        SpotifyClient spotify = d.INSTANCE.getSpotifyManager();
+        SpotifyHud hud = Client.INSTANCE.getModuleManager().get(SpotifyHud.class);
+        SpotifyClient spotify = Client.INSTANCE.getSpotifyManager();
         hud.setEnabled(true);
         ((ButtonSetting) hud.getSetting("Account")).press();
         Game.until("the Spotify sign-in page", () -> Game.opened().stream().anyMatch(url -> url.startsWith("https://accounts.spotify.com/authorize")));
@@ -30,7 +30,7 @@ class SpotifyTest extends WithServices {
         String title = Game.WEB.currentlyPlaying().getAsJsonObject("item").get("name").getAsString();
 
         // The widget, drawn with the game's font.
-        ((ModeSetting) d.INSTANCE.getModuleManager().get(HudStyle.class).getSetting("Font")).set("Minecraft");
+        ((ModeSetting) Client.INSTANCE.getModuleManager().get(HudStyle.class).getSetting("Font")).set("Minecraft");
         Game.main.run("join singleplayer World");
         assertTrue(Game.main.run("hud").contains("\"" + title + "\""), "the widget shows " + title);
         assertTrue(spotify.getTrack().playing);

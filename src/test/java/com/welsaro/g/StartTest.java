@@ -41,17 +41,17 @@ class StartTest {
                 + "\"Custom Text\":{\"enabled\":true}");
 
         Main game = Game.offline(gameDir, "Tester");
-        assertTrue(d.INSTANCE.isInitialized());
+        assertTrue(Client.INSTANCE.isInitialized());
         game.run("join singleplayer World");
         game.run("tick 20");
         String hud = game.run("hud");
         assertTrue(hud.contains("text \"Welsaro Client\""), hud);
 
-        d.INSTANCE.getModuleManager().get(ClockHud.class).setEnabled(true);
+        Client.INSTANCE.getModuleManager().get(ClockHud.class).setEnabled(true);
         game.run("leave");
         // The title screen gives way to the main menu (TitleScreenMixin's call); its Quit Game stops the game.
         Hooks.call(new TitleScreenMixin() { }, "welsaro$mainMenu", new CallbackInfo("init", true));
-        assertInstanceOf(MainMenuScreen.class, d.platform().currentScreen());
+        assertInstanceOf(MainMenuScreen.class, Client.platform().currentScreen());
         game.run("click 213 210");
         JsonObject saved = JsonParser.parseString(Files.readString(config)).getAsJsonObject();
         assertEquals("glfw", saved.get("keyCodes").getAsString());
@@ -109,7 +109,7 @@ class StartTest {
             long mentioned = System.currentTimeMillis();
             game.run("hud");
             assertNotNull(textures.getTexture(if_.FULL));
-            assertFalse(d.INSTANCE.getNotificationManager().isEmpty());
+            assertFalse(Client.INSTANCE.getNotificationManager().isEmpty());
 
             // The wave played from the mods menu's Emotes tab: the model set up (PlayerModelMixin), the bent arm drawn by the layer.
             playWave(game);
@@ -117,7 +117,7 @@ class StartTest {
 
             // F2 saves a PNG and opens the screenshot card (ScreenshotMixin).
             game.run("key 291");
-            assertInstanceOf(ScreenshotToast.class, d.platform().currentScreen());
+            assertInstanceOf(ScreenshotToast.class, Client.platform().currentScreen());
             assertTrue(dir.resolve("screenshots").toFile().list()[0].endsWith(".png"));
             game.run("key 256");
 
@@ -125,14 +125,14 @@ class StartTest {
             Thread.sleep(Math.max(0, 5400 - (System.currentTimeMillis() - mentioned)));
             game.run("tick 2");
             game.run("hud");
-            assertTrue(d.INSTANCE.getNotificationManager().isEmpty());
+            assertTrue(Client.INSTANCE.getNotificationManager().isEmpty());
             assertNull(textures.getTexture(splash));
             game.minecraft().options.setCameraType(CameraType.THIRD_PERSON_BACK);
             String hud = game.run("hud");
             assertFalse(hud.contains("overlay: ") || hud.contains("entity layers"), hud);
 
             // With Cosmetics' Show Emotes off, the wave bends nothing.
-            ((BooleanSetting) d.INSTANCE.getModuleManager().get(Cosmetics.class).getSetting("Show Emotes")).set(false);
+            ((BooleanSetting) Client.INSTANCE.getModuleManager().get(Cosmetics.class).getSetting("Show Emotes")).set(false);
             playWave(game);
             assertFalse(game.run("hud").contains("entity layers"));
         }

@@ -20,7 +20,7 @@ class ToastHeadTest extends WithServices {
         // A Welsaro player the backend knows, named by their uuid.
         UUID friend = UUID.randomUUID();
         Game.BACKEND.grant(friend, "halo");
-        d.INSTANCE.getSocialManager().sendFriendRequest(friend.toString());
+        Client.INSTANCE.getSocialManager().sendFriendRequest(friend.toString());
         String head = "welsaro:dynamic/head/" + friend.toString().replace("-", "");
         Game.until("the toast to draw " + head, () -> drawnTextures().contains(head));
     }

@@ -30,7 +30,7 @@ class ToggleSprintSneakTest {
     @Test
     void aTapOfSprintOrSneakKeepsItDown() {
         Options options = game.minecraft().options;
-        d.INSTANCE.getModuleManager().get(ToggleSneak.class).setEnabled(true); // Toggle Sprint is on by default
+        Client.INSTANCE.getModuleManager().get(ToggleSneak.class).setEnabled(true); // Toggle Sprint is on by default
         // left control, then left shift: each pressed and released
         for (Map.Entry<Integer, KeyMapping> key : Map.of(341, options.keySprint, 340, options.keyShift).entrySet()) {
             game.run("key " + key.getKey());

@@ -79,8 +79,8 @@ class VoiceChatTest {
         System.setProperty("welsaro.server", "ws://localhost:" + port);
         game = Main.boot(gameDir, "Alice");
         alice = game.minecraft().getUser().getProfileId();
-        voice = d.INSTANCE.getVoiceManager();
-        module = d.INSTANCE.getModuleManager().get(VoiceChat.class);
+        voice = Client.INSTANCE.getVoiceManager();
+        module = Client.INSTANCE.getModuleManager().get(VoiceChat.class);
         ((ModeSetting) module.getSetting("Microphone")).set("Stand-in Microphone");
         ((ModeSetting) module.getSetting("Speakers")).set("Stand-in Speakers");
         ((KeySetting) module.getSetting("Mute Key")).set(MUTE);
@@ -88,8 +88,8 @@ class VoiceChatTest {
 
         bob = new Bob(port);
         long deadline = System.currentTimeMillis() + 10_000L;
-        while (!d.INSTANCE.getSocketManager().isAuthenticated() && System.currentTimeMillis() < deadline) Thread.sleep(20);
-        assertTrue(d.INSTANCE.getSocketManager().isAuthenticated(), "Alice signed in");
+        while (!Client.INSTANCE.getSocketManager().isAuthenticated() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        assertTrue(Client.INSTANCE.getSocketManager().isAuthenticated(), "Alice signed in");
     }
 
     @AfterAll
@@ -118,7 +118,7 @@ class VoiceChatTest {
         if (voice.isDeafened()) Hooks.tap(DEAFEN);
         module.getSetting("Mode").reset();
         module.getSetting("Talk To").reset();
-        d.INSTANCE.getPartyManager().onState(new JsonObject());
+        Client.INSTANCE.getPartyManager().onState(new JsonObject());
         StandInAudio.setMicLevel(0.5f);
     }
 
@@ -212,8 +212,8 @@ class VoiceChatTest {
 
     @Test
     void partyOnlyHearsThePartyAloneWhileItLasts() {
-        SocketManager socket = d.INSTANCE.getSocketManager();
-        Party party = d.INSTANCE.getPartyManager();
+        SocketManager socket = Client.INSTANCE.getSocketManager();
+        Party party = Client.INSTANCE.getPartyManager();
         ((ModeSetting) module.getSetting("Talk To")).set("Party Only");
         party.onState(JsonParser.parseString("{\"id\":\"p1\",\"leader\":\"" + BOB + "\",\"voice\":true,\"members\":["
                 + "{\"uuid\":\"" + BOB + "\",\"name\":\"Bob\"},{\"uuid\":\"" + alice + "\",\"name\":\"Alice\"}]}").getAsJsonObject());
@@ -246,7 +246,7 @@ class VoiceChatTest {
         assertTrue(voice.isProximity());
         assertEquals(Map.of(BOB, "Bob"), voice.getNearbyNames());
 
-        d.INSTANCE.getSocketManager().onBinary(from(far, 0, pcm())); // Carol is too far to be heard
+        Client.INSTANCE.getSocketManager().onBinary(from(far, 0, pcm())); // Carol is too far to be heard
         assertFalse(voice.isSpeaking(far));
         assertEquals(0, StandInAudio.played().length);
     }

@@ -39,7 +39,7 @@ class WaypointsTest {
 
     @Test
     void theCreateKeyMakesAWaypointThatIsSavedAndReloaded() throws Exception {
-        Waypoints module = d.INSTANCE.getModuleManager().get(Waypoints.class);
+        Waypoints module = Client.INSTANCE.getModuleManager().get(Waypoints.class);
         ((KeySetting) module.getSetting("Create Waypoint")).set(71); // G
         module.setEnabled(true);
         game.run("join singleplayer world");
@@ -78,13 +78,13 @@ class WaypointsTest {
 
     @Test
     void theManagerAddsEditsOnCloseAndDeletes() {
-        Waypoints module = d.INSTANCE.getModuleManager().get(Waypoints.class);
+        Waypoints module = Client.INSTANCE.getModuleManager().get(Waypoints.class);
         ((KeySetting) module.getSetting("Open Waypoint Menu")).set(77);
         module.setEnabled(true);
         game.run("join singleplayer manager"); // a world of its own: the screen lists this world's waypoints only
         game.run("hud");
         pressMenuKey();
-        assertInstanceOf(hk.class, d.platform().currentScreen());
+        assertInstanceOf(hk.class, Client.platform().currentScreen());
 
         // hk at 427x240: New Waypoint at (20..133, 200..220); the list's row 0 at (157..405, 58..90) with its
         // delete icon at x 375..395; in the editor, the name field at y 67..83, the first colour preset at
@@ -95,7 +95,7 @@ class WaypointsTest {
         game.run("type  Home");
         click(163, 134);
         click(394, 32);
-        assertNull(d.platform().currentScreen());
+        assertNull(Client.platform().currentScreen());
         Waypoints.Waypoint saved = savedIn("manager").get(0);
         assertTrue(saved.name().endsWith(" Home"), saved.name());
         assertEquals(0xFFFF5555, saved.color());

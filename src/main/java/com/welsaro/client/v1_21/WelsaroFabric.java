@@ -1,12 +1,12 @@
 package com.welsaro.client.v1_21;
 
 import com.welsaro.g.EmptyEvent;
-import com.welsaro.g.au;
+import com.welsaro.g.Render2DEvent;
 import com.welsaro.g.WorldStateEvent;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.DiscoveryScreen;
 import com.welsaro.g.FrameProfiler;
-import com.welsaro.g.hv;
+import com.welsaro.g.ChatListener;
 import com.welsaro.g.hx;
 import com.welsaro.g.ib;
 import com.welsaro.g.GuiCanvas;
@@ -36,28 +36,28 @@ public class WelsaroFabric implements ClientModInitializer {
     public void onInitializeClient() {
         // One platform instance, shared by init and every callback below.
         hx platform = new hx();
-        d.INSTANCE.init(platform);
+        Client.INSTANCE.init(platform);
 
         // flushEarlyTasks must run after start(), and the window title is refreshed after both.
         ClientLifecycleEvents.CLIENT_STARTED.register(client -> {
-            d.INSTANCE.start();
+            Client.INSTANCE.start();
             platform.flushEarlyTasks();
             client.updateTitle();
         });
 
-        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> d.INSTANCE.shutdown());
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> Client.INSTANCE.shutdown());
 
-        hv.register();
+        ChatListener.register();
 
         ClientTickEvents.END_CLIENT_TICK.register(mc -> {
             // A reference comparison posts av once per level change, with false when the level
             // becomes null. Staying null before the first join posts nothing.
             if (mc.level != lastLevel) {
                 lastLevel = mc.level;
-                d.post(new WorldStateEvent(mc.level != null));
+                Client.post(new WorldStateEvent(mc.level != null));
             }
             // Posted on every tick, with or without a level.
-            d.post(new EmptyEvent());
+            Client.post(new EmptyEvent());
         });
 
         // HUD
@@ -73,7 +73,7 @@ public class WelsaroFabric implements ClientModInitializer {
             try {
                 long profileStart = FrameProfiler.start();
 
-                d.post(new au(
+                Client.post(new Render2DEvent(
                     graphics.guiWidth(),
                     graphics.guiHeight(),
                     deltaTracker.getGameTimeDeltaPartialTick(false)

@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.ButtonRenderer;
 import com.welsaro.g.hx;
 import com.welsaro.g.GuiCanvas;
@@ -21,15 +21,15 @@ public abstract class AbstractButtonMixin {
 
     @Inject(method = "extractDefaultSprite", at = @At("HEAD"), cancellable = true)
     private void welsaro$drawBackground(GuiGraphicsExtractor graphics, CallbackInfo ci) {
-        // Before d.INSTANCE is initialized the vanilla sprite is drawn. Afterwards it is always
+        // Before Client.INSTANCE is initialized the vanilla sprite is drawn. Afterwards it is always
         // cancelled and replaced.
-        if (!d.INSTANCE.isInitialized()) {
+        if (!Client.INSTANCE.isInitialized()) {
             return;
         }
         ci.cancel();
 
         AbstractButton self = (AbstractButton) (Object) this;
-        GuiCanvas renderer2d = ((hx) d.platform()).modernRenderer();
+        GuiCanvas renderer2d = ((hx) Client.platform()).modernRenderer();
         // end() is in finally so the renderer is released even if drawing throws.
         renderer2d.begin(graphics);
         try {

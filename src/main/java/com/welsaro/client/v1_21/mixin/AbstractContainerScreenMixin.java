@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.ShulkerPreview;
 
 import net.minecraft.client.Minecraft;
@@ -38,11 +38,11 @@ public abstract class AbstractContainerScreenMixin {
     @Inject(method = "extractTooltip", at = @At("HEAD"), cancellable = true)
     private void welsaro$shulkerPreview(GuiGraphicsExtractor graphics, int mouseX, int mouseY, CallbackInfo ci) {
         // Early returns keep the vanilla tooltip, which is cancelled only for a shulker box.
-        if (!d.INSTANCE.isInitialized() || hoveredSlot == null || !hoveredSlot.hasItem()) {
+        if (!Client.INSTANCE.isInitialized() || hoveredSlot == null || !hoveredSlot.hasItem()) {
             return;
         }
 
-        ShulkerPreview module = d.INSTANCE.getModuleManager().get(ShulkerPreview.class);
+        ShulkerPreview module = Client.INSTANCE.getModuleManager().get(ShulkerPreview.class);
         if (module == null || !module.isPreviewing()) {
             return;
         }

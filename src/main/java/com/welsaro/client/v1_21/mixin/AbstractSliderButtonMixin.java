@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.ButtonRenderer;
 import com.welsaro.g.gw;
 import com.welsaro.g.hx;
@@ -29,7 +29,7 @@ public abstract class AbstractSliderButtonMixin {
         )
     )
     private void welsaro$slider(GuiGraphicsExtractor graphics, RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int colour) {
-        if (!d.INSTANCE.isInitialized()) {
+        if (!Client.INSTANCE.isInitialized()) {
             // When uninitialized, the original call is forwarded unchanged so vanilla drawing is
             // kept.
             graphics.blitSprite(pipeline, sprite, x, y, width, height, colour);
@@ -37,7 +37,7 @@ public abstract class AbstractSliderButtonMixin {
         }
 
         AbstractSliderButton self = (AbstractSliderButton) (Object) this;
-        GuiCanvas renderer2d = ((hx) d.platform()).modernRenderer();
+        GuiCanvas renderer2d = ((hx) Client.platform()).modernRenderer();
 
         renderer2d.begin(graphics);
         try {

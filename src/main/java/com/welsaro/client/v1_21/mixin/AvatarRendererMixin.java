@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.dd;
 import com.welsaro.g.PlayerIds;
 import com.welsaro.g.ChatBadges;
@@ -37,10 +37,10 @@ public abstract class AvatarRendererMixin {
     private void welsaro$ownNametag(Avatar entity, double distance, CallbackInfoReturnable<Boolean> ci) {
         Minecraft client = Minecraft.getInstance();
         // Only ever turns a false result into true, and only for the local player.
-        if (ci.getReturnValue() || entity != client.player || !d.INSTANCE.isInitialized()) {
+        if (ci.getReturnValue() || entity != client.player || !Client.INSTANCE.isInitialized()) {
             return;
         }
-        dd module = d.INSTANCE.getModuleManager().get(dd.class);
+        dd module = Client.INSTANCE.getModuleManager().get(dd.class);
         // The nametag stays hidden in first person, with the HUD hidden, or while the player is
         // invisible.
         if (module == null || !module.showOwnNametag() || client.options.getCameraType().isFirstPerson() || client.gui.hud.isHidden() || entity.isInvisible()) {
@@ -65,7 +65,7 @@ public abstract class AvatarRendererMixin {
         // id.
         access.welsaro$setPlayerId(null);
 
-        if (!d.INSTANCE.isInitialized() || !(entity instanceof AbstractClientPlayer player)) {
+        if (!Client.INSTANCE.isInitialized() || !(entity instanceof AbstractClientPlayer player)) {
             return;
         }
 
@@ -80,14 +80,14 @@ public abstract class AvatarRendererMixin {
 
         // The body texture is swapped first, with the override's model, keeping cape, elytra and
         // secure. The cape step below then builds on it.
-        if (local && d.INSTANCE.getSkinManager().getLocalOverride() instanceof hx.ModernTexture texture) {
+        if (local && Client.INSTANCE.getSkinManager().getLocalOverride() instanceof hx.ModernTexture texture) {
             PlayerSkin skin = state.skin;
-            PlayerModelType model = d.INSTANCE.getSkinManager().isLocalOverrideSlim() ? PlayerModelType.SLIM : PlayerModelType.WIDE;
+            PlayerModelType model = Client.INSTANCE.getSkinManager().isLocalOverrideSlim() ? PlayerModelType.SLIM : PlayerModelType.WIDE;
             state.skin = new PlayerSkin(welsaro$asset(texture.id()), skin.cape(), skin.elytra(), model, skin.secure());
         }
 
         // Invisible players keep their skin's own cape.
-        if (!state.isInvisible && d.INSTANCE.getCosmeticManager().getEquipped(playerId, local, CosmeticType.CAPE) instanceof x cape
+        if (!state.isInvisible && Client.INSTANCE.getCosmeticManager().getEquipped(playerId, local, CosmeticType.CAPE) instanceof x cape
             && cape.getTexture() instanceof hx.ModernTexture capeTexture) {
             PlayerSkin skin = state.skin;
             ClientAsset.ResourceTexture capeAsset = welsaro$asset(capeTexture.id());
@@ -99,7 +99,7 @@ public abstract class AvatarRendererMixin {
             state.skin = new PlayerSkin(skin.body(), capeAsset, elytraAsset, skin.model(), skin.secure());
         }
 
-        String badge = d.INSTANCE.getSocialManager().badgeFor(playerId);
+        String badge = Client.INSTANCE.getSocialManager().badgeFor(playerId);
         // The badge is prefixed only when a name tag is already present.
         if (state.nameTag != null && badge != null) {
             state.nameTag = ChatBadges.prefix(badge).append(state.nameTag);

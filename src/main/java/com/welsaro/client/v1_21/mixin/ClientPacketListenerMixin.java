@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.CommandPacket;
 import com.welsaro.g.go;
 
@@ -17,7 +17,7 @@ public abstract class ClientPacketListenerMixin {
     @Inject(method = "sendChat", at = @At("HEAD"), cancellable = true)
     private void welsaro$chatCommands(String message, CallbackInfo ci) {
         // Only messages starting with '.' are checked. Unmatched ones go on as normal chat.
-        if (!d.INSTANCE.isInitialized() || !message.startsWith(".")) {
+        if (!Client.INSTANCE.isInitialized() || !message.startsWith(".")) {
             return;
         }
         String lower = message.toLowerCase();
@@ -27,9 +27,9 @@ public abstract class ClientPacketListenerMixin {
             ci.cancel();
             String username = message.substring(".friend".length()).trim();
             if (username.isEmpty()) {
-                d.INSTANCE.getNotificationManager().push("Friends", "Usage: .friend <username>", go.Kind.ERROR);
+                Client.INSTANCE.getNotificationManager().push("Friends", "Usage: .friend <username>", go.Kind.ERROR);
             } else {
-                d.INSTANCE.getSocialManager().sendFriendRequest(username);
+                Client.INSTANCE.getSocialManager().sendFriendRequest(username);
             }
         } else if (lower.startsWith(".welsaro")) {
             ci.cancel();
@@ -38,7 +38,7 @@ public abstract class ClientPacketListenerMixin {
             if (command.isEmpty()) {
                 command = "help";
             }
-            d.INSTANCE.getSocketManager().send(new CommandPacket(command));
+            Client.INSTANCE.getSocketManager().send(new CommandPacket(command));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.HitFix;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
@@ -24,8 +24,8 @@ public abstract class EntityMixin {
   @Inject(method = "getViewXRot", at = @At("HEAD"), cancellable = true)
   private void welsaro$mouseDelayFix(float partialTick, CallbackInfoReturnable<Float> ci) {
     // Only the local player; every other entity keeps vanilla's interpolation.
-    if ((Object) this != Minecraft.getInstance().player || !d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(HitFix.class);
+    if ((Object) this != Minecraft.getInstance().player || !Client.INSTANCE.isInitialized()) return;
+    var mod = Client.INSTANCE.getModuleManager().get(HitFix.class);
     if (mod != null && mod.mouseDelayFix()) ci.setReturnValue(getXRot());
   }
 }

@@ -3,7 +3,7 @@ package com.welsaro.client.v1_21.mixin;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.welsaro.g.NoHurtCam;
 import com.welsaro.g.cv;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.GameRenderer;
@@ -26,15 +26,15 @@ public abstract class GameRendererMixin {
   private void welsaro$zoom(Camera camera, float partialTick, boolean useFovSetting,
       CallbackInfoReturnable<Float> ci) {
     // The held item's fov (useFovSetting false) is not zoomed.
-    if (!useFovSetting || !d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(cv.class);
+    if (!useFovSetting || !Client.INSTANCE.isInitialized()) return;
+    var mod = Client.INSTANCE.getModuleManager().get(cv.class);
     if (mod != null && mod.isEnabled()) ci.setReturnValue(mod.applyZoom(ci.getReturnValueF()));
   }
 
   @Inject(method = "bobHurt", at = @At("HEAD"), cancellable = true)
   private void welsaro$noHurtCam(PoseStack poseStack, float partialTick, CallbackInfo ci) {
-    if (!d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(NoHurtCam.class);
+    if (!Client.INSTANCE.isInitialized()) return;
+    var mod = Client.INSTANCE.getModuleManager().get(NoHurtCam.class);
     if (mod != null && mod.isEnabled()) ci.cancel();
   }
 }

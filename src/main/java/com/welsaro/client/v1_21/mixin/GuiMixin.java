@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.SaturationHud;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.ScoreboardOverlay;
 import com.welsaro.g.ff;
 import com.welsaro.g.FrameProfiler;
@@ -51,8 +51,8 @@ public abstract class GuiMixin {
   private void welsaro$scoreboard(
       GuiGraphicsExtractor guiGraphics, Objective objective, CallbackInfo ci) {
     // Before initialization there is no module manager to ask, so vanilla draws the sidebar.
-    if (!d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(ScoreboardOverlay.class);
+    if (!Client.INSTANCE.isInitialized()) return;
+    var mod = Client.INSTANCE.getModuleManager().get(ScoreboardOverlay.class);
     if (mod == null || !mod.isEnabled()) return;
 
     // Cancelled only once the module is enabled, so the sidebar is never drawn twice and never
@@ -76,7 +76,7 @@ public abstract class GuiMixin {
           lines.add(new ff.Line(ChatText.toLegacy(name), ChatText.toLegacy(s.formatValue(numberFormat))));
         });
 
-    var r = ((hx) d.platform()).modernRenderer();
+    var r = ((hx) Client.platform()).modernRenderer();
     // end() sits in finally, so a throwing render never leaves the renderer begun.
     r.begin(guiGraphics);
     try {
@@ -91,8 +91,8 @@ public abstract class GuiMixin {
   @Inject(method = "extractFood", at = @At("TAIL"))
   private void welsaro$saturation(GuiGraphicsExtractor guiGraphics, Player player,
       int yLineBase, int xRight, CallbackInfo ci) {
-    if (!d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(SaturationHud.class);
+    if (!Client.INSTANCE.isInitialized()) return;
+    var mod = Client.INSTANCE.getModuleManager().get(SaturationHud.class);
     if (mod == null) return;
 
     // Clamped to 0..20, so at most 10 icons are drawn and the bar never outgrows its width.
@@ -131,21 +131,21 @@ public abstract class GuiMixin {
   /** Notifications, drawn over the hud. */
   @Inject(method = "extractDebugOverlay", at = @At("HEAD"))
   private void welsaro$notifications(GuiGraphicsExtractor guiGraphics, CallbackInfo ci) {
-    if (!d.INSTANCE.isInitialized()) return;
+    if (!Client.INSTANCE.isInitialized()) return;
 
     // frame accounting rides this hook
     FrameProfiler.frame();
     // This check comes after hq.frame(), so frames are counted even when there is nothing to draw.
-    if (d.INSTANCE.getNotificationManager().isEmpty()) return;
+    if (Client.INSTANCE.getNotificationManager().isEmpty()) return;
 
-    var r = ((hx) d.platform()).modernRenderer();
+    var r = ((hx) Client.platform()).modernRenderer();
     // fresh stratum before drawing the panels
     guiGraphics.nextStratum();
     // The start mark is taken before begin(), so renderer setup is timed too.
     var profT0 = FrameProfiler.start();
     r.begin(guiGraphics);
     try {
-      d.INSTANCE.getNotificationManager().render(guiGraphics.guiWidth());
+      Client.INSTANCE.getNotificationManager().render(guiGraphics.guiWidth());
     } finally {
       r.end();
     }

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.KeyEvent;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.hw;
 
 import net.minecraft.client.KeyboardHandler;
@@ -27,6 +27,6 @@ public abstract class KeyboardHandlerMixin {
     // The game's SDL scancode becomes the mod's GLFW-style code; a scancode with none posts nothing.
     int key = hw.fromNativeKey(event.key());
     if (key == -1) return;
-    d.post(new KeyEvent(key, Minecraft.getInstance().gui.screen() != null));
+    Client.post(new KeyEvent(key, Minecraft.getInstance().gui.screen() != null));
   }
 }

@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.TimeChanger;
 import com.welsaro.g.ia;
 
@@ -35,8 +35,8 @@ public abstract class LevelMixin implements ia {
   @Inject(method = "totalTicks", at = @At("RETURN"), cancellable = true)
   private void welsaro$timeChanger(CallbackInfoReturnable<Long> ci) {
     // The flag is checked first, so other clocks never touch the module manager.
-    if (!welsaro$daylight || !d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(TimeChanger.class);
+    if (!welsaro$daylight || !Client.INSTANCE.isInitialized()) return;
+    var mod = Client.INSTANCE.getModuleManager().get(TimeChanger.class);
     if (mod != null && mod.isEnabled()) {
       // getReturnValueJ hands over the primitive long.
       ci.setReturnValue(mod.overrideTime(ci.getReturnValueJ()));

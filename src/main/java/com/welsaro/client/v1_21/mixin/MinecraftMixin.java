@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.HitFix;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 
 import net.minecraft.client.Minecraft;
 
@@ -20,17 +20,17 @@ public abstract class MinecraftMixin {
 
   @Shadow protected int missTime;
 
-  /** Every title refresh (updateTitle) shows {@link d#getWindowTitle()}. */
+  /** Every title refresh (updateTitle) shows {@link Client#getWindowTitle()}. */
   @Inject(method = "createTitle", at = @At("HEAD"), cancellable = true)
   private void welsaro$title(CallbackInfoReturnable<String> ci) {
-    ci.setReturnValue(d.INSTANCE.getWindowTitle());
+    ci.setReturnValue(Client.INSTANCE.getWindowTitle());
   }
 
   /** A miss sets missTime; with No Miss Delay on it is cleared, so the next press attacks. */
   @Inject(method = "startAttack", at = @At("RETURN"))
   private void welsaro$noMissDelay(CallbackInfoReturnable<Boolean> ci) {
-    if (!d.INSTANCE.isInitialized()) return;
-    var mod = d.INSTANCE.getModuleManager().get(HitFix.class);
+    if (!Client.INSTANCE.isInitialized()) return;
+    var mod = Client.INSTANCE.getModuleManager().get(HitFix.class);
     if (mod != null && mod.noMissDelay()) this.missTime = 0;
   }
 }

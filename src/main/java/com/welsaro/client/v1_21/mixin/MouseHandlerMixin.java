@@ -3,7 +3,7 @@ package com.welsaro.client.v1_21.mixin;
 import com.welsaro.g.KeyEvent;
 import com.welsaro.g.MouseEvent;
 import com.welsaro.g.KeyCodes;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.hw;
 
 import net.minecraft.client.Minecraft;
@@ -33,7 +33,7 @@ public abstract class MouseHandlerMixin {
     // The native button number is translated before either event is built.
     var button = hw.fromNativeMouse(buttonInfo.button());
     // Every press posts both events, in this order.
-    d.post(new MouseEvent(button));
-    d.post(new KeyEvent(KeyCodes.mouse(button), false));
+    Client.post(new MouseEvent(button));
+    Client.post(new KeyEvent(KeyCodes.mouse(button), false));
   }
 }

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.ReachEvent;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -26,7 +26,7 @@ public abstract class MultiPlayerGameModeMixin {
     var mc = Minecraft.getInstance();
     // Attacks made through another Player instance are ignored, and so is a null target.
     if (player != mc.player || target == null) return;
-    if (!d.INSTANCE.isInitialized()) return;
+    if (!Client.INSTANCE.isInitialized()) return;
     double dist = -1.0;
     // The distance is measured only when the crosshair entity is the one attacked; otherwise it
     // stays -1.
@@ -35,6 +35,6 @@ public abstract class MultiPlayerGameModeMixin {
       dist = player.getEyePosition().distanceTo(ehr.getLocation());
     }
     // The second value tells whether the target is a player.
-    d.post(new ReachEvent(dist, target instanceof Player));
+    Client.post(new ReachEvent(dist, target instanceof Player));
   }
 }

@@ -2,7 +2,7 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.aa;
 import com.welsaro.g.BodyPose;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.id;
 
 import net.minecraft.client.CameraType;
@@ -40,7 +40,7 @@ public abstract class PlayerModelMixin {
   @Inject(method = "setupAnim(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;)V",
       at = @At("TAIL"))
   private void welsaro$applyEmote(AvatarRenderState state, CallbackInfo ci) {
-    if (!d.INSTANCE.isInitialized()) return;
+    if (!Client.INSTANCE.isInitialized()) return;
     // The render state is read through id for the player it belongs to.
     var player = (id) state;
     // Without a player id there is no emote to look up.
@@ -65,7 +65,7 @@ public abstract class PlayerModelMixin {
     read(self.leftLeg, pose.leftLeg);
 
     // False means no emote applied; the model keeps its vanilla pose and visible limbs.
-    if (!d.INSTANCE.getEmoteManager().applyEmote(player.welsaro$getPlayerId(), pose)) return;
+    if (!Client.INSTANCE.getEmoteManager().applyEmote(player.welsaro$getPlayerId(), pose)) return;
 
     write(pose.head, self.head);
     write(pose.body, self.body);

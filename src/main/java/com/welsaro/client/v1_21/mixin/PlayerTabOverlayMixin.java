@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.PlayerIds;
 import com.welsaro.g.ChatBadges;
 
@@ -26,12 +26,12 @@ public abstract class PlayerTabOverlayMixin {
   @Inject(method = "getNameForDisplay", at = @At("RETURN"), cancellable = true)
   private void welsaro$badge(PlayerInfo playerInfo, CallbackInfoReturnable<Component> cir) {
     // With no vanilla name there is nothing to prefix.
-    if (!d.INSTANCE.isInitialized() || playerInfo == null || cir.getReturnValue() == null) return;
+    if (!Client.INSTANCE.isInitialized() || playerInfo == null || cir.getReturnValue() == null) return;
     UUID uuid = playerInfo.getProfile().id();
     var mc = Minecraft.getInstance();
     // With no local player or no profile id, the player counts as not local.
     var isLocal = mc.player != null && uuid != null && uuid.equals(mc.player.getUUID());
-    var label = d.INSTANCE.getSocialManager()
+    var label = Client.INSTANCE.getSocialManager()
         .badgeFor(PlayerIds.forPlayer(uuid, isLocal));
     // The badge comes first, followed by the vanilla name.
     if (label != null) cir.setReturnValue(ChatBadges.prefix(label).append(cir.getReturnValue()));

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.Screenshots;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 
 import java.io.File;
 import java.util.function.Consumer;
@@ -29,7 +29,7 @@ public abstract class ScreenshotMixin {
       locals = LocalCapture.CAPTURE_FAILHARD)
   private static void welsaro$onSaved(File gameDirectory, String filename,
       Consumer<Component> messageConsumer, CallbackInfo ci, File dir, File file) {
-    if (!d.INSTANCE.isInitialized()) return;
+    if (!Client.INSTANCE.isInitialized()) return;
     // The toast is a screen, so it opens on the game thread.
     Minecraft.getInstance().execute(() -> Screenshots.onSaved(file.getAbsolutePath(), file.getName()));
   }

@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.WeatherChanger;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -25,8 +25,8 @@ public abstract class WeatherMixin {
   private void welsaro$weatherRain(float f, CallbackInfoReturnable<Float> cir) {
     // The cast to Object lets the mixin test its target type. Levels other than ClientLevel keep
     // the real weather.
-    if ((Object) this instanceof ClientLevel && d.INSTANCE.isInitialized()) {
-      var mod = d.INSTANCE.getModuleManager().get(WeatherChanger.class);
+    if ((Object) this instanceof ClientLevel && Client.INSTANCE.isInitialized()) {
+      var mod = Client.INSTANCE.getModuleManager().get(WeatherChanger.class);
       if (mod != null && mod.isEnabled()) {
         // The module receives vanilla's rain level and returns the value to use.
         cir.setReturnValue(mod.overrideRain(cir.getReturnValueF()));
@@ -37,8 +37,8 @@ public abstract class WeatherMixin {
   @Inject(method = "getThunderLevel", at = @At("RETURN"), cancellable = true, require = 0)
   private void welsaro$weatherThunder(float f, CallbackInfoReturnable<Float> cir) {
     // Same guard as for rain, so only the client level's thunder is overridden.
-    if ((Object) this instanceof ClientLevel && d.INSTANCE.isInitialized()) {
-      var mod = d.INSTANCE.getModuleManager().get(WeatherChanger.class);
+    if ((Object) this instanceof ClientLevel && Client.INSTANCE.isInitialized()) {
+      var mod = Client.INSTANCE.getModuleManager().get(WeatherChanger.class);
       if (mod != null && mod.isEnabled()) {
         // The module receives vanilla's thunder level and returns the value to use.
         cir.setReturnValue(mod.overrideThunder(cir.getReturnValueF()));

@@ -4,7 +4,7 @@ import com.welsaro.g.HitBoxes;
 import com.welsaro.g.HitFix;
 import com.welsaro.g.KeyCodes;
 import com.welsaro.g.NoHurtCam;
-import com.welsaro.g.d;
+import com.welsaro.g.Client;
 import com.welsaro.g.da;
 
 import java.nio.file.Path;
@@ -39,7 +39,7 @@ class HooksTest {
 
     @Test
     void keyboardKeyTogglesItsModuleOutsideScreens() {
-        var mod = d.INSTANCE.getModuleManager().get(NoHurtCam.class);
+        var mod = Client.INSTANCE.getModuleManager().get(NoHurtCam.class);
         mod.getKeybind().set(KeyCodes.N);
         game.run("open title");
         Hooks.tap(KeyCodes.N);
@@ -53,10 +53,10 @@ class HooksTest {
     void windowTitleAndBrandAreTheClients() {
         CallbackInfoReturnable<String> title = new CallbackInfoReturnable<>("createTitle", true);
         Hooks.call(new MinecraftMixin() { }, "welsaro$title", title);
-        assertEquals("Welsaro Client " + d.VERSION + " (26.3)", title.getReturnValue());
+        assertEquals("Welsaro Client " + Client.VERSION + " (26.3)", title.getReturnValue());
         CallbackInfoReturnable<String> brand = new CallbackInfoReturnable<>("getClientModName", true, "vanilla");
         Hooks.call(ClientBrandRetrieverMixin.class, "welsaro$brand", brand);
-        assertEquals("Welsaro Client (" + d.VERSION + ") (26.3)", brand.getReturnValue());
+        assertEquals("Welsaro Client (" + Client.VERSION + ") (26.3)", brand.getReturnValue());
     }
 
     /** GameRendererMixin's call as getFov returns fov. */
@@ -106,7 +106,7 @@ class HooksTest {
 
     @Test
     void missDelayIsClearedOnlyWhileHitFixIsOn() {
-        var mod = d.INSTANCE.getModuleManager().get(HitFix.class);
+        var mod = Client.INSTANCE.getModuleManager().get(HitFix.class);
         MinecraftMixin afterMiss = new MinecraftMixin() { };
         afterMiss.missTime = 10;
         Hooks.call(afterMiss, "welsaro$noMissDelay", new CallbackInfoReturnable<Boolean>("startAttack", false, false));
@@ -120,7 +120,7 @@ class HooksTest {
 
     @Test
     void hitBoxesShowTheGamesEntityHitboxes() {
-        var mod = d.INSTANCE.getModuleManager().get(HitBoxes.class);
+        var mod = Client.INSTANCE.getModuleManager().get(HitBoxes.class);
         mod.setEnabled(true);
         assertTrue(mc.debugEntries.isCurrentlyEnabled(DebugScreenEntries.ENTITY_HITBOXES));
         mod.setEnabled(false);

@@ -5,7 +5,7 @@ package com.welsaro.g;
  * are settings: the JVM properties {@code welsaro.server} and {@code welsaro.imgurClientId}
  * (an empty property counts as unset).
  */
-public final class a {
+public final class Constants {
 
     public static final String VERSION = "0.1.21";
     /** The backend's WebSocket address; a run points it elsewhere with -Dwelsaro.server=ws://host:port. */
@@ -13,7 +13,7 @@ public final class a {
     /** Imgur's app client id for screenshot uploads. Empty means this build has none. */
     public static final String IMGUR_CLIENT_ID = setting("welsaro.imgurClientId", "");
 
-    private a() {
+    private Constants() {
     }
 
     /** The page the "Get Welsaro" button links to: the server's own site. */

@@ -4,11 +4,11 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 
-public final class hv {
+public final class ChatListener {
     private static Component lastMessage;
     private static String lastPrefix;
 
-    private hv() {
+    private ChatListener() {
     }
 
     public static void register() {
@@ -16,10 +16,10 @@ public final class hv {
         // call. Action-bar overlays and messages before initialization pass through untouched.
         ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> {
             lastMessage = null;
-            if (overlay || !d.INSTANCE.isInitialized()) {
+            if (overlay || !Client.INSTANCE.isInitialized()) {
                 return true;
             }
-            ChatEvent event = d.post(new ChatEvent(plain(message)));
+            ChatEvent event = Client.post(new ChatEvent(plain(message)));
             if (event.isCancelled()) {
                 return false;
             }
@@ -40,7 +40,7 @@ public final class hv {
 
         // Player chat can be cancelled by the same event but never receives a prefix.
         ClientReceiveMessageEvents.ALLOW_CHAT.register((message, signed, sender, params, timestamp) ->
-                !d.INSTANCE.isInitialized() || !d.post(new ChatEvent(plain(message))).isCancelled());
+                !Client.INSTANCE.isInitialized() || !Client.post(new ChatEvent(plain(message))).isCancelled());
     }
 
     private static String plain(Component component) {

@@ -11,7 +11,7 @@ import java.util.List;
  * The client settings the Welsaro server hands out, fetched over HTTP and cached for every thread
  * that reads them.
  *
- * <p>{@code GET a.httpBase() + "/api/client-config"} answers a JSON object. Every field is optional:
+ * <p>{@code GET Constants.httpBase() + "/api/client-config"} answers a JSON object. Every field is optional:
  * <pre>
  * {
  *   "discordAppId": "1234567890",   Rich Presence application id; missing or empty turns Rich Presence off
@@ -27,7 +27,7 @@ import java.util.List;
  * A 2xx reply replaces the whole config, so a field it leaves out returns to its default. Any
  * other reply, or a failed request, keeps the values already held.
  */
-public final class b {
+public final class RemoteConfig {
 
     /** refreshIfStale fetches again once the last attempt is this old. */
     private static final long MAX_AGE_MS = 10 * 60_000L;
@@ -36,7 +36,7 @@ public final class b {
     private static volatile Config config = new Config(new JsonObject());
     private static volatile long fetchedAt;
 
-    private b() {
+    private RemoteConfig() {
     }
 
     /** Fetches the config now, blocking. A second caller waits for the running fetch, then fetches again. */
@@ -80,13 +80,13 @@ public final class b {
 
     private static void fetch() {
         try {
-            Http.Response response = Http.getJson(a.httpBase() + "/api/client-config", null);
+            Http.Response response = Http.getJson(Constants.httpBase() + "/api/client-config", null);
             if (!response.ok()) {
                 throw new IllegalStateException("HTTP " + response.status);
             }
             config = new Config(response.body);
         } catch (Exception e) {
-            d.LOGGER.warn("Could not load the client config: {}", e.toString());
+            Client.LOGGER.warn("Could not load the client config: {}", e.toString());
         } finally {
             // Stamped on failure too, so a failing server is asked again only after MAX_AGE_MS.
             fetchedAt = System.currentTimeMillis();

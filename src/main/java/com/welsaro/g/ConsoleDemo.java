@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
  * Fills the console with canned lines shaped like live server output, plus one command and its result. No command is
  * executed and nothing is sent anywhere.
  */
-public final class k {
+public final class ConsoleDemo {
     // {kind, text} pairs, oldest first.
     private static final String[][] LINES = {
             {"out", "Welsaro server listening on port 8080 (ws:// and http://)"},
@@ -20,7 +20,7 @@ public final class k {
             {"out", "[cosmetics] Alice uploaded hat \"Crown\" (hat_crown)"},
             {"out", "[panel] Alice: broadcast Welsaro restarts in 5 minutes for an update -> ok"}};
 
-    private k() {
+    private ConsoleDemo() {
     }
 
     /**
@@ -28,7 +28,7 @@ public final class k {
      * reports its result.
      */
     public static void populate() {
-        Console c = d.INSTANCE.getConsoleManager();
+        Console c = Client.INSTANCE.getConsoleManager();
         JsonArray out = new JsonArray();
         long now = System.currentTimeMillis();
         for (int i = 0; i < LINES.length; i++) {

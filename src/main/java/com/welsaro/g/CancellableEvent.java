@@ -1,7 +1,7 @@
 package com.welsaro.g;
 
 /** An event a listener can cancel, stopping what it announces. */
-public abstract class al extends Event {
+public abstract class CancellableEvent extends Event {
 
     private boolean cancelled;
 

@@ -23,7 +23,7 @@ import java.util.zip.GZIPOutputStream;
  * Stores each profile as profiles/<name>.json holding a "modules" object, and the active name in
  * active.txt. Profile names are compared case-insensitively.
  */
-public final class i {
+public final class ProfileManager {
     public static final String DEFAULT = "Default";
 
     /**
@@ -37,7 +37,7 @@ public final class i {
     private final File activeFile;
     private String active;
 
-    public i(File configDir) {
+    public ProfileManager(File configDir) {
         this.dir = new File(configDir, "profiles");
         this.activeFile = new File(dir, "active.txt");
         this.active = readActive();
@@ -90,10 +90,10 @@ public final class i {
             return;
         }
         saveActive();
-        d.INSTANCE.getConfigManager().applyModules(object(target, "modules"), true);
+        Client.INSTANCE.getConfigManager().applyModules(object(target, "modules"), true);
         active = name;
         writeActive();
-        d.INSTANCE.getConfigManager().save();
+        Client.INSTANCE.getConfigManager().save();
     }
 
     public String create(String name) {
@@ -195,7 +195,7 @@ public final class i {
 
     private JsonObject snapshot(String name) {
         JsonObject object = new JsonObject();
-        object.add("modules", d.INSTANCE.getConfigManager().saveModules(true));
+        object.add("modules", Client.INSTANCE.getConfigManager().saveModules(true));
         return object;
     }
 
@@ -213,7 +213,7 @@ public final class i {
         try {
             return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
-            d.LOGGER.warn("Could not read profile {}", file, e);
+            Client.LOGGER.warn("Could not read profile {}", file, e);
             return null;
         }
     }
@@ -227,7 +227,7 @@ public final class i {
             }
             Files.write(file(name).toPath(), gson.toJson(object).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            d.LOGGER.warn("Could not save profile {}", name, e);
+            Client.LOGGER.warn("Could not save profile {}", name, e);
         }
     }
 
@@ -240,7 +240,7 @@ public final class i {
             // A hand-edited name is cleaned the same way as names entered in the client.
             return name.isEmpty() ? DEFAULT : clean(name, DEFAULT);
         } catch (IOException e) {
-            d.LOGGER.warn("Could not read {}", activeFile, e);
+            Client.LOGGER.warn("Could not read {}", activeFile, e);
             return DEFAULT;
         }
     }
@@ -252,7 +252,7 @@ public final class i {
             }
             Files.write(activeFile.toPath(), active.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            d.LOGGER.warn("Could not save {}", activeFile, e);
+            Client.LOGGER.warn("Could not save {}", activeFile, e);
         }
     }
 

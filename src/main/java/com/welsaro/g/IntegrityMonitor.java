@@ -20,7 +20,7 @@ import java.util.Set;
  * (SocketManager.disconnect, after which nothing reconnects, account switches included), so no
  * packet, sign-in or feature that needs the server gets through, and the reason is shown once.
  */
-public final class az {
+public final class IntegrityMonitor {
 
     private boolean blocked;
 
@@ -32,7 +32,7 @@ public final class az {
             }
         }
         List<String> found = new ArrayList<>();
-        for (String mod : d.platform().loadedMods()) {
+        for (String mod : Client.platform().loadedMods()) {
             if (forbidden.contains(mod.toLowerCase(Locale.ROOT))) {
                 found.add(mod);
             }
@@ -47,14 +47,14 @@ public final class az {
     }
 
     private void block(String reason) {
-        d.LOGGER.warn("Integrity check failed: {}", reason);
-        d.INSTANCE.getSocketManager().disconnect();
+        Client.LOGGER.warn("Integrity check failed: {}", reason);
+        Client.INSTANCE.getSocketManager().disconnect();
         // disconnect() ignores the close that follows, so the cleanup a dropped connection runs is run here.
-        d.platform().runOnMainThread(() -> d.INSTANCE.getSocialManager().onDisconnected());
+        Client.platform().runOnMainThread(() -> Client.INSTANCE.getSocialManager().onDisconnected());
         // Shown once; later rules or orders only repeat the block.
         if (!blocked) {
             blocked = true;
-            d.INSTANCE.getNotificationManager().push("Welsaro", reason, go.Kind.ERROR);
+            Client.INSTANCE.getNotificationManager().push("Welsaro", reason, go.Kind.ERROR);
         }
     }
 }

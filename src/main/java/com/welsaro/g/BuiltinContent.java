@@ -19,7 +19,7 @@ import java.util.Map;
  * <pre>Cosmetic: id, name, type, model, and the full cosmetic.json as `config`
  * Emote:    id, name, and the first clip of the .animation.json as `animation`</pre>
  */
-public final class n {
+public final class BuiltinContent {
 
     /**
      * Only these types are accepted. A cosmetic of any other type, or with no type, is skipped
@@ -30,18 +30,18 @@ public final class n {
     private final JsonArray cosmetics = new JsonArray();
     private final JsonArray emotes = new JsonArray();
 
-    private n() {
+    private BuiltinContent() {
     }
 
     /** Scans the index. Failures are logged and skipped; an unreadable index yields an empty set. */
-    public static n load() {
-        n bundle = new n();
+    public static BuiltinContent load() {
+        BuiltinContent bundle = new BuiltinContent();
         String index;
         try {
-            index = new String(m.readBuiltin(m.BUILTIN + "index.txt"), StandardCharsets.UTF_8);
+            index = new String(AssetLoader.readBuiltin(AssetLoader.BUILTIN + "index.txt"), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             // A build doesn't have to ship any.
-            d.LOGGER.warn("No built-in cosmetics in this build: {}", ex.toString());
+            Client.LOGGER.warn("No built-in cosmetics in this build: {}", ex.toString());
             return bundle;
         }
         // The pattern handles both line-ending styles. Lines are trimmed, and any that match
@@ -60,14 +60,14 @@ public final class n {
                 }
             } catch (Exception ex) {
                 // A failure skips only this entry; the rest of the index is still read.
-                d.LOGGER.warn("Skipping built-in {}: {}", path, ex.toString());
+                Client.LOGGER.warn("Skipping built-in {}: {}", path, ex.toString());
             }
         }
         return bundle;
     }
 
     private void addModel(String id) throws Exception {
-        String base = m.BUILTIN + "cosmetics/" + id + "/";
+        String base = AssetLoader.BUILTIN + "cosmetics/" + id + "/";
         JsonObject config = read(base + "cosmetic.json").getAsJsonObject();
         // Locale.ROOT keeps the upper-casing independent of the user's locale. A missing type
         // becomes "" and is rejected.
@@ -87,7 +87,7 @@ public final class n {
     }
 
     private void addEmote(String id, String path) throws Exception {
-        JsonObject file = read(m.BUILTIN + path).getAsJsonObject();
+        JsonObject file = read(AssetLoader.BUILTIN + path).getAsJsonObject();
         if (!file.has("animations") || !file.get("animations").isJsonObject()) {
             return;
         }
@@ -108,7 +108,7 @@ public final class n {
     }
 
     private static JsonElement read(String path) throws Exception {
-        return new JsonParser().parse(new String(m.readBuiltin(path), StandardCharsets.UTF_8));
+        return new JsonParser().parse(new String(AssetLoader.readBuiltin(path), StandardCharsets.UTF_8));
     }
 
     public JsonArray cosmetics() {

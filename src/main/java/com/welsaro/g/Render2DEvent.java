@@ -1,14 +1,14 @@
 package com.welsaro.g;
 
 /** Posted once a frame inside the HUD layer, while the 2D renderer is open. */
-public class au extends Event {
+public class Render2DEvent extends Event {
 
     private final int width;
     private final int height;
     private final float partialTicks;
 
     /** The GUI-scaled screen size and the frame's partial tick. */
-    public au(int width, int height, float partialTicks) {
+    public Render2DEvent(int width, int height, float partialTicks) {
         this.width = width;
         this.height = height;
         this.partialTicks = partialTicks;

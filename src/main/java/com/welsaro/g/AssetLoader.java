@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * <p>
  * The {@code builtin:} scheme skips the network entirely and reads bundled resources.
  */
-public final class m {
+public final class AssetLoader {
 
     /** URL prefix that names a file bundled with the client instead of fetched over HTTP. */
     public static final String BUILTIN = "builtin:";
@@ -41,7 +41,7 @@ public final class m {
         return thread;
     });
 
-    private m() {
+    private AssetLoader() {
     }
 
     /** Loads {@code url} asynchronously. Callback runs off the main thread; hop back before touching GL. */
@@ -93,7 +93,7 @@ public final class m {
     /** A bundled file, as bytes. {@code url} is a {@code builtin:} URL. */
     public static byte[] readBuiltin(String url) throws IOException {
         String resource = "/welsaro/builtin/" + url.substring(BUILTIN.length());
-        try (InputStream in = m.class.getResourceAsStream(resource)) {
+        try (InputStream in = AssetLoader.class.getResourceAsStream(resource)) {
             if (in == null) {
                 throw new IOException("Missing built-in file " + resource);
             }
@@ -154,7 +154,7 @@ public final class m {
     private static File cacheFile(String url) {
         // Every HTTP asset shares this one folder, with the file named by the SHA-1 hex of its URL
         // (40 characters).
-        File dir = new File(d.INSTANCE.getDirectory(), "cache/capes");
+        File dir = new File(Client.INSTANCE.getDirectory(), "cache/capes");
         return new File(dir, sha1(url));
     }
 

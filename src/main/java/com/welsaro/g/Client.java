@@ -5,12 +5,12 @@ import java.io.File;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public final class d {
+public final class Client {
 
    public static final String NAME = "Welsaro";
-   public static final String VERSION = a.VERSION;
+   public static final String VERSION = Constants.VERSION;
    public static final Logger LOGGER = LogManager.getLogger("Welsaro");
-   public static final d INSTANCE = new d();
+   public static final Client INSTANCE = new Client();
    private boolean initialized;
    private Platform platform;
    private File directory;
@@ -27,15 +27,15 @@ public final class d {
    private fo skinManager;
    private DiscordRichPresence discordPresence;
    private SpotifyClient spotifyManager;
-   private i profileManager;
+   private ProfileManager profileManager;
    private WorldShare worldShare;
    private Party partyManager;
    private VoiceManager voiceManager;
    private final Console consoleManager = new Console();
-   private az integrityMonitor;
+   private IntegrityMonitor integrityMonitor;
    private boolean created;
 
-   private d() {}
+   private Client() {}
 
    public void init(Platform platform) {
       if (!this.created) {
@@ -65,10 +65,10 @@ public final class d {
          this.worldShare = new WorldShare();
          this.partyManager = new Party();
          this.voiceManager = new VoiceManager();
-         this.integrityMonitor = new az();
+         this.integrityMonitor = new IntegrityMonitor();
          this.socketManager = new SocketManager();
          this.configManager = new ConfigManager(new File(this.directory, "config.json"));
-         this.profileManager = new i(this.directory);
+         this.profileManager = new ProfileManager(this.directory);
          LOGGER.info("{} Client created in {}ms", new Object[]{"Welsaro", System.currentTimeMillis() - start});
       }
    }
@@ -86,9 +86,9 @@ public final class d {
          this.eventBus.register(this.socialManager);
          this.eventBus.register(this.worldShare);
          this.eventBus.register(this.voiceManager);
-         this.socketManager.connect(a.SERVER_URL);
+         this.socketManager.connect(Constants.SERVER_URL);
          this.discordPresence.start();
-         Thread configRefresh = new Thread(b::refresh, "Welsaro Config");
+         Thread configRefresh = new Thread(RemoteConfig::refresh, "Welsaro Config");
          configRefresh.setDaemon(true);
          configRefresh.start();
          this.initialized = true;
@@ -197,7 +197,7 @@ public final class d {
       return this.socialManager;
    }
 
-   public i getProfileManager() {
+   public ProfileManager getProfileManager() {
       return this.profileManager;
    }
 
@@ -221,7 +221,7 @@ public final class d {
       return this.voiceManager;
    }
 
-   public az getIntegrityMonitor() {
+   public IntegrityMonitor getIntegrityMonitor() {
       return this.integrityMonitor;
    }
 
