@@ -58,7 +58,7 @@ public void setRole(UUID uuid, Role role) {
     public String badgeFor(java.util.UUID uuid) {
         if (uuid == null) return null;
         // No badge while the module is absent or badges are switched off.
-        dd s = Client.INSTANCE.getModuleManager().get(dd.class);
+        Nametags s = Client.INSTANCE.getModuleManager().get(Nametags.class);
         if (s == null || !s.showBadges()) return null;
         // Only Welsaro users (and we ourselves) get a badge.
         if (!welsaroUsers.contains(uuid) && !uuid.equals(PlayerIds.self())) return null;

@@ -107,11 +107,11 @@ public final class Waypoints extends Module {
         if (manager == null) return false;
         Waypoints module = manager.get(Waypoints.class);
         if (module != null && module.isEnabled()) return true;
-        cz dropTracker = manager.get(cz.class);
+        CustomParticles dropTracker = manager.get(CustomParticles.class);
         if (dropTracker != null && dropTracker.isEnabled()) return true;
         ProjectileTrail inventoryTracker = manager.get(ProjectileTrail.class);
         if (inventoryTracker != null && inventoryTracker.isEnabled()) return true;
-        dc nearby = manager.get(dc.class);
+        ItemGlow nearby = manager.get(ItemGlow.class);
         if (nearby != null && nearby.isEnabled()) return true;
         Replay damageIndicators = manager.get(Replay.class);
         if (damageIndicators != null && damageIndicators.needsProjection()) return true;

@@ -66,7 +66,7 @@ class VisualModulesTest {
     @Test
     void fullbrightRaisesTheGammaAndGivesItBack() {
         double before = mc.options.gamma().get();
-        db fullbright = Client.INSTANCE.getModuleManager().get(db.class);
+        Fullbright fullbright = Client.INSTANCE.getModuleManager().get(Fullbright.class);
         fullbright.setEnabled(true);
         assertEquals(16.0, mc.options.gamma().get());
         fullbright.setEnabled(false);

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.Client;
-import com.welsaro.g.dd;
+import com.welsaro.g.Nametags;
 import com.welsaro.g.PlayerIds;
 import com.welsaro.g.ChatBadges;
 import com.welsaro.g.hx;
@@ -40,7 +40,7 @@ public abstract class AvatarRendererMixin {
         if (ci.getReturnValue() || entity != client.player || !Client.INSTANCE.isInitialized()) {
             return;
         }
-        dd module = Client.INSTANCE.getModuleManager().get(dd.class);
+        Nametags module = Client.INSTANCE.getModuleManager().get(Nametags.class);
         // The nametag stays hidden in first person, with the HUD hidden, or while the player is
         // invisible.
         if (module == null || !module.showOwnNametag() || client.options.getCameraType().isFirstPerson() || client.gui.hud.isHidden() || entity.isInvisible()) {

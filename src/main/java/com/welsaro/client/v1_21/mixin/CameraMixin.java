@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.da;
+import com.welsaro.g.Freelook;
 
 import net.minecraft.client.Camera;
 
@@ -21,7 +21,7 @@ public abstract class CameraMixin {
   @Redirect(method = "setup", at = @At(value = "INVOKE",
       target = "Lnet/minecraft/client/Camera;setRotation(FF)V"))
   private void welsaro$freelook(Camera camera, float yRot, float xRot) {
-    if (da.isActive()) setRotation(da.cameraYaw(), da.cameraPitch());
+    if (Freelook.isActive()) setRotation(Freelook.cameraYaw(), Freelook.cameraPitch());
     else setRotation(yRot, xRot);
   }
 }

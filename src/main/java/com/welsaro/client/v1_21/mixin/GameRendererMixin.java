@@ -2,7 +2,7 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.welsaro.g.NoHurtCam;
-import com.welsaro.g.cv;
+import com.welsaro.g.Zoom;
 import com.welsaro.g.Client;
 
 import net.minecraft.client.Camera;
@@ -27,7 +27,7 @@ public abstract class GameRendererMixin {
       CallbackInfoReturnable<Float> ci) {
     // The held item's fov (useFovSetting false) is not zoomed.
     if (!useFovSetting || !Client.INSTANCE.isInitialized()) return;
-    var mod = Client.INSTANCE.getModuleManager().get(cv.class);
+    var mod = Client.INSTANCE.getModuleManager().get(Zoom.class);
     if (mod != null && mod.isEnabled()) ci.setReturnValue(mod.applyZoom(ci.getReturnValueF()));
   }
 

@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.da;
+import com.welsaro.g.Freelook;
 
 import net.minecraft.client.MouseHandler;
 import net.minecraft.client.player.LocalPlayer;
@@ -19,6 +19,6 @@ public abstract class MouseHandlerTurnMixin {
       target = "Lnet/minecraft/client/player/LocalPlayer;turn(DD)V"))
   private void welsaro$freelook(LocalPlayer player, double yRot, double xRot) {
     // Entity.turn scales by 0.15 into degrees; Freelook takes the same degrees.
-    if (!da.turn((float) yRot * 0.15F, (float) xRot * 0.15F)) player.turn(yRot, xRot);
+    if (!Freelook.turn((float) yRot * 0.15F, (float) xRot * 0.15F)) player.turn(yRot, xRot);
   }
 }

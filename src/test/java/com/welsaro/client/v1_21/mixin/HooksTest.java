@@ -5,7 +5,7 @@ import com.welsaro.g.HitFix;
 import com.welsaro.g.KeyCodes;
 import com.welsaro.g.NoHurtCam;
 import com.welsaro.g.Client;
-import com.welsaro.g.da;
+import com.welsaro.g.Freelook;
 
 import java.nio.file.Path;
 
@@ -95,8 +95,8 @@ class HooksTest {
         game.run("hold 342"); // Left Alt
         game.run("tick");
         turn(100.0, 20.0);
-        assertEquals(45.0F, da.cameraYaw());
-        assertEquals(3.0F, da.cameraPitch());
+        assertEquals(45.0F, Freelook.cameraYaw());
+        assertEquals(3.0F, Freelook.cameraPitch());
         assertEquals(30.0F, mc.player.getYRot());
         game.run("release 342");
         game.run("tick");

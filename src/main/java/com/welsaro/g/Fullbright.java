@@ -1,11 +1,11 @@
 package com.welsaro.g;
 
-public class db extends Module {
+public class Fullbright extends Module {
 
    private static final float FULLBRIGHT_GAMMA = 100.0F;
    private float previousGamma = 1.0F;
 
-   public db() {
+   public Fullbright() {
       super("Fullbright", "Lets you see in the dark", Category.VISUAL);
       this.setIcon('\ueb30');
    }

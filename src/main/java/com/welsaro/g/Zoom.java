@@ -1,6 +1,6 @@
 package com.welsaro.g;
 
-public class cv extends Module {
+public class Zoom extends Module {
 
    private final NumberSetting factor = this.register(new NumberSetting("Zoom Factor", 4.0, 2.0, 10.0, 0.5));
    private final BooleanSetting smoothZoom = this.register(new BooleanSetting("Smooth Zoom", true));
@@ -9,7 +9,7 @@ public class cv extends Module {
    private boolean zooming;
    private boolean previousSmoothCamera;
 
-   public cv() {
+   public Zoom() {
       super("Zoom", "Hold the zoom key (default C) to zoom in", Category.PVP);
       this.setIcon('\ueb56');
       this.setDefaultEnabled(true);

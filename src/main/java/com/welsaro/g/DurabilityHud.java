@@ -3,7 +3,7 @@ package com.welsaro.g;
 import java.util.ArrayList;
 import java.util.List;
 
-public class cy extends HudElement {
+public class DurabilityHud extends HudElement {
 
    private static final int ICON = 16;
    private static final int BAR_WIDTH = 46;
@@ -12,16 +12,16 @@ public class cy extends HudElement {
    private final BooleanSetting showPercent = this.register(new BooleanSetting("Show Percent", true));
    private final BooleanSetting hideFull = this.register(new BooleanSetting("Hide Full Items", false));
 
-   public cy() {
+   public DurabilityHud() {
       super("Durability", "Shows how worn your gear is", Category.SURVIVAL, 0.005F, 0.42F);
       this.setIcon('\ueb24');
    }
 
    private long builtFrame = -1L;
    private boolean builtDummy;
-   private List<cy.Entry> entries;
+   private List<DurabilityHud.Entry> entries;
 
-   private List<cy.Entry> entries(boolean dummy) {
+   private List<DurabilityHud.Entry> entries(boolean dummy) {
       long frame = frameId();
       if (this.entries == null || frame != this.builtFrame || dummy != this.builtDummy) {
          this.builtFrame = frame;
@@ -32,12 +32,12 @@ public class cy extends HudElement {
       return this.entries;
    }
 
-   private List<cy.Entry> build(boolean dummy) {
-      List<cy.Entry> out = new ArrayList<cy.Entry>();
+   private List<DurabilityHud.Entry> build(boolean dummy) {
+      List<DurabilityHud.Entry> out = new ArrayList<DurabilityHud.Entry>();
       if (dummy) {
-         out.add(new cy.Entry(null, 0.92F));
-         out.add(new cy.Entry(null, 0.55F));
-         out.add(new cy.Entry(null, 0.18F));
+         out.add(new DurabilityHud.Entry(null, 0.92F));
+         out.add(new DurabilityHud.Entry(null, 0.55F));
+         out.add(new DurabilityHud.Entry(null, 0.18F));
          return out;
       } else {
          this.add(out, this.game().heldItem());
@@ -50,11 +50,11 @@ public class cy extends HudElement {
       }
    }
 
-   private void add(List<cy.Entry> out, Item item) {
+   private void add(List<DurabilityHud.Entry> out, Item item) {
       if (item != null && item.isDamageable() && item.maxDamage() > 0) {
          float ratio = Math.max(0.0F, Math.min(1.0F, (float)(item.maxDamage() - item.damage()) / (float)item.maxDamage()));
          if (!this.hideFull.get() || !(ratio >= 0.999F)) {
-            out.add(new cy.Entry(item, ratio));
+            out.add(new DurabilityHud.Entry(item, ratio));
          }
       }
    }
@@ -68,7 +68,7 @@ public class cy extends HudElement {
    }
 
    public void render(float partialTicks) {
-      List<cy.Entry> entries = this.entries(this.isEditorOpen());
+      List<DurabilityHud.Entry> entries = this.entries(this.isEditorOpen());
       if (!entries.isEmpty()) {
          if (this.background.get()) {
             gw.drawRoundedRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), (float)HudStyle.radius(), 1862270976);
@@ -76,7 +76,7 @@ public class cy extends HudElement {
 
          float y = 2.0F;
 
-         for (cy.Entry entry : entries) {
+         for (DurabilityHud.Entry entry : entries) {
             if (entry.item != null) {
                gw.drawItem(entry.item, 2.0F, y + 1.0F);
             } else {

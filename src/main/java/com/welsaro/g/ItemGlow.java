@@ -1,6 +1,6 @@
 package com.welsaro.g;
 
-public class dc extends Module {
+public class ItemGlow extends Module {
 
    private final ModeSetting style = this.register(new ModeSetting("Style", "Ring", "Ring", "Box", "Dot"));
    private final NumberSetting multiplier = this.register(new NumberSetting("Glow Multiplier", 1.0, 0.5, 5.0, 0.1));
@@ -8,7 +8,7 @@ public class dc extends Module {
    private final BooleanSetting rainbow = this.register(new BooleanSetting("Rainbow", false));
    private final BooleanSetting glow = this.register(new BooleanSetting("Soft Glow", true));
 
-   public dc() {
+   public ItemGlow() {
       super("Item Glow", "Outlines dropped items so you can find them", Category.VISUAL);
       this.setIcon('\uf6d7');
    }

@@ -1,10 +1,10 @@
 package com.welsaro.g;
 
-public class cw extends Module {
+public class AutoSprint extends Module {
 
    private final BooleanSetting onlyForward = this.register(new BooleanSetting("Only When Moving Forward", true));
 
-   public cw() {
+   public AutoSprint() {
       super("Auto Sprint", "Always sprint without holding the key", Category.SURVIVAL);
       this.setIcon('\uec82');
    }

@@ -1,12 +1,12 @@
 package com.welsaro.g;
 
-public class cx extends Module {
+public class CoordsCopy extends Module {
 
    private final KeySetting copyKey = this.register(new KeySetting("Copy Coordinates", -1));
    private final BooleanSetting toChat = this.register(new BooleanSetting("Send To Chat", false));
    private boolean held;
 
-   public cx() {
+   public CoordsCopy() {
       super("Coords Copy", "Copy or share your coordinates with a key", Category.SURVIVAL);
       this.setIcon('\uea7a');
    }

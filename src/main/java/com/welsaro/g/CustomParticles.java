@@ -1,6 +1,6 @@
 package com.welsaro.g;
 
-public class cz extends Module {
+public class CustomParticles extends Module {
 
    private final ModeSetting shape = this.register(new ModeSetting("Shape", "Orbit", "Orbit", "Halo", "Helix", "Sphere"));
    private final NumberSetting count = this.register(new NumberSetting("Count", 10.0, 1.0, 32.0, 1.0));
@@ -11,7 +11,7 @@ public class cz extends Module {
    private final ColorSetting colour = this.register(new ColorSetting("Colour", -8626945));
    private final BooleanSetting rainbow = this.register(new BooleanSetting("Rainbow", false));
 
-   public cz() {
+   public CustomParticles() {
       super("Custom Particles", "A personal particle effect that follows you", Category.VISUAL);
       this.setIcon('\uf6d7');
    }

@@ -1,8 +1,8 @@
 package com.welsaro.g;
 
-public class da extends Module {
+public class Freelook extends Module {
 
-   private static volatile da instance;
+   private static volatile Freelook instance;
    private final ModeSetting mode = this.register(new ModeSetting("Mode", "Hold", "Hold", "Toggle"));
    private final BooleanSetting thirdPerson = this.register(new BooleanSetting("Third Person", true));
    private final BooleanSetting invertPitch = this.register(new BooleanSetting("Invert Pitch", false));
@@ -11,7 +11,7 @@ public class da extends Module {
    private volatile float pitch;
    private int previousPerspective;
 
-   public da() {
+   public Freelook() {
       super("Freelook", "Hold Left Alt to look around without turning", Category.VISUAL);
       this.setIcon('\uea9a');
       this.setDefaultEnabled(true);
@@ -19,7 +19,7 @@ public class da extends Module {
    }
 
    public static boolean isActive() {
-      da freelook = instance;
+      Freelook freelook = instance;
       return freelook != null && freelook.active;
    }
 
@@ -32,7 +32,7 @@ public class da extends Module {
    }
 
    public static boolean turn(float yawDelta, float pitchDelta) {
-      da freelook = instance;
+      Freelook freelook = instance;
       if (freelook != null && freelook.active) {
          freelook.yaw += yawDelta;
          freelook.pitch = Math.max(-90.0F, Math.min(90.0F, freelook.pitch + (freelook.invertPitch.get() ? -pitchDelta : pitchDelta)));
