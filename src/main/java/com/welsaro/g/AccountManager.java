@@ -72,7 +72,7 @@ public final class AccountManager {
 
     /** Whether {@code account} is the one the game is currently logged in as. */
     public boolean isActive(Account account) {
-        fe session = Client.platform().session();
+        GameSession session = Client.platform().session();
         // With no session, no account counts as active; matching is by UUID only.
         return session != null && account.getUuid().equals(session.getUuid());
     }
@@ -153,7 +153,7 @@ public final class AccountManager {
     private void apply(Account account) {
         // Must come before the reconnect below; in the other order the socket would reconnect
         // under the old account.
-        Client.platform().setSession(new fe(account.getName(), account.getUuid(), account.getAccessToken()));
+        Client.platform().setSession(new GameSession(account.getName(), account.getUuid(), account.getAccessToken()));
 
         // Reconnect the socket under the new session.
         Client.INSTANCE.getSocketManager().reconnect();

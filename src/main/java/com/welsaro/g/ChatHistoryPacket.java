@@ -10,7 +10,7 @@ import java.util.UUID;
 public class ChatHistoryPacket extends Packet {
 
     private UUID with;
-    private final List<fp> messages = new ArrayList<>();
+    private final List<DirectMessage> messages = new ArrayList<>();
     private boolean more;
 
     @Override
@@ -23,7 +23,7 @@ public class ChatHistoryPacket extends Packet {
         more = getBoolean(json, "more", false);
         if (json.has("messages") && json.get("messages").isJsonArray()) {
             for (JsonElement element : json.getAsJsonArray("messages")) {
-                fp message = element.isJsonObject()
+                DirectMessage message = element.isJsonObject()
                         ? ChatMessagePacket.readMessage(element.getAsJsonObject()) : null;
                 if (message != null) messages.add(message);
             }

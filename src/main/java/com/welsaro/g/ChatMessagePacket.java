@@ -6,7 +6,7 @@ import java.util.UUID;
 
 public class ChatMessagePacket extends Packet {
 
-    private fp message;
+    private DirectMessage message;
     /** Sender's display name. */
     private String fromName;
 
@@ -17,9 +17,9 @@ public class ChatMessagePacket extends Packet {
     }
 
     /** Shared with {@link ChatHistoryPacket}; parses one message object, or null if its UUIDs are invalid. */
-    public static fp readMessage(JsonObject json) {
+    public static DirectMessage readMessage(JsonObject json) {
         try {
-            return new fp(
+            return new DirectMessage(
                     getString(json, "id", ""),
                     UUID.fromString(getString(json, "from", "")),
                     UUID.fromString(getString(json, "to", "")),

@@ -373,7 +373,7 @@ public final class CosmeticManager
         }
 
         if (!batch.isEmpty())
-            socket.send(new eh(batch));
+            socket.send(new RequestCosmeticsPacket(batch));
     }
 
     @Subscribe

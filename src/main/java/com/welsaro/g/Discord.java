@@ -51,7 +51,7 @@ public class Discord extends Module {
         }
         else if (showServer.get() && platform.serverAddress() != null) {
             // Resolve against the registry: named servers show by name, rest by address
-            fm server = fl.find(platform.serverAddress());
+            ServerInfo server = ServerList.find(platform.serverAddress());
             detail = server != null ? server.name : platform.serverAddress();
             status = "On " + detail;
 

@@ -11,14 +11,14 @@ public class DiscoveryScreen extends Screen {
     private float scroll;
 
     @Override
-    public void init() { fl.get(); }
+    public void init() { ServerList.get(); }
 
     private float pw() { return Math.min(MAX_WIDTH, width - 20); }
     /**
      * At least two rows of height so the empty or loading message has room, capped at screen
      * height - 24. With five servers: 42 + 40 + 250 + 6 = 338.
      */
-    private float ph() { return Math.min(height - 24, HEADER + FOOTER + Math.max(2, fl.get().size()) * ROW + 6); }
+    private float ph() { return Math.min(height - 24, HEADER + FOOTER + Math.max(2, ServerList.get().size()) * ROW + 6); }
     private float px() { return (width - pw()) / 2f; }
     private float py() { return (height - ph()) / 2f; }
     private float listTop() { return py() + HEADER; }
@@ -27,7 +27,7 @@ public class DiscoveryScreen extends Screen {
     @Override
     public void render(int mx, int my, float pt) {
         gw.drawMenuBackground(width, height);
-        List<fm> servers = fl.get();
+        List<ServerInfo> servers = ServerList.get();
 
         float x = px(), y = py(), w = pw(), h = ph();
         Widgets.drawPanel(x, y, w, h);
@@ -40,8 +40,8 @@ public class DiscoveryScreen extends Screen {
         scroll = Math.max(0, Math.min(Math.max(0, servers.size() * ROW - listH()), scroll));
         gw.scissor(x, listTop(), w, listH());
         if (servers.isEmpty()) {
-            String empty = fl.isLoading() ? "Loading servers..."
-                    : fl.hasFailed() ? "Couldn't reach Welsaro - try again in a moment." : "No suggested servers yet.";
+            String empty = ServerList.isLoading() ? "Loading servers..."
+                    : ServerList.hasFailed() ? "Couldn't reach Welsaro - try again in a moment." : "No suggested servers yet.";
             Fonts.medium(8.5f).drawCentered(empty, x + w / 2, listTop() + 18, 0xFF6E6C80);
         }
         for (int i = 0; i < servers.size(); i++) {
@@ -62,7 +62,7 @@ public class DiscoveryScreen extends Screen {
 
     private boolean rowVisible(int my) { return my >= listTop() && my < listTop() + listH(); }
 
-    private void drawRow(fm server, float x, float y, float w, int mx, int my) {
+    private void drawRow(ServerInfo server, float x, float y, float w, int mx, int my) {
         float h = ROW - 6;
         boolean hovered = gw.isHovered(mx, my, x, y, w, h) && rowVisible(my);
         gw.drawRoundedRect(x, y, w, h, 6, gr.interpolate(0xCC17161F, 0xE0221F2E, ButtonRenderer.hover("server-" + server.id, hovered)));
@@ -134,7 +134,7 @@ public class DiscoveryScreen extends Screen {
         float x = px(), y = py(), w = pw(), h = ph();
         if (Widgets.isCloseHovered(x + w - 12 - 18, y + 11, mx, my)) { playClick(); close(); return true; }
         // Same 18 px box as the refresh icon drawn in render.
-        if (gw.isHovered(mx, my, x + w - 16 - 36, y + 11, 18, 18)) { playClick(); fl.refresh(); return true; }
+        if (gw.isHovered(mx, my, x + w - 16 - 36, y + 11, 18, 18)) { playClick(); ServerList.refresh(); return true; }
         if (gw.isHovered(mx, my, x + (w - 120) / 2, y + h - FOOTER + 9, 120, 22)) {
             playClick();
             Client.platform().openVanilla(Platform.VanillaScreen.MULTIPLAYER, this);
@@ -142,14 +142,14 @@ public class DiscoveryScreen extends Screen {
         }
         // Clicks outside the list band, or while in a world, never reach the Join buttons.
         if (!rowVisible(my) || inWorld()) return false;
-        List<fm> servers = fl.get();
+        List<ServerInfo> servers = ServerList.get();
         // Matches drawRow: the row spans x + 10 to x + w - 10, with the button 8 px inside its
         // right edge.
         float rightX = x + 10 + w - 20 - 8;
         for (int i = 0; i < servers.size(); i++)
             if (gw.isHovered(mx, my, rightX - JOIN_WIDTH, listTop() + i * ROW - scroll + 12, JOIN_WIDTH, 20)) {
                 playClick();
-                fm server = servers.get(i);
+                ServerInfo server = servers.get(i);
                 Client.platform().connectToServer(server.name, server.address, this);
                 return true;
             }

@@ -238,7 +238,7 @@ public class FriendsScreen extends Screen {
             top += 20;
         }
 
-        List<fp> messages = conversation.getMessages();
+        List<DirectMessage> messages = conversation.getMessages();
         if (messages.isEmpty()) {
             String empty = conversation.isLoading() ? "Loading messages..."
                     : !conversation.isLoaded() ? "Messages load once you're connected to Welsaro." : "No messages yet - say hi!";
@@ -250,7 +250,7 @@ public class FriendsScreen extends Screen {
         gn font = Fonts.regular(7.5f);
         List<List<String>> wrapped = new ArrayList<>();
         float content = 0;
-        for (fp message : messages) {
+        for (DirectMessage message : messages) {
             List<String> lines = wrap(font, message.getText(), w * 0.7f);
             wrapped.add(lines);
             content += lines.size() * LINE + 10;

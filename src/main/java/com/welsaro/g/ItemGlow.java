@@ -36,7 +36,7 @@ public class ItemGlow extends Module {
          float scale = this.multiplier.getFloat();
          int alpha = this.colour.getAlpha();
 
-         for (fh item : this.game().droppedItems()) {
+         for (EntityPosition item : this.game().droppedItems()) {
             WorldRenderView.ScreenPoint sp = view.project(item.x, item.y + 0.2, item.z);
             if (sp != null) {
                double dist = Math.sqrt(sq(item.x - px, item.y + 0.2 - py, item.z - pz));

@@ -197,7 +197,7 @@ public class MainMenuScreen extends Screen
         }
 
         // account chip (switch-account shortcut)
-        fe session = Client.platform().session();
+        GameSession session = Client.platform().session();
         // With no session the chip shows "Player".
         String name = session == null ? "Player" : session.getName();
         gn nameFont = Fonts.semibold(8.5F);

@@ -19,7 +19,7 @@ public final class PacketRegistry {
         // These are outgoing only. A server frame with one of these types is ignored unless the
         // type is also registered below.
         outgoing("auth", AuthPacket.class);
-        outgoing("request_cosmetics", eh.class);
+        outgoing("request_cosmetics", RequestCosmeticsPacket.class);
         outgoing("equip_cosmetic", EquipCosmeticPacket.class);
         outgoing("emote", EmotePacket.class);
         outgoing("presence", PresencePacket.class);
@@ -38,7 +38,7 @@ public final class PacketRegistry {
         incoming("auth_result", AuthResultPacket.class, AuthResultPacket::new);
         incoming("cosmetic_catalog", CosmeticsCatalogPacket.class, CosmeticsCatalogPacket::new);
         incoming("player_cosmetics", EquippedCosmeticsPacket.class, EquippedCosmeticsPacket::new);
-        incoming("player_emote", ep.class, ep::new);
+        incoming("player_emote", PlayerEmotePacket.class, PlayerEmotePacket::new);
         incoming("notification", NotificationPacket.class, NotificationPacket::new);
         incoming("friends", FriendsListPacket.class, FriendsListPacket::new);
         incoming("role_update", SelfRolePacket.class, SelfRolePacket::new);

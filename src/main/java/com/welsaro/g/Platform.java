@@ -47,10 +47,10 @@ public interface Platform {
     // --- session ------------------------------------------------------------
 
     /** The session the game is currently logged in with. */
-    fe session();
+    GameSession session();
 
     /** Swap the game's session. The caller is expected to reconnect (see AccountManager). */
-    void setSession(fe session);
+    void setSession(GameSession session);
 
     // --- client state -------------------------------------------------------
 
@@ -108,16 +108,16 @@ public interface Platform {
     }
 
     /** Every other player in the world. */
-    List<fi> otherPlayers();
+    List<OtherPlayer> otherPlayers();
 
     /** Projectiles in the world; empty by default. */
-    default List<fh> projectiles() {
+    default List<EntityPosition> projectiles() {
         // The default list is immutable; callers must not add to it.
         return Collections.emptyList();
     }
 
     /** Items lying on the ground; empty by default. */
-    default List<fh> droppedItems() {
+    default List<EntityPosition> droppedItems() {
         // The same immutable empty default as projectiles.
         return Collections.emptyList();
     }

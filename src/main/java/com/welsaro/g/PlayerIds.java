@@ -16,7 +16,7 @@ public final class PlayerIds {
      */
     public static UUID self() {
         // A missing platform or session both give null.
-        fe session = Client.platform() == null ? null : Client.platform().session();
+        GameSession session = Client.platform() == null ? null : Client.platform().session();
         return session == null ? null : session.getUuid();
     }
 

@@ -64,7 +64,7 @@ public class ProjectileTrail extends Module {
         int maxPoints = length.getInt();
 
         Set<Integer> seen = new HashSet<>();
-        for (fh projectile : game().projectiles()) {
+        for (EntityPosition projectile : game().projectiles()) {
             seen.add(projectile.id);
             Trail trail = trails.get(projectile.id);
             if (trail == null) {

@@ -26,8 +26,8 @@ public class ScoreboardOverlay extends Module {
         setDefaultEnabled(true);
     }
 
-    public void render(ff scoreboard, int screenWidth, int screenHeight) {
-        List<ff.Line> lines = scoreboard.getLines();
+    public void render(Sidebar scoreboard, int screenWidth, int screenHeight) {
+        List<Sidebar.Line> lines = scoreboard.getLines();
         // Only the first 15 lines are measured and drawn.
         int rows = Math.min(MAX_ROWS, lines.size());
 
@@ -35,7 +35,7 @@ public class ScoreboardOverlay extends Module {
         // Widest line, not just the title's.
         int width = gs.getWidth(title);
         for (int i = 0; i < rows; i++) {
-            ff.Line line = lines.get(i);
+            Sidebar.Line line = lines.get(i);
             int rowWidth = gs.getWidth(line.getName());
             if (!hideNumbers.get() && !line.getScore().isEmpty()) {
                 // The score is kept two paddings away from the name.
@@ -72,7 +72,7 @@ public class ScoreboardOverlay extends Module {
 
         float rowY = ROW + PADDING * 2;
         for (int i = 0; i < rows; i++) {
-            ff.Line line = lines.get(i);
+            Sidebar.Line line = lines.get(i);
             gs.draw(line.getName(), PADDING, rowY, 0xFFFFFFFF, textShadow.get());
             if (!hideNumbers.get() && !line.getScore().isEmpty()) {
                 float scoreX = width - PADDING - gs.getWidth(line.getScore());

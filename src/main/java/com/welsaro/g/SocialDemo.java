@@ -37,12 +37,12 @@ public final class SocialDemo {
         // onHistory creates the thread itself; the messages are one minute apart, from six minutes
         // ago to one minute ago, and hasMore false leaves loadOlder with nothing to fetch.
         social.onHistory(FRIEND_PLAYING, Arrays.asList(
-                new fp("1", FRIEND_PLAYING, self, "hello!", now - 360_000),
-                new fp("2", self, FRIEND_PLAYING, "YO", now - 300_000),
-                new fp("3", FRIEND_PLAYING, self, "THIS IS SO GOOD", now - 240_000),
-                new fp("4", self, FRIEND_PLAYING, "It's so beautiful - same menus on 1.8.9 and 1.21.11, with crisp text everywhere", now - 180_000),
-                new fp("5", FRIEND_PLAYING, self, "i have tears in my eye", now - 120_000),
-                new fp("6", self, FRIEND_PLAYING, ":)", now - 60_000)
+                new DirectMessage("1", FRIEND_PLAYING, self, "hello!", now - 360_000),
+                new DirectMessage("2", self, FRIEND_PLAYING, "YO", now - 300_000),
+                new DirectMessage("3", FRIEND_PLAYING, self, "THIS IS SO GOOD", now - 240_000),
+                new DirectMessage("4", self, FRIEND_PLAYING, "It's so beautiful - same menus on 1.8.9 and 1.21.11, with crisp text everywhere", now - 180_000),
+                new DirectMessage("5", FRIEND_PLAYING, self, "i have tears in my eye", now - 120_000),
+                new DirectMessage("6", self, FRIEND_PLAYING, ":)", now - 60_000)
         ), false);
     }
 }

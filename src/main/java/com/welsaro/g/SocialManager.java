@@ -115,20 +115,20 @@ public void setRole(UUID uuid, Role role) {
 
     // DMs
     public static final class Conversation {
-        private final List<fp> messages = new ArrayList<>();
+        private final List<DirectMessage> messages = new ArrayList<>();
         /**
          * loaded is set only by onHistory, loading blocks a second request while one is
          * outstanding, and more says older pages exist.
          */
         private boolean loaded, loading, more;
 
-        public List<fp> getMessages() { return Collections.unmodifiableList(messages); }
+        public List<DirectMessage> getMessages() { return Collections.unmodifiableList(messages); }
         public boolean isLoaded() { return loaded; }
         public boolean isLoading() { return loading; }
         public boolean hasMore() { return more; }
 
         private boolean contains(String id) {
-            for (fp m : messages) if (m.getId().equals(id)) return true;
+            for (DirectMessage m : messages) if (m.getId().equals(id)) return true;
             return false;
         }
     }
@@ -193,7 +193,7 @@ public void setRole(UUID uuid, Role role) {
     }
 
     /** Called for each incoming message, including echoes of our own. */
-    public void onMessage(fp message, String senderName) {
+    public void onMessage(DirectMessage message, String senderName) {
         UUID self = PlayerIds.self();
         UUID partner = message.partner(self);
         Conversation c = conversations.get(partner);
@@ -222,16 +222,16 @@ public void setRole(UUID uuid, Role role) {
     }
 
     /** Puts a page of older history in front of the thread. */
-    public void onHistory(UUID partner, List<fp> page, boolean hasMore) {
+    public void onHistory(UUID partner, List<DirectMessage> page, boolean hasMore) {
         Conversation c = conversations.get(partner);
         if (c == null) {
             c = new Conversation();
             conversations.put(partner, c);
         }
-        List<fp> fresh = new ArrayList<>();
+        List<DirectMessage> fresh = new ArrayList<>();
         // Messages already present are dropped and the rest go in front of the thread in page
         // order; even an empty page marks it loaded.
-        for (fp m : page) if (!c.contains(m.getId())) fresh.add(m);
+        for (DirectMessage m : page) if (!c.contains(m.getId())) fresh.add(m);
         c.messages.addAll(0, fresh);
         c.loaded = true;
         c.loading = false;

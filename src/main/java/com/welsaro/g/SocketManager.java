@@ -196,7 +196,7 @@ public final class SocketManager {
      * session.
      */
     public void authenticate(String serverId) {
-        fe session = Client.platform().session();
+        GameSession session = Client.platform().session();
         UUID uuid = session == null ? null : session.getUuid();
         if (session != null && uuid != null && session.getAccessToken() != null) {
             try {

@@ -23,7 +23,7 @@ public final class UpdateHandler {
                             10_000L);
                 }
             }
-            case "servers" -> fl.invalidate();
+            case "servers" -> ServerList.invalidate();
             case "client-config" -> {
                 // The refresh runs off the caller's thread after a random wait of 0 to 3000 ms.
                 Thread refresh = new Thread(() -> {

@@ -202,7 +202,7 @@ public final class VoiceManager {
         LocalPlayer player = platform.player();
         if (player == null) return Collections.emptyMap();
         Map<UUID, String> out = new LinkedHashMap<>();
-        for (fi other : platform.otherPlayers()) {
+        for (OtherPlayer other : platform.otherPlayers()) {
             double dx = other.x - player.x(), dy = other.y - player.y(), dz = other.z - player.z();
             if (dx * dx + dy * dy + dz * dz <= RANGE * RANGE) out.put(other.uuid, other.name);
         }

@@ -264,12 +264,12 @@ public final class fo {
     }
 
     private static String sessionName() {
-        fe session = Client.platform().session();
+        GameSession session = Client.platform().session();
         return session == null ? null : session.getName();
     }
 
     private String token() {
-        fe session = Client.platform().session();
+        GameSession session = Client.platform().session();
         return session == null ? null : session.getAccessToken();
     }
 

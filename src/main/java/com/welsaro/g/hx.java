@@ -138,16 +138,16 @@ public final class hx implements Platform {
     }
 
     @Override
-    public fe session() {
+    public GameSession session() {
         Minecraft mc = mc();
         User user = (mc == null) ? null : mc.getUser();
         // Null when the game or its user is not available yet.
         return (user == null) ? null
-                : new fe(user.getName(), user.getProfileId(), user.getAccessToken());
+                : new GameSession(user.getName(), user.getProfileId(), user.getAccessToken());
     }
 
     @Override
-    public void setSession(fe session) {
+    public void setSession(GameSession session) {
         // The new user carries no optional extra data; both optional fields are empty.
         User user = new User(
                 session.getName(), session.getUuid(),
@@ -288,43 +288,43 @@ public final class hx implements Platform {
     }
 
     @Override
-    public List<fi> otherPlayers() {
+    public List<OtherPlayer> otherPlayers() {
         Minecraft mc = mc();
         if (mc.level == null)
             return java.util.Collections.emptyList();
-        List<fi> out = new ArrayList<>();
+        List<OtherPlayer> out = new ArrayList<>();
         for (Player p : mc.level.players()) {
             if (p == mc.player)
                 continue;
-            out.add(new fi(PlayerIds.forPlayer(p.getUUID(), false), p.getName().getString(),
+            out.add(new OtherPlayer(PlayerIds.forPlayer(p.getUUID(), false), p.getName().getString(),
                     p.getX(), p.getY(), p.getZ()));
         }
         return out;
     }
 
     @Override
-    public List<fh> projectiles() {
+    public List<EntityPosition> projectiles() {
         Minecraft mc = mc();
         if (mc.level == null)
             return java.util.Collections.emptyList();
-        List<fh> out = new ArrayList<>();
+        List<EntityPosition> out = new ArrayList<>();
         for (net.minecraft.world.entity.Entity e : mc.level.entitiesForRendering()) {
             if (e instanceof net.minecraft.world.entity.projectile.Projectile) {
-                out.add(new fh(e.getId(), e.getX(), e.getY(), e.getZ(), 0));
+                out.add(new EntityPosition(e.getId(), e.getX(), e.getY(), e.getZ(), 0));
             }
         }
         return out;
     }
 
     @Override
-    public List<fh> droppedItems() {
+    public List<EntityPosition> droppedItems() {
         Minecraft mc = mc();
         if (mc.level == null)
             return java.util.Collections.emptyList();
-        List<fh> out = new ArrayList<>();
+        List<EntityPosition> out = new ArrayList<>();
         for (net.minecraft.world.entity.Entity e : mc.level.entitiesForRendering()) {
             if (e instanceof net.minecraft.world.entity.item.ItemEntity) {
-                out.add(new fh(e.getId(), e.getX(), e.getY(), e.getZ(), 0));
+                out.add(new EntityPosition(e.getId(), e.getX(), e.getY(), e.getZ(), 0));
             }
         }
         return out;

@@ -3,7 +3,7 @@ package com.welsaro.client.v1_21.mixin;
 import com.welsaro.g.SaturationHud;
 import com.welsaro.g.Client;
 import com.welsaro.g.ScoreboardOverlay;
-import com.welsaro.g.ff;
+import com.welsaro.g.Sidebar;
 import com.welsaro.g.FrameProfiler;
 import com.welsaro.g.hx;
 import com.welsaro.g.if_;
@@ -62,7 +62,7 @@ public abstract class GuiMixin {
     // The objective's own number format is used first, and the sidebar default only when it has
     // none.
     var numberFormat = objective.numberFormatOrDefault(StyledFormat.SIDEBAR_DEFAULT);
-    var lines = new ArrayList<ff.Line>();
+    var lines = new ArrayList<Sidebar.Line>();
     // Hidden scores are dropped before sorting and limiting, so the 15 lines are the first 15
     // visible ones in vanilla order.
     scoreboard.listPlayerScores(objective).stream()
@@ -73,14 +73,14 @@ public abstract class GuiMixin {
           var team = scoreboard.getPlayersTeam(s.owner());
           // The name carries the owner's team formatting, as in the vanilla sidebar.
           var name = PlayerTeam.formatNameForTeam(team, s.ownerName());
-          lines.add(new ff.Line(ChatText.toLegacy(name), ChatText.toLegacy(s.formatValue(numberFormat))));
+          lines.add(new Sidebar.Line(ChatText.toLegacy(name), ChatText.toLegacy(s.formatValue(numberFormat))));
         });
 
     var r = ((hx) Client.platform()).modernRenderer();
     // end() sits in finally, so a throwing render never leaves the renderer begun.
     r.begin(guiGraphics);
     try {
-      mod.render(new ff(ChatText.toLegacy(objective.getDisplayName()), lines),
+      mod.render(new Sidebar(ChatText.toLegacy(objective.getDisplayName()), lines),
           guiGraphics.guiWidth(), guiGraphics.guiHeight());
     } finally {
       r.end();

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.UUID;
 
-public class ep extends Packet {
+public class PlayerEmotePacket extends Packet {
 
     private UUID uuid;
     private String emoteId;

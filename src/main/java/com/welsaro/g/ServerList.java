@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The server catalogue, fetched in the background and held for a minute;
  * reading it never waits on the network.
  */
-public final class fl {
+public final class ServerList {
     /**
      * The catalogue counts as stale once it is older than this; the next get() then starts a
      * background fetch.
@@ -24,7 +24,7 @@ public final class fl {
     /**
      * Starts empty, so get() returns an empty list until the first fetch has finished.
      */
-    private static volatile List<fm> servers = Collections.emptyList();
+    private static volatile List<ServerInfo> servers = Collections.emptyList();
     /**
      * Zero means never fetched, which makes the first get() start a fetch.
      */
@@ -35,14 +35,14 @@ public final class fl {
      */
     private static final AtomicBoolean LOADING = new AtomicBoolean();
 
-    private fl() {
+    private ServerList() {
     }
 
     /**
      * Never blocks: returns whatever list is held now, possibly stale or empty, and only starts a
      * refresh when it is older than MAX_AGE_MS.
      */
-    public static List<fm> get() {
+    public static List<ServerInfo> get() {
         if (System.currentTimeMillis() - fetchedAt > MAX_AGE_MS) {
             refresh();
         }
@@ -56,7 +56,7 @@ public final class fl {
      * find Hypixel.
      */
     public static String nameFor(String address) {
-        fm match = find(address);
+        ServerInfo match = find(address);
         return match == null ? null : match.name;
     }
 
@@ -64,13 +64,13 @@ public final class fl {
      * An exact host match wins even when a domain match came earlier in the list; otherwise the
      * first domain match in catalogue order is returned.
      */
-    public static fm find(String address) {
+    public static ServerInfo find(String address) {
         String host = host(address);
         if (host.isEmpty()) {
             return null;
         }
-        fm domainMatch = null;
-        for (fm server : get()) {
+        ServerInfo domainMatch = null;
+        for (ServerInfo server : get()) {
             String candidate = host(server.address);
             if (candidate.equals(host)) {
                 return server;
@@ -165,8 +165,8 @@ public final class fl {
      * Entries that are not objects, or that lack an id or address, are skipped. A value of the
      * wrong JSON type throws instead, which fails the whole fetch and keeps the previous list.
      */
-    private static List<fm> parse(JsonArray array) {
-        List<fm> out = new ArrayList<>();
+    private static List<ServerInfo> parse(JsonArray array) {
+        List<ServerInfo> out = new ArrayList<>();
         for (JsonElement element : array) {
             if (!element.isJsonObject()) {
                 continue;
@@ -189,7 +189,7 @@ public final class fl {
                     ? Integer.parseInt(colorHex.substring(1), 16)
                     : -1;
             String icon = string(entry, "icon");
-            out.add(new fm(
+            out.add(new ServerInfo(
                     id,
                     string(entry, "name"),
                     address,
@@ -226,15 +226,15 @@ public final class fl {
     /** Fills the list with a canned preview. */
     public static void populatePreview() {
         servers = Arrays.asList(
-                new fm("hypixel", "Hypixel", "mc.hypixel.net",
+                new ServerInfo("hypixel", "Hypixel", "mc.hypixel.net",
                         "Bed Wars, SkyBlock, Duels and more",
                         "§r§aHypixel Network §c[1.8-1.21]\n§r§6§lSKYBLOCK §r§#FF8800FORAGING UPDATE",
                         0xF5A623, Arrays.asList("Minigames", "PvP"), true, true, 38412, 200000, null),
-                new fm("minemen", "Minemen", "na.minemen.club",
+                new ServerInfo("minemen", "Minemen", "na.minemen.club",
                         "Competitive practice PvP",
                         "§bMinemen Club §7- §fNA Practice",
                         0xE5484D, Arrays.asList("PvP", "Practice"), false, true, 2210, 5000, null),
-                new fm("pvpland", "PvP Land", "pvp.land",
+                new ServerInfo("pvpland", "PvP Land", "pvp.land",
                         "Classic 1.8 PvP practice",
                         "",
                         0x29B6F6, Collections.singletonList("PvP"), false, false, -1, -1, null)

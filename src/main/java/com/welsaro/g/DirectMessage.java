@@ -3,7 +3,7 @@ package com.welsaro.g;
 import java.util.UUID;
 
 /** One direct message between friends; time is when it was sent, in epoch millis. */
-public final class fp {
+public final class DirectMessage {
 
     private final String id;
     private final UUID from;
@@ -11,7 +11,7 @@ public final class fp {
     private final String text;
     private final long time;
 
-    public fp(String id, UUID from, UUID to, String text, long time) {
+    public DirectMessage(String id, UUID from, UUID to, String text, long time) {
         this.id = id;
         this.from = from;
         this.to = to;

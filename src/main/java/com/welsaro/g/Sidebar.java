@@ -3,12 +3,12 @@ package com.welsaro.g;
 import java.util.List;
 
 /** A copy of the sidebar scoreboard: its title and visible rows, as §-coded text. */
-public final class ff {
+public final class Sidebar {
 
     private final String title;
     private final List<Line> lines;
 
-    public ff(String title, List<Line> lines) {
+    public Sidebar(String title, List<Line> lines) {
         this.title = title;
         this.lines = lines;
     }

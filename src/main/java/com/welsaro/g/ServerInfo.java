@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** One server in the catalogue. */
-public final class fm {
+public final class ServerInfo {
     public final String id;
     public final String name;
     public final String address;
@@ -29,7 +29,7 @@ public final class fm {
      */
     public final String iconUrl;
 
-    public fm(String id, String name, String address, String description, String motd, int color,
+    public ServerInfo(String id, String name, String address, String description, String motd, int color,
                       List<String> tags, boolean featured, boolean online, int players, int maxPlayers, String iconUrl) {
         this.id = id;
         this.name = name;

@@ -10,10 +10,10 @@ import java.util.UUID;
  * Asks for the equipped cosmetics and roles of a batch of players in the world. The server answers
  * with "player_cosmetics" ({@link EquippedCosmeticsPacket}).
  */
-public class eh extends Packet {
+public class RequestCosmeticsPacket extends Packet {
     private final List<UUID> uuids;
 
-    public eh(List<UUID> uuids) {
+    public RequestCosmeticsPacket(List<UUID> uuids) {
         this.uuids = uuids;
     }
 
