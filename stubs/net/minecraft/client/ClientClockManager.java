@@ -1,7 +1,7 @@
 // Stand-in for Minecraft (not the real game): the client's world clocks.
 package net.minecraft.client;
 
-import com.welsaro.g.ia;
+import com.welsaro.g.DaylightClockMarker;
 
 public class ClientClockManager {
     private final ClientClockInstance defaultClock = new ClientClockInstance();
@@ -12,7 +12,7 @@ public class ClientClockManager {
     }
 
     /** One clock. Implements the mod's ia as LevelMixin would make it. */
-    public static class ClientClockInstance implements ia {
+    public static class ClientClockInstance implements DaylightClockMarker {
         private long totalTicks;
         private boolean daylight;
 

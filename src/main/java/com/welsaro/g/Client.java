@@ -24,7 +24,7 @@ public final class Client {
    private ConfigManager configManager;
    private SocialManager socialManager;
    private AccountManager accountManager;
-   private fo skinManager;
+   private SkinManager skinManager;
    private DiscordRichPresence discordPresence;
    private SpotifyClient spotifyManager;
    private ProfileManager profileManager;
@@ -60,7 +60,7 @@ public final class Client {
          this.emoteManager.setEmotes(this.cosmeticManager.getEmotes());
          this.socialManager = new SocialManager();
          this.accountManager = new AccountManager(this.directory);
-         this.skinManager = new fo(this.directory);
+         this.skinManager = new SkinManager(this.directory);
          this.discordPresence = new DiscordRichPresence();
          this.worldShare = new WorldShare();
          this.partyManager = new Party();
@@ -225,7 +225,7 @@ public final class Client {
       return this.integrityMonitor;
    }
 
-   public fo getSkinManager() {
+   public SkinManager getSkinManager() {
       return this.skinManager;
    }
 

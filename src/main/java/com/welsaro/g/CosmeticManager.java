@@ -129,8 +129,8 @@ public final class CosmeticManager
 
         this.disabled = off;
 
-        List<x> capes = new ArrayList<>();
-        List<y> models = new ArrayList<>();
+        List<Cape> capes = new ArrayList<>();
+        List<ModelCosmetic> models = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         // without a catalog emote list, the built-in cosmetics are merged in
         // the first entry for an id wins
@@ -165,12 +165,12 @@ public final class CosmeticManager
             // only textured capes and model types with a model are kept, other entries are ignored
             if (type == CosmeticType.CAPE && json.has("texture"))
             {
-                capes.add(new x(id, name, json.get("texture").getAsString(),
+                capes.add(new Cape(id, name, json.get("texture").getAsString(),
                         json.has("animation") && json.get("animation").isJsonObject() ? json.getAsJsonObject("animation") : null));
             }
             else if (type != null && type.isModel() && json.has("model"))
             {
-                models.add(new y(id, name, type, json.get("model").getAsString(),
+                models.add(new ModelCosmetic(id, name, type, json.get("model").getAsString(),
                         json.has("config") && json.get("config").isJsonObject() ? json.getAsJsonObject("config") : new JsonObject()));
             }
         }
@@ -245,7 +245,7 @@ public final class CosmeticManager
      * Null when rendering is off for that side, the player has no loadout, or nothing of that type
      * is equipped.
      */
-    public o getEquipped(UUID uuid, boolean self, CosmeticType type)
+    public Cosmetic getEquipped(UUID uuid, boolean self, CosmeticType type)
     {
         if (!shouldRender(self))
             return null;
@@ -266,7 +266,7 @@ public final class CosmeticManager
     }
 
     /** Whether the local user may wear this cosmetic. Unauthenticated, preview freely. */
-    public boolean isOwned(o cosmetic)
+    public boolean isOwned(Cosmetic cosmetic)
     {
         SocketManager socket = Client.INSTANCE.getSocketManager();
         return socket == null || !socket.isAuthenticated() || owned.contains(cosmetic.getId());
@@ -282,7 +282,7 @@ public final class CosmeticManager
      * Equips the cosmetic, replacing any other of its type, or clears that type's slot if this
      * exact instance is already worn. Does nothing without a local uuid or ownership.
      */
-    public void toggle(o cosmetic)
+    public void toggle(Cosmetic cosmetic)
     {
         PlayerCosmetics loadout = getSelf();
 

@@ -13,35 +13,35 @@ public class CosmeticRegistry
     /**
      * Keyed by id; insertion order decides the order of getAll and getByType.
      */
-    private final Map<String, o> cosmetics = new LinkedHashMap<>();
+    private final Map<String, Cosmetic> cosmetics = new LinkedHashMap<>();
 
     /**
      * Disabled ids stay registered but are hidden from get, getAll and getByType.
      */
     private Set<String> disabled = Collections.emptySet();
 
-    public void register(o cosmetic)
+    public void register(Cosmetic cosmetic)
     {
         this.cosmetics.put(cosmetic.getId(), cosmetic);
     }
 
     // keeps an existing cape across catalog swaps when its source is unchanged
-    public void setCapes(List<x> capes)
+    public void setCapes(List<Cape> capes)
     {
         // Snapshot taken before removal so matching capes can be reused.
-        Map<String, o> old = new LinkedHashMap<>(this.cosmetics);
+        Map<String, Cosmetic> old = new LinkedHashMap<>(this.cosmetics);
 
         // Only capes are removed; model cosmetics stay until setModels.
         this.cosmetics.values().removeIf(c -> c.getType() == CosmeticType.CAPE);
 
-        for (x cape : capes)
+        for (Cape cape : capes)
         {
             // a reused cape retries a failed load
-            o cached = old.get(cape.getId());
+            Cosmetic cached = old.get(cape.getId());
 
-            if (cached instanceof x && ((x) cached).sameSource(cape))
+            if (cached instanceof Cape && ((Cape) cached).sameSource(cape))
             {
-                ((x) cached).retryIfFailed();
+                ((Cape) cached).retryIfFailed();
 
                 register(cached);
             }
@@ -55,20 +55,20 @@ public class CosmeticRegistry
     /**
      * Same reuse rule as setCapes for model cosmetics, plus disposal of models left unregistered.
      */
-    public void setModels(List<y> models)
+    public void setModels(List<ModelCosmetic> models)
     {
-        Map<String, o> old = new LinkedHashMap<>(this.cosmetics);
+        Map<String, Cosmetic> old = new LinkedHashMap<>(this.cosmetics);
 
-        this.cosmetics.values().removeIf(c -> c instanceof y);
+        this.cosmetics.values().removeIf(c -> c instanceof ModelCosmetic);
 
-        for (y model : models)
+        for (ModelCosmetic model : models)
         {
             // Removing the match from old keeps it out of the disposal loop below.
-            o cached = old.remove(model.getId());
+            Cosmetic cached = old.remove(model.getId());
 
-            if (cached instanceof y && ((y) cached).sameSource(model))
+            if (cached instanceof ModelCosmetic && ((ModelCosmetic) cached).sameSource(model))
             {
-                ((y) cached).retryIfFailed();
+                ((ModelCosmetic) cached).retryIfFailed();
 
                 register(cached);
             }
@@ -79,10 +79,10 @@ public class CosmeticRegistry
         }
 
         // models that are no longer registered are disposed
-        for (o replaced : old.values())
+        for (Cosmetic replaced : old.values())
         {
-            if (replaced instanceof y && !this.cosmetics.containsValue(replaced))
-                ((y) replaced).dispose();
+            if (replaced instanceof ModelCosmetic && !this.cosmetics.containsValue(replaced))
+                ((ModelCosmetic) replaced).dispose();
         }
     }
 
@@ -91,17 +91,17 @@ public class CosmeticRegistry
         this.disabled = disabled;
     }
 
-    public o get(String id)
+    public Cosmetic get(String id)
     {
         // A null id or a disabled id resolves to null.
         return id == null || disabled.contains(id) ? null : this.cosmetics.get(id);
     }
 
-    public Collection<o> getAll()
+    public Collection<Cosmetic> getAll()
     {
-        List<o> all = new ArrayList<>();
+        List<Cosmetic> all = new ArrayList<>();
 
-        for (o cosmetic : this.cosmetics.values())
+        for (Cosmetic cosmetic : this.cosmetics.values())
         {
             if (!disabled.contains(cosmetic.getId()))
                 all.add(cosmetic);
@@ -110,11 +110,11 @@ public class CosmeticRegistry
         return all;
     }
 
-    public List<o> getByType(CosmeticType type)
+    public List<Cosmetic> getByType(CosmeticType type)
     {
-        List<o> list = new ArrayList<>();
+        List<Cosmetic> list = new ArrayList<>();
 
-        for (o cosmetic : this.cosmetics.values())
+        for (Cosmetic cosmetic : this.cosmetics.values())
         {
             if (cosmetic.getType() == type && !disabled.contains(cosmetic.getId()))
                 list.add(cosmetic);

@@ -11,14 +11,14 @@ public class PlayerCosmetics
     /**
      * One cosmetic per type; equipping replaces the previous one of that type.
      */
-    private final Map<CosmeticType, o> equipped = new EnumMap<>(CosmeticType.class);
+    private final Map<CosmeticType, Cosmetic> equipped = new EnumMap<>(CosmeticType.class);
 
-    public o get(CosmeticType type)
+    public Cosmetic get(CosmeticType type)
     {
         return this.equipped.get(type);
     }
 
-    public void equip(o cosmetic)
+    public void equip(Cosmetic cosmetic)
     {
         this.equipped.put(cosmetic.getType(), cosmetic);
     }
@@ -28,13 +28,13 @@ public class PlayerCosmetics
         this.equipped.remove(type);
     }
 
-    public boolean isEquipped(o cosmetic)
+    public boolean isEquipped(Cosmetic cosmetic)
     {
         // Compares instances, so a different instance with the same id counts as not equipped.
         return this.equipped.get(cosmetic.getType()) == cosmetic;
     }
 
-    public Collection<o> getAll()
+    public Collection<Cosmetic> getAll()
     {
         // Live view of the map, not a copy.
         return this.equipped.values();
@@ -50,7 +50,7 @@ public class PlayerCosmetics
 
         for (String id : ids)
         {
-            o cosmetic = registry.get(id);
+            Cosmetic cosmetic = registry.get(id);
 
             if (cosmetic != null)
                 equip(cosmetic);
@@ -64,7 +64,7 @@ public class PlayerCosmetics
     {
         List<String> ids = new ArrayList<>();
 
-        for (o cosmetic : this.equipped.values())
+        for (Cosmetic cosmetic : this.equipped.values())
             ids.add(cosmetic.getId());
 
         return ids;

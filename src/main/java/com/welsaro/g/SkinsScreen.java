@@ -39,10 +39,10 @@ public class SkinsScreen extends Screen {
      * The skin being previewed on the left, or null to preview
      * the player's current live skin.
      */
-    private fo.Skin selected;
+    private SkinManager.Skin selected;
 
     /** Double-click tracking: apply the skin clicked twice. */
-    private fo.Skin lastClicked;
+    private SkinManager.Skin lastClicked;
     private long lastClick;
 
     /** Select the first library skin on the next frame. */
@@ -59,7 +59,7 @@ public class SkinsScreen extends Screen {
         this.previewFirst = previewFirst;
     }
 
-    private static fo skins() {
+    private static SkinManager skins() {
         return Client.INSTANCE.getSkinManager();
     }
 
@@ -160,7 +160,7 @@ public class SkinsScreen extends Screen {
         // Centres a 16-unit-wide figure on cx. Alpha scales only horizontal offsets and widths,
         // never heights. At size 52 one unit is 1.625 px, so the figure is 26 px wide.
         float baseX = cx - 16.0F * unit * alpha / 2.0F;
-        for (int[] part : fn.parts(slim, cape)) {
+        for (int[] part : SkinImages.parts(slim, cape)) {
             // Each part gives texel origin [0],[1], size [2],[3] and on-screen offset [4],[5] in
             // units. Texel values are divided by 64 to become texture coordinates.
             gw.drawTexture(texture, baseX + part[4] * unit * alpha, top + part[5] * unit,
@@ -191,8 +191,8 @@ public class SkinsScreen extends Screen {
             selected = skins().getLibrary().get(0);
             previewFirst = false;
         }
-        fo.Skin active = skins().getCurrent();
-        fo.Skin shown = selected != null ? selected : active;
+        SkinManager.Skin active = skins().getCurrent();
+        SkinManager.Skin shown = selected != null ? selected : active;
         Fonts.semibold(6.5F).drawCentered(selected != null ? "PREVIEW" : "CURRENT SKIN",
                 x + width / 2.0F, y + HEADER + GAP, 0xFF6E6C80);
         String displayedName = selected != null
@@ -306,7 +306,7 @@ public class SkinsScreen extends Screen {
         float width = rightWidth();
         Widgets.drawPanel(x, y, width, panelHeight());
 
-        List<fo.Skin> library = skins().getLibrary();
+        List<SkinManager.Skin> library = skins().getLibrary();
         Fonts.bold(12.0F).drawString("Skins", x + PAD + 2.0F, y + 8.0F, 0xFFFFFFFF);
         Fonts.regular(7.0F).drawString(library.size() + (library.size() == 1 ? " skin" : " skins") + " in your library",
                 x + PAD + 2.0F, y + 23.0F, 0xFF6E6C80);
@@ -380,7 +380,7 @@ public class SkinsScreen extends Screen {
         };
     }
 
-    private void drawCard(fo.Skin skin, float x, float y, float cardWidth, int mouseX, int mouseY) {
+    private void drawCard(SkinManager.Skin skin, float x, float y, float cardWidth, int mouseX, int mouseY) {
         float hover = ButtonRenderer.hover(skin, hovered(mouseX, mouseY, x, y, cardWidth, CARD_HEIGHT));
         // Compared by identity, so only the exact library entry that was clicked shows as
         // selected.
@@ -476,7 +476,7 @@ public class SkinsScreen extends Screen {
         if (!hovered(mouseX, mouseY, gridX(), gridY(), gridWidth(), gridHeight())) {
             return true;
         }
-        List<fo.Skin> library = skins().getLibrary();
+        List<SkinManager.Skin> library = skins().getLibrary();
         int columns = columns();
         float cardWidth = cardWidth();
         // Uses the animated value rather than the target, so hit positions match where the cards
@@ -489,7 +489,7 @@ public class SkinsScreen extends Screen {
             if (!hovered(mouseX, mouseY, cardX, cardY, cardWidth, CARD_HEIGHT)) {
                 continue;
             }
-            fo.Skin skin = library.get(i);
+            SkinManager.Skin skin = library.get(i);
             float toggleX = cardX + cardWidth / 2.0F - 26.0F;
             if (hovered(mouseX, mouseY, toggleX, cardY + CARD_HEIGHT - 20.0F, 52.0F, 13.0F)) {
                 // The left half of the pill means classic and the right half slim. Clicking the

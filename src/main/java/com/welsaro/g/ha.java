@@ -116,7 +116,7 @@ public class ha extends Screen {
 
     private void drawCards(int mx, int my) {
         CosmeticManager manager = cosmetics();
-        List<o> items = manager.getRegistry().getByType(TYPES[tab]);
+        List<Cosmetic> items = manager.getRegistry().getByType(TYPES[tab]);
         PlayerCosmetics self = self();
         int rows = (items.size() + columns() - 1) / columns();
         scroll = Math.max(0, Math.min(Math.max(0, rows * (CARD_H + GAP) - GAP - gridH()), scroll));
@@ -125,7 +125,7 @@ public class ha extends Screen {
                     cx() + cw() / 2, gridTop() + 20, 0xFF6E6C80);
 
         for (int i = 0; i < items.size(); i++) {
-            o cosmetic = items.get(i);
+            Cosmetic cosmetic = items.get(i);
             float x = cardX(i), y = cardY(i);
             boolean owned = manager.isOwned(cosmetic), worn = self != null && self.isEquipped(cosmetic);
             float hover = ButtonRenderer.hover("cosmetic-" + cosmetic.getId(), gw.isHovered(mx, my, x, y, CARD_W, CARD_H));
@@ -200,11 +200,11 @@ public class ha extends Screen {
 
         if (tab != EMOTES) {
             CosmeticManager manager = cosmetics();
-            List<o> items = manager.getRegistry().getByType(TYPES[tab]);
+            List<Cosmetic> items = manager.getRegistry().getByType(TYPES[tab]);
             for (int i = 0; i < items.size(); i++)
                 if (gw.isHovered(mx, my, cardX(i), cardY(i), CARD_W, CARD_H)) {
                     playClick();
-                    o cosmetic = items.get(i);
+                    Cosmetic cosmetic = items.get(i);
                     // toggle refuses what the server says we don't own; say so instead of doing nothing.
                     manager.toggle(cosmetic);
                     notice = manager.isOwned(cosmetic) ? null : "You don't own " + cosmetic.getName() + " yet.";

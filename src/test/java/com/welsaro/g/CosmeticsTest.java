@@ -31,9 +31,9 @@ class CosmeticsTest extends WithServices {
     }
 
     /** Grants a catalogue cosmetic to this player and puts it on, as its card in the Cosmetics screen does. */
-    private static o wear(String id) {
+    private static Cosmetic wear(String id) {
         Game.BACKEND.grant(Client.platform().session().getUuid(), id);
-        o cosmetic = cosmetics.getRegistry().get(id);
+        Cosmetic cosmetic = cosmetics.getRegistry().get(id);
         Game.until(id + " owned", () -> cosmetics.isOwned(cosmetic));
         cosmetics.toggle(cosmetic);
         return cosmetic;
@@ -41,7 +41,7 @@ class CosmeticsTest extends WithServices {
 
     @Test
     void catalogueCapeIsWornWithItsElytra() {
-        x cape = (x) wear("cape_stripe");
+        Cape cape = (Cape) wear("cape_stripe");
         Game.until("the cape's textures", () -> cape.getTexture() != null);
 
         PlayerSkin skin = Game.extracted().skin;

@@ -44,7 +44,7 @@ class EmoteWheelTest {
     @Test
     void holdingBInAWorldOpensTheWheelAndReleasingClosesIt() {
         assertNotNull(Client.INSTANCE.getEmoteManager().get("wave")); // the built-in emote
-        assertInstanceOf(y.class, Client.INSTANCE.getCosmeticManager().getRegistry().get("party_hat")); // and hat
+        assertInstanceOf(ModelCosmetic.class, Client.INSTANCE.getCosmeticManager().getRegistry().get("party_hat")); // and hat
         game.run("leave");
         Client.platform().openScreen(null);
         game.run("key 66");

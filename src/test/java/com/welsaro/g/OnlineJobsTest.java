@@ -234,7 +234,7 @@ class OnlineJobsTest {
     void unownedCapeIsRefusedAndWornOnceGranted() throws Exception {
         CosmeticManager cosmetics = Client.INSTANCE.getCosmeticManager();
         await("the catalogue", () -> cosmetics.getRegistry().get("cape_stripe") != null);
-        o cape = cosmetics.getRegistry().get("cape_stripe");
+        Cosmetic cape = cosmetics.getRegistry().get("cape_stripe");
         int i = cosmetics.getRegistry().getByType(CosmeticType.CAPE).indexOf(cape);
         // ha at 427x240: Capes tab at (174,62); card i at x 150 + 82(i%3), y 80 + 70(i/3), 76x64.
         open(new ha());

@@ -67,7 +67,7 @@ class OtherPlayersTest extends WithServices {
         module.resetSettings();
     }
 
-    private static o bobsCape() {
+    private static Cosmetic bobsCape() {
         return cosmetics.getEquipped(bob.uuid, false, CosmeticType.CAPE);
     }
 

@@ -44,10 +44,10 @@ class SkinsTest {
         Game.switchAccount("Steve");
         Game.until("the Microsoft session", () -> !Client.platform().session().getAccessToken().isEmpty());
         byte[] before = Game.WEB.skin("Steve");
-        fo skins = Client.INSTANCE.getSkinManager();
+        SkinManager skins = Client.INSTANCE.getSkinManager();
         Client.platform().openScreen(new SkinsScreen());
         Game.until("the gallery", () -> skins.getLibrary().size() == 2);
-        assertEquals(List.of("Blue Hoodie", "Rose"), skins.getLibrary().stream().map(fo.Skin::getName).toList());
+        assertEquals(List.of("Blue Hoodie", "Rose"), skins.getLibrary().stream().map(SkinManager.Skin::getName).toList());
 
         // The second card, Rose (slim), then Apply (SkinsScreen's layout on the 427x240 GUI).
         Game.click(270, 100);

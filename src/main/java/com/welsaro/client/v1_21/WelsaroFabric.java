@@ -8,7 +8,7 @@ import com.welsaro.g.DiscoveryScreen;
 import com.welsaro.g.FrameProfiler;
 import com.welsaro.g.ChatListener;
 import com.welsaro.g.hx;
-import com.welsaro.g.ib;
+import com.welsaro.g.CosmeticsLayer;
 import com.welsaro.g.GuiCanvas;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -100,7 +100,7 @@ public class WelsaroFabric implements ClientModInitializer {
         LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, reg) -> {
             // Only avatar renderers get the ib layer.
             if (renderer instanceof AvatarRenderer avatarRenderer) {
-                helper.register(new ib((RenderLayerParent) avatarRenderer));
+                helper.register(new CosmeticsLayer((RenderLayerParent) avatarRenderer));
             }
         });
     }

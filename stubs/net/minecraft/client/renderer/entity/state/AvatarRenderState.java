@@ -1,7 +1,7 @@
 // Stand-in for Minecraft (not the real game): render state of a player; implements id as the project's mixin adds it.
 package net.minecraft.client.renderer.entity.state;
 
-import com.welsaro.g.id;
+import com.welsaro.g.AvatarRenderStateExtension;
 
 import java.util.UUID;
 
@@ -11,7 +11,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.entity.player.PlayerSkin;
 
-public class AvatarRenderState extends LivingEntityRenderState implements id {
+public class AvatarRenderState extends LivingEntityRenderState implements AvatarRenderStateExtension {
     private static final ClientAsset.ResourceTexture STEVE = new ClientAsset.ResourceTexture(
             Identifier.withDefaultNamespace("entity/player/wide/steve"),
             Identifier.withDefaultNamespace("textures/entity/player/wide/steve.png"));

@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.id;
+import com.welsaro.g.AvatarRenderStateExtension;
 
 import java.util.UUID;
 
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.Unique;
  * and false.
  */
 @Mixin(AvatarRenderState.class)
-public abstract class AvatarRenderStateMixin implements id {
+public abstract class AvatarRenderStateMixin implements AvatarRenderStateExtension {
 
     /**
      * Null when the last extract returned early, since only this field is cleared each time. The

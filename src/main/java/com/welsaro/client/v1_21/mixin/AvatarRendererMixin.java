@@ -5,9 +5,9 @@ import com.welsaro.g.Nametags;
 import com.welsaro.g.PlayerIds;
 import com.welsaro.g.ChatBadges;
 import com.welsaro.g.hx;
-import com.welsaro.g.id;
+import com.welsaro.g.AvatarRenderStateExtension;
 import com.welsaro.g.CosmeticType;
-import com.welsaro.g.x;
+import com.welsaro.g.Cape;
 
 import java.util.Map;
 import java.util.UUID;
@@ -60,7 +60,7 @@ public abstract class AvatarRendererMixin {
 
     @Inject(method = "extractRenderState(Lnet/minecraft/world/entity/Avatar;Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;F)V", at = @At("TAIL"))
     private void welsaro$extract(Avatar entity, AvatarRenderState state, float partialTick, CallbackInfo ci) {
-        id access = (id) state;
+        AvatarRenderStateExtension access = (AvatarRenderStateExtension) state;
         // Cleared before the early return so non-players and the uninitialized case carry no stale
         // id.
         access.welsaro$setPlayerId(null);
@@ -87,7 +87,7 @@ public abstract class AvatarRendererMixin {
         }
 
         // Invisible players keep their skin's own cape.
-        if (!state.isInvisible && Client.INSTANCE.getCosmeticManager().getEquipped(playerId, local, CosmeticType.CAPE) instanceof x cape
+        if (!state.isInvisible && Client.INSTANCE.getCosmeticManager().getEquipped(playerId, local, CosmeticType.CAPE) instanceof Cape cape
             && cape.getTexture() instanceof hx.ModernTexture capeTexture) {
             PlayerSkin skin = state.skin;
             ClientAsset.ResourceTexture capeAsset = welsaro$asset(capeTexture.id());

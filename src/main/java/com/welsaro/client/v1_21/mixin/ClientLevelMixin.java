@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.ia;
+import com.welsaro.g.DaylightClockMarker;
 
 import net.minecraft.client.ClientClockManager;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -12,7 +12,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Flags the new level's daylight clock through {@link ia}, so {@link LevelMixin} applies
+ * Flags the new level's daylight clock through {@link DaylightClockMarker}, so {@link LevelMixin} applies
  * Time Changer to it and to no other clock.
  */
 @Mixin(ClientLevel.class)
@@ -22,6 +22,6 @@ public abstract class ClientLevelMixin {
 
   @Inject(method = "<init>", at = @At("TAIL"))
   private void welsaro$daylightClock(CallbackInfo ci) {
-    ((ia) clockManager().defaultClock()).welsaro$setDaylightClock(true);
+    ((DaylightClockMarker) clockManager().defaultClock()).welsaro$setDaylightClock(true);
   }
 }

@@ -2,7 +2,7 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.Client;
 import com.welsaro.g.TimeChanger;
-import com.welsaro.g.ia;
+import com.welsaro.g.DaylightClockMarker;
 
 import net.minecraft.client.ClientClockManager;
 
@@ -14,10 +14,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Overrides the clock's total ticks when {@link TimeChanger} is enabled.
- * {@link ia} marks which clock instance is the daylight clock.
+ * {@link DaylightClockMarker} marks which clock instance is the daylight clock.
  */
 @Mixin(ClientClockManager.ClientClockInstance.class)
-public abstract class LevelMixin implements ia {
+public abstract class LevelMixin implements DaylightClockMarker {
 
   /**
    * False by default, so only instances flagged through welsaro$setDaylightClock are overridden.

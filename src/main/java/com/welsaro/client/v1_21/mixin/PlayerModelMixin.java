@@ -1,9 +1,9 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.aa;
+import com.welsaro.g.BentLimbRenderer;
 import com.welsaro.g.BodyPose;
 import com.welsaro.g.Client;
-import com.welsaro.g.id;
+import com.welsaro.g.AvatarRenderStateExtension;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Rotates the player model while an emote is playing: the vanilla pose is
  * read into an {@link BodyPose}, the emote manager applies the emote to it, and the
  * result is written back. The player is identified through the render state
- * ({@link id}).
+ * ({@link AvatarRenderStateExtension}).
  */
 @Mixin(PlayerModel.class)
 public abstract class PlayerModelMixin {
@@ -42,7 +42,7 @@ public abstract class PlayerModelMixin {
   private void welsaro$applyEmote(AvatarRenderState state, CallbackInfo ci) {
     if (!Client.INSTANCE.isInitialized()) return;
     // The render state is read through id for the player it belongs to.
-    var player = (id) state;
+    var player = (AvatarRenderStateExtension) state;
     // Without a player id there is no emote to look up.
     if (player.welsaro$getPlayerId() == null) return;
 
@@ -79,7 +79,7 @@ public abstract class PlayerModelMixin {
     // The index order is right arm, left arm, right leg, left leg, which is the index passed to
     // aa.isBent.
     for (int i = 0; i < limbs.length; i++) {
-      if (aa.isBent(player.welsaro$getPlayerId(), i)) limbs[i].visible = false;
+      if (BentLimbRenderer.isBent(player.welsaro$getPlayerId(), i)) limbs[i].visible = false;
     }
   }
 

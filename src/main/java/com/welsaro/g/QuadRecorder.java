@@ -20,10 +20,10 @@ import org.joml.Vector3f;
  * Records quads into its own pose stack instead of drawing them. Solid quads are grouped per
  * texture id in first-use order; glow quads go into one list without texture.
  */
-public final class ic extends ac {
+public final class QuadRecorder extends GeometrySink {
     private final PlayerModel model;
 
-    public ic(PlayerModel model) {
+    public QuadRecorder(PlayerModel model) {
         this.model = model;
     }
 
@@ -36,7 +36,7 @@ public final class ic extends ac {
     }
 
     @Override
-    public void attach(ac.Bone bone) {
+    public void attach(GeometrySink.Bone bone) {
         switch (bone) {
             // Every bone not listed here attaches to the body.
             case HEAD -> model.head.translateAndRotate(stack);

@@ -1,10 +1,10 @@
 package com.welsaro.g;
 
 /**
- * Per-frame player state handed to model cosmetics. ib fills a fresh one for every rendered
- * player.
+ * Per-frame player state handed to model cosmetics. CosmeticsLayer fills a fresh one for every
+ * rendered player.
  */
-public class ab {
+public class CosmeticContext {
     /** Ticks the player has existed, with the partial tick; drives cosmetic animation. */
     public float ageInTicks;
     public boolean onGround;

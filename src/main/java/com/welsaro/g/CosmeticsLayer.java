@@ -21,14 +21,14 @@ import net.minecraft.resources.Identifier;
  * Cosmetics layer. Submits bent emote limbs and model cosmetics, built on
  * the layer's own {@link PlayerModel}.
  */
-public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
+public final class CosmeticsLayer extends RenderLayer<AvatarRenderState, PlayerModel> {
     private static final Identifier WHITE = Identifier.fromNamespaceAndPath("welsaro", "dynamic/white");
     /**
      * The white texture is registered once, on first need, rather than every frame.
      */
     private static boolean whiteRegistered;
 
-    public ib(RenderLayerParent<AvatarRenderState, PlayerModel> parent) {
+    public CosmeticsLayer(RenderLayerParent<AvatarRenderState, PlayerModel> parent) {
         super(parent);
     }
 
@@ -65,27 +65,27 @@ public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
         if (!Client.INSTANCE.getEmoteManager().hasBends(uuid)) {
             return;
         }
-        ic model = new ic((PlayerModel) getParentModel());
+        QuadRecorder model = new QuadRecorder((PlayerModel) getParentModel());
         Identifier skin = state.skin.body().texturePath();
         // Slim arms are detected from the model value's string form containing "slim".
         boolean slim = String.valueOf(state.skin.model()).toLowerCase(Locale.ROOT).contains("slim");
-        aa.render(model, uuid,
+        BentLimbRenderer.render(model, uuid,
                 new hx.ModernTexture(skin, 64, 64), slim);
-        for (Map.Entry<Identifier, ic.Quads> entry : model.solid().entrySet()) {
+        for (Map.Entry<Identifier, QuadRecorder.Quads> entry : model.solid().entrySet()) {
             // Untextured limb quads are skipped, unlike cosmetics, which fall back to WHITE.
             if (entry.getKey() == null) {
                 continue;
             }
-            ic.Quads quads = entry.getValue();
+            QuadRecorder.Quads quads = entry.getValue();
             collector.submitCustomGeometry(poseStack, RenderTypes.entityTranslucent(entry.getKey()),
-                    (pose, c) -> ic.emitSolid(quads, pose, c, packedLight));
+                    (pose, c) -> QuadRecorder.emitSolid(quads, pose, c, packedLight));
         }
     }
 
     private void submitCosmetics(PoseStack poseStack, SubmitNodeCollector collector, int packedLight,
                                  AvatarRenderState state) {
         CosmeticManager cosmeticManager = Client.INSTANCE.getCosmeticManager();
-        id access = (id) (Object) state;
+        AvatarRenderStateExtension access = (AvatarRenderStateExtension) (Object) state;
         UUID playerId = access.welsaro$getPlayerId();
         // Invisible players and states without a player ID get neither emote limbs nor cosmetics.
         if (playerId == null || state.isInvisible) {
@@ -105,14 +105,14 @@ public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
         }
 
         // Built fresh every frame from the current render state.
-        ab context = new ab();
+        CosmeticContext context = new CosmeticContext();
         context.ageInTicks = state.ageInTicks;
         context.onGround = access.welsaro$onGround();
         context.sneaking = state.isCrouching;
         context.wearingHelmet = access.welsaro$wearingHelmet();
 
-        ic model = new ic((PlayerModel) getParentModel());
-        for (o cosmetic : playerCosmetics.getAll()) {
+        QuadRecorder model = new QuadRecorder((PlayerModel) getParentModel());
+        for (Cosmetic cosmetic : playerCosmetics.getAll()) {
             // Only model cosmetics are drawn by this layer.
             if (!cosmetic.getType().isModel()) {
                 continue;
@@ -123,22 +123,22 @@ public final class ib extends RenderLayer<AvatarRenderState, PlayerModel> {
             model.pop();
         }
 
-        for (Map.Entry<Identifier, ic.Quads> entry : model.solid().entrySet()) {
+        for (Map.Entry<Identifier, QuadRecorder.Quads> entry : model.solid().entrySet()) {
             Identifier texture = entry.getKey();
             if (texture == null) {
                 // Quads without a texture are drawn with the 1x1 white texture.
                 ensureWhiteTexture();
                 texture = WHITE;
             }
-            ic.Quads quads = entry.getValue();
+            QuadRecorder.Quads quads = entry.getValue();
             collector.submitCustomGeometry(poseStack, RenderTypes.entityTranslucent(texture),
-                    (pose, c) -> ic.emitSolid(quads, pose, c, packedLight));
+                    (pose, c) -> QuadRecorder.emitSolid(quads, pose, c, packedLight));
         }
         if (!model.glow().isEmpty()) {
             // glow quads go in one untextured, unlit pass
-            ic.Quads glow = model.glow();
+            QuadRecorder.Quads glow = model.glow();
             collector.submitCustomGeometry(poseStack, RenderTypes.lightning(),
-                    (pose, c) -> ic.emitGlow(glow, pose, c));
+                    (pose, c) -> QuadRecorder.emitGlow(glow, pose, c));
         }
     }
 }

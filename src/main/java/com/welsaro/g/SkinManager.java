@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 /** The skin library and live skin changes, both off the render thread. */
-public final class fo {
+public final class SkinManager {
     /** One skin in the library. */
     public static final class Skin {
         private final String id;
@@ -86,7 +86,7 @@ public final class fo {
      */
     private Texture overrideTexture;
 
-    public fo(File gameDir) {
+    public SkinManager(File gameDir) {
         // The welsaro.skinLibrary property overrides the folder.
         String override = System.getProperty("welsaro.skinLibrary");
         // An empty property counts as unset.
@@ -174,7 +174,7 @@ public final class fo {
                 BufferedImage image = javax.imageio.ImageIO.read(file);
                 // ImageIO.read gives null for formats it cannot read, so those are skipped here
                 // too.
-                if (!fn.isSkin(image)) {
+                if (!SkinImages.isSkin(image)) {
                     continue;
                 }
                 out.add(new Skin(
@@ -182,7 +182,7 @@ public final class fo {
                         entry.get("name").getAsString(),
                         entry.has("variant") ? entry.get("variant").getAsString() : "classic",
                         file,
-                        fn.toModern(image)));
+                        SkinImages.toModern(image)));
             } catch (Exception ex) {
                 Client.LOGGER.warn("Skipping skin library entry {}: {}", entry, ex.toString());
             }
@@ -219,7 +219,7 @@ public final class fo {
         if (skin.texture == null) {
             // The id is reduced to [a-z0-9_], e.g. "demo-blue" becomes "skin/demo_blue".
             // Upper-case letters are replaced as well.
-            skin.texture = Client.platform().uploadTexture("skin/" + skin.id.replaceAll("[^a-z0-9_]", "_"), fn.opaqueBase(skin.image));
+            skin.texture = Client.platform().uploadTexture("skin/" + skin.id.replaceAll("[^a-z0-9_]", "_"), SkinImages.opaqueBase(skin.image));
         }
         return skin.texture;
     }
@@ -242,7 +242,7 @@ public final class fo {
                     {"demo-rose", "Rose", "slim", "E05A8A"}
             };
             for (String[] demo : demos) {
-                ImageIO.write(fn.demo(Integer.parseInt(demo[3], 16)), "png",
+                ImageIO.write(SkinImages.demo(Integer.parseInt(demo[3], 16)), "png",
                         new File(directory, demo[0] + ".png"));
                 JsonObject entry = new JsonObject();
                 entry.addProperty("id", demo[0]);
@@ -301,9 +301,9 @@ public final class fo {
                     }
                     byte[] png = Http.getBytes(skin.get("url").getAsString().replaceFirst("^http:", "https:"));
                     BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png));
-                    if (fn.isSkin(image)) {
+                    if (SkinImages.isSkin(image)) {
                         String variant = skin.has("variant") ? skin.get("variant").getAsString().toLowerCase() : "classic";
-                        current = new Skin("current", "Current skin", variant, null, fn.toModern(image));
+                        current = new Skin("current", "Current skin", variant, null, SkinImages.toModern(image));
                     }
                 }
             }
@@ -439,7 +439,7 @@ public final class fo {
             return null;
         }
         if (overrideTexture == null) {
-            overrideTexture = Client.platform().uploadTexture("skin/self", fn.opaqueBase(overrideImage));
+            overrideTexture = Client.platform().uploadTexture("skin/self", SkinImages.opaqueBase(overrideImage));
         }
         return overrideTexture;
     }

@@ -13,7 +13,7 @@ import java.util.Objects;
  * {@code builtin:} file), is loaded on first use, and is uploaded once per frame together with an
  * elytra image built from it. A GIF, or a strip described by {@code animation}, plays its frames.
  */
-public class x extends o {
+public class Cape extends Cosmetic {
     private static final int IDLE = 0, LOADING = 1, READY = 2, FAILED = 3;
 
     private final String texture;
@@ -25,14 +25,14 @@ public class x extends o {
     private int totalDuration;
 
     /** {@code animation} is the strip description for ImageDecoder, or null. */
-    public x(String id, String name, String texture, JsonObject animation) {
+    public Cape(String id, String name, String texture, JsonObject animation) {
         super(id, name, CosmeticType.CAPE);
         this.texture = texture;
         this.animation = animation;
     }
 
     /** Same name, image and animation, so an existing instance (and its upload) can be kept. */
-    public boolean sameSource(x other) {
+    public boolean sameSource(Cape other) {
         return getName().equals(other.getName()) && texture.equals(other.texture) && Objects.equals(animation, other.animation);
     }
 

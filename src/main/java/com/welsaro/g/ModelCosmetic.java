@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
  *
  * Hats are hidden while the player wears a helmet.
  */
-public class y extends o {
+public class ModelCosmetic extends Cosmetic {
     private static final int IDLE = 0, LOADING = 1, READY = 2, FAILED = 3;
     private static final String[] STATES = {"idle", "fly", "sneak"};
 
@@ -43,14 +43,14 @@ public class y extends o {
     private volatile List<Part> parts;
     private final Map<String, Texture> textures = new LinkedHashMap<>();
 
-    public y(String id, String name, CosmeticType type, String model, JsonObject config) {
+    public ModelCosmetic(String id, String name, CosmeticType type, String model, JsonObject config) {
         super(id, name, type);
         this.model = model;
         this.config = config;
     }
 
     /** Same name, type, model and config, so an existing instance (and its upload) can be kept. */
-    public boolean sameSource(y other) {
+    public boolean sameSource(ModelCosmetic other) {
         return getName().equals(other.getName()) && getType() == other.getType()
                 && model.equals(other.model) && config.equals(other.config);
     }
@@ -74,7 +74,7 @@ public class y extends o {
     }
 
     @Override
-    public void render(ac model, ab context) {
+    public void render(GeometrySink model, CosmeticContext context) {
         if (state == IDLE && !disposed) {
             load();
         }
@@ -119,7 +119,7 @@ public class y extends o {
     }
 
     /** z, then y, then x, like the game's model parts. */
-    private static void rotate(ac model, float x, float y, float z) {
+    private static void rotate(GeometrySink model, float x, float y, float z) {
         model.rotate(z, 0, 0, 1);
         model.rotate(y, 0, 1, 0);
         model.rotate(x, 1, 0, 0);
@@ -169,7 +169,7 @@ public class y extends o {
     private List<Part> parts(ObjModel obj) {
         JsonObject settings = config.has("parts") && config.get("parts").isJsonObject() ? config.getAsJsonObject("parts") : new JsonObject();
         JsonObject animations = config.has("animations") && config.get("animations").isJsonObject() ? config.getAsJsonObject("animations") : new JsonObject();
-        ac.Bone bone = bone(config, getType() == CosmeticType.WINGS ? ac.Bone.BODY : ac.Bone.HEAD);
+        GeometrySink.Bone bone = bone(config, getType() == CosmeticType.WINGS ? GeometrySink.Bone.BODY : GeometrySink.Bone.HEAD);
         List<Part> list = new ArrayList<>();
         for (Map.Entry<String, List<ObjModel.Face>> entry : obj.parts.entrySet()) {
             JsonObject own = settings.has(entry.getKey()) && settings.get(entry.getKey()).isJsonObject()
@@ -202,10 +202,10 @@ public class y extends o {
         return list;
     }
 
-    private static ac.Bone bone(JsonObject json, ac.Bone fallback) {
+    private static GeometrySink.Bone bone(JsonObject json, GeometrySink.Bone fallback) {
         if (json.has("bone")) {
             String name = json.get("bone").getAsString().toUpperCase(Locale.ROOT);
-            for (ac.Bone bone : ac.Bone.values()) {
+            for (GeometrySink.Bone bone : GeometrySink.Bone.values()) {
                 if (bone.name().equals(name)) {
                     return bone;
                 }
@@ -242,7 +242,7 @@ public class y extends o {
 
     /** One object or group of the model with its settings. */
     private static final class Part {
-        ac.Bone bone;
+        GeometrySink.Bone bone;
         float[] position;
         float[] rotation;
         float scale;

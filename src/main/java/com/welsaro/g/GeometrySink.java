@@ -5,7 +5,7 @@ package com.welsaro.g;
  * coloured or textured quads. Units after {@link #attach} are blocks in the game's model space
  * (y points down, the player faces -z).
  */
-public abstract class ac {
+public abstract class GeometrySink {
 
     /** The player model parts a cosmetic can attach to. */
     public enum Bone {

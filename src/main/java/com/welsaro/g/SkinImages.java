@@ -8,8 +8,8 @@ import java.awt.image.BufferedImage;
  * Skin image helpers. Legacy 64x32 skins are converted by mirroring the limbs
  * into the rows vanilla fills in.
  */
-public final class fn {
-    private fn() {}
+public final class SkinImages {
+    private SkinImages() {}
 
     /** True when the image is a Minecraft skin at all. */
     public static boolean isSkin(BufferedImage image) {

@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Paired accessors for a player id, a local flag, ground contact and helmet state.
  */
-public interface id {
+public interface AvatarRenderStateExtension {
     UUID welsaro$getPlayerId();
 
     void welsaro$setPlayerId(UUID playerId);

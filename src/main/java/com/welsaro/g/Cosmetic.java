@@ -3,7 +3,7 @@ package com.welsaro.g;
 /**
  * Base of a drawable element with an id, a display name and a type.
  */
-public abstract class o {
+public abstract class Cosmetic {
 
     private final String id;
     private final String name;
@@ -12,14 +12,14 @@ public abstract class o {
     /**
      * id, name and type are stored as given, and nothing here checks them for null.
      */
-    public o(String id, String name, CosmeticType type) {
+    public Cosmetic(String id, String name, CosmeticType type) {
         this.id = id;
         this.name = name;
         this.type = type;
     }
 
     /** Draws nothing by default. */
-    public void render(ac guiGraphics, ab minecraft) {
+    public void render(GeometrySink model, CosmeticContext context) {
     }
 
     /**
