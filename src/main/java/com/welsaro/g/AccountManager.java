@@ -159,7 +159,7 @@ public final class AccountManager {
         Client.INSTANCE.getSocketManager().reconnect();
 
         Client.INSTANCE.getNotificationManager().push("Switched account",
-                "Now playing as " + account.getName(), go.Kind.OK);
+                "Now playing as " + account.getName(), Notification.Kind.OK);
     }
 
     // --- persistence --------------------------------------------------------

@@ -35,7 +35,7 @@ public class AccountsScreen extends Screen {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTicks) {
-        gw.drawMenuBackground(width, height);
+        Draw.drawMenuBackground(width, height);
         AccountManager manager = Client.INSTANCE.getAccountManager();
 
         float x = panelX(), y = panelY(), h = panelHeight();
@@ -49,14 +49,14 @@ public class AccountsScreen extends Screen {
         scroll = Math.max(0, Math.min(maxScroll, scroll));
 
         // Rows scrolled past the list edges are still drawn, so the scissor hides them.
-        gw.scissor(x, listTop(), WIDTH, listHeight());
+        Draw.scissor(x, listTop(), WIDTH, listHeight());
         if (accounts.isEmpty()) {
             Fonts.medium(8.5f).drawCentered("No accounts yet - add one below.", x + WIDTH / 2f, listTop() + 12, 0xFF6E6C80);
         }
         for (int i = 0; i < accounts.size(); i++) {
             drawRow(accounts.get(i), manager, x + 10, listTop() + i * ROW - scroll, WIDTH - 20, mouseX, mouseY);
         }
-        gw.endScissor();
+        Draw.endScissor();
 
         if (error != null) {
             Fonts.medium(7.5f).drawCentered(Fonts.medium(7.5f).trim(error, WIDTH - 20),
@@ -65,7 +65,7 @@ public class AccountsScreen extends Screen {
 
         float buttonY = y + h - 36;
         float buttonX = x + 12, buttonWidth = WIDTH - 24;
-        boolean addHovered = gw.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, 24);
+        boolean addHovered = Draw.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, 24);
         ButtonRenderer.drawBackground("add-account", buttonX, buttonY, buttonWidth, 24, ButtonRenderer.Style.ACCENT, addHovered, true);
         ButtonRenderer.drawLabel("add-account", "Add Microsoft account", '\ueb4b', buttonX, buttonY, buttonWidth, 24, ButtonRenderer.Style.ACCENT, true);
 
@@ -76,17 +76,17 @@ public class AccountsScreen extends Screen {
         boolean active = manager.isActive(account);
         // The hover test is limited to the visible list so rows hidden by the scissor don't
         // highlight.
-        boolean hovered = gw.isHovered(mouseX, mouseY, x, y, width, ROW - 4)
+        boolean hovered = Draw.isHovered(mouseX, mouseY, x, y, width, ROW - 4)
                 && mouseY >= listTop() && mouseY < listTop() + listHeight();
 
         // Hover animation is keyed by UUID, and the active row never animates.
         float hoverProgress = ButtonRenderer.hover(account.getUuid(), hovered && !active);
-        gw.drawRoundedRect(x, y, width, ROW - 4, 6, gr.interpolate(0xCC17161F, 0xE0221F2E, hoverProgress));
+        Draw.drawRoundedRect(x, y, width, ROW - 4, 6, Colors.interpolate(0xCC17161F, 0xE0221F2E, hoverProgress));
         if (active) {
-            gw.drawRoundedOutline(x, y, width, ROW - 4, 6, 1.5f, 0xFF7C5CFF);
+            Draw.drawRoundedOutline(x, y, width, ROW - 4, 6, 1.5f, 0xFF7C5CFF);
         }
 
-        gw.drawHead(account.getUuid(), x + 6, y + 5, 22);
+        Draw.drawHead(account.getUuid(), x + 6, y + 5, 22);
         Fonts.semibold(9f).drawString(account.getName(), x + 34, y + 4, 0xFFFFFFFF);
         String meta = account.getSource() == Account.Source.LAUNCHER ? "From launcher" : "Microsoft";
         // Only flagged when the login is expired and can't be refreshed.
@@ -99,7 +99,7 @@ public class AccountsScreen extends Screen {
             Fonts.medium(7.5f).drawVCentered("Switching...", right - 50, y + 16, 0xFFB4B2C2);
         } else if (active) {
             float badge = Fonts.semibold(6.5f).getWidth("ACTIVE") + 10;
-            gw.drawRoundedRect(right - badge, y + 10, badge, 12, 6, gr.withAlpha(0xFF7C5CFF, 70));
+            Draw.drawRoundedRect(right - badge, y + 10, badge, 12, 6, Colors.withAlpha(0xFF7C5CFF, 70));
             Fonts.semibold(6.5f).drawCentered("ACTIVE", right - badge / 2f,
                     y + 16 - Fonts.semibold(6.5f).getHeight() / 2f + 0.5f, 0xFF9F8CFF);
         } else if (account.getSource() == Account.Source.MICROSOFT) {
@@ -115,7 +115,7 @@ public class AccountsScreen extends Screen {
         if (button != 0) return false;
         float x = panelX(), y = panelY(), h = panelHeight();
         if (Widgets.isCloseHovered(x + WIDTH - 12 - 18, y + 11, mouseX, mouseY)) { playClick(); close(); return true; }
-        if (gw.isHovered(mouseX, mouseY, x + 12, y + h - 36, WIDTH - 24, 24)) {
+        if (Draw.isHovered(mouseX, mouseY, x + 12, y + h - 36, WIDTH - 24, 24)) {
             playClick();
             open(new AddAccountScreen());
             return true;
@@ -127,11 +127,11 @@ public class AccountsScreen extends Screen {
         for (int i = 0; i < accounts.size(); i++) {
             Account account = accounts.get(i);
             float rowY = listTop() + i * ROW - scroll;
-            if (!gw.isHovered(mouseX, mouseY, x + 10, rowY, WIDTH - 20, ROW - 4)) continue;
+            if (!Draw.isHovered(mouseX, mouseY, x + 10, rowY, WIDTH - 20, ROW - 4)) continue;
 
             // Trash icon on an inactive Microsoft account removes it
             if (account.getSource() == Account.Source.MICROSOFT && !manager.isActive(account)
-                    && gw.isHovered(mouseX, mouseY, x + 10 + WIDTH - 20 - 8 - 18, rowY + 7, 18, 18)) {
+                    && Draw.isHovered(mouseX, mouseY, x + 10 + WIDTH - 20 - 8 - 18, rowY + 7, 18, 18)) {
                 manager.remove(account);
                 // Re-fetch the list so the removed row disappears and the panel resizes.
                 init();

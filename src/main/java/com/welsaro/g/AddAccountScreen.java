@@ -66,14 +66,14 @@ public class AddAccountScreen extends Screen {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTicks) {
-        gw.drawMenuBackground(width, height);
+        Draw.drawMenuBackground(width, height);
         float panelX = (width - WIDTH) / 2f, panelY = (height - HEIGHT) / 2f;
         Widgets.drawPanel(panelX, panelY, WIDTH, HEIGHT);
         Widgets.drawTitle("Add Microsoft account", '\ueb4b', panelX + 12, panelY + 10);
         Widgets.drawClose("add-close", panelX + WIDTH - 12 - 18, panelY + 11, mouseX, mouseY);
 
         float x = panelX + WIDTH / 2f;
-        gn small = Fonts.regular(8f);
+        SmoothFont small = Fonts.regular(8f);
 
         switch (stage) {
             case REQUESTING -> {
@@ -85,9 +85,9 @@ public class AddAccountScreen extends Screen {
                 Fonts.semibold(9f).drawCentered(code.verificationUri, x, panelY + 55, 0xFF9F8CFF);
 
                 // The big code box.
-                gw.drawRoundedRect(x - 80, panelY + 72, 160, 34, 6, 0xFF16151E);
-                gw.drawRoundedOutline(x - 80, panelY + 72, 160, 34, 6, 1f, 0x1CFFFFFF);
-                gn big = Fonts.bold(18f);
+                Draw.drawRoundedRect(x - 80, panelY + 72, 160, 34, 6, 0xFF16151E);
+                Draw.drawRoundedOutline(x - 80, panelY + 72, 160, 34, 6, 1f, 0x1CFFFFFF);
+                SmoothFont big = Fonts.bold(18f);
                 big.drawCentered(code.userCode, x, panelY + 89 - big.getHeight() / 2f + 1, 0xFFFFFFFF);
 
                 drawButton("open", "Open page", '\uea99', panelX + 20, panelY + 118, 125, ButtonRenderer.Style.ACCENT, mouseX, mouseY);
@@ -114,7 +114,7 @@ public class AddAccountScreen extends Screen {
 
     private void drawButton(String id, String label, char icon, float x, float y, float width,
                             ButtonRenderer.Style style, int mouseX, int mouseY) {
-        boolean hovered = gw.isHovered(mouseX, mouseY, x, y, width, 22);
+        boolean hovered = Draw.isHovered(mouseX, mouseY, x, y, width, 22);
         ButtonRenderer.drawBackground("addacc-" + id, x, y, width, 22, style, hovered, true);
         ButtonRenderer.drawLabel("addacc-" + id, label, icon, x, y, width, 22, style, true);
     }
@@ -126,7 +126,7 @@ public class AddAccountScreen extends Screen {
             // 1.13 s (2π × 180 ms).
             double phase = time / 180d - i * 0.9;
             float size = 2f + ((float) Math.sin(phase) * 0.5f + 0.5f);
-            gw.drawCircle(cx - 8 + i * 8, cy, size, 0xFF9F8CFF);
+            Draw.drawCircle(cx - 8 + i * 8, cy, size, 0xFF9F8CFF);
         }
     }
 
@@ -144,19 +144,19 @@ public class AddAccountScreen extends Screen {
         if (stage == Stage.WAITING && code != null) {
             // These hit boxes repeat the drawButton positions in render; change both together.
             // "Open page" also copies the code.
-            if (gw.isHovered(mouseX, mouseY, panelX + 20, panelY + 118, 125, 22)) {
+            if (Draw.isHovered(mouseX, mouseY, panelX + 20, panelY + 118, 125, 22)) {
                 playClick();
                 Client.platform().setClipboard(code.userCode);
                 copied = true;
                 Browser.openUrl(code.verificationUri);
-            } else if (gw.isHovered(mouseX, mouseY, panelX + WIDTH - 20 - 125, panelY + 118, 125, 22)) {
+            } else if (Draw.isHovered(mouseX, mouseY, panelX + WIDTH - 20 - 125, panelY + 118, 125, 22)) {
                 playClick();
                 Client.platform().setClipboard(code.userCode);
                 copied = true;
             }
-        } else if (stage == Stage.DONE && gw.isHovered(mouseX, mouseY, x - 70, panelY + 130, 140, 22)) {
+        } else if (stage == Stage.DONE && Draw.isHovered(mouseX, mouseY, x - 70, panelY + 130, 140, 22)) {
             close();
-        } else if (stage == Stage.ERROR && gw.isHovered(mouseX, mouseY, x - 60, panelY + 130, 120, 22)) {
+        } else if (stage == Stage.ERROR && Draw.isHovered(mouseX, mouseY, x - 60, panelY + 130, 120, 22)) {
             // Drop the old code before requesting a new one; start() also resets cancelled and
             // copied.
             code = null;

@@ -55,7 +55,7 @@ public class ArmorStatusHud extends HudElement {
     public int getWidth() {
         int textWidth = 0;
         for (Item item : getItems()) {
-            textWidth = Math.max(textWidth, gs.getWidth(getDurabilityText(item)));
+            textWidth = Math.max(textWidth, Text.getWidth(getDurabilityText(item)));
         }
         // 16 px item plus a 4 px gap and the widest text; items alone give 16.
         return 16 + (textWidth > 0 ? 4 + textWidth : 0);
@@ -71,11 +71,11 @@ public class ArmorStatusHud extends HudElement {
     public void render(float partialTicks) {
         int y = 0;
         for (Item item : getItems()) {
-            gw.drawItem(item, 0, y);
+            Draw.drawItem(item, 0, y);
 
             String text = getDurabilityText(item);
             if (!text.isEmpty()) {
-                gs.draw(text, 20, y + 4, getDurabilityColor(item), true);
+                Text.draw(text, 20, y + 4, getDurabilityColor(item), true);
             }
             y += ROW;
         }

@@ -59,7 +59,7 @@ public class AuthResultPacket extends Packet {
             // prefix. The notice appears only when the reason differs from the last refusal.
             String reason = (banned || maintenance) ? message : "Could not connect to Welsaro: " + message;
             if (manager.refuse(reason, banned)) {
-                Client.INSTANCE.getNotificationManager().push("Welsaro", reason, go.Kind.ERROR);
+                Client.INSTANCE.getNotificationManager().push("Welsaro", reason, Notification.Kind.ERROR);
             }
             return;
         }

@@ -16,7 +16,7 @@ public class BannedPacket extends Packet {
     @Override
     public void handle(SocketManager manager) {
         if (manager.refuse(message, true)) {
-            Client.INSTANCE.getNotificationManager().push("Banned", message, go.Kind.ERROR);
+            Client.INSTANCE.getNotificationManager().push("Banned", message, Notification.Kind.ERROR);
         }
     }
 }

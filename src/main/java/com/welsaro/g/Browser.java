@@ -34,7 +34,7 @@ public final class Browser {
                 }
             } catch (Throwable t) {
                 Client.LOGGER.warn("Couldn't open {}: {}", target, t.toString());
-                Client.INSTANCE.getNotificationManager().push("Welsaro", "Couldn't open " + target, go.Kind.ERROR);
+                Client.INSTANCE.getNotificationManager().push("Welsaro", "Couldn't open " + target, Notification.Kind.ERROR);
             }
         }, "Welsaro Browser");
         thread.setDaemon(true);

@@ -59,27 +59,27 @@ public final class ButtonRenderer {
 
 		switch (style) {
 			case ACCENT:
-				gw.drawShadow(x, y, w, h, radius, 4, gr.withAlpha(0xFF7C5CFF, (int) (60 + 60 * progress)));
-				gw.drawRoundedGradient(x, y, w, h, radius,
-					gr.interpolate(0xFF7C5CFF, 0xFF9F8CFF, progress * 0.4f),
-					gr.interpolate(0xFF5B3FD9, 0xFF7C5CFF, progress * 0.4f));
+				Draw.drawShadow(x, y, w, h, radius, 4, Colors.withAlpha(0xFF7C5CFF, (int) (60 + 60 * progress)));
+				Draw.drawRoundedGradient(x, y, w, h, radius,
+					Colors.interpolate(0xFF7C5CFF, 0xFF9F8CFF, progress * 0.4f),
+					Colors.interpolate(0xFF5B3FD9, 0xFF7C5CFF, progress * 0.4f));
 				break;
 
 			case GHOST:
 			case DANGER:
 				// These styles have no fill at rest. The threshold skips near-invisible fills.
 				if (progress > 0.01f) {
-					gw.drawRoundedRect(x, y, w, h, radius,
-						gr.withAlpha(style == Style.DANGER ? 0xFFE5484D : -1, (int) (28 * progress)));
+					Draw.drawRoundedRect(x, y, w, h, radius,
+						Colors.withAlpha(style == Style.DANGER ? 0xFFE5484D : -1, (int) (28 * progress)));
 				}
 				break;
 
 			default:
-				gw.drawRoundedRect(x, y, w, h, radius,
-					enabled ? gr.interpolate(0xCC17161F, 0xE0221F2E, progress)
+				Draw.drawRoundedRect(x, y, w, h, radius,
+					enabled ? Colors.interpolate(0xCC17161F, 0xE0221F2E, progress)
 						: 0x80101016);
-				gw.drawRoundedOutline(x, y, w, h, radius, 1,
-					gr.interpolate(0x1CFFFFFF, gr.withAlpha(0xFF7C5CFF, 200), progress));
+				Draw.drawRoundedOutline(x, y, w, h, radius, 1,
+					Colors.interpolate(0x1CFFFFFF, Colors.withAlpha(0xFF7C5CFF, 200), progress));
 				break;
 		}
 	}
@@ -91,8 +91,8 @@ public final class ButtonRenderer {
 	public static void drawLabel(Object owner, String label, char icon, float x, float y,
 								 float w, float h, Style style, boolean enabled) {
 		float progress = hoverValue(owner);
-		gn font = Fonts.medium(h >= 22 ? 9.5f : 8.5f);
-		gn iconFont = Fonts.icons(h >= 22 ? 11 : 10);
+		SmoothFont font = Fonts.medium(h >= 22 ? 9.5f : 8.5f);
+		SmoothFont iconFont = Fonts.icons(h >= 22 ? 11 : 10);
 
 		int color;
 		if (!enabled) {
@@ -100,9 +100,9 @@ public final class ButtonRenderer {
 		} else if (style == Style.ACCENT) {
 			color = 0xFFFFFFFF;
 		} else if (style == Style.DANGER) {
-			color = gr.interpolate(0xFFE5484D, 0xFFFF6B70, progress);
+			color = Colors.interpolate(0xFFE5484D, 0xFFFF6B70, progress);
 		} else {
-			color = gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, progress);
+			color = Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, progress);
 		}
 
 		// Leaves 8 px padding plus 16 px for an icon. Example: w = 80 with an icon trims the label

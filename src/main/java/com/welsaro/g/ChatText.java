@@ -9,7 +9,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 
-/** Translates Welsaro's formatting-code text (`gk`) into chat `Component`s. */
+/** Translates Welsaro's formatting-code text (`ColorCodes`) into chat `Component`s. */
 public final class ChatText {
 
     private ChatText() {}
@@ -35,8 +35,8 @@ public final class ChatText {
                 // written in.
                 flush(root, run, style);
                 final int shade = ColorCodes.color(text, i);
-                // This reads the character after the marker, so any code gk reports must span at
-                // least two characters.
+                // This reads the character after the marker, so any code ColorCodes reports must span
+                // at least two characters.
                 final ChatFormatting format = ChatFormatting.getByCode(Character.toLowerCase(text.charAt(i + 1)));
                 if (shade == -2) {
                     style = base; // reset: back to the caller-chosen base style
@@ -68,7 +68,7 @@ public final class ChatText {
     }
 
     /**
-     * Flattens `component` into a single Welsaro formatting-code string (`gk`),
+     * Flattens `component` into a single Welsaro formatting-code string (`ColorCodes`),
      * emitting a reset followed by each leaf's own style before its text. Only
      * colour, bold, italic, underline, strikethrough and obfuscated are kept;
      * other style properties are dropped.
@@ -104,8 +104,8 @@ public final class ChatText {
      */
     private static ChatFormatting legacyColor(final int rgb) {
         for (final char code : "0123456789abcdef".toCharArray()) {
-            // Matches against gk's palette for all sixteen codes on every call; a colour
-            // round-trips by name only if gk resolves it to the same RGB.
+            // Matches against ColorCodes' palette for all sixteen codes on every call; a colour
+            // round-trips by name only if ColorCodes resolves it to the same RGB.
             if (ColorCodes.color("§" + code, 0) == (rgb & 0xFFFFFF)) return ChatFormatting.getByCode(code);
         }
         return null;

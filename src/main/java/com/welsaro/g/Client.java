@@ -19,7 +19,7 @@ public final class Client {
    private ModuleManager moduleManager;
    private CosmeticManager cosmeticManager;
    private EmoteManager emoteManager;
-   private gp notificationManager;
+   private NotificationManager notificationManager;
    private SocketManager socketManager;
    private ConfigManager configManager;
    private SocialManager socialManager;
@@ -49,7 +49,7 @@ public final class Client {
          }
 
          this.eventBus = new EventBus();
-         this.notificationManager = new gp();
+         this.notificationManager = new NotificationManager();
          this.keys = new KeyBindings(platform);
          this.spotifyManager = new SpotifyClient(this.directory);
          this.moduleManager = new ModuleManager();
@@ -181,7 +181,7 @@ public final class Client {
       return this.emoteManager;
    }
 
-   public gp getNotificationManager() {
+   public NotificationManager getNotificationManager() {
       return this.notificationManager;
    }
 

@@ -24,6 +24,6 @@ public class CommandResultPacket extends Packet {
         // Outside the console, only the first line of the output is shown as a toast.
         String firstLine = output.split("\n")[0];
         Client.INSTANCE.getNotificationManager().push(ok ? "Command" : "Command failed", firstLine,
-                ok ? go.Kind.OK : go.Kind.ERROR);
+                ok ? Notification.Kind.OK : Notification.Kind.ERROR);
     }
 }

@@ -67,7 +67,7 @@ public class CoordinatesHud extends HudElement {
     public int getWidth() {
         int textWidth = 0;
         for (String[] line : getLines(isEditorOpen())) {
-            int width = gs.getWidth(line[0] + line[1]);
+            int width = Text.getWidth(line[0] + line[1]);
             if (width > textWidth) {
                 textWidth = width;
             }
@@ -86,14 +86,14 @@ public class CoordinatesHud extends HudElement {
     public void render(float partialTicks) {
         if (background.get()) {
             // The background colour is fixed here, not a setting.
-            gw.drawRoundedRect(0, 0, getWidth(), getHeight(),
+            Draw.drawRoundedRect(0, 0, getWidth(), getHeight(),
                     HudStyle.radius(), 0x6F000000);
         }
 
         int y = 4;
         for (String[] line : getLines(isEditorOpen())) {
-            gs.draw(line[0], 4, y, labelColor.get(), true);
-            gs.draw(line[1], 4 + gs.getWidth(line[0]), y, valueColor.get(), true);
+            Text.draw(line[0], 4, y, labelColor.get(), true);
+            Text.draw(line[1], 4 + Text.getWidth(line[0]), y, valueColor.get(), true);
             y += 10;
         }
     }

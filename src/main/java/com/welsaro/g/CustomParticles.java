@@ -85,9 +85,9 @@ public class CustomParticles extends Module {
                double dist = Math.sqrt(dx * dx + dy * dy + dzz * dzz);
                float scale = (float)Math.max(0.35, Math.min(2.5, 2.2 / Math.max(0.5, dist)));
                float world = this.size.getFloat() * scale;
-               int color = this.rainbow.get() ? gr.chroma((long)((double)i * (4000.0 / (double)Math.max(1, n))), 1.0F, 1.0F) : this.colour.get();
-               color = gr.withAlpha(color, baseAlpha);
-               gw.drawCircle(sp.x, sp.y, world, color);
+               int color = this.rainbow.get() ? Colors.chroma((long)((double)i * (4000.0 / (double)Math.max(1, n))), 1.0F, 1.0F) : this.colour.get();
+               color = Colors.withAlpha(color, baseAlpha);
+               Draw.drawCircle(sp.x, sp.y, world, color);
             }
          }
 

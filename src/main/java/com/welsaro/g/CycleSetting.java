@@ -1,6 +1,6 @@
 package com.welsaro.g;
 
-/** A dp as a selector with arrows on both sides of the current value. */
+/** A ModeSetting as a selector with arrows on both sides of the current value. */
 public class CycleSetting extends SettingComponent<ModeSetting> {
 
     public CycleSetting(ModeSetting setting) {
@@ -10,12 +10,12 @@ public class CycleSetting extends SettingComponent<ModeSetting> {
     @Override
     public void render(int mouseX, int mouseY) {
         super.render(mouseX, mouseY);
-        gn f = Fonts.medium(8);
+        SmoothFont f = Fonts.medium(8);
         // The value is cut to fit 55% of the row less the arrows' 34 px, but never below 40 px.
         String value = f.trim(setting.get(), Math.max(40, width * 0.55f - 34));
         float buttonWidth = f.getWidth(value) + 34, buttonHeight = 16;
         float buttonX = x + width - buttonWidth - 8, buttonY = y + 11.5f - buttonHeight / 2f;
-        gw.drawRoundedRect(buttonX, buttonY, buttonWidth, buttonHeight, 4, 0xFF24222F);
+        Draw.drawRoundedRect(buttonX, buttonY, buttonWidth, buttonHeight, 4, 0xFF24222F);
         Fonts.icons(8).drawIcon('\uEA60', buttonX + 8, buttonY + buttonHeight / 2f, 0xFF6E6C80);
         Fonts.icons(8).drawIcon('\uEA61', buttonX + buttonWidth - 8, buttonY + buttonHeight / 2f, 0xFF6E6C80);
         f.drawCentered(value, buttonX + buttonWidth / 2f,

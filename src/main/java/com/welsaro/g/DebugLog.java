@@ -73,7 +73,7 @@ public final class DebugLog {
         try {
             // The toast is shown for 4000 ms.
             Client.INSTANCE.getNotificationManager().push(
-                    "Debug \u00b7 " + system, message, go.Kind.INFO, 4000L);
+                    "Debug \u00b7 " + system, message, Notification.Kind.INFO, 4000L);
         } catch (RuntimeException ignored) {
             // Toast delivery must never take down the diagnostic path.
         }

@@ -58,10 +58,10 @@ public class DirectionHud extends HudElement {
         float pxPerDegree = WIDTH / (SPAN * 2);
         float top = HEAD;
 
-        if (background.get()) gw.drawRoundedRect(0, top, WIDTH, STRIP, HudStyle.radius(), 0x8f10192b);
+        if (background.get()) Draw.drawRoundedRect(0, top, WIDTH, STRIP, HudStyle.radius(), 0x8f10192b);
 
         // Labels near the edges spill past the strip, so drawing is clipped to it.
-        gw.scissor(0, top, WIDTH, STRIP);
+        Draw.scissor(0, top, WIDTH, STRIP);
         for (int degree = 0; degree < 360; degree += 15) {
             // Signed difference in -180..180, e.g. tick 10 with heading 350: (10 - 350 + 540) %
             // 360 - 180 = 20.
@@ -72,22 +72,22 @@ public class DirectionHud extends HudElement {
             // Fades with distance from center but never below 12%, e.g. 255 at center and about 49
             // at the span edge.
             int alpha = (int) (255 * Math.max(0.12f, 1 - Math.abs(offset) / (SPAN + 14)));
-            gw.drawRect(x - 0.5f, top + 2.5f, 1, 4, gr.withAlpha(0xffbac2d2, alpha / 2));
+            Draw.drawRect(x - 0.5f, top + 2.5f, 1, 4, Colors.withAlpha(0xffbac2d2, alpha / 2));
             // Every 45 degrees gets a compass point, and the 15-degree steps between get numbers.
             if (degree % 45 == 0) {
                 // Index is degree / 45, so 0 is S, 90 W, 180 N and 270 E; this order must match
                 // the yaw convention.
                 String point = POINTS[(degree / 45) % 8];
-                gs.draw(point, x - gs.getWidth(point) / 2f, top + STRIP - 9, gr.withAlpha(0xffffffff, alpha), true);
+                Text.draw(point, x - Text.getWidth(point) / 2f, top + STRIP - 9, Colors.withAlpha(0xffffffff, alpha), true);
             } else if (showNumbers.get()) {
                 String label = Integer.toString(degree);
-                gs.draw(label, x - gs.getWidth(label) / 2f, top + STRIP - 8, gr.withAlpha(0xffc2c8d7, alpha), true);
+                Text.draw(label, x - Text.getWidth(label) / 2f, top + STRIP - 8, Colors.withAlpha(0xffc2c8d7, alpha), true);
             }
         }
-        gw.endScissor();
+        Draw.endScissor();
 
         // The center marker: a line through the strip plus a little arrow over it.
-        gw.drawRect(center - 0.5f, top + 1, 1, STRIP - 2, gr.withAlpha(accent.get(), 220));
+        Draw.drawRect(center - 0.5f, top + 1, 1, STRIP - 2, Colors.withAlpha(accent.get(), 220));
         drawPointer(center, top, accent.get());
 
         if (showWaypoints.get()) {
@@ -103,15 +103,15 @@ public class DirectionHud extends HudElement {
         if (showHeading.get()) {
             // Rounding 359.6 gives 360, shown as 0.
             String label = Integer.toString(Math.round(heading) % 360);
-            gs.draw(label, center - gs.getWidth(label) / 2f, 0, 0xffffffff, true);
+            Text.draw(label, center - Text.getWidth(label) / 2f, 0, 0xffffffff, true);
         }
     }
 
     /** The little triangle pointing down at the center of the strip. */
     private static void drawPointer(float center, float top, int color) {
-        gw.drawRect(center - 2.5f, top - 3, 5, 1, color);
-        gw.drawRect(center - 1.5f, top - 2, 3, 1, color);
-        gw.drawRect(center - 0.5f, top - 1, 1, 1, color);
+        Draw.drawRect(center - 2.5f, top - 3, 5, 1, color);
+        Draw.drawRect(center - 1.5f, top - 2, 3, 1, color);
+        Draw.drawRect(center - 0.5f, top - 1, 1, 1, color);
     }
 
     private void drawWaypointDots(float heading, float center, float pxPerDegree) {
@@ -139,8 +139,8 @@ public class DirectionHud extends HudElement {
             float x = center + offset * pxPerDegree;
             // Keeps the 2.3 px dot from being cut off at either edge.
             x = Math.max(3, Math.min(WIDTH - 3, x));
-            gw.drawCircle(x, y, 2.3f, 0xff000000 | waypoint.color());
-            gw.drawCircle(x, y, 1, 0xffffffff);
+            Draw.drawCircle(x, y, 2.3f, 0xff000000 | waypoint.color());
+            Draw.drawCircle(x, y, 1, 0xffffffff);
         }
     }
 }

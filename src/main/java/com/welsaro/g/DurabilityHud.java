@@ -60,7 +60,7 @@ public class DurabilityHud extends HudElement {
    }
 
    public int getWidth() {
-      return 68 + (this.showPercent.get() ? 4 + gs.getWidth("100%") : 0) + 4;
+      return 68 + (this.showPercent.get() ? 4 + Text.getWidth("100%") : 0) + 4;
    }
 
    public int getHeight() {
@@ -71,25 +71,25 @@ public class DurabilityHud extends HudElement {
       List<DurabilityHud.Entry> entries = this.entries(this.isEditorOpen());
       if (!entries.isEmpty()) {
          if (this.background.get()) {
-            gw.drawRoundedRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), (float)HudStyle.radius(), 1862270976);
+            Draw.drawRoundedRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), (float)HudStyle.radius(), 1862270976);
          }
 
          float y = 2.0F;
 
          for (DurabilityHud.Entry entry : entries) {
             if (entry.item != null) {
-               gw.drawItem(entry.item, 2.0F, y + 1.0F);
+               Draw.drawItem(entry.item, 2.0F, y + 1.0F);
             } else {
-               gw.drawRoundedRect(2.0F, y + 1.0F, 16.0F, 16.0F, 3.0F, 1090519039);
+               Draw.drawRoundedRect(2.0F, y + 1.0F, 16.0F, 16.0F, 3.0F, 1090519039);
             }
 
             float barX = 22.0F;
             float barY = y + 18.0F / 2.0F - 2.0F;
             int color = color(entry.ratio);
-            gw.drawRoundedRect(barX, barY, 46.0F, 4.0F, 2.0F, -2147483648);
-            gw.drawRoundedRect(barX, barY, Math.max(2.0F, 46.0F * entry.ratio), 4.0F, 2.0F, color);
+            Draw.drawRoundedRect(barX, barY, 46.0F, 4.0F, 2.0F, -2147483648);
+            Draw.drawRoundedRect(barX, barY, Math.max(2.0F, 46.0F * entry.ratio), 4.0F, 2.0F, color);
             if (this.showPercent.get()) {
-               gs.draw(Math.round(entry.ratio * 100.0F) + "%", barX + 46.0F + 4.0F, y + 18.0F / 2.0F - gs.getHeight() / 2.0F, color, true);
+               Text.draw(Math.round(entry.ratio * 100.0F) + "%", barX + 46.0F + 4.0F, y + 18.0F / 2.0F - Text.getHeight() / 2.0F, color, true);
             }
 
             y += 18.0F;
@@ -99,7 +99,7 @@ public class DurabilityHud extends HudElement {
    }
 
    private static int color(float ratio) {
-      return ratio > 0.5F ? gr.interpolate(-9923, -12723068, (ratio - 0.5F) * 2.0F) : gr.interpolate(-1750963, -9923, ratio * 2.0F);
+      return ratio > 0.5F ? Colors.interpolate(-9923, -12723068, (ratio - 0.5F) * 2.0F) : Colors.interpolate(-1750963, -9923, ratio * 2.0F);
    }
 
    private static final class Entry {

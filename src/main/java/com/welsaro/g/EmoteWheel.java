@@ -44,8 +44,8 @@ public class EmoteWheel extends Screen {
         float cy = height / 2f;
         int hovered = getHoveredIndex(mouseX, mouseY);
 
-        gw.pushMatrix();
-        gw.scaleAround(cx, cy, 0.6f + 0.4f * FadeAnimation.easeOutBack(Math.min(1f, value)));
+        Draw.pushMatrix();
+        Draw.scaleAround(cx, cy, 0.6f + 0.4f * FadeAnimation.easeOutBack(Math.min(1f, value)));
 
         float arc = 360f / emotes.size();
         for (int i = 0; i < emotes.size(); i++) {
@@ -57,15 +57,15 @@ public class EmoteWheel extends Screen {
             // Empty slots never highlight, even under the cursor.
             boolean selected = i == hovered && emote != null;
 
-            gw.drawRingSegment(cx, cy, INNER_RADIUS, OUTER_RADIUS + (selected ? 6 : 0), a0, a1,
-                    selected ? gr.withAlpha(0xFF7C5CFF, 220) : emote == null ? 0x80141419 : 0xC0141419);
+            Draw.drawRingSegment(cx, cy, INNER_RADIUS, OUTER_RADIUS + (selected ? 6 : 0), a0, a1,
+                    selected ? Colors.withAlpha(0xFF7C5CFF, 220) : emote == null ? 0x80141419 : 0xC0141419);
 
             double mid = Math.toRadians(a0 + (a1 - a0) / 2f);
             float labelR = (INNER_RADIUS + OUTER_RADIUS) / 2f;
             float lx = cx + (float) Math.cos(mid) * labelR;
             float ly = cy + (float) Math.sin(mid) * labelR;
             if (emote != null) {
-                gn f = Fonts.semibold(8.5f);
+                SmoothFont f = Fonts.semibold(8.5f);
                 f.drawCentered(f.trim(emote.getName(), 62f), lx, ly - f.getHeight() / 2f + 0.5f, -1);
             } else {
                 Fonts.medium(7f).drawCentered(String.valueOf(i + 1), lx,
@@ -73,7 +73,7 @@ public class EmoteWheel extends Screen {
             }
         }
 
-        gw.drawCircle(cx, cy, INNER_RADIUS - 4f, 0xE00F0E17);
+        Draw.drawCircle(cx, cy, INNER_RADIUS - 4f, 0xE00F0E17);
 
         if (isEmpty()) {
             Fonts.medium(7f).drawCentered("No emotes", cx, cy - 7f, 0xFFB4B2C2);
@@ -86,7 +86,7 @@ public class EmoteWheel extends Screen {
             Fonts.icons(12f).drawIcon('\uEB55', cx, cy - 4f, 0xFF6E6C80);
             Fonts.medium(7f).drawCentered("Cancel", cx, cy + 5f, 0xFF6E6C80);
         }
-        gw.popMatrix();
+        Draw.popMatrix();
         super.render(mouseX, mouseY, partialTick);
     }
 

@@ -102,7 +102,7 @@ public final class FontRenderer {
         this.height = atlas(METRICS_SCALE).lineHeight / (float) METRICS_SCALE;
     }
 
-    public static FontRenderer of(gn font) {
+    public static FontRenderer of(SmoothFont font) {
         return new FontRenderer(baseFont(font.getWeight()), font.getSize());
     }
 

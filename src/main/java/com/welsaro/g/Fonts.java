@@ -31,7 +31,7 @@ public final class Fonts {
     /**
      * One shared instance per weight and size, keyed like "MEDIUM:8.0". Entries are never removed.
      */
-    private static final Map<String, gn> CACHE = new HashMap<>();
+    private static final Map<String, SmoothFont> CACHE = new HashMap<>();
 
     private Fonts() {
     }
@@ -39,33 +39,33 @@ public final class Fonts {
     /**
      * Synchronized because the HashMap is not thread-safe.
      */
-    public static synchronized gn get(Weight weight, float size) {
+    public static synchronized SmoothFont get(Weight weight, float size) {
         String key = weight.name() + ":" + size;
-        gn font = CACHE.get(key);
+        SmoothFont font = CACHE.get(key);
         if (font == null) {
-            font = new gn(weight, size);
+            font = new SmoothFont(weight, size);
             CACHE.put(key, font);
         }
         return font;
     }
 
-    public static gn regular(float size) {
+    public static SmoothFont regular(float size) {
         return get(Weight.REGULAR, size);
     }
 
-    public static gn medium(float size) {
+    public static SmoothFont medium(float size) {
         return get(Weight.MEDIUM, size);
     }
 
-    public static gn semibold(float size) {
+    public static SmoothFont semibold(float size) {
         return get(Weight.SEMIBOLD, size);
     }
 
-    public static gn bold(float size) {
+    public static SmoothFont bold(float size) {
         return get(Weight.BOLD, size);
     }
 
-    public static gn icons(float size) {
+    public static SmoothFont icons(float size) {
         return get(Weight.ICONS, size);
     }
 }

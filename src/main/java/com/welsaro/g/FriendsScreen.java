@@ -138,8 +138,8 @@ public class FriendsScreen extends Screen {
 
     @Override
     public void render(int mx, int my, float pt) {
-        if (inWorld()) gw.drawRect(0, 0, width, height, 0x90000000);
-        else gw.drawMenuBackground(width, height);
+        if (inWorld()) Draw.drawRect(0, 0, width, height, 0x90000000);
+        else Draw.drawMenuBackground(width, height);
         // A friend removed while their thread is open closes it.
         if (selected != null && social().getFriend(selected) == null) select(null);
 
@@ -154,17 +154,17 @@ public class FriendsScreen extends Screen {
                 ? social().getOnlineFriendCount() + " online" + (unread > 0 ? ", " + unread + " unread" : "")
                         + (players >= 0 ? " - " + players + " on Welsaro" : "")
                 : socket.getBlockedMessage() != null ? socket.getBlockedMessage() : socket.getState().getDisplayName();
-        gn font = Fonts.medium(7.5f);
+        SmoothFont font = Fonts.medium(7.5f);
         status = font.trim(status, w - 160);
         font.drawVCentered(status, x + w - 38 - font.getWidth(status), y + 20.5f, socket.isAuthenticated() ? 0xFFB4B2C2 : RED);
-        gw.drawRect(x + LEFT + 14, y + HEADER, 0.5f, h - HEADER - 10, 0x1CFFFFFF);
+        Draw.drawRect(x + LEFT + 14, y + HEADER, 0.5f, h - HEADER - 10, 0x1CFFFFFF);
 
         List<Row> rows = rows();
         // Clamped here, as in AccountsScreen; mouseScrolled only moves it.
         scroll = Math.max(0, Math.min(Math.max(0, rows.size() * ROW - listH()), scroll));
-        gw.scissor(x + 10, listTop(), LEFT, listH());
+        Draw.scissor(x + 10, listTop(), LEFT, listH());
         for (int i = 0; i < rows.size(); i++) drawRow(rows.get(i), x + 10, listTop() + i * ROW - scroll, mx, inList(my) ? my : -1);
-        gw.endScissor();
+        Draw.endScissor();
 
         drawConversation(mx, my);
         super.render(mx, my, pt);
@@ -178,21 +178,21 @@ public class FriendsScreen extends Screen {
         List<Action> actions = row.actions();
         String hint = null;
         for (int k = 0; k < actions.size(); k++)
-            if (gw.isHovered(mx, my, rowActionX(x, k), y + 2, ACTION, ACTION)) hint = actions.get(k).hint();
+            if (Draw.isHovered(mx, my, rowActionX(x, k), y + 2, ACTION, ACTION)) hint = actions.get(k).hint();
         String sub = hint != null ? hint : row.sub();
         float textW = LEFT - 29 - actions.size() * (ACTION + 2) - (row.unread() > 0 ? 18 : 0);
 
         if (row.sub() == null) {
             Fonts.semibold(6.5f).drawString(hint != null ? hint : row.name(), x + 2, y + 12, 0xFF6E6C80);
         } else {
-            float hover = ButtonRenderer.hover("friends-row-" + row.head(), row.open() != null && gw.isHovered(mx, my, x, y, LEFT, ROW - 4));
-            gw.drawRoundedRect(x, y, LEFT, ROW - 4, 6, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
-            if (row.open() != null && row.head().equals(selected)) gw.drawRoundedOutline(x, y, LEFT, ROW - 4, 6, 1.5f, ACCENT);
-            gw.drawHead(row.head(), x + 4, y + 3, 16);
+            float hover = ButtonRenderer.hover("friends-row-" + row.head(), row.open() != null && Draw.isHovered(mx, my, x, y, LEFT, ROW - 4));
+            Draw.drawRoundedRect(x, y, LEFT, ROW - 4, 6, Colors.interpolate(0xCC17161F, 0xE0221F2E, hover));
+            if (row.open() != null && row.head().equals(selected)) Draw.drawRoundedOutline(x, y, LEFT, ROW - 4, 6, 1.5f, ACCENT);
+            Draw.drawHead(row.head(), x + 4, y + 3, 16);
             Fonts.semibold(8f).drawString(Fonts.semibold(8f).trim(row.name(), textW), x + 25, y + 2, 0xFFFFFFFF);
             Fonts.regular(6.5f).drawString(Fonts.regular(6.5f).trim(sub, textW), x + 25, y + 13, 0xFF6E6C80);
             if (row.unread() > 0) {
-                gw.drawRoundedRect(x + LEFT - 20, y + 6, 16, 10, 5, ACCENT);
+                Draw.drawRoundedRect(x + LEFT - 20, y + 6, 16, 10, 5, ACCENT);
                 Fonts.semibold(6f).drawCentered(row.unread() > 9 ? "9+" : String.valueOf(row.unread()), x + LEFT - 12,
                         y + 11 - Fonts.semibold(6f).getHeight() / 2f + 0.5f, 0xFFFFFFFF);
             }
@@ -223,7 +223,7 @@ public class FriendsScreen extends Screen {
                 status = action.hint();
         }
         float textW = w - 30 - actions.size() * (ACTION + 4);
-        gw.drawHead(selected, x, y + 2, 20);
+        Draw.drawHead(selected, x, y + 2, 20);
         Fonts.semibold(9f).drawString(Fonts.semibold(9f).trim(f.getName(), textW), x + 26, y + 1, 0xFFFFFFFF);
         Fonts.regular(7f).drawString(Fonts.regular(7f).trim(status, textW), x + 26, y + 13, 0xFF6E6C80);
 
@@ -231,7 +231,7 @@ public class FriendsScreen extends Screen {
         float top = y + 30, bottom = inputY() - 6;
         if (conversation.hasMore()) {
             float bx = x + w / 2 - 50;
-            boolean hovered = gw.isHovered(mx, my, bx, top, 100, 16);
+            boolean hovered = Draw.isHovered(mx, my, bx, top, 100, 16);
             ButtonRenderer.drawBackground("friends-older", bx, top, 100, 16, ButtonRenderer.Style.GHOST, hovered, !conversation.isLoading());
             ButtonRenderer.drawLabel("friends-older", conversation.isLoading() ? "Loading..." : "Load older", (char) 0, bx, top, 100, 16,
                     ButtonRenderer.Style.GHOST, !conversation.isLoading());
@@ -247,7 +247,7 @@ public class FriendsScreen extends Screen {
         }
 
         // Laid out from the newest message at the bottom; chatScroll is how far the view is lifted.
-        gn font = Fonts.regular(7.5f);
+        SmoothFont font = Fonts.regular(7.5f);
         List<List<String>> wrapped = new ArrayList<>();
         float content = 0;
         for (DirectMessage message : messages) {
@@ -259,7 +259,7 @@ public class FriendsScreen extends Screen {
 
         UUID self = PlayerIds.self();
         float by = bottom + chatScroll;
-        gw.scissor(x, top, w, bottom - top);
+        Draw.scissor(x, top, w, bottom - top);
         for (int i = messages.size() - 1; i >= 0 && by > top; i--) {
             List<String> lines = wrapped.get(i);
             float bh = lines.size() * LINE + 6;
@@ -270,16 +270,16 @@ public class FriendsScreen extends Screen {
                 bw += 10;
                 boolean own = messages.get(i).getFrom().equals(self);
                 float bx = own ? x + w - bw : x;
-                gw.drawRoundedRect(bx, by, bw, bh, 5, own ? gr.withAlpha(ACCENT, 150) : 0xFF24222F);
+                Draw.drawRoundedRect(bx, by, bw, bh, 5, own ? Colors.withAlpha(ACCENT, 150) : 0xFF24222F);
                 for (int j = 0; j < lines.size(); j++) font.drawString(lines.get(j), bx + 5, by + 3 + j * LINE, 0xFFFFFFFF);
             }
             by -= 4;
         }
-        gw.endScissor();
+        Draw.endScissor();
     }
 
     /** Word wrap; a single word wider than max keeps its own line and is clipped. */
-    private static List<String> wrap(gn font, String text, float max) {
+    private static List<String> wrap(SmoothFont font, String text, float max) {
         List<String> lines = new ArrayList<>();
         String line = "";
         for (String word : text.split(" ")) {
@@ -305,9 +305,9 @@ public class FriendsScreen extends Screen {
         if (f != null) {
             List<Action> actions = friendActions(f);
             for (int k = 0; k < actions.size(); k++)
-                if (gw.isHovered(mx, my, headerActionX(k), y + HEADER + 3, ACTION, ACTION)) { playClick(); actions.get(k).run().run(); return true; }
+                if (Draw.isHovered(mx, my, headerActionX(k), y + HEADER + 3, ACTION, ACTION)) { playClick(); actions.get(k).run().run(); return true; }
             SocialManager.Conversation conversation = social().getConversation(selected);
-            if (conversation.hasMore() && !conversation.isLoading() && gw.isHovered(mx, my, rx() + rw() / 2 - 50, y + HEADER + 30, 100, 16)) {
+            if (conversation.hasMore() && !conversation.isLoading() && Draw.isHovered(mx, my, rx() + rw() / 2 - 50, y + HEADER + 30, 100, 16)) {
                 playClick();
                 social().loadOlder(selected);
                 return true;
@@ -321,12 +321,12 @@ public class FriendsScreen extends Screen {
             Row row = rows.get(i);
             float ry = listTop() + i * ROW - scroll;
             for (int k = 0; k < row.actions().size(); k++)
-                if (gw.isHovered(mx, my, rowActionX(x + 10, k), ry + 2, ACTION, ACTION)) {
+                if (Draw.isHovered(mx, my, rowActionX(x + 10, k), ry + 2, ACTION, ACTION)) {
                     playClick();
                     row.actions().get(k).run().run();
                     return true;
                 }
-            if (row.open() != null && gw.isHovered(mx, my, x + 10, ry, LEFT, ROW - 4)) { playClick(); row.open().run(); return true; }
+            if (row.open() != null && Draw.isHovered(mx, my, x + 10, ry, LEFT, ROW - 4)) { playClick(); row.open().run(); return true; }
         }
         return false;
     }

@@ -39,12 +39,12 @@ public final class GuiCanvas implements Renderer {
      * Reused by every shape call: each call resets it before filling, so one builder serves all
      * submissions in turn.
      */
-    private final ij shapes = new ij();
+    private final ShapeBuilder shapes = new ShapeBuilder();
     /**
      * One atlas per font, created on first use by atlas(); nothing in this class ever removes an
      * entry.
      */
-    private final Map<gn, FontRenderer> atlases = new HashMap<>();
+    private final Map<SmoothFont, FontRenderer> atlases = new HashMap<>();
     /**
      * Only increases, so every uploaded atlas page gets a distinct texture id.
      */
@@ -90,7 +90,7 @@ public final class GuiCanvas implements Renderer {
     }
 
     /** Resets and returns the shape builder. */
-    private ij shapes() {
+    private ShapeBuilder shapes() {
         // Reset with the pixel size of the pose in effect now, so each shape is built for the
         // transform it is drawn under.
         shapes.reset(pixelSize());
@@ -104,7 +104,7 @@ public final class GuiCanvas implements Renderer {
         final ScreenRectangle clip = graphics.scissorStack.peek();
         // The pose is copied because the stack keeps changing after this call. The element must
         // keep the transform and the clip current at submission.
-        graphics.guiRenderState.addGuiElement(ik.of(new Matrix3x2f(graphics.pose()), shapes, clip));
+        graphics.guiRenderState.addGuiElement(ShapeRenderState.of(new Matrix3x2f(graphics.pose()), shapes, clip));
     }
 
     @Override
@@ -209,7 +209,7 @@ public final class GuiCanvas implements Renderer {
         if (graphics != null) graphics.pose().scale(scaleX, scaleY);
     }
 
-    private FontRenderer atlas(final gn font) {
+    private FontRenderer atlas(final SmoothFont font) {
         return atlases.computeIfAbsent(font, FontRenderer::of);
     }
 
@@ -219,7 +219,7 @@ public final class GuiCanvas implements Renderer {
     }
 
     @Override
-    public float drawText(final gn font, final String text, final float x, final float y, final int color, final boolean shadow) {
+    public float drawText(final SmoothFont font, final String text, final float x, final float y, final int color, final boolean shadow) {
         // Null or empty text draws nothing and returns x unchanged as the end position.
         if (graphics == null || text == null || text.isEmpty()) return x;
         final int alpha = alphaOf(color);
@@ -281,7 +281,7 @@ public final class GuiCanvas implements Renderer {
     }
 
     /** Glyph quads collected while the layout callback streams. */
-    private final ie.Builder run = new ie.Builder();
+    private final TexturedQuadsRenderState.Builder run = new TexturedQuadsRenderState.Builder();
     private FontRenderer.Page runPage;
     private Model.Simple wideModel, slimModel;
 
@@ -334,12 +334,12 @@ public final class GuiCanvas implements Renderer {
     }
 
     @Override
-    public float textWidth(final gn font, final String text) {
+    public float textWidth(final SmoothFont font, final String text) {
         return atlas(font).width(text);
     }
 
     @Override
-    public float textHeight(final gn font) {
+    public float textHeight(final SmoothFont font) {
         return atlas(font).height();
     }
 

@@ -32,9 +32,9 @@ public class HudEditor extends Screen {
     public void render(int mouseX, int mouseY, float partialTick) {
         HudElement.nextFrame();
         if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
+            Draw.drawMenuBackground(width, height);
         } else {
-            gw.drawRect(0, 0, width, height, 0x50000000);
+            Draw.drawRect(0, 0, width, height, 0x50000000);
         }
 
         // The drag is applied here, once per frame, from the offset stored at mouse-down.
@@ -42,13 +42,13 @@ public class HudEditor extends Screen {
             moveDragged(mouseX, mouseY);
         }
 
-        gw.drawRect(width / 2f - 0.5f, 0, 1, height, 0x15FFFFFF);
-        gw.drawRect(0, height / 2f - 0.5f, width, 1, 0x15FFFFFF);
+        Draw.drawRect(width / 2f - 0.5f, 0, 1, height, 0x15FFFFFF);
+        Draw.drawRect(0, height / 2f - 0.5f, width, 1, 0x15FFFFFF);
         if (dragging != null && !Float.isNaN(guideX)) {
-            gw.drawRect(guideX - 0.5f, 0, 1, height, 0xFF7C5CFF);
+            Draw.drawRect(guideX - 0.5f, 0, 1, height, 0xFF7C5CFF);
         }
         if (dragging != null && !Float.isNaN(guideY)) {
-            gw.drawRect(0, guideY - 0.5f, width, 1, 0xFF7C5CFF);
+            Draw.drawRect(0, guideY - 0.5f, width, 1, 0xFF7C5CFF);
         }
 
         // A module under a home button is not highlighted and is not given the hover label.
@@ -59,21 +59,21 @@ public class HudEditor extends Screen {
             float x = module.getX(width);
             float y = module.getY(height);
             boolean active = module == hovered || module == dragging;
-            gw.drawRect(x - 1, y - 1, module.getScaledWidth() + 2, module.getScaledHeight() + 2,
+            Draw.drawRect(x - 1, y - 1, module.getScaledWidth() + 2, module.getScaledHeight() + 2,
                     active ? 0x307C5CFF : 0x18FFFFFF);
-            gw.drawOutline(x - 1, y - 1, module.getScaledWidth() + 2, module.getScaledHeight() + 2, 1,
+            Draw.drawOutline(x - 1, y - 1, module.getScaledWidth() + 2, module.getScaledHeight() + 2, 1,
                     active ? 0xFF7C5CFF : 0x40FFFFFF);
             module.renderAt(width, height, partialTick, true);
         }
 
         if (hovered != null && dragging == null) {
-            gn label = Fonts.semibold(7.5f);
+            SmoothFont label = Fonts.semibold(7.5f);
             String text = hovered.getName() + "  " + Math.round(hovered.getScale() * 100f) + "%";
             float tw = label.getWidth(text) + 10;
             float lx = hovered.getX(width);
             // Kept at y ≥ 0 so the label of a module touching the top edge stays visible.
             float ly = Math.max(0, hovered.getY(height) - 14);
-            gw.drawRoundedRect(lx, ly, tw, 12, 3, 0xFF7C5CFF);
+            Draw.drawRoundedRect(lx, ly, tw, 12, 3, 0xFF7C5CFF);
             label.drawVCentered(text, lx + 5, ly + 6.5f, -1);
         }
 
@@ -117,7 +117,7 @@ public class HudEditor extends Screen {
         if (!home) return null;
         float[][] rects = homeRects();
         for (int i = 0; i < rects.length; i++) {
-            if (gw.isHovered(mouseX, mouseY, rects[i][0], rects[i][1], rects[i][2], rects[i][3])) {
+            if (Draw.isHovered(mouseX, mouseY, rects[i][0], rects[i][1], rects[i][2], rects[i][3])) {
                 return i;
             }
         }
@@ -129,9 +129,9 @@ public class HudEditor extends Screen {
         float y = homeY();
 
         float iconSize = 34;
-        gu.draw(cx - iconSize / 2f, y - 64, iconSize);
+        Logo.draw(cx - iconSize / 2f, y - 64, iconSize);
 
-        gn big = Fonts.bold(13f);
+        SmoothFont big = Fonts.bold(13f);
         String welsaro = "WELSARO";
         float fullW = big.getWidth(welsaro) + Fonts.regular(13f).getWidth(" CLIENT");
         big.drawString(welsaro, cx - fullW / 2f, y - 24, -1);
@@ -143,26 +143,26 @@ public class HudEditor extends Screen {
         drawSquare("home-emotes", '\uEC82', "Emotes", rects[0], hovered != null && hovered == 0);
 
         float modHover = ButtonRenderer.hover("home-mods", hovered != null && hovered == 1);
-        gw.drawShadow(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8, 6, 0x90000000);
-        gw.drawRoundedGradient(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8,
-                gr.interpolate(0xFF7C5CFF, 0xFF9F8CFF, modHover * 0.35f), 0xFF5B3FD9);
-        gw.drawRoundedOutline(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8, 1,
-                gr.withAlpha(0x00FFFFFF, (int) (40 + modHover * 60)));
-        gn modsFont = Fonts.bold(9.5f);
+        Draw.drawShadow(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8, 6, 0x90000000);
+        Draw.drawRoundedGradient(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8,
+                Colors.interpolate(0xFF7C5CFF, 0xFF9F8CFF, modHover * 0.35f), 0xFF5B3FD9);
+        Draw.drawRoundedOutline(rects[1][0], rects[1][1], rects[1][2], rects[1][3], 8, 1,
+                Colors.withAlpha(0x00FFFFFF, (int) (40 + modHover * 60)));
+        SmoothFont modsFont = Fonts.bold(9.5f);
         modsFont.drawCentered("MODS", rects[1][0] + rects[1][2] / 2f, rects[1][1] + rects[1][3] / 2f - modsFont.getHeight() / 2f + 0.5f, -1);
 
         drawSquare("home-cosmetics", '\uEC0A', "Cosmetics", rects[2], hovered != null && hovered == 2);
 
         boolean overProfile = hovered != null && hovered == 3;
         float profileHover = ButtonRenderer.hover("home-profile", overProfile);
-        gw.drawRoundedRect(rects[3][0], rects[3][1], rects[3][2], rects[3][3], 8,
-                gr.interpolate(0xC0141320, 0xE0221F30, profileHover));
-        gw.drawRoundedOutline(rects[3][0], rects[3][1], rects[3][2], rects[3][3], 8, 1, 0x1CFFFFFF);
+        Draw.drawRoundedRect(rects[3][0], rects[3][1], rects[3][2], rects[3][3], 8,
+                Colors.interpolate(0xC0141320, 0xE0221F30, profileHover));
+        Draw.drawRoundedOutline(rects[3][0], rects[3][1], rects[3][2], rects[3][3], 8, 1, 0x1CFFFFFF);
         Fonts.icons(7f).drawIcon('\uEA60', rects[3][0] + 9, rects[3][1] + 8, 0xFF6E6C80);
         Fonts.icons(7f).drawIcon('\uEA61', rects[3][0] + rects[3][2] - 9, rects[3][1] + 8, 0xFF6E6C80);
-        gn small = Fonts.medium(7.5f);
+        SmoothFont small = Fonts.medium(7.5f);
         small.drawCentered(profileLabel(), rects[3][0] + rects[3][2] / 2f, rects[3][1] + 8 - small.getHeight() / 2f + 0.5f,
-                gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, profileHover));
+                Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, profileHover));
 
         if (overProfile) {
             Fonts.regular(6.5f).drawCentered("Click: next profile  •  Right-click: previous  •  Manage in Mods > Settings",
@@ -172,14 +172,14 @@ public class HudEditor extends Screen {
 
     private void drawSquare(Object id, char icon, String label, float[] r, boolean hovered) {
         float hover = ButtonRenderer.hover(id, hovered);
-        gw.drawShadow(r[0], r[1], r[2], r[3], 8, 5, 0x90000000);
-        gw.drawRoundedRect(r[0], r[1], r[2], r[3], 8, gr.interpolate(0xD0141320, 0xF0262236, hover));
-        gw.drawRoundedOutline(r[0], r[1], r[2], r[3], 8, 1, gr.interpolate(0x1CFFFFFF, gr.withAlpha(0xFF7C5CFF, 200), hover));
-        Fonts.icons(11f).drawIcon(icon, r[0] + r[2] / 2f, r[1] + r[3] / 2f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover));
+        Draw.drawShadow(r[0], r[1], r[2], r[3], 8, 5, 0x90000000);
+        Draw.drawRoundedRect(r[0], r[1], r[2], r[3], 8, Colors.interpolate(0xD0141320, 0xF0262236, hover));
+        Draw.drawRoundedOutline(r[0], r[1], r[2], r[3], 8, 1, Colors.interpolate(0x1CFFFFFF, Colors.withAlpha(0xFF7C5CFF, 200), hover));
+        Fonts.icons(11f).drawIcon(icon, r[0] + r[2] / 2f, r[1] + r[3] / 2f, Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover));
         if (hovered) {
-            gn f = Fonts.medium(7f);
+            SmoothFont f = Fonts.medium(7f);
             float pw = f.getWidth(label) + 10;
-            gw.drawRoundedRect(r[0] + r[2] / 2f - pw / 2f, r[1] - 16, pw, 12, 4, 0xF0201E2A);
+            Draw.drawRoundedRect(r[0] + r[2] / 2f - pw / 2f, r[1] - 16, pw, 12, 4, 0xF0201E2A);
             f.drawCentered(label, r[0] + r[2] / 2f, r[1] - 10 - f.getHeight() / 2f + 0.5f, -1);
         }
     }
@@ -202,20 +202,20 @@ public class HudEditor extends Screen {
     }
 
     private void drawToolbar(int mouseX, int mouseY) {
-        gn f = Fonts.medium(7.5f);
+        SmoothFont f = Fonts.medium(7.5f);
         String hint = "Drag to move  •  Scroll to resize  •  Right-click to hide";
         float w = f.getWidth(hint) + 70;
         float x = width / 2f - w / 2f;
         float y = height - 30;
 
-        gw.drawShadow(x, y, w, 20, 10, 5, 0x90000000);
-        gw.drawRoundedRect(x, y, w, 20, 10, 0xEE0F0E17);
-        gw.drawRoundedOutline(x, y, w, 20, 10, 1, 0x1CFFFFFF);
+        Draw.drawShadow(x, y, w, 20, 10, 5, 0x90000000);
+        Draw.drawRoundedRect(x, y, w, 20, 10, 0xEE0F0E17);
+        Draw.drawRoundedOutline(x, y, w, 20, 10, 1, 0x1CFFFFFF);
         Fonts.icons(9f).drawIcon('\uF22F', x + 12, y + 10, 0xFF9F8CFF);
         f.drawVCentered(hint, x + 21, y + 10.5f, 0xFFB4B2C2);
 
         float doneX = x + w - 46;
-        boolean hovered = gw.isHovered(mouseX, mouseY, doneX, y + 3, 42, 14);
+        boolean hovered = Draw.isHovered(mouseX, mouseY, doneX, y + 3, 42, 14);
         ButtonRenderer.drawBackground("hud-done", doneX, y + 3, 42, 14, ButtonRenderer.Style.ACCENT, hovered, true);
         Fonts.semibold(7.5f).drawCentered("Done", doneX + 21, y + 10.5f - Fonts.semibold(7.5f).getHeight() / 2f, -1);
     }
@@ -227,7 +227,7 @@ public class HudEditor extends Screen {
     private boolean isDoneHovered(int mouseX, int mouseY) {
         float w = Fonts.medium(7.5f).getWidth("Drag to move  •  Scroll to resize  •  Right-click to hide") + 70;
         float x = width / 2f - w / 2f;
-        return gw.isHovered(mouseX, mouseY, x + w - 46, height - 27, 42, 14);
+        return Draw.isHovered(mouseX, mouseY, x + w - 46, height - 27, 42, 14);
     }
 
     // Snaps the dragged module to screen edges and centre first, then to edges of other modules.
@@ -309,7 +309,7 @@ public class HudEditor extends Screen {
         // top and should take the click.
         for (int i = modules.size() - 1; i >= 0; i--) {
             HudElement module = modules.get(i);
-            if (module.isEnabled() && gw.isHovered(mouseX, mouseY,
+            if (module.isEnabled() && Draw.isHovered(mouseX, mouseY,
                     module.getX(width), module.getY(height),
                     module.getScaledWidth(), module.getScaledHeight())) {
                 return module;

@@ -51,10 +51,10 @@ public abstract class HudElement extends Module {
      */
     public final void renderAt(int screenWidth, int screenHeight,
                                float partialTicks, boolean dummy) {
-        gw.pushMatrix();
+        Draw.pushMatrix();
         try {
-            gw.translate(getX(screenWidth), getY(screenHeight));
-            gw.scale(getScale(), getScale());
+            Draw.translate(getX(screenWidth), getY(screenHeight));
+            Draw.scale(getScale(), getScale());
 
             if (dummy) {
                 renderDummy(partialTicks);
@@ -62,7 +62,7 @@ public abstract class HudElement extends Module {
                 render(partialTicks);
             }
         } finally {
-            gw.popMatrix();
+            Draw.popMatrix();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.welsaro.g;
 
 /**
- * A dn setting as a hue bar. Clicking or dragging picks a hue and
+ * A ColorSetting as a hue bar. Clicking or dragging picks a hue and
  * stores the matching RGB color.
  */
 public class HueSliderSetting extends SettingComponent<ColorSetting> {
@@ -27,26 +27,26 @@ public class HueSliderSetting extends SettingComponent<ColorSetting> {
         // Seven stops make six 15 px segments across the 90 px bar.
         float segment = BAR_WIDTH / (float) (stops.length - 1);
         for (int i = 0; i < stops.length - 1; i++) {
-            gw.drawGradientRect(barX + i * segment, barY, segment, barHeight, stops[i], stops[i + 1], true);
+            Draw.drawGradientRect(barX + i * segment, barY, segment, barHeight, stops[i], stops[i + 1], true);
         }
         // Current hue marker.
-        float hue = gr.getHue(setting.get());
-        gw.drawRect(barX + hue * BAR_WIDTH - 0.5f, barY - 1, 1.5f, barHeight + 2, 0xFFFFFFFF);
+        float hue = Colors.getHue(setting.get());
+        Draw.drawRect(barX + hue * BAR_WIDTH - 0.5f, barY - 1, 1.5f, barHeight + 2, 0xFFFFFFFF);
         // Swatch.
-        gw.drawRoundedRect(barX - 20, barY - 2, 12, 12, 3, 0xFF000000 | setting.get());
+        Draw.drawRoundedRect(barX - 20, barY - 2, 12, 12, 3, 0xFF000000 | setting.get());
     }
 
     private void pick(int mouseX) {
         // Maps the mouse into 0 to 0.999, so 45 px into the bar gives 0.5. Points outside the bar
         // clamp.
         float hue = Math.max(0f, Math.min(0.999f, (mouseX - barX()) / BAR_WIDTH));
-        setting.setRgb(gr.fromHue(hue));
+        setting.setRgb(Colors.fromHue(hue));
     }
 
     @Override
     public void mouseClicked(int mouseX, int mouseY, int button) {
         // The hit area reaches 2 px past each end of the bar and covers the row's full height.
-        if (button == 0 && gw.isHovered(mouseX, mouseY, barX() - 2, y, BAR_WIDTH + 4, getHeight())) {
+        if (button == 0 && Draw.isHovered(mouseX, mouseY, barX() - 2, y, BAR_WIDTH + 4, getHeight())) {
             dragging = true;
             pick(mouseX);
         }

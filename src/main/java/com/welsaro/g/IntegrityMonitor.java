@@ -54,7 +54,7 @@ public final class IntegrityMonitor {
         // Shown once; later rules or orders only repeat the block.
         if (!blocked) {
             blocked = true;
-            Client.INSTANCE.getNotificationManager().push("Welsaro", reason, go.Kind.ERROR);
+            Client.INSTANCE.getNotificationManager().push("Welsaro", reason, Notification.Kind.ERROR);
         }
     }
 }

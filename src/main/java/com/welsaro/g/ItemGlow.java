@@ -41,26 +41,26 @@ public class ItemGlow extends Module {
             if (sp != null) {
                double dist = Math.sqrt(sq(item.x - px, item.y + 0.2 - py, item.z - pz));
                float size = 11.0F * scale * (float)Math.max(0.3, Math.min(2.5, 2.2 / Math.max(0.5, dist)));
-               int baseColor = this.rainbow.get() ? gr.chroma(0L, 1.0F, 1.0F) : this.colour.get();
-               int color = gr.withAlpha(baseColor, alpha);
+               int baseColor = this.rainbow.get() ? Colors.chroma(0L, 1.0F, 1.0F) : this.colour.get();
+               int color = Colors.withAlpha(baseColor, alpha);
                float cx = sp.x;
                float cy = sp.y;
                float r = size / 2.0F;
                float stroke = Math.max(1.0F, size * 0.14F);
                if (this.glow.get()) {
-                  gw.drawCircle(cx, cy, r, gr.withAlpha(baseColor, Math.round((float)alpha * 0.18F)));
+                  Draw.drawCircle(cx, cy, r, Colors.withAlpha(baseColor, Math.round((float)alpha * 0.18F)));
                }
 
                switch ((String)this.style.get()) {
                   case "Box":
-                     gw.drawOutline(cx - r, cy - r, size, size, stroke, color);
+                     Draw.drawOutline(cx - r, cy - r, size, size, stroke, color);
                      break;
                   case "Dot":
-                     gw.drawCircle(cx, cy, r * 0.5F, color);
+                     Draw.drawCircle(cx, cy, r * 0.5F, color);
                      break;
                   case "Ring":
                   default:
-                     gw.drawRoundedOutline(cx - r, cy - r, size, size, r, stroke, color);
+                     Draw.drawRoundedOutline(cx - r, cy - r, size, size, r, stroke, color);
                }
             }
          }

@@ -14,12 +14,12 @@ public class KeybindSetting extends SettingComponent<KeySetting> {
     @Override
     public void render(int mouseX, int mouseY) {
         super.render(mouseX, mouseY);
-        gn f = Fonts.medium(8);
+        SmoothFont f = Fonts.medium(8);
         String label = listening ? "Press a key..." : setting.getKeyName();
         // The button is at least 44 px wide; otherwise it is the label width plus 8 px each side.
         float buttonWidth = Math.max(44, f.getWidth(label) + 16), buttonHeight = 16;
         float buttonX = x + width - buttonWidth - 8, buttonY = y + 11.5f - buttonHeight / 2f;
-        gw.drawRoundedRect(buttonX, buttonY, buttonWidth, buttonHeight, 4,
+        Draw.drawRoundedRect(buttonX, buttonY, buttonWidth, buttonHeight, 4,
                 listening ? 0xFF7C5CFF : 0xFF24222F);
         f.drawCentered(label, buttonX + buttonWidth / 2f,
                 buttonY + buttonHeight / 2f - f.getHeight() / 2f + 0.5f, 0xFFFFFFFF);

@@ -76,7 +76,7 @@ public class KeystrokesHud extends HudElement {
             drawKey(6, 0, y, WIDTH, 12, null, null, game().gameKey(KeyBind.Vanilla.JUMP).isDown());
             // The 24 px line at x 23 is centered in 70. It reads fades[6] after drawKey(6) updated
             // it, so it fades with the key.
-            gw.drawRoundedRect(23, y + 5.5f, 24, 1, 0.5f, gr.interpolate(textColor.get(), pressedTextColor.get(), fades[6].getValue()));
+            Draw.drawRoundedRect(23, y + 5.5f, 24, 1, 0.5f, Colors.interpolate(textColor.get(), pressedTextColor.get(), fades[6].getValue()));
         }
     }
 
@@ -86,15 +86,15 @@ public class KeystrokesHud extends HudElement {
         fade.setTarget(down ? 1 : 0);
         float t = fade.update();
 
-        gw.drawRoundedRect(x, y, width, height, HudStyle.radius(), gr.interpolate(idleColor.get(), pressedColor.get(), t));
+        Draw.drawRoundedRect(x, y, width, height, HudStyle.radius(), Colors.interpolate(idleColor.get(), pressedColor.get(), t));
         // The spacebar has no label; only its background is drawn here.
         if (label == null) return;
-        int color = gr.interpolate(textColor.get(), pressedTextColor.get(), t);
+        int color = Colors.interpolate(textColor.get(), pressedTextColor.get(), t);
         if (sublabel == null) {
-            gs.drawCentered(label, x + width / 2, y + (height - gs.getHeight()) / 2 + 1, color, false);
+            Text.drawCentered(label, x + width / 2, y + (height - Text.getHeight()) / 2 + 1, color, false);
         } else {
-            gs.drawCentered(label, x + width / 2, y + 3, color, false);
-            gs.drawScaledCentered(sublabel, x + width / 2, y + 14, 0.5f, color);
+            Text.drawCentered(label, x + width / 2, y + 3, color, false);
+            Text.drawScaledCentered(sublabel, x + width / 2, y + 14, 0.5f, color);
         }
     }
 }

@@ -118,17 +118,17 @@ public class MainMenuScreen extends Screen
         // reaches 1.
         float progress = FadeAnimation.easeOutCubic(this.intro.update());
 
-        gw.drawMenuBackground(this.width, this.height);
+        Draw.drawMenuBackground(this.width, this.height);
 
-        gw.pushMatrix();
-        gw.translate(0, (1 - progress) * 12);
+        Draw.pushMatrix();
+        Draw.translate(0, (1 - progress) * 12);
 
         drawLogo(this.width / 2F, contentTop());
         super.render(mouseX, mouseY, partialTicks);
 
         // Only the logo and the widgets are shifted. The toolbar, news card and footer are drawn
         // after the pop, unaffected.
-        gw.popMatrix();
+        Draw.popMatrix();
 
         drawToolbar(mouseX, mouseY);
         drawNews(mouseX, mouseY);
@@ -137,15 +137,15 @@ public class MainMenuScreen extends Screen
 
     private void drawLogo(float centerX, float y)
     {
-        gn bold = Fonts.bold(15);
-        gn light = Fonts.regular(15);
+        SmoothFont bold = Fonts.bold(15);
+        SmoothFont light = Fonts.regular(15);
 
         float iconSize = 22;
         float gap = 8;
         float totalWidth = iconSize + gap + bold.getWidth("WELSARO") + 4 + light.getWidth("CLIENT");
         float startX = centerX - totalWidth / 2F;
 
-        gu.draw(startX - 2, y - 2, iconSize + 4);
+        Logo.draw(startX - 2, y - 2, iconSize + 4);
 
         float textY = y + iconSize / 2F - bold.getHeight() / 2F + 1;
         float afterBold = bold.drawString("WELSARO", startX + iconSize + gap, textY, -1);
@@ -166,7 +166,7 @@ public class MainMenuScreen extends Screen
         {
             Tool tool = tools[i];
             float tx = x - TOOLBAR_SIZE;
-            boolean isHovered = gw.isHovered(mouseX, mouseY, tx, y, TOOLBAR_SIZE, TOOLBAR_SIZE);
+            boolean isHovered = Draw.isHovered(mouseX, mouseY, tx, y, TOOLBAR_SIZE, TOOLBAR_SIZE);
             if (isHovered)
             {
                 hovered = tool;
@@ -178,7 +178,7 @@ public class MainMenuScreen extends Screen
             ButtonRenderer.drawBackground(tool, tx, y, TOOLBAR_SIZE, TOOLBAR_SIZE, ButtonRenderer.Style.DEFAULT, isHovered, true);
 
             float h = ButtonRenderer.hoverValue(tool);
-            int iconColor = active ? 0xff9f8cff : gr.interpolate(0xffb4b2c2, 0xffffffff, h);
+            int iconColor = active ? 0xff9f8cff : Colors.interpolate(0xffb4b2c2, 0xffffffff, h);
             Fonts.icons(10).drawIcon(tool.icon, tx + TOOLBAR_SIZE / 2F, y + TOOLBAR_SIZE / 2F, iconColor);
 
             // friend-request badge, count capped at 9
@@ -187,7 +187,7 @@ public class MainMenuScreen extends Screen
             {
                 float bx = tx + TOOLBAR_SIZE - 2;
                 float by = y + 2;
-                gw.drawCircle(bx, by, 5, 0xffe5484d);
+                Draw.drawCircle(bx, by, 5, 0xffe5484d);
                 Fonts.bold(6).drawCentered(String.valueOf(Math.min(9, pending)), bx, by - Fonts.bold(6).getHeight() / 2F + 0.5F, -1);
             }
 
@@ -200,17 +200,17 @@ public class MainMenuScreen extends Screen
         GameSession session = Client.platform().session();
         // With no session the chip shows "Player".
         String name = session == null ? "Player" : session.getName();
-        gn nameFont = Fonts.semibold(8.5F);
+        SmoothFont nameFont = Fonts.semibold(8.5F);
         // 22 px on the left hold the head, and the rest of the 40 holds padding and the arrow
         // icon. chipX and chipWidth are kept in fields because mouseClicked hit-tests the chip
         // with the values from the last render.
         this.chipWidth = 40 + nameFont.getWidth(name);
         this.chipX = x - this.chipWidth;
-        boolean chipHovered = gw.isHovered(mouseX, mouseY, this.chipX, y, this.chipWidth, TOOLBAR_SIZE);
+        boolean chipHovered = Draw.isHovered(mouseX, mouseY, this.chipX, y, this.chipWidth, TOOLBAR_SIZE);
 
         ButtonRenderer.drawBackground("account-chip", this.chipX, y, this.chipWidth, TOOLBAR_SIZE,
                 ButtonRenderer.Style.DEFAULT, chipHovered, true);
-        gw.drawHead(PlayerIds.self(), this.chipX + 4, y + 3, 14);
+        Draw.drawHead(PlayerIds.self(), this.chipX + 4, y + 3, 14);
         Role selfRole = Client.INSTANCE.getSocialManager().getSelfRole();
         nameFont.drawVCentered(name, this.chipX + 22, y + TOOLBAR_SIZE / 2F + 0.5F,
                 selfRole.isDefault() ? -1 : selfRole.getColor());
@@ -235,12 +235,12 @@ public class MainMenuScreen extends Screen
 
     private void drawTooltip(String text, float centerX, float y)
     {
-        gn font = Fonts.medium(8);
+        SmoothFont font = Fonts.medium(8);
         float width = font.getWidth(text) + 12;
         // Keeps the tooltip 6 px inside both screen edges. If it is wider than the screen, the
         // left clamp wins.
         float x = Math.max(6, Math.min(this.width - 6 - width, centerX - width / 2F));
-        gw.drawRoundedRect(x, y, width, 14, 3, 0xf0201e2b);
+        Draw.drawRoundedRect(x, y, width, 14, 3, 0xf0201e2b);
         font.drawCentered(text, x + width / 2F, y + 7 - font.getHeight() / 2F + 0.5F, -1);
     }
 
@@ -278,28 +278,28 @@ public class MainMenuScreen extends Screen
         float x = this.width - width - 10 + (1 - FadeAnimation.easeOutCubic(show)) * (width + 20);
         float y = this.height - height - 10;
 
-        gw.drawShadow(x, y, width, height, 6, 6, 0x90000000);
-        gw.drawRoundedRect(x, y, width, height, 6, 0xee0f0e17);
-        gw.drawRoundedOutline(x, y, width, height, 6, 1, 0x1cffffff);
+        Draw.drawShadow(x, y, width, height, 6, 6, 0x90000000);
+        Draw.drawRoundedRect(x, y, width, height, 6, 0xee0f0e17);
+        Draw.drawRoundedOutline(x, y, width, height, 6, 1, 0x1cffffff);
 
         // accent bar
-        gw.drawRoundedRect(x, y + 8, 2, 10, 1, 0xff7c5cff);
+        Draw.drawRoundedRect(x, y + 8, 2, 10, 1, 0xff7c5cff);
 
         String title = RemoteConfig.getWhatsNewTitle();
         Fonts.semibold(9).drawString(title, x + 9, y + 6.5F, -1);
         Fonts.medium(7).drawString("v" + Client.VERSION, x + 12 + Fonts.semibold(9).getWidth(title), y + 8.5F, 0xff9f8cff);
 
         // close button
-        boolean closeHovered = gw.isHovered(mouseX, mouseY, x + width - 16, y + 4, 12, 12);
+        boolean closeHovered = Draw.isHovered(mouseX, mouseY, x + width - 16, y + 4, 12, 12);
         // The icon is centred on the 12×12 hit box; mouseClicked tests the same box at the card's
         // resting position.
         Fonts.icons(8).drawIcon('\ueb55', x + width - 10, y + 10, closeHovered ? -1 : 0xff6e6c80);
 
-        gn font = Fonts.regular(7.5F);
+        SmoothFont font = Fonts.regular(7.5F);
         for (int i = 0; i < lines.size(); i++)
         {
             float lineY = y + 22 + i * 11;
-            gw.drawCircle(x + 12, lineY + font.getHeight() / 2F - 0.5F, 1.2F, 0xff9f8cff);
+            Draw.drawCircle(x + 12, lineY + font.getHeight() / 2F - 0.5F, 1.2F, 0xff9f8cff);
             font.drawString(lines.get(i), x + 17, lineY, 0xffb4b2c2);
         }
     }
@@ -325,7 +325,7 @@ public class MainMenuScreen extends Screen
         }
 
         // account chip
-        if (gw.isHovered(mouseX, mouseY, this.chipX, 10, this.chipWidth, TOOLBAR_SIZE))
+        if (Draw.isHovered(mouseX, mouseY, this.chipX, 10, this.chipWidth, TOOLBAR_SIZE))
         {
             playClick();
             open(new AccountsScreen());
@@ -340,7 +340,7 @@ public class MainMenuScreen extends Screen
         for (int i = tools.length - 1; i >= 0; i--)
         {
             float tx = x - TOOLBAR_SIZE;
-            if (gw.isHovered(mouseX, mouseY, tx, 10, TOOLBAR_SIZE, TOOLBAR_SIZE))
+            if (Draw.isHovered(mouseX, mouseY, tx, 10, TOOLBAR_SIZE, TOOLBAR_SIZE))
             {
                 playClick();
                 onTool(tools[i]);
@@ -356,7 +356,7 @@ public class MainMenuScreen extends Screen
             float height = 26 + RemoteConfig.getWhatsNewLines().size() * 11;
             float nx = this.width - width - 10;
             float ny = this.height - height - 10;
-            if (gw.isHovered(mouseX, mouseY, nx + width - 16, ny + 4, 12, 12))
+            if (Draw.isHovered(mouseX, mouseY, nx + width - 16, ny + 4, 12, 12))
             {
                 // The NEWS toolbar button can open the card again.
                 this.showNews = false;

@@ -101,7 +101,7 @@ public final class ModuleManager {
 
     @Subscribe
     public void onRender2D(Render2DEvent event) {
-        // With an hc screen or the debug screen open, nothing is drawn and the frame counter does
+        // With a HudEditor screen or the debug screen open, nothing is drawn and the frame counter does
         // not advance.
         if (Client.platform().currentScreen() instanceof HudEditor || Client.platform().debugScreenOpen()) {
             return; 

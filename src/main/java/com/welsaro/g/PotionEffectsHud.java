@@ -32,7 +32,7 @@ public class PotionEffectsHud extends HudElement {
     public int getWidth() {
         int nameWidth = 40;
         // A minimum of 40 keeps a box to grab when there are no effects.
-        for (StatusEffect effect : getEffects()) nameWidth = Math.max(nameWidth, gs.getWidth(getName(effect)));
+        for (StatusEffect effect : getEffects()) nameWidth = Math.max(nameWidth, Text.getWidth(getName(effect)));
         return (showIcons.get() ? ROW : 0) + nameWidth;
     }
 
@@ -47,9 +47,9 @@ public class PotionEffectsHud extends HudElement {
         int y = 0;
         for (StatusEffect effect : getEffects()) {
             int textX = showIcons.get() ? ROW : 0;
-            if (showIcons.get()) gw.drawEffectIcon(effect, 0, y, ICON);
-            gs.draw(getName(effect), textX, y + 1, 0xffffffff, true);
-            gs.draw(effect.duration(), textX, y + ROW / 2, 0xffaaaaaa, true);
+            if (showIcons.get()) Draw.drawEffectIcon(effect, 0, y, ICON);
+            Text.draw(getName(effect), textX, y + 1, 0xffffffff, true);
+            Text.draw(effect.duration(), textX, y + ROW / 2, 0xffaaaaaa, true);
             y += ROW;
         }
     }

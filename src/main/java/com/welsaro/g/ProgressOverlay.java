@@ -209,7 +209,7 @@ public final class ProgressOverlay {
         int height2 = height;
         BufferedImage image = new BufferedImage(width, height2, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = FontRenderer.createGraphics(image);
-        BufferedImage icon = gu.image();
+        BufferedImage icon = Logo.image();
         if (icon != null) {
             // The icon is 1.2x the height and centered on the first height-by-height square, so it
             // reaches 0.1h past each of its sides.

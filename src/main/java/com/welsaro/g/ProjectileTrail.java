@@ -45,7 +45,7 @@ public class ProjectileTrail extends Module {
 
     @Subscribe
     public void onRender2D(Render2DEvent event) {
-        // A RuntimeException here goes to ho.notifyThrottled instead of escaping the render event.
+        // A RuntimeException here goes to DebugLog.notifyThrottled instead of escaping the render event.
         try {
             render(game().worldRenderView(event.getPartialTicks()));
         } catch (RuntimeException e) {
@@ -124,9 +124,9 @@ public class ProjectileTrail extends Module {
                     // Skips segments that would be almost fully transparent.
                     if (alpha > 3) {
                         int colour = rainbow.get()
-                                ? gr.chroma(index * 120L, 1f, 1f) : this.colour.get();
-                        gw.drawLine(previousScreen.x, previousScreen.y,
-                                screen.x, screen.y, stroke, gr.withAlpha(colour, alpha));
+                                ? Colors.chroma(index * 120L, 1f, 1f) : this.colour.get();
+                        Draw.drawLine(previousScreen.x, previousScreen.y,
+                                screen.x, screen.y, stroke, Colors.withAlpha(colour, alpha));
                     }
                 }
                 previous = point;

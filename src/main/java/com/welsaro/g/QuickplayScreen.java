@@ -31,7 +31,7 @@ public class QuickplayScreen extends Screen {
     @Override
     public void render(int mx, int my, float pt) {
         // Translucent black wash over the whole screen behind the panel.
-        gw.drawRect(0, 0, width, height, 0x90000000);
+        Draw.drawRect(0, 0, width, height, 0x90000000);
 
         float x = px(), y = py(), w = pw(), h = ph();
         Widgets.drawPanel(x, y, w, h);
@@ -51,7 +51,7 @@ public class QuickplayScreen extends Screen {
         // The largest scroll is content height minus viewport, never below 0. With 20 games, 20 *
         // 21 = 420, and 290 - 82 = 208, so the maximum is 212.
         sidebarScroll = Math.max(0, Math.min(Math.max(0, games.size() * GAME_ROW - listH()), sidebarScroll));
-        gw.scissor(sx, listTop(), sw, listH());
+        Draw.scissor(sx, listTop(), sw, listH());
         for (int i = 0; i < games.size(); i++) {
             Games.Game g = games.get(i);
             float gy = listTop() + i * GAME_ROW - sidebarScroll;
@@ -60,18 +60,18 @@ public class QuickplayScreen extends Screen {
             boolean gh = hovered(mx, my, sx, gy, sw, GAME_ROW - 2) && inBody(my);
             float t = ButtonRenderer.hover("qp-game-" + i, gh || i == selected);
             int color = 0xFF000000 | g.color;
-            gw.drawRoundedRect(sx, gy, sw, GAME_ROW - 2, 4,
-                    i == selected ? gr.withAlpha(color, 60) : gr.withAlpha(0xE0221F2E, (int) (220f * t)));
-            gw.drawCircle(sx + 9, gy + (GAME_ROW - 2) / 2f, 3f, color);
+            Draw.drawRoundedRect(sx, gy, sw, GAME_ROW - 2, 4,
+                    i == selected ? Colors.withAlpha(color, 60) : Colors.withAlpha(0xE0221F2E, (int) (220f * t)));
+            Draw.drawCircle(sx + 9, gy + (GAME_ROW - 2) / 2f, 3f, color);
             Fonts.semibold(8f).drawVCentered(g.name, sx + 18, gy + (GAME_ROW - 2) / 2f + 0.5f,
-                    i == selected ? 0xFFFFFFFF : gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, t));
+                    i == selected ? 0xFFFFFFFF : Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, t));
         }
-        gw.endScissor();
+        Draw.endScissor();
 
         Games.Game g = games.get(selected);
         int accent = 0xFF000000 | g.color;
         float cx = x + SIDEBAR + 8, cw = w - SIDEBAR - 18;
-        gw.drawRect(x + SIDEBAR + 2, listTop(), 1, listH(), 0x1CFFFFFF);
+        Draw.drawRect(x + SIDEBAR + 2, listTop(), 1, listH(), 0x1CFFFFFF);
         Fonts.bold(11f).drawString(g.name, cx, listTop() + 2, 0xFFFFFFFF);
 
         if (g.lobby != null) {
@@ -89,17 +89,17 @@ public class QuickplayScreen extends Screen {
             float[] r = modeRect(m);
             boolean mh = hovered(mx, my, r[0], r[1], r[2], r[3]);
             float t = ButtonRenderer.hover("qp-mode-" + mode.id, mh);
-            gw.drawRoundedRect(r[0], r[1], r[2], r[3], 6, gr.interpolate(0xCC17161F, 0xE0221F2E, t));
-            gw.drawRoundedOutline(r[0], r[1], r[2], r[3], 6, 1f,
-                    gr.interpolate(0x1CFFFFFF, gr.withAlpha(accent, 200), t));
-            gw.drawRoundedRect(r[0] + 6, r[1] + 7, 3, r[3] - 14, 1.5f, accent);
-            gn f = Fonts.semibold(8.5f);
+            Draw.drawRoundedRect(r[0], r[1], r[2], r[3], 6, Colors.interpolate(0xCC17161F, 0xE0221F2E, t));
+            Draw.drawRoundedOutline(r[0], r[1], r[2], r[3], 6, 1f,
+                    Colors.interpolate(0x1CFFFFFF, Colors.withAlpha(accent, 200), t));
+            Draw.drawRoundedRect(r[0] + 6, r[1] + 7, 3, r[3] - 14, 1.5f, accent);
+            SmoothFont f = Fonts.semibold(8.5f);
             f.drawVCentered(f.trim(mode.name, r[2] - 34), r[0] + 15, r[1] + r[3] / 2 + 0.5f, 0xFFFFFFFF);
             // The requeue mode is matched ignoring case and marks its card with a different icon
             // and color.
             boolean isReq = mode.id.equalsIgnoreCase(requeue);
             Fonts.icons(8f).drawIcon(isReq ? '\ueb13' : '\ued46', r[0] + r[2] - 12, r[1] + r[3] / 2f,
-                    gr.interpolate(isReq ? 0xFF9F8CFF : 0xFF6E6C80, 0xFFFFFFFF, t));
+                    Colors.interpolate(isReq ? 0xFF9F8CFF : 0xFF6E6C80, 0xFFFFFFFF, t));
         }
 
         float fy = y + h - FOOTER + 9;

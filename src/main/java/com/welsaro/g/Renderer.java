@@ -60,13 +60,13 @@ public interface Renderer {
     // --- text ---------------------------------------------------------------
 
     /** Draw with a Welsaro font. */
-    float drawText(gn font, String text, float x, float y, int color, boolean shadow);
+    float drawText(SmoothFont font, String text, float x, float y, int color, boolean shadow);
 
     /**
      * Pass the same font used in the matching drawText call so the measurements line up.
      */
-    float textWidth(gn font, String text);
-    float textHeight(gn font);
+    float textWidth(SmoothFont font, String text);
+    float textHeight(SmoothFont font);
 
     /**
      * Draw text with the game's own font.

@@ -168,8 +168,8 @@ public class Replay extends Module {
             // Drawn 0.1 above the recorded position.
             WorldRenderView.ScreenPoint point = view.project(frame[0], frame[1] + 0.1, frame[2]);
             if (previous != null && point != null) {
-                gw.drawLine(previous.x, previous.y, point.x, point.y,
-                        1.5f, gr.withAlpha(accent, 90));
+                Draw.drawLine(previous.x, previous.y, point.x, point.y,
+                        1.5f, Colors.withAlpha(accent, 90));
             }
             previous = point;
         }
@@ -205,12 +205,12 @@ public class Replay extends Module {
         double lookZ = z + Math.cos(radYaw) * Math.cos(radPitch) * look;
         WorldRenderView.ScreenPoint lookTip = view.project(lookX, lookY, lookZ);
         if (lookTip != null) {
-            gw.drawLine(head.x, head.y, lookTip.x, lookTip.y, 2f, gr.withAlpha(accent, 230));
+            Draw.drawLine(head.x, head.y, lookTip.x, lookTip.y, 2f, Colors.withAlpha(accent, 230));
         }
         // The white circle goes first, so the smaller accent dot on top leaves a 1 px ring. The OR
         // forces the accent fully opaque.
-        gw.drawCircle(head.x, head.y, 4f, 0xFFFFFFFF);
-        gw.drawCircle(head.x, head.y, 3f, accent | 0xFF000000);
+        Draw.drawCircle(head.x, head.y, 4f, 0xFFFFFFFF);
+        Draw.drawCircle(head.x, head.y, 3f, accent | 0xFF000000);
     }
 
     private void drawStatus(int screenWidth, int dotColour, String label, double progress) {
@@ -218,17 +218,17 @@ public class Replay extends Module {
         float height = 20;
         float x = screenWidth / 2f - width / 2f;
         float y = 6;
-        gw.drawRoundedRect(x, y, width, height, 6, 0xA0000000);
-        gw.drawCircle(x + 12, y + height / 2f, 3.5f, dotColour);
-        gs.draw(label, x + 22, y + 6, 0xFFFFFFFF, true);
+        Draw.drawRoundedRect(x, y, width, height, 6, 0xA0000000);
+        Draw.drawCircle(x + 12, y + height / 2f, 3.5f, dotColour);
+        Text.draw(label, x + 22, y + 6, 0xFFFFFFFF, true);
 
         // Negative progress means no bar. Otherwise it is clamped to 0..1.
         if (progress >= 0) {
             float barX = x + 6;
             float barY = y + height - 4.5f;
             float barWidth = width - 12;
-            gw.drawRoundedRect(barX, barY, barWidth, 2.5f, 1.25f, 0x40FFFFFF);
-            gw.drawRoundedRect(barX, barY, (float) (barWidth * Math.max(0, Math.min(1, progress))),
+            Draw.drawRoundedRect(barX, barY, barWidth, 2.5f, 1.25f, 0x40FFFFFF);
+            Draw.drawRoundedRect(barX, barY, (float) (barWidth * Math.max(0, Math.min(1, progress))),
                     2.5f, 1.25f, dotColour);
         }
     }

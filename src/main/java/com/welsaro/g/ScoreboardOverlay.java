@@ -33,13 +33,13 @@ public class ScoreboardOverlay extends Module {
 
         String title = scoreboard.getTitle();
         // Widest line, not just the title's.
-        int width = gs.getWidth(title);
+        int width = Text.getWidth(title);
         for (int i = 0; i < rows; i++) {
             Sidebar.Line line = lines.get(i);
-            int rowWidth = gs.getWidth(line.getName());
+            int rowWidth = Text.getWidth(line.getName());
             if (!hideNumbers.get() && !line.getScore().isEmpty()) {
                 // The score is kept two paddings away from the name.
-                rowWidth += PADDING * 2 + gs.getWidth(line.getScore());
+                rowWidth += PADDING * 2 + Text.getWidth(line.getScore());
             }
             width = Math.max(width, rowWidth);
         }
@@ -57,30 +57,30 @@ public class ScoreboardOverlay extends Module {
                 + rows * ROW * factor / 6f;
 
         // Everything up to popMatrix is drawn in unscaled units from the box's top-left corner.
-        gw.pushMatrix();
-        gw.translate(vanillaX, vanillaY);
-        gw.scale(factor, factor);
+        Draw.pushMatrix();
+        Draw.translate(vanillaX, vanillaY);
+        Draw.scale(factor, factor);
 
-        gw.drawRoundedRect(0, 0, width, height, radius.getFloat(), background.get());
+        Draw.drawRoundedRect(0, 0, width, height, radius.getFloat(), background.get());
 
-        gs.drawCentered(title, width / 2f, PADDING, 0xFFFFFFFF, textShadow.get());
+        Text.drawCentered(title, width / 2f, PADDING, 0xFFFFFFFF, textShadow.get());
         if (separator.get()) {
             // Places the line in the gap between the title row and the first line.
-            gw.drawRect(PADDING, ROW + PADDING + 1.5f, width - PADDING * 2, 0.5f,
-                    gr.withAlpha(0xFF9F8CFF, 90));
+            Draw.drawRect(PADDING, ROW + PADDING + 1.5f, width - PADDING * 2, 0.5f,
+                    Colors.withAlpha(0xFF9F8CFF, 90));
         }
 
         float rowY = ROW + PADDING * 2;
         for (int i = 0; i < rows; i++) {
             Sidebar.Line line = lines.get(i);
-            gs.draw(line.getName(), PADDING, rowY, 0xFFFFFFFF, textShadow.get());
+            Text.draw(line.getName(), PADDING, rowY, 0xFFFFFFFF, textShadow.get());
             if (!hideNumbers.get() && !line.getScore().isEmpty()) {
-                float scoreX = width - PADDING - gs.getWidth(line.getScore());
-                gs.draw(line.getScore(), scoreX, rowY, 0xFFFFFFFF, textShadow.get());
+                float scoreX = width - PADDING - Text.getWidth(line.getScore());
+                Text.draw(line.getScore(), scoreX, rowY, 0xFFFFFFFF, textShadow.get());
             }
             rowY += ROW;
         }
 
-        gw.popMatrix();
+        Draw.popMatrix();
     }
 }

@@ -149,7 +149,7 @@ public abstract class Screen
 
     public static boolean hovered(int mouseX, int mouseY, float x, float y, float width, float height)
     {
-        return gw.isHovered(mouseX, mouseY, x, y, width, height);
+        return Draw.isHovered(mouseX, mouseY, x, y, width, height);
     }
 
     public static boolean inWorld()

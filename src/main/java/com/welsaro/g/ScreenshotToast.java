@@ -56,19 +56,19 @@ public final class ScreenshotToast extends Screen {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTicks) {
-        gw.drawShadow(cardX, cardY + 3, cardW, cardH, 10, 14, SHADOW);
-        gw.drawRoundedRect(cardX, cardY, cardW, cardH, 10, BACKGROUND);
-        gw.drawRoundedOutline(cardX, cardY, cardW, cardH, 10, 0.75f, BORDER);
+        Draw.drawShadow(cardX, cardY + 3, cardW, cardH, 10, 14, SHADOW);
+        Draw.drawRoundedRect(cardX, cardY, cardW, cardH, 10, BACKGROUND);
+        Draw.drawRoundedOutline(cardX, cardY, cardW, cardH, 10, 0.75f, BORDER);
         float pad = 8;
         Fonts.icons(10).drawIcon('\uea54', cardX + pad + 7, cardY + pad + 7, VIOLET);
         Fonts.semibold(7.5f).drawVCentered("Screenshot saved", cardX + pad + 16, cardY + pad + 7, TEXT);
-        gn labelFont = Fonts.regular(6.5f);
+        SmoothFont labelFont = Fonts.regular(6.5f);
         labelFont.drawVCentered(labelFont.trim(fileName, cardW - pad * 2), cardX + pad, cardY + pad + 20, TEXT_MUTED);
         for (Action action : actions) {
-            boolean hover = gw.isHovered(mouseX, mouseY, action.x, action.y, action.w, action.h);
-            gw.drawRoundedRect(action.x, action.y, action.w, action.h, 5, gr.withAlpha(action.color, hover ? 90 : 36));
-            if (hover) gw.drawRoundedOutline(action.x, action.y, action.w, action.h, 5, 0.75f, gr.withAlpha(action.color, 180));
-            gn font = Fonts.semibold(6.5f);
+            boolean hover = Draw.isHovered(mouseX, mouseY, action.x, action.y, action.w, action.h);
+            Draw.drawRoundedRect(action.x, action.y, action.w, action.h, 5, Colors.withAlpha(action.color, hover ? 90 : 36));
+            if (hover) Draw.drawRoundedOutline(action.x, action.y, action.w, action.h, 5, 0.75f, Colors.withAlpha(action.color, 180));
+            SmoothFont font = Fonts.semibold(6.5f);
             // Icon slot (8 px) plus label, centered as one block in the button.
             float contentWidth = 8 + font.getWidth(action.label), contentX = action.x + (action.w - contentWidth) / 2;
             float centerY = action.y + action.h / 2;
@@ -81,12 +81,12 @@ public final class ScreenshotToast extends Screen {
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
         if (button == 0) {
             // The action runs, and then the toast closes either way.
-            for (Action action : actions) if (gw.isHovered(mouseX, mouseY, action.x, action.y, action.w, action.h)) {
+            for (Action action : actions) if (Draw.isHovered(mouseX, mouseY, action.x, action.y, action.w, action.h)) {
                 playClick(); action.run.run(); close(); return true;
             }
             // A left click outside the card dismisses it. A click on the card but off the buttons
             // goes to the base screen.
-            if (!gw.isHovered(mouseX, mouseY, cardX, cardY, cardW, cardH)) { close(); return true; }
+            if (!Draw.isHovered(mouseX, mouseY, cardX, cardY, cardW, cardH)) { close(); return true; }
         }
         return super.mouseClicked(mouseX, mouseY, button);
     }

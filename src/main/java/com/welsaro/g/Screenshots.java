@@ -47,7 +47,7 @@ public final class Screenshots {
         }
     }
 
-    private static void toast(String message, go.Kind kind) {
+    private static void toast(String message, Notification.Kind kind) {
         Client.INSTANCE.getNotificationManager().push("Screenshot", message, kind);
     }
 
@@ -56,7 +56,7 @@ public final class Screenshots {
             // Catching Throwable keeps any failure inside the thread; the user sees only the
             // error's class name.
             try { task.run(); }
-            catch (Throwable t) { toast("Something went wrong - " + t.getClass().getSimpleName(), go.Kind.ERROR); }
+            catch (Throwable t) { toast("Something went wrong - " + t.getClass().getSimpleName(), Notification.Kind.ERROR); }
         }, "welsaro-screenshot-" + name);
         // Daemon, so a slow upload or viewer never holds the game open on exit.
         thread.setDaemon(true);
@@ -67,17 +67,17 @@ public final class Screenshots {
     public static void open(final String path) {
         worker("open", () -> {
             File file = new File(path);
-            if (!file.isFile()) { toast("The file is gone.", go.Kind.ERROR); return; }
+            if (!file.isFile()) { toast("The file is gone.", Notification.Kind.ERROR); return; }
             try {
                 // Desktop support varies by system, so both checks come before open.
                 Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
                 if (desktop == null || !desktop.isSupported(Desktop.Action.OPEN)) {
-                    toast("Couldn't open the image on this system.", go.Kind.ERROR);
+                    toast("Couldn't open the image on this system.", Notification.Kind.ERROR);
                     return;
                 }
                 desktop.open(file);
             } catch (Throwable t) {
-                toast("Couldn't open the image.", go.Kind.ERROR);
+                toast("Couldn't open the image.", Notification.Kind.ERROR);
             }
         });
     }
@@ -89,11 +89,11 @@ public final class Screenshots {
             // ImageIO.read gives null when no reader handles the file, so that case gets the same
             // message as a missing file.
             BufferedImage image = file.isFile() ? ImageIO.read(file) : null;
-            if (image == null) { toast("Couldn't read the image.", go.Kind.ERROR); return; }
+            if (image == null) { toast("Couldn't read the image.", Notification.Kind.ERROR); return; }
             // This runs on the worker thread, not the game thread.
             Toolkit.getDefaultToolkit().getSystemClipboard()
                     .setContents(new ImageTransferable(image), null);
-            toast("Copied the image to your clipboard.", go.Kind.OK);
+            toast("Copied the image to your clipboard.", Notification.Kind.OK);
         });
     }
 
@@ -103,14 +103,14 @@ public final class Screenshots {
         // Checked on the calling thread, so a build without an id fails at once, before any thread
         // starts.
         if (clientId == null || clientId.isEmpty()) {
-            toast("Image upload isn't set up in this build.", go.Kind.ERROR);
+            toast("Image upload isn't set up in this build.", Notification.Kind.ERROR);
             return;
         }
         // Shown before the worker starts, so it appears even when the upload fails immediately.
-        toast("Uploading to Imgur...", go.Kind.INFO);
+        toast("Uploading to Imgur...", Notification.Kind.INFO);
         worker("upload", () -> {
             File file = new File(path);
-            if (!file.isFile()) { toast("The file is gone.", go.Kind.ERROR); return; }
+            if (!file.isFile()) { toast("The file is gone.", Notification.Kind.ERROR); return; }
 
             // Form-encoded body carrying the image as base64.
             byte[] bytes = Files.readAllBytes(file.toPath());
@@ -139,10 +139,10 @@ public final class Screenshots {
             // Any status below 400 is parsed. A body without data.link still counts as rejected,
             // even on HTTP 200.
             String link = code < 400 ? linkOf(response) : null;
-            if (link == null) { toast("Imgur rejected the upload (HTTP " + code + ").", go.Kind.ERROR); return; }
+            if (link == null) { toast("Imgur rejected the upload (HTTP " + code + ").", Notification.Kind.ERROR); return; }
 
             Client.platform().setClipboard(link);
-            toast("Uploaded - link copied to your clipboard.", go.Kind.OK);
+            toast("Uploaded - link copied to your clipboard.", Notification.Kind.OK);
         });
     }
 

@@ -32,7 +32,7 @@ public abstract class SettingComponent<S extends Setting<?>> {
         if (setting instanceof ModeSetting) return new CycleSetting((ModeSetting) setting);
         if (setting instanceof ColorSetting) return new HueSliderSetting((ColorSetting) setting);
         if (setting instanceof KeySetting) return new KeybindSetting((KeySetting) setting);
-        if (setting instanceof ButtonSetting) return new gc((ButtonSetting) setting);
+        if (setting instanceof ButtonSetting) return new ButtonComponent((ButtonSetting) setting);
         if (setting instanceof TextSetting) return new TextFieldComponent((TextSetting) setting);
         throw new IllegalArgumentException("No component for setting type "
                 + setting.getClass().getSimpleName());
@@ -53,16 +53,16 @@ public abstract class SettingComponent<S extends Setting<?>> {
     }
 
     public void render(int mouseX, int mouseY) {
-        boolean hovered = gw.isHovered(mouseX, mouseY, x, y, width, getHeight());
+        boolean hovered = Draw.isHovered(mouseX, mouseY, x, y, width, getHeight());
         if (flat) {
             if (hovered) {
                 // Height minus 3 leaves a gap between stacked rows.
-                gw.drawRoundedRect(x, y, width, getHeight() - 3F, 4F, 0x0CFFFFFF);
+                Draw.drawRoundedRect(x, y, width, getHeight() - 3F, 4F, 0x0CFFFFFF);
             }
             Fonts.medium(8F).drawVCentered(setting.getName(), x + 4F, y + 11.5F, -4934974);
         } else {
-            gw.drawRoundedRect(x, y, width, getHeight() - 3F, 4F,
-                    gr.interpolate(-870902241, -534634706, hovered ? 1F : 0F));
+            Draw.drawRoundedRect(x, y, width, getHeight() - 3F, 4F,
+                    Colors.interpolate(-870902241, -534634706, hovered ? 1F : 0F));
             Fonts.medium(8.5F).drawVCentered(setting.getName(), x + 10F, y + 11.5F, -1);
         }
     }
@@ -86,6 +86,6 @@ public abstract class SettingComponent<S extends Setting<?>> {
 
     public boolean isHovered(int mouseX, int mouseY) {
         // This hit box is 2 px shorter than the one render uses for hover.
-        return gw.isHovered(mouseX, mouseY, x, y, width, getHeight() - 2F);
+        return Draw.isHovered(mouseX, mouseY, x, y, width, getHeight() - 2F);
     }
 }

@@ -320,7 +320,7 @@ public final class SkinManager {
         }
         String token = token();
         if (token == null || token.isEmpty()) {
-            notify("Sign in with a Microsoft account to change your skin.", go.Kind.ERROR);
+            notify("Sign in with a Microsoft account to change your skin.", Notification.Kind.ERROR);
             return;
         }
         busy = true;
@@ -342,14 +342,14 @@ public final class SkinManager {
                     // Wear the new skin locally until the game reloads it.
                     setLocalOverride(skin.image, skin.isSlim());
                     status = null;
-                    notify(skin.name + " is now your skin.", go.Kind.OK);
+                    notify(skin.name + " is now your skin.", Notification.Kind.OK);
                 } else {
                     throw new IOException(describe(response));
                 }
             } catch (Exception ex) {
                 // The error stays in status until a later success clears it.
                 status = ex.getMessage();
-                notify(ex.getMessage(), go.Kind.ERROR);
+                notify(ex.getMessage(), Notification.Kind.ERROR);
             } finally {
                 busy = false;
             }
@@ -370,12 +370,12 @@ public final class SkinManager {
                 if (response.ok()) {
                     current = null;
                     clearLocalOverride();
-                    notify("You now have the default skin. Rejoin to see it in game.", go.Kind.OK);
+                    notify("You now have the default skin. Rejoin to see it in game.", Notification.Kind.OK);
                 } else {
                     throw new IOException(describe(response));
                 }
             } catch (Exception ex) {
-                notify(ex.getMessage(), go.Kind.ERROR);
+                notify(ex.getMessage(), Notification.Kind.ERROR);
             } finally {
                 busy = false;
             }
@@ -402,7 +402,7 @@ public final class SkinManager {
     /**
      * Safe to call from the worker: the push itself runs on the main thread.
      */
-    private static void notify(String message, go.Kind kind) {
+    private static void notify(String message, Notification.Kind kind) {
         Client.platform().runOnMainThread(() -> Client.INSTANCE
                 .getNotificationManager().push("Skins", message, kind));
     }

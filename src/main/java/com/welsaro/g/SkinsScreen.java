@@ -144,9 +144,9 @@ public class SkinsScreen extends Screen {
     @Override
     public void render(int mouseX, int mouseY, float partialTicks) {
         if (inWorld()) {
-            gw.drawRect(0, 0, width, height, 0x90000000);
+            Draw.drawRect(0, 0, width, height, 0x90000000);
         } else {
-            gw.drawMenuBackground(width, height);
+            Draw.drawMenuBackground(width, height);
         }
         drawPreview(mouseX, mouseY);
         drawLibrary(mouseX, mouseY);
@@ -163,7 +163,7 @@ public class SkinsScreen extends Screen {
         for (int[] part : SkinImages.parts(slim, cape)) {
             // Each part gives texel origin [0],[1], size [2],[3] and on-screen offset [4],[5] in
             // units. Texel values are divided by 64 to become texture coordinates.
-            gw.drawTexture(texture, baseX + part[4] * unit * alpha, top + part[5] * unit,
+            Draw.drawTexture(texture, baseX + part[4] * unit * alpha, top + part[5] * unit,
                     part[2] * unit * alpha, part[3] * unit,
                     part[0] / 64.0F, part[1] / 64.0F,
                     (part[0] + part[2]) / 64.0F, (part[1] + part[3]) / 64.0F);
@@ -177,11 +177,11 @@ public class SkinsScreen extends Screen {
         Widgets.drawPanel(x, y, width, panelHeight());
 
         // Gradient title row
-        gw.drawRoundedGradient(x, y, width, HEADER, 8.0F, 0xFF7C5CFF, 0xFF5B3FD9);
+        Draw.drawRoundedGradient(x, y, width, HEADER, 8.0F, 0xFF7C5CFF, 0xFF5B3FD9);
         // Repaints the lower 8 px of the title row square, hiding the gradient's rounded bottom
         // corners where it meets the panel body.
-        gw.drawRect(x, y + HEADER - GAP - 2.0F, width, 8.0F, 0xFF5B3FD9);
-        gu.draw(x + 8.0F, y + 8.0F, 24.0F);
+        Draw.drawRect(x, y + HEADER - GAP - 2.0F, width, 8.0F, 0xFF5B3FD9);
+        Logo.draw(x + 8.0F, y + 8.0F, 24.0F);
         Fonts.bold(10.0F).drawString("WELSARO", x + 36.0F, y + 9.5F, 0xFFFFFFFF);
         Fonts.medium(6.5F).drawString("Skins", x + 36.0F, y + 22.0F, 0xD0FFFFFF);
 
@@ -198,7 +198,7 @@ public class SkinsScreen extends Screen {
         String displayedName = selected != null
                 ? selected.getName()
                 : (Client.platform().session() != null ? Client.platform().session().getName() : "You");
-        gn nameFont = Fonts.bold(10.0F);
+        SmoothFont nameFont = Fonts.bold(10.0F);
         nameFont.drawCentered(nameFont.trim(displayedName, width - 16.0F), x + width / 2.0F,
                 y + HEADER + GAP + 10.0F, 0xFFFFFFFF);
 
@@ -207,9 +207,9 @@ public class SkinsScreen extends Screen {
         float applyBottom = applyY() - 8.0F;
         float stageHeight = applyBottom - stageTop - 18.0F;
         float cx = x + width / 2.0F;
-        gw.drawCircle(cx, stageTop + stageHeight / 2.0F, Math.min(width, stageHeight) * 0.42F,
-                gr.withAlpha(0xFF7C5CFF, 26));
-        gw.drawRoundedRect(cx - 26.0F, stageTop + stageHeight - 3.0F, 52.0F, 6.0F, 3.0F, 0x40000000);
+        Draw.drawCircle(cx, stageTop + stageHeight / 2.0F, Math.min(width, stageHeight) * 0.42F,
+                Colors.withAlpha(0xFF7C5CFF, 26));
+        Draw.drawRoundedRect(cx - 26.0F, stageTop + stageHeight - 3.0F, 52.0F, 6.0F, 3.0F, 0x40000000);
 
         // Turntable motion
         long now = System.nanoTime();
@@ -232,7 +232,7 @@ public class SkinsScreen extends Screen {
             // Model height is bounded by the stage and by the panel width, so a narrow panel
             // shrinks the model instead of clipping it.
             float height = Math.min(stageHeight - 6.0F, (width - 30.0F) * 1.9F);
-            gw.drawSkinModel(skins().texture(shown), shown.isSlim(), cx,
+            Draw.drawSkinModel(skins().texture(shown), shown.isSlim(), cx,
                     stageTop + (stageHeight - height) / 2.0F, height, yaw, -6.0F);
         } else {
             Fonts.icons(26.0F).drawIcon('\uEB4D', cx, stageTop + stageHeight / 2.0F - 6.0F, 0x40FFFFFF);
@@ -256,7 +256,7 @@ public class SkinsScreen extends Screen {
     }
 
     private void drawWrapped(String text, float cx, float top, float maxWidth) {
-        gn font = Fonts.regular(6.5F);
+        SmoothFont font = Fonts.regular(6.5F);
         StringBuilder line = new StringBuilder();
         float lineY = top;
         for (String word : text.split(" ")) {
@@ -280,11 +280,11 @@ public class SkinsScreen extends Screen {
     private void drawSmallButton(String id, char icon, String label,
                                  float x, float y, float width, int mouseX, int mouseY, boolean primary) {
         float hover = ButtonRenderer.hover(id, hovered(mouseX, mouseY, x, y, width, 16.0F));
-        gw.drawRoundedRect(x, y, width, 16.0F, 6.0F,
-                gr.interpolate(0xFF1C1A26, primary ? gr.withAlpha(0xFFE5484D, 160) : 0xFF2A2638, hover));
-        int tint = gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover);
+        Draw.drawRoundedRect(x, y, width, 16.0F, 6.0F,
+                Colors.interpolate(0xFF1C1A26, primary ? Colors.withAlpha(0xFFE5484D, 160) : 0xFF2A2638, hover));
+        int tint = Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, hover);
 
-        gn labelFont = Fonts.medium(7.0F);
+        SmoothFont labelFont = Fonts.medium(7.0F);
         // Inner block is the 7.5 px icon, a 2.5 px gap and the label, centred as one unit in the
         // button.
         float innerWidth = 7.5F + 2.5F + labelFont.getWidth(label);
@@ -321,7 +321,7 @@ public class SkinsScreen extends Screen {
             drawSmallButton("skins-" + button[0], button[2].charAt(0), button[1], trailingX, y + 12.0F,
                     buttonWidth, mouseX, mouseY, "reset".equals(button[0]));
         }
-        gw.drawRect(x + PAD * 0.8F, y + HEADER - 0.5F, width - PAD * 1.6F, 0.5F, 0x1CFFFFFF);
+        Draw.drawRect(x + PAD * 0.8F, y + HEADER - 0.5F, width - PAD * 1.6F, 0.5F, 0x1CFFFFFF);
 
         // Card grid
         int columns = columns();
@@ -338,7 +338,7 @@ public class SkinsScreen extends Screen {
         float scroll = scrollAnimation.update();
 
         boolean inGrid = hovered(mouseX, mouseY, gridX(), gridY(), gridWidth(), gridHeight());
-        gw.scissor(gridX() - 2.0F, gridY(), gridWidth() + 4.0F, gridHeight());
+        Draw.scissor(gridX() - 2.0F, gridY(), gridWidth() + 4.0F, gridHeight());
         for (int i = 0; i < library.size(); i++) {
             float cardX = gridX() + (i % columns) * (cardWidth + CARD_GAP);
             float cardY = gridY() + PAD * 0.4F + (i / columns) * (CARD_HEIGHT + CARD_GAP) - scroll;
@@ -351,12 +351,12 @@ public class SkinsScreen extends Screen {
             // including parts hidden by the scissor.
             drawCard(library.get(i), cardX, cardY, cardWidth, inGrid ? mouseX : -1, mouseY);
         }
-        gw.endScissor();
+        Draw.endScissor();
 
         if (library.isEmpty()) {
             float emptyX = gridX() + gridWidth() / 2.0F;
             float emptyY = gridY() + gridHeight() / 2.0F;
-            gw.drawCircle(emptyX, emptyY - 14.0F, 14.0F, 0xFF1C1A26);
+            Draw.drawCircle(emptyX, emptyY - 14.0F, 14.0F, 0xFF1C1A26);
             Fonts.icons(13.0F).drawIcon('\uEE9A', emptyX, emptyY - 14.0F, 0xFF6E6C80);
             Fonts.semibold(8.5F).drawCentered("Your library is empty", emptyX, emptyY + 6.0F, 0xFFB4B2C2);
             Fonts.regular(6.5F).drawCentered("Add skins in the launcher's Skins tab, or drop PNGs in the folder.",
@@ -368,7 +368,7 @@ public class SkinsScreen extends Screen {
             // The handle is proportional to the visible fraction, but never shorter than 20 px.
             float handleHeight = Math.max(20.0F, barHeight * barHeight / (barHeight + maxScroll));
             float handleY = gridY() + 4.0F + (barHeight - handleHeight) * (scroll / maxScroll);
-            gw.drawRoundedRect(x + width - 5.0F, handleY, 2.0F, handleHeight, 1.0F, 0x50FFFFFF);
+            Draw.drawRoundedRect(x + width - 5.0F, handleY, 2.0F, handleHeight, 1.0F, 0x50FFFFFF);
         }
     }
 
@@ -385,23 +385,23 @@ public class SkinsScreen extends Screen {
         // Compared by identity, so only the exact library entry that was clicked shows as
         // selected.
         boolean selectedCard = selected == skin;
-        gw.drawRoundedRect(x, y, cardWidth, CARD_HEIGHT, 6.0F,
-                gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
-        gw.drawRoundedOutline(x, y, cardWidth, CARD_HEIGHT, 6.0F, selectedCard ? 1.5F : 1.0F,
+        Draw.drawRoundedRect(x, y, cardWidth, CARD_HEIGHT, 6.0F,
+                Colors.interpolate(0xCC17161F, 0xE0221F2E, hover));
+        Draw.drawRoundedOutline(x, y, cardWidth, CARD_HEIGHT, 6.0F, selectedCard ? 1.5F : 1.0F,
                 selectedCard ? 0xFF7C5CFF : 0x1CFFFFFF);
 
         // Front render, centered
         drawSkin(skins().texture(skin), skin.isSlim(), false, x + cardWidth / 2.0F, y + 7.0F, 52.0F, 1.0F);
 
-        gn nameFont = Fonts.semibold(7.5F);
+        SmoothFont nameFont = Fonts.semibold(7.5F);
         nameFont.drawCentered(nameFont.trim(skin.getName(), cardWidth - 8.0F), x + cardWidth / 2.0F, y + 63.0F, 0xFFFFFFFF);
 
         // Classic/Slim pill toggle
         float toggleX = x + cardWidth / 2.0F - 26.0F;
         float toggleY = y + CARD_HEIGHT - 20.0F;
-        gw.drawRoundedRect(toggleX, toggleY, 52.0F, 13.0F, 6.5F, 0x60000000);
-        gw.drawRoundedRect(toggleX + (skin.isSlim() ? 26 : 1), toggleY + 1.0F, 25.0F, 11.0F, 5.5F, 0xFF7C5CFF);
-        gn tiny = Fonts.medium(6.0F);
+        Draw.drawRoundedRect(toggleX, toggleY, 52.0F, 13.0F, 6.5F, 0x60000000);
+        Draw.drawRoundedRect(toggleX + (skin.isSlim() ? 26 : 1), toggleY + 1.0F, 25.0F, 11.0F, 5.5F, 0xFF7C5CFF);
+        SmoothFont tiny = Fonts.medium(6.0F);
         tiny.drawCentered("Classic", toggleX + 13.5F, toggleY + 6.5F - tiny.getHeight() / 2.0F + 0.5F, skin.isSlim() ? 0xFFB4B2C2 : 0xFFFFFFFF);
         tiny.drawCentered("Slim", toggleX + 38.5F, toggleY + 6.5F - tiny.getHeight() / 2.0F + 0.5F, skin.isSlim() ? 0xFFFFFFFF : 0xFFB4B2C2);
     }

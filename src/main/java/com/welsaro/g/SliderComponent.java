@@ -31,14 +31,14 @@ public class SliderComponent extends SettingComponent<NumberSetting> {
         float fraction = (float) ((setting.get() - setting.getMin()) / range);
         float filledWidth = SLIDER_WIDTH * fraction;
 
-        gw.drawRoundedRect(trackX, trackY, SLIDER_WIDTH, 3F, 1.5F, -13422273);
+        Draw.drawRoundedRect(trackX, trackY, SLIDER_WIDTH, 3F, 1.5F, -13422273);
         // The fill is never narrower than 3, so its rounded ends stay visible at the minimum
         // value.
-        gw.drawRoundedRect(trackX, trackY, Math.max(3F, filledWidth), 3F, 1.5F, -8626945);
-        gw.drawCircle(trackX + filledWidth, trackY + 1.5F, 4.5F, -1);
+        Draw.drawRoundedRect(trackX, trackY, Math.max(3F, filledWidth), 3F, 1.5F, -8626945);
+        Draw.drawCircle(trackX + filledWidth, trackY + 1.5F, 4.5F, -1);
 
         String display = setting.getDisplayValue();
-        gn valueFont = Fonts.medium(8F);
+        SmoothFont valueFont = Fonts.medium(8F);
         valueFont.drawVCentered(display, trackX - valueFont.getWidth(display) - 10F,
                 y + 11.5F, -4934974);
     }
@@ -54,7 +54,7 @@ public class SliderComponent extends SettingComponent<NumberSetting> {
     public void mouseClicked(int mouseX, int mouseY, int button) {
         // The hit box reaches 4 px past each end so the knob, of radius 4.5, can still be grabbed
         // at either extreme.
-        if (button == 0 && gw.isHovered(mouseX, mouseY, sliderX() - 4F, y, SLIDER_WIDTH + 8F, getHeight())) {
+        if (button == 0 && Draw.isHovered(mouseX, mouseY, sliderX() - 4F, y, SLIDER_WIDTH + 8F, getHeight())) {
             dragging = true;
             updateValue(mouseX);
         }

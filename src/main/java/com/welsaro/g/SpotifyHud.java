@@ -110,16 +110,16 @@ public class SpotifyHud extends HudElement {
     private void draw(String title, String artist, String coverUrl, long progress, long duration, boolean playing) {
         int width = getWidth();
         int height = getHeight();
-        gw.drawRoundedRect(0, 0, width, height, HudStyle.radius(), backgroundColor.get());
+        Draw.drawRoundedRect(0, 0, width, height, HudStyle.radius(), backgroundColor.get());
 
         float textX = 6;
         if (cover()) {
             float size = COVER;
-            Texture texture = gv.get(coverUrl);
+            Texture texture = Textures.get(coverUrl);
             // Without a texture for this URL a placeholder square with the icon is drawn.
-            if (texture != null) gw.drawTexture(texture, 4, 4, size, size);
+            if (texture != null) Draw.drawTexture(texture, 4, 4, size, size);
             else {
-                gw.drawRoundedRect(4, 4, size, size, 3, 0xff1a1a1a);
+                Draw.drawRoundedRect(4, 4, size, size, 3, 0xff1a1a1a);
                 Fonts.icons(14).drawIcon('\uEABD', 4 + size / 2, 4 + size / 2, GREEN);
             }
             // Text starts after the 4 px margin, the 34 px cover and a 6 px gap, so at 44.
@@ -130,13 +130,13 @@ public class SpotifyHud extends HudElement {
         boolean shadow = textShadow.get();
 
         // Trimmed 10 px short to leave room for the play/pause icon at width - 8.
-        if (cover()) gs.draw(gs.trim(title, textWidth - 10), textX, 7, 0xffffffff, shadow);
-        else gs.draw(gs.trim(title, textWidth - 10), textX, 5, 0xffffffff, shadow);
+        if (cover()) Text.draw(Text.trim(title, textWidth - 10), textX, 7, 0xffffffff, shadow);
+        else Text.draw(Text.trim(title, textWidth - 10), textX, 5, 0xffffffff, shadow);
         // Play/pause state next to the title.
         Fonts.icons(7).drawIcon(playing ? '\uED46' : '\uEA70', width - 8, (cover() ? 7 : 5) + 4, playing ? GREEN : 0xff9a9a9a);
         // Drawn at 0.8 scale, so the limit is divided by 0.8 to stay in unscaled pixels, e.g. 110
         // becomes 137.
-        gs.drawScaled(gs.trim(artist, (int) (textWidth / 0.8f)), textX, (cover() ? 7 : 5) + 11, 0.8f, 0xffb3b3b3, shadow);
+        Text.drawScaled(Text.trim(artist, (int) (textWidth / 0.8f)), textX, (cover() ? 7 : 5) + 11, 0.8f, 0xffb3b3b3, shadow);
 
         // A duration of 0 would divide by zero below; the placeholder texts pass 0, so they get no
         // bar.
@@ -144,12 +144,12 @@ public class SpotifyHud extends HudElement {
             float barX = textX;
             float barWidth = width - barX - 6;
             float barY = height - 8;
-            gw.drawRoundedRect(barX, barY, barWidth, 2.5f, 1.25f, 0x40ffffff);
+            Draw.drawRoundedRect(barX, barY, barWidth, 2.5f, 1.25f, 0x40ffffff);
             // Never narrower than 2.5 px, so a cap shows at the start.
-            gw.drawRoundedRect(barX, barY, Math.max(2.5f, barWidth * progress / duration), 2.5f, 1.25f, barColor.get());
+            Draw.drawRoundedRect(barX, barY, Math.max(2.5f, barWidth * progress / duration), 2.5f, 1.25f, barColor.get());
             String elapsed = time(progress) + " / " + time(duration);
             // Right-aligned: the width is scaled by the same 0.65 as the text.
-            gs.drawScaled(elapsed, width - 6 - gs.getWidth(elapsed) * 0.65f, barY - 7, 0.65f, 0xff9a9a9a, false);
+            Text.drawScaled(elapsed, width - 6 - Text.getWidth(elapsed) * 0.65f, barY - 7, 0.65f, 0xff9a9a9a, false);
         }
     }
 

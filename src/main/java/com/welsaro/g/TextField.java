@@ -6,7 +6,7 @@ package com.welsaro.g;
  */
 public class TextField extends Widget {
 
-    private final gn font = Fonts.regular(8.5f);
+    private final SmoothFont font = Fonts.regular(8.5f);
     private String text = "";
     private String placeholder = "";
     private int maxLength = 32;
@@ -53,9 +53,9 @@ public class TextField extends Widget {
         if (!visible) return;
 
         if (background) {
-            gw.drawRoundedRect(x, y, width, height, Math.min(5f, height / 2f), 0xFF16151E);
-            gw.drawRoundedOutline(x, y, width, height, Math.min(5f, height / 2f), 1f,
-                focused ? gr.withAlpha(0xFF7C5CFF, 180) : 0x1CFFFFFF);
+            Draw.drawRoundedRect(x, y, width, height, Math.min(5f, height / 2f), 0xFF16151E);
+            Draw.drawRoundedOutline(x, y, width, height, Math.min(5f, height / 2f), 1f,
+                focused ? Colors.withAlpha(0xFF7C5CFF, 180) : 0x1CFFFFFF);
         }
 
         float pad = background ? 6f : 0f;
@@ -76,23 +76,23 @@ public class TextField extends Widget {
 
         // One extra pixel each side keeps the 0.75 px caret visible when it sits exactly on the
         // area's edge.
-        gw.scissor(x + pad - 1, y, areaWidth + 2, height);
+        Draw.scissor(x + pad - 1, y, areaWidth + 2, height);
 
         float tx = x + pad - scroll;
         if (selection != cursor) {
             int a = Math.min(cursor, selection), b = Math.max(cursor, selection);
             float sx = font.getWidth(text.substring(0, a));
             float ex = font.getWidth(text.substring(0, b));
-            gw.drawRect(tx + sx, textY - 1, ex - sx, font.getHeight() + 1, gr.withAlpha(0xFF7C5CFF, 120));
+            Draw.drawRect(tx + sx, textY - 1, ex - sx, font.getHeight() + 1, Colors.withAlpha(0xFF7C5CFF, 120));
         }
         font.drawString(text, tx, textY, 0xFFFFFFFF);
 
         // The caret blinks 6 ticks on and 6 off.
         if (focused && (ticks / 6) % 2 == 0) {
-            gw.drawRect(tx + cursorX, textY - 0.5f, 0.75f, font.getHeight(), 0xFFFFFFFF);
+            Draw.drawRect(tx + cursorX, textY - 0.5f, 0.75f, font.getHeight(), 0xFFFFFFFF);
         }
 
-        gw.endScissor();
+        Draw.endScissor();
     }
 
     @Override

@@ -58,7 +58,7 @@ public abstract class TextHudElement extends HudElement {
             cachedEditor = editor;
             refreshedAt = now;
             cachedText = format(editor ? getDummyText() : getText());
-            cachedTextWidth = gs.getWidth(cachedText);
+            cachedTextWidth = Text.getWidth(cachedText);
         }
         return cachedText;
     }
@@ -76,7 +76,7 @@ public abstract class TextHudElement extends HudElement {
 
     @Override
     public int getHeight() {
-        return background.get() ? BOX_HEIGHT : gs.getHeight();
+        return background.get() ? BOX_HEIGHT : Text.getHeight();
     }
 
     @Override
@@ -89,13 +89,13 @@ public abstract class TextHudElement extends HudElement {
 
         int width = getWidth();
         if (background.get()) {
-            gw.drawRoundedRect(0, 0, width, BOX_HEIGHT, HudStyle.radius(),
+            Draw.drawRoundedRect(0, 0, width, BOX_HEIGHT, HudStyle.radius(),
                     backgroundColor.get());
             // Centres the text vertically in the 18 px box, with a 1 px downward nudge.
-            gs.drawCentered(text, width / 2f, (BOX_HEIGHT - gs.getHeight()) / 2f + 1f,
+            Text.drawCentered(text, width / 2f, (BOX_HEIGHT - Text.getHeight()) / 2f + 1f,
                     textColor.get(), textShadow.get());
         } else {
-            gs.draw(text, 0, 0, textColor.get(), textShadow.get());
+            Text.draw(text, 0, 0, textColor.get(), textShadow.get());
         }
     }
 

@@ -27,11 +27,11 @@ public class ToggleSetting extends SettingComponent<BooleanSetting> {
 
     /** Draws the pill toggle at the given position; t is the knob progress from 0 to 1. */
     public static void drawSwitch(float x, float y, float t) {
-        gw.drawRoundedRect(x, y, 22, 11, 5.5f, gr.interpolate(0xFF33313F, 0xFF7C5CFF, t));
+        Draw.drawRoundedRect(x, y, 22, 11, 5.5f, Colors.interpolate(0xFF33313F, 0xFF7C5CFF, t));
         // The knob centre moves from x + 5.5 at t = 0 to x + 16.5 at t = 1, staying inside the 22
         // px pill.
         float knobX = x + 5.5f + t * 11f;
-        gw.drawCircle(knobX, y + 5.5f, 4f, 0xFFFFFFFF);
+        Draw.drawCircle(knobX, y + 5.5f, 4f, 0xFFFFFFFF);
     }
 
     @Override

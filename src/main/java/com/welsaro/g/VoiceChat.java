@@ -126,7 +126,7 @@ public class VoiceChat extends HudElement {
         int width = 40; // Minimum width
         // rows() is rebuilt on every call, and getWidth, getHeight and render each call it. The
         // lists can differ if speaking state changes in between.
-        for (Row row : rows()) width = Math.max(width, gs.getWidth(row.name));
+        for (Row row : rows()) width = Math.max(width, Text.getWidth(row.name));
 
         // For example, a longest name of 50 pixels gives a width of 80.
         return width + 30; // head + gaps + talking dot
@@ -147,11 +147,11 @@ public class VoiceChat extends HudElement {
         int width = getWidth();
         int y = 0;
         for (Row row : rows) {
-            gw.drawRoundedRect(0, y, width, ROW - 2, HudStyle.radius(), 0x6F000000);
+            Draw.drawRoundedRect(0, y, width, ROW - 2, HudStyle.radius(), 0x6F000000);
 
             // Rows with a null UUID are drawn without a head.
-            if (row.uuid != null) gw.drawHead(row.uuid, 2, y + 1, 10);
-            gs.draw(row.name, 16, y + 2, -1, true);
+            if (row.uuid != null) Draw.drawHead(row.uuid, 2, y + 1, 10);
+            Text.draw(row.name, 16, y + 2, -1, true);
 
             // Talking dot on the right
             Fonts.icons(7).drawIcon('\uEAF0', width - 7, y + 6, 0xFF3DDC84);

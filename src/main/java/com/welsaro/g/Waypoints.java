@@ -323,9 +323,9 @@ public final class Waypoints extends Module {
         int maxWidth = view.width() - 20;
         String distanceText = fit(distance + " m", maxWidth);
         String label = fit(name, maxWidth);
-        int textWidth = gs.getWidth(label);
+        int textWidth = Text.getWidth(label);
         boolean showDistance = this.showDistance.get();
-        if (showDistance) textWidth = Math.max(textWidth, gs.getWidth(distanceText));
+        if (showDistance) textWidth = Math.max(textWidth, Text.getWidth(distanceText));
         int width = textWidth + 10;
         // 25 pixels tall with the distance row (text at +4 and +14), 15 without it.
         int height = showDistance ? 25 : 15;
@@ -335,25 +335,25 @@ public final class Waypoints extends Module {
         // boxY 67. It is clamped 4 pixels from the edges.
         int boxY = Math.max(4, Math.min(view.height() - height - 4, anchorY - height - 8));
         if (background.get()) {
-            gw.drawRoundedRect(boxX, boxY, width, height, 4, 0xBC171121);
+            Draw.drawRoundedRect(boxX, boxY, width, height, 4, 0xBC171121);
             // Narrow strip in the waypoint colour along the left edge of the box.
-            gw.drawRoundedRect(boxX, boxY, 2, height, 1, color);
+            Draw.drawRoundedRect(boxX, boxY, 2, height, 1, color);
         }
-        gs.draw(label, boxX + (width - gs.getWidth(label)) / 2, boxY + 4, color, true);
-        if (showDistance) gs.draw(distanceText, boxX + (width - gs.getWidth(distanceText)) / 2, boxY + 14,
+        Text.draw(label, boxX + (width - Text.getWidth(label)) / 2, boxY + 4, color, true);
+        if (showDistance) Text.draw(distanceText, boxX + (width - Text.getWidth(distanceText)) / 2, boxY + 14,
                 0xFFECE5F5, true);
         // 6-pixel dot in the waypoint colour with a 2-pixel white centre at the anchor.
-        gw.drawRoundedRect(anchorX - 3, anchorY - 3, 6, 6, 3, color);
-        gw.drawRoundedRect(anchorX - 1, anchorY - 1, 2, 2, 1, 0xffffffff);
+        Draw.drawRoundedRect(anchorX - 3, anchorY - 3, 6, 6, 3, color);
+        Draw.drawRoundedRect(anchorX - 1, anchorY - 1, 2, 2, 1, 0xffffffff);
     }
 
     // Trims the text code point by code point until it fits with an ellipsis
     private static String fit(String input, int maxWidth) {
-        if (gs.getWidth(input) <= maxWidth) return input;
+        if (Text.getWidth(input) <= maxWidth) return input;
         String value = input;
         // Stops at the empty string, so text that cannot fit even one code point returns just
         // "...". Trimming by code point never splits a surrogate pair.
-        while (!value.isEmpty() && gs.getWidth(value + "...") > maxWidth) {
+        while (!value.isEmpty() && Text.getWidth(value + "...") > maxWidth) {
             value = value.substring(0, value.offsetByCodePoints(value.length(), -1));
         }
         return value + "...";

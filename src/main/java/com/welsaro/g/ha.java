@@ -65,8 +65,8 @@ public class ha extends Screen {
 
     @Override
     public void render(int mx, int my, float pt) {
-        if (inWorld()) gw.drawRect(0, 0, width, height, 0x90000000);
-        else gw.drawMenuBackground(width, height);
+        if (inWorld()) Draw.drawRect(0, 0, width, height, 0x90000000);
+        else Draw.drawMenuBackground(width, height);
         float x = px(), y = py(), w = pw(), h = ph();
         Widgets.drawPanel(x, y, w, h);
         Widgets.drawTitle(tab == EMOTES ? "Emotes" : "Cosmetics", tab == EMOTES ? '\uEC82' : '\uEE9A', x + 12, y + 10);
@@ -74,9 +74,9 @@ public class ha extends Screen {
 
         SocialManager social = Client.INSTANCE.getSocialManager();
         String coins = String.format(Locale.ROOT, "%,d %s", social.getCoins(), social.getCoinsName());
-        gn coinFont = Fonts.semibold(7.5f);
+        SmoothFont coinFont = Fonts.semibold(7.5f);
         float coinW = coinFont.getWidth(coins) + 14;
-        gw.drawRoundedRect(x + w - 38 - coinW, y + 13, coinW, 14, 7, gr.withAlpha(0xFFFFC857, 40));
+        Draw.drawRoundedRect(x + w - 38 - coinW, y + 13, coinW, 14, 7, Colors.withAlpha(0xFFFFC857, 40));
         coinFont.drawCentered(coins, x + w - 38 - coinW / 2, y + 20 - coinFont.getHeight() / 2f + 0.5f, 0xFFFFC857);
 
         drawPreview(x + 10, y + HEADER, PREVIEW, h - HEADER - 10);
@@ -84,19 +84,19 @@ public class ha extends Screen {
         for (int i = 0; i <= EMOTES; i++) {
             float tx = cx() + i * (tabW() + 4);
             ButtonRenderer.Style style = i == tab ? ButtonRenderer.Style.ACCENT : ButtonRenderer.Style.DEFAULT;
-            boolean hovered = gw.isHovered(mx, my, tx, y + HEADER, tabW(), TAB);
+            boolean hovered = Draw.isHovered(mx, my, tx, y + HEADER, tabW(), TAB);
             ButtonRenderer.drawBackground("cosmetics-tab-" + i, tx, y + HEADER, tabW(), TAB, style, hovered, true);
             ButtonRenderer.drawLabel("cosmetics-tab-" + i, i == EMOTES ? "Emotes" : TYPES[i].getDisplayName(), (char) 0,
                     tx, y + HEADER, tabW(), TAB, style, true);
         }
 
-        gw.scissor(cx(), gridTop(), cw(), gridH());
+        Draw.scissor(cx(), gridTop(), cw(), gridH());
         if (tab == EMOTES) drawEmotes(mx, inGrid(my) ? my : -1);
         else drawCards(mx, inGrid(my) ? my : -1);
-        gw.endScissor();
+        Draw.endScissor();
 
         if (notice != null) {
-            gn font = Fonts.medium(7.5f);
+            SmoothFont font = Fonts.medium(7.5f);
             font.drawCentered(font.trim(notice, cw()), cx() + cw() / 2, y + h - 19, 0xFFE5484D);
         }
         super.render(mx, my, pt);
@@ -104,10 +104,10 @@ public class ha extends Screen {
 
     /** In a world the live model is drawn, wearing the loadout and playing any emote being previewed. */
     private void drawPreview(float x, float y, float w, float h) {
-        gw.drawRoundedRect(x, y, w, h, 6, 0x60000000);
+        Draw.drawRoundedRect(x, y, w, h, 6, 0x60000000);
         if (inWorld()) {
             float yaw = System.currentTimeMillis() % 12000L / 12000f * 360f;
-            gw.drawPlayer(x + w / 2, y + h - 24, Math.min((h - 40) / 2.2f, w * 0.6f), yaw, 0);
+            Draw.drawPlayer(x + w / 2, y + h - 24, Math.min((h - 40) / 2.2f, w * 0.6f), yaw, 0);
         } else {
             Fonts.icons(22).drawIcon('\uEE9A', x + w / 2, y + h / 2 - 10, 0x40FFFFFF);
             Fonts.regular(6.5f).drawCentered("Join a world to preview", x + w / 2, y + h / 2 + 6, 0xFF6E6C80);
@@ -128,13 +128,13 @@ public class ha extends Screen {
             Cosmetic cosmetic = items.get(i);
             float x = cardX(i), y = cardY(i);
             boolean owned = manager.isOwned(cosmetic), worn = self != null && self.isEquipped(cosmetic);
-            float hover = ButtonRenderer.hover("cosmetic-" + cosmetic.getId(), gw.isHovered(mx, my, x, y, CARD_W, CARD_H));
-            gw.drawRoundedRect(x, y, CARD_W, CARD_H, 6, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
-            gw.drawRoundedOutline(x, y, CARD_W, CARD_H, 6, worn ? 1.5f : 1f, worn ? 0xFF7C5CFF : 0x1CFFFFFF);
-            int color = owned ? cosmetic.getPreviewColor() : gr.withAlpha(cosmetic.getPreviewColor(), 80);
-            gw.drawCircle(x + CARD_W / 2f, y + 20, 13, gr.withAlpha(color, 50));
+            float hover = ButtonRenderer.hover("cosmetic-" + cosmetic.getId(), Draw.isHovered(mx, my, x, y, CARD_W, CARD_H));
+            Draw.drawRoundedRect(x, y, CARD_W, CARD_H, 6, Colors.interpolate(0xCC17161F, 0xE0221F2E, hover));
+            Draw.drawRoundedOutline(x, y, CARD_W, CARD_H, 6, worn ? 1.5f : 1f, worn ? 0xFF7C5CFF : 0x1CFFFFFF);
+            int color = owned ? cosmetic.getPreviewColor() : Colors.withAlpha(cosmetic.getPreviewColor(), 80);
+            Draw.drawCircle(x + CARD_W / 2f, y + 20, 13, Colors.withAlpha(color, 50));
             Fonts.icons(12).drawIcon(cosmetic.getType().getIcon(), x + CARD_W / 2f, y + 20, color);
-            gn font = Fonts.semibold(7.5f);
+            SmoothFont font = Fonts.semibold(7.5f);
             font.drawCentered(font.trim(cosmetic.getName(), CARD_W - 8), x + CARD_W / 2f, y + 38, 0xFFFFFFFF);
             Fonts.regular(6.5f).drawCentered(worn ? "Equipped" : owned ? "Click to wear" : "Locked", x + CARD_W / 2f, y + 50,
                     worn ? 0xFF9F8CFF : owned ? 0xFF6E6C80 : 0xFFE5484D);
@@ -155,8 +155,8 @@ public class ha extends Screen {
             float x = cx(), y = gridTop() + i * ROW - scroll;
             boolean owned = usable(manager, emote);
             int slot = manager.slotOf(emote);
-            gw.drawRoundedRect(x, y, cw(), ROW - 4, 6, 0xCC17161F);
-            gn font = Fonts.semibold(8f);
+            Draw.drawRoundedRect(x, y, cw(), ROW - 4, 6, 0xCC17161F);
+            SmoothFont font = Fonts.semibold(8f);
             font.drawString(font.trim(emote.getName(), playX() - x - 10), x + 6, y + 2, owned ? 0xFFFFFFFF : 0xFF6E6C80);
             Fonts.regular(6.5f).drawString(!owned ? "Locked" : slot >= 0 ? "Wheel slot " + (slot + 1) : "Not on the wheel",
                     x + 6, y + 13, !owned ? 0xFFE5484D : 0xFF6E6C80);
@@ -164,7 +164,7 @@ public class ha extends Screen {
 
             // Previewing plays it on the live model, which only exists in a world.
             boolean canPlay = inWorld();
-            boolean playHovered = gw.isHovered(mx, my, playX(), y + 3, 40, SLOT);
+            boolean playHovered = Draw.isHovered(mx, my, playX(), y + 3, 40, SLOT);
             ButtonRenderer.drawBackground("emote-play-" + emote.getId(), playX(), y + 3, 40, SLOT, ButtonRenderer.Style.DEFAULT,
                     playHovered, canPlay);
             ButtonRenderer.drawLabel("emote-play-" + emote.getId(), emoting ? "Stop" : "Play", (char) 0, playX(), y + 3, 40, SLOT,
@@ -172,10 +172,10 @@ public class ha extends Screen {
             // Wheel slots as EmoteManager.getSlot: owned emotes only.
             if (!manager.isOwned(emote)) continue;
             for (int k = 0; k < EmoteManager.WHEEL_SLOTS; k++) {
-                float hover = ButtonRenderer.hover("emote-slot-" + emote.getId() + k, gw.isHovered(mx, my, slotX(k), y + 3, SLOT, SLOT));
-                gw.drawRoundedRect(slotX(k), y + 3, SLOT, SLOT, 4, slot == k ? 0xFF7C5CFF : gr.interpolate(0xFF1C1A26, 0xFF2A2638, hover));
+                float hover = ButtonRenderer.hover("emote-slot-" + emote.getId() + k, Draw.isHovered(mx, my, slotX(k), y + 3, SLOT, SLOT));
+                Draw.drawRoundedRect(slotX(k), y + 3, SLOT, SLOT, 4, slot == k ? 0xFF7C5CFF : Colors.interpolate(0xFF1C1A26, 0xFF2A2638, hover));
                 // A slot already holding another emote is outlined.
-                if (slot != k && manager.getSlot(k) != null) gw.drawRoundedOutline(slotX(k), y + 3, SLOT, SLOT, 4, 1, 0x40FFFFFF);
+                if (slot != k && manager.getSlot(k) != null) Draw.drawRoundedOutline(slotX(k), y + 3, SLOT, SLOT, 4, 1, 0x40FFFFFF);
                 Fonts.medium(6.5f).drawCentered(String.valueOf(k + 1), slotX(k) + SLOT / 2f,
                         y + 3 + SLOT / 2f - Fonts.medium(6.5f).getHeight() / 2f + 0.5f, slot == k ? 0xFFFFFFFF : 0xFFB4B2C2);
             }
@@ -188,7 +188,7 @@ public class ha extends Screen {
         float x = px(), y = py();
         if (Widgets.isCloseHovered(x + pw() - 30, y + 11, mx, my)) { playClick(); close(); return true; }
         for (int i = 0; i <= EMOTES; i++)
-            if (gw.isHovered(mx, my, cx() + i * (tabW() + 4), y + HEADER, tabW(), TAB)) {
+            if (Draw.isHovered(mx, my, cx() + i * (tabW() + 4), y + HEADER, tabW(), TAB)) {
                 playClick();
                 tab = i;
                 scroll = 0;
@@ -202,7 +202,7 @@ public class ha extends Screen {
             CosmeticManager manager = cosmetics();
             List<Cosmetic> items = manager.getRegistry().getByType(TYPES[tab]);
             for (int i = 0; i < items.size(); i++)
-                if (gw.isHovered(mx, my, cardX(i), cardY(i), CARD_W, CARD_H)) {
+                if (Draw.isHovered(mx, my, cardX(i), cardY(i), CARD_W, CARD_H)) {
                     playClick();
                     Cosmetic cosmetic = items.get(i);
                     // toggle refuses what the server says we don't own; say so instead of doing nothing.
@@ -220,13 +220,13 @@ public class ha extends Screen {
             float ry = gridTop() + i * ROW - scroll + 3;
             if (!usable(manager, emote)) continue;
             for (int k = 0; k < EmoteManager.WHEEL_SLOTS && manager.isOwned(emote); k++)
-                if (gw.isHovered(mx, my, slotX(k), ry, SLOT, SLOT)) {
+                if (Draw.isHovered(mx, my, slotX(k), ry, SLOT, SLOT)) {
                     playClick();
                     // Clicking the emote's own slot takes it off the wheel.
                     manager.setSlot(k, manager.slotOf(emote) == k ? null : emote);
                     return true;
                 }
-            if (inWorld() && gw.isHovered(mx, my, playX(), ry, 40, SLOT)) {
+            if (inWorld() && Draw.isHovered(mx, my, playX(), ry, 40, SLOT)) {
                 playClick();
                 UUID self = PlayerIds.self();
                 if (self != null && manager.isEmoting(self)) manager.stopLocal();

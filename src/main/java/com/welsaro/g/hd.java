@@ -349,14 +349,14 @@ public class hd extends Screen {
         pageAnimation.setTarget(1.0f);
 
         if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
+            Draw.drawMenuBackground(width, height);
         } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0x90000000, open));
+            Draw.drawRect(0, 0, width, height, Colors.fade(0x90000000, open));
         }
 
-        gw.pushMatrix();
+        Draw.pushMatrix();
         // Scales about the screen center from 95% up to 100% as the open animation eases.
-        gw.scaleAround(width / 2.0f, height / 2.0f, 0.95f + 0.05f * open);
+        Draw.scaleAround(width / 2.0f, height / 2.0f, 0.95f + 0.05f * open);
         drawTabs(mouseX, mouseY);
         drawSidebar(mouseX, mouseY);
 
@@ -368,7 +368,7 @@ public class hd extends Screen {
             drawSettingsPanel(mouseX, mouseY);
         }
 
-        gw.popMatrix();
+        Draw.popMatrix();
         // Called after popMatrix, so the base screen's drawing is not scaled.
         super.render(mouseX, mouseY, partialTicks);
     }
@@ -384,17 +384,17 @@ public class hd extends Screen {
         Widgets.drawPanel(x, y, availableWidth, panelHeight());
 
         // Brand header.
-        gw.drawRoundedGradient(x, y, availableWidth, HEADER, 8.0f, 0xFF7C5CFF, 0xFF5B3FD9);
-        gw.drawRect(x, y + HEADER - GAP - 2.0f, availableWidth, 8.0f, 0xFF5B3FD9);
-        gu.draw(x + 8.0f, y + 8.0f, 24.0f);
+        Draw.drawRoundedGradient(x, y, availableWidth, HEADER, 8.0f, 0xFF7C5CFF, 0xFF5B3FD9);
+        Draw.drawRect(x, y + HEADER - GAP - 2.0f, availableWidth, 8.0f, 0xFF5B3FD9);
+        Logo.draw(x + 8.0f, y + 8.0f, 24.0f);
         Fonts.bold(10.0f).drawString("WELSARO", x + 36.0f, y + 9.5f, 0xFFFFFFFF);
         Fonts.medium(6.5f).drawString("Mods - v" + Client.VERSION, x + 36.0f, y + 22.0f, 0xD0FFFFFF);
 
         // Search field with a leading icon.
         final var searchX = x + 8.0f;
         final var searchWidth = availableWidth - 16.0f;
-        gw.drawRoundedRect(searchX, searchY(), searchWidth, 18.0f, 9.0f, 0xFF16151E);
-        gw.drawRoundedOutline(searchX, searchY(), searchWidth, 18.0f, 9.0f, 1.0f, search.isFocused() ? gr.withAlpha(0xFF7C5CFF, 180) : 0x1CFFFFFF);
+        Draw.drawRoundedRect(searchX, searchY(), searchWidth, 18.0f, 9.0f, 0xFF16151E);
+        Draw.drawRoundedOutline(searchX, searchY(), searchWidth, 18.0f, 9.0f, 1.0f, search.isFocused() ? Colors.withAlpha(0xFF7C5CFF, 180) : 0x1CFFFFFF);
         Fonts.icons(8.0f).drawIcon('\uEB1C', searchX + 8.0f, searchY() + 9.0f, 0xFF6E6C80);
         search.render(mouseX, mouseY);
 
@@ -409,7 +409,7 @@ public class hd extends Screen {
         // when it is outside the list to stop hidden rows showing hover.
         final var hoverY = inList ? mouseY : -1000;
         Fonts.semibold(6.5f).drawString(tab == Tab.SETTINGS ? "SETTINGS" : "CATEGORIES", left + 12.0f, top - 10.0f, 0xFF6E6C80);
-        gw.scissor(left, top, availableWidth, bottom - top);
+        Draw.scissor(left, top, availableWidth, bottom - top);
 
         if (tab == Tab.SETTINGS) {
             for (int i = 0; i < SECTIONS.length; i++) {
@@ -424,20 +424,20 @@ public class hd extends Screen {
             }
         }
 
-        gw.endScissor();
+        Draw.endScissor();
 
         // Fades mark a scrolled list.
         if (navScroll < navMaxScroll()) {
-            gw.drawGradientRect(left + 1.0f, bottom - 14.0f, availableWidth - 2.0f, 14.0f, 0x000F0E17, 0xEE0F0E17, false);
+            Draw.drawGradientRect(left + 1.0f, bottom - 14.0f, availableWidth - 2.0f, 14.0f, 0x000F0E17, 0xEE0F0E17, false);
             Fonts.icons(7.0f).drawIcon('\uEA5F', left + availableWidth / 2.0f, bottom - 4.0f, 0xFF6E6C80);
         }
 
         if (navScroll > 0.0f) {
-            gw.drawGradientRect(left + 1.0f, top, availableWidth - 2.0f, 10.0f, 0xEE0F0E17, 0x000F0E17, false);
+            Draw.drawGradientRect(left + 1.0f, top, availableWidth - 2.0f, 10.0f, 0xEE0F0E17, 0x000F0E17, false);
         }
 
         // Pinned shortcut dock - icon buttons linking to the other hub screens.
-        gw.drawRect(left + 8.0f, shortcutY() - 5.0f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
+        Draw.drawRect(left + 8.0f, shortcutY() - 5.0f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
         final var shortcuts = Shortcut.values();
         // Dock buttons share the width minus 16px padding and 4px gaps; e.g. 140 wide with 4
         // shortcuts gives (140 - 16 - 12) / 4 = 28.
@@ -448,8 +448,8 @@ public class hd extends Screen {
             final var shortcutX = left + 8.0f + i * (shortcutWidth + 4.0f);
             final var hovered = hovered(mouseX, mouseY, shortcutX, shortcutY(), shortcutWidth, SHORTCUT);
             final var amount = ButtonRenderer.hover(shortcut, hovered);
-            gw.drawRoundedRect(shortcutX, shortcutY(), shortcutWidth, SHORTCUT, 6.0f, gr.interpolate(0xFF1C1A26, 0xFF2A2638, amount));
-            Fonts.icons(9.5f).drawIcon(shortcut.icon, shortcutX + shortcutWidth / 2.0f, shortcutY() + 10.0f, gr.interpolate(0xFFB4B2C2, 0xFF9F8CFF, amount));
+            Draw.drawRoundedRect(shortcutX, shortcutY(), shortcutWidth, SHORTCUT, 6.0f, Colors.interpolate(0xFF1C1A26, 0xFF2A2638, amount));
+            Fonts.icons(9.5f).drawIcon(shortcut.icon, shortcutX + shortcutWidth / 2.0f, shortcutY() + 10.0f, Colors.interpolate(0xFFB4B2C2, 0xFF9F8CFF, amount));
 
             if (hovered) {
                 drawTooltip(shortcut.label, shortcutX + shortcutWidth / 2.0f, shortcutY() - 4.0f);
@@ -473,13 +473,13 @@ public class hd extends Screen {
         final var amount = ButtonRenderer.hover(key, hovered);
 
         if (selected) {
-            gw.drawRoundedRect(rowX, rowY, rowWidth, NAV_ROW, 6.0f, gr.withAlpha(0xFF7C5CFF, 46));
-            gw.drawRoundedRect(rowX, rowY + 4.0f, 2.5f, NAV_ROW - 8.0f, 1.25f, 0xFF7C5CFF);
+            Draw.drawRoundedRect(rowX, rowY, rowWidth, NAV_ROW, 6.0f, Colors.withAlpha(0xFF7C5CFF, 46));
+            Draw.drawRoundedRect(rowX, rowY + 4.0f, 2.5f, NAV_ROW - 8.0f, 1.25f, 0xFF7C5CFF);
         } else if (amount > 0.0f) {
-            gw.drawRoundedRect(rowX, rowY, rowWidth, NAV_ROW, 6.0f, gr.withAlpha(0xFFFFFF, (int) (14 * amount)));
+            Draw.drawRoundedRect(rowX, rowY, rowWidth, NAV_ROW, 6.0f, Colors.withAlpha(0xFFFFFF, (int) (14 * amount)));
         }
 
-        final var textColor = selected ? 0xFFFFFFFF : gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount);
+        final var textColor = selected ? 0xFFFFFFFF : Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount);
         Fonts.icons(8.5f).drawIcon(icon, rowX + 13.0f, rowY + NAV_ROW / 2.0f, selected ? 0xFF9F8CFF : textColor);
         Fonts.medium(8.0f).drawVCentered(title, rowX + 24.0f, rowY + NAV_ROW / 2.0f + 0.5f, textColor);
 
@@ -490,14 +490,14 @@ public class hd extends Screen {
         final var badge = Fonts.semibold(6.5f);
         // The badge is at least 14px wide, or the text width plus 8px.
         final var width = Math.max(14.0f, badge.getWidth(count) + 8.0f);
-        gw.drawRoundedRect(rowX + rowWidth - width - 4.0f, rowY + 4.0f, width, NAV_ROW - 8.0f, 5.0f, selected ? gr.withAlpha(0xFF7C5CFF, 120) : 0xFF22202C);
+        Draw.drawRoundedRect(rowX + rowWidth - width - 4.0f, rowY + 4.0f, width, NAV_ROW - 8.0f, 5.0f, selected ? Colors.withAlpha(0xFF7C5CFF, 120) : 0xFF22202C);
         badge.drawCentered(count, rowX + rowWidth - 4.0f - width / 2.0f, rowY + NAV_ROW / 2.0f - badge.getHeight() / 2.0f + 0.5f, selected ? 0xFFFFFFFF : 0xFFB4B2C2);
     }
 
     private void drawTooltip(String text, float centerX, float y) {
         final var font = Fonts.medium(7.0f);
         final var width = font.getWidth(text) + 10.0f;
-        gw.drawRoundedRect(centerX - width / 2.0f, y - 13.0f, width, 13.0f, 4.0f, 0xF0201E2A);
+        Draw.drawRoundedRect(centerX - width / 2.0f, y - 13.0f, width, 13.0f, 4.0f, 0xF0201E2A);
         font.drawCentered(text, centerX, y - 13.0f + 6.5f - font.getHeight() / 2.0f + 0.5f, 0xFFFFFFFF);
     }
 
@@ -516,9 +516,9 @@ public class hd extends Screen {
         final var x = tabsX();
         final var y = topY();
         final var totalWidth = Tab.values().length * (tabWidth() + 4.0f) + 4.0f;
-        gw.drawShadow(x - 4.0f, y - 2.0f, totalWidth, 24.0f, 12.0f, 6.0f, 0x90000000);
-        gw.drawRoundedRect(x - 4.0f, y - 2.0f, totalWidth, 24.0f, 12.0f, 0xEE0F0E17);
-        gw.drawRoundedOutline(x - 4.0f, y - 2.0f, totalWidth, 24.0f, 12.0f, 1.0f, 0x1CFFFFFF);
+        Draw.drawShadow(x - 4.0f, y - 2.0f, totalWidth, 24.0f, 12.0f, 6.0f, 0x90000000);
+        Draw.drawRoundedRect(x - 4.0f, y - 2.0f, totalWidth, 24.0f, 12.0f, 0xEE0F0E17);
+        Draw.drawRoundedOutline(x - 4.0f, y - 2.0f, totalWidth, 24.0f, 12.0f, 1.0f, 0x1CFFFFFF);
 
         for (int i = 0; i < Tab.values().length; i++) {
             final var item = Tab.values()[i];
@@ -528,13 +528,13 @@ public class hd extends Screen {
             final var amount = ButtonRenderer.hover("tab" + item, hovered);
 
             if (selected) {
-                gw.drawRoundedGradient(tx, y, tabWidth(), TABS, 10.0f, 0xFF7C5CFF, 0xFF5B3FD9);
+                Draw.drawRoundedGradient(tx, y, tabWidth(), TABS, 10.0f, 0xFF7C5CFF, 0xFF5B3FD9);
             } else if (amount > 0.0f) {
-                gw.drawRoundedRect(tx, y, tabWidth(), TABS, 10.0f, gr.withAlpha(0xFFFFFF, (int) (16 * amount)));
+                Draw.drawRoundedRect(tx, y, tabWidth(), TABS, 10.0f, Colors.withAlpha(0xFFFFFF, (int) (16 * amount)));
             }
 
             final var font = Fonts.bold(7.0f);
-            font.drawCentered(item.label, tx + tabWidth() / 2.0f, y + TABS / 2.0f - font.getHeight() / 2.0f + 0.5f, selected ? 0xFFFFFFFF : gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount));
+            font.drawCentered(item.label, tx + tabWidth() / 2.0f, y + TABS / 2.0f - font.getHeight() / 2.0f + 0.5f, selected ? 0xFFFFFFFF : Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount));
         }
     }
 
@@ -614,7 +614,7 @@ public class hd extends Screen {
                     continue;
                 }
 
-                // dl settings go to the checkbox rows; every other setting type gets a component
+                // BooleanSettings go to the checkbox rows; every other setting type gets a component
                 // row.
                 final var single = setting instanceof BooleanSetting;
 
@@ -699,7 +699,7 @@ public class hd extends Screen {
         // Close button.
         Widgets.drawClose("mods-close", x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY);
 
-        gw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
+        Draw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
 
         // Profiles section: the layout-profile browser replaces the settings
         // list.
@@ -723,7 +723,7 @@ public class hd extends Screen {
         // -1 keeps rows from reacting to a cursor outside the list. Component rows get it as their y
         // instead, so a dragged slider still follows the cursor's x there.
         final var hoverX = hovered ? mouseX : -1;
-        gw.scissor(listX() - 2.0f, listY(), listWidth() + 4.0f, listHeight());
+        Draw.scissor(listX() - 2.0f, listY(), listWidth() + 4.0f, listHeight());
 
         for (final var slot : slots) {
             // Rows fully outside the list are skipped.
@@ -740,7 +740,7 @@ public class hd extends Screen {
                     font.drawString(label, slot.x + 2.0f, baseline - font.getHeight() / 2.0f, 0xFF6E6C80);
 
                     final var dividerX = slot.x + 8.0f + font.getWidth(label);
-                    gw.drawRect(dividerX, baseline - 0.25f, slot.x + slot.w - dividerX, 0.5f, 0x1CFFFFFF);
+                    Draw.drawRect(dividerX, baseline - 0.25f, slot.x + slot.w - dividerX, 0.5f, 0x1CFFFFFF);
                 }
                 case Slot.ENABLE -> drawCheck(slot, "Enabled", slot.module.isEnabled(), hoverX, mouseY);
                 case Slot.CHECK -> drawCheck(slot, slot.setting.getName(), ((BooleanSetting) slot.setting).get(), hoverX, mouseY);
@@ -760,7 +760,7 @@ public class hd extends Screen {
             }
         }
 
-        gw.endScissor();
+        Draw.endScissor();
 
         if (slots.isEmpty()) {
             Fonts.semibold(8.5f).drawCentered("No settings found", listX() + listWidth() / 2.0f, listY() + listHeight() / 2.0f - 6.0f, 0xFFB4B2C2);
@@ -778,11 +778,11 @@ public class hd extends Screen {
         final var boxY = slot.y + (slot.h - boxSize) / 2.0f;
 
         if (enabled) {
-            gw.drawRoundedRect(boxX, boxY, boxSize, boxSize, 2.5f, 0xFF7C5CFF);
+            Draw.drawRoundedRect(boxX, boxY, boxSize, boxSize, 2.5f, 0xFF7C5CFF);
             Fonts.icons(7.0f).drawIcon('\uEA5E', boxX + boxSize / 2.0f, boxY + boxSize / 2.0f, 0xFFFFFFFF);
         } else {
-            gw.drawRoundedRect(boxX, boxY, boxSize, boxSize, 2.5f, hovered ? 0xFF2E2B3C : 0xFF23212E);
-            gw.drawRoundedOutline(boxX, boxY, boxSize, boxSize, 2.5f, 1.0f, hovered ? 0x40FFFFFF : 0x1CFFFFFF);
+            Draw.drawRoundedRect(boxX, boxY, boxSize, boxSize, 2.5f, hovered ? 0xFF2E2B3C : 0xFF23212E);
+            Draw.drawRoundedOutline(boxX, boxY, boxSize, boxSize, 2.5f, 1.0f, hovered ? 0x40FFFFFF : 0x1CFFFFFF);
         }
         final var font = Fonts.medium(8.0f);
         font.drawVCentered(font.trim(name, slot.w - boxSize - 12.0f), boxX + boxSize + 6.0f, slot.y + slot.h / 2.0f + 0.5f, hovered || enabled ? 0xFFFFFFFF : 0xFFB4B2C2);
@@ -887,16 +887,16 @@ public class hd extends Screen {
         final var amount = ButtonRenderer.hover(key, hovered(mouseX, mouseY, bounds[0], bounds[1], bounds[2], bounds[3]));
 
         if (primary) {
-            gw.drawRoundedGradient(bounds[0], bounds[1], bounds[2], bounds[3], 5.0f, gr.interpolate(0xFF7C5CFF, 0xFF9F8CFF, amount * 0.3f), 0xFF5B3FD9);
+            Draw.drawRoundedGradient(bounds[0], bounds[1], bounds[2], bounds[3], 5.0f, Colors.interpolate(0xFF7C5CFF, 0xFF9F8CFF, amount * 0.3f), 0xFF5B3FD9);
         } else {
-            gw.drawRoundedRect(bounds[0], bounds[1], bounds[2], bounds[3], 5.0f, gr.interpolate(0xFF24222F, 0xFF34304A, amount));
+            Draw.drawRoundedRect(bounds[0], bounds[1], bounds[2], bounds[3], 5.0f, Colors.interpolate(0xFF24222F, 0xFF34304A, amount));
         }
 
         if (label != null) {
             final var font = Fonts.semibold(7.0f);
             font.drawCentered(label, bounds[0] + bounds[2] / 2.0f, bounds[1] + bounds[3] / 2.0f - font.getHeight() / 2.0f + 0.5f, 0xFFFFFFFF);
         } else {
-            Fonts.icons(8.0f).drawIcon(icon, bounds[0] + bounds[2] / 2.0f, bounds[1] + bounds[3] / 2.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount));
+            Fonts.icons(8.0f).drawIcon(icon, bounds[0] + bounds[2] / 2.0f, bounds[1] + bounds[3] / 2.0f, Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, amount));
         }
     }
 
@@ -908,8 +908,8 @@ public class hd extends Screen {
         final var barY = listY() + 4.0f;
         // The name field fills the bar up to 6px left of Create.
         final var barWidth = createButton()[0] - 6.0f - barX;
-        gw.drawRoundedRect(barX, barY, barWidth, 16.0f, 5.0f, 0xFF16151E);
-        gw.drawRoundedOutline(barX, barY, barWidth, 16.0f, 5.0f, 1.0f, profileName.isFocused() ? gr.withAlpha(0xFF7C5CFF, 180) : 0x1CFFFFFF);
+        Draw.drawRoundedRect(barX, barY, barWidth, 16.0f, 5.0f, 0xFF16151E);
+        Draw.drawRoundedOutline(barX, barY, barWidth, 16.0f, 5.0f, 1.0f, profileName.isFocused() ? Colors.withAlpha(0xFF7C5CFF, 180) : 0x1CFFFFFF);
         profileName.x = barX + 6.0f;
         profileName.y = barY;
         profileName.width = barWidth - 10.0f;
@@ -936,7 +936,7 @@ public class hd extends Screen {
 
         final var hovered = hovered(mouseX, mouseY, listX(), listTop, listWidth(), visible);
         final var hoverX = hovered ? mouseX : -1;
-        gw.scissor(listX() - 2.0f, listTop, listWidth() + 4.0f, visible);
+        Draw.scissor(listX() - 2.0f, listTop, listWidth() + 4.0f, visible);
 
         for (int i = 0; i < profiles.size(); i++) {
             final var profile = profiles.get(i);
@@ -946,10 +946,10 @@ public class hd extends Screen {
             final var active = profile.equalsIgnoreCase(manager.getActive());
             final var rowHover = hovered(hoverX, mouseY, listX(), rowY, listWidth() - 6.0f, PROFILE_ROW);
 
-            gw.drawRoundedRect(listX(), rowY, listWidth() - 6.0f, PROFILE_ROW, 6.0f, active ? gr.withAlpha(0xFF7C5CFF, 40) : rowHover ? 0xE0221F2E : 0xCC17161F);
+            Draw.drawRoundedRect(listX(), rowY, listWidth() - 6.0f, PROFILE_ROW, 6.0f, active ? Colors.withAlpha(0xFF7C5CFF, 40) : rowHover ? 0xE0221F2E : 0xCC17161F);
 
             if (active) {
-                gw.drawRoundedOutline(listX(), rowY, listWidth() - 6.0f, PROFILE_ROW, 6.0f, 1.0f, gr.withAlpha(0xFF7C5CFF, 150));
+                Draw.drawRoundedOutline(listX(), rowY, listWidth() - 6.0f, PROFILE_ROW, 6.0f, 1.0f, Colors.withAlpha(0xFF7C5CFF, 150));
             }
 
             Fonts.icons(8.5f).drawIcon('\uF02C', listX() + 11.0f, rowY + PROFILE_ROW / 2.0f, active ? 0xFF9F8CFF : 0xFF6E6C80);
@@ -976,7 +976,7 @@ public class hd extends Screen {
             }
         }
 
-        gw.endScissor();
+        Draw.endScissor();
         drawScrollbar();
     }
 
@@ -1084,7 +1084,7 @@ public class hd extends Screen {
         drawFilter(x + availableWidth - PAD - 18.0f - 6.0f - filterWidth(), y + 11.0f, mouseX, mouseY);
         Widgets.drawClose("mods-close", x + availableWidth - PAD - 18.0f + 4.0f, y + 11.0f, mouseX, mouseY);
 
-        gw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
+        Draw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
         final var modules = getVisibleModules();
         final var columns = columns();
         final var cardWidth = cardWidth();
@@ -1100,7 +1100,7 @@ public class hd extends Screen {
 
         final var hovered = hovered(mouseX, mouseY, listX(), listY(), listWidth(), listHeight());
 
-        gw.scissor(listX() - 2.0f, listY(), listWidth() + 4.0f, listHeight());
+        Draw.scissor(listX() - 2.0f, listY(), listWidth() + 4.0f, listHeight());
 
         for (int i = 0; i < modules.size(); i++) {
             final var row = i / columns;
@@ -1119,12 +1119,12 @@ public class hd extends Screen {
             drawCard(modules.get(i), cardX, cardY, cardWidth, hovered ? mouseX : -1, mouseY);
         }
 
-        gw.endScissor();
+        Draw.endScissor();
 
         if (modules.isEmpty()) {
             final var centerX = listX() + listWidth() / 2.0f;
             final var centerY = listY() + listHeight() / 2.0f;
-            gw.drawCircle(centerX, centerY - 12.0f, 14.0f, 0xFF1C1A26);
+            Draw.drawCircle(centerX, centerY - 12.0f, 14.0f, 0xFF1C1A26);
             Fonts.icons(13.0f).drawIcon('\uEB1C', centerX, centerY - 12.0f, 0xFF6E6C80);
             Fonts.semibold(8.5f).drawCentered("No mods found", centerX, centerY + 8.0f, 0xFFB4B2C2);
             Fonts.regular(7.0f).drawCentered("Try another search or filter.", centerX, centerY + 20.0f, 0xFF6E6C80);
@@ -1143,19 +1143,19 @@ public class hd extends Screen {
     // label.
     private void drawFilter(float x, float y, int mouseX, int mouseY) {
         final var fullWidth = filterWidth();
-        gw.drawRoundedRect(x, y, fullWidth, 18.0f, 9.0f, 0xFF16151E);
-        gw.drawRoundedOutline(x, y, fullWidth, 18.0f, 9.0f, 1.0f, 0x1CFFFFFF);
+        Draw.drawRoundedRect(x, y, fullWidth, 18.0f, 9.0f, 0xFF16151E);
+        Draw.drawRoundedOutline(x, y, fullWidth, 18.0f, 9.0f, 1.0f, 0x1CFFFFFF);
 
         for (int i = 0; i < Filter.values().length; i++) {
             final var item = Filter.values()[i];
-            // Inside this loop fx is the segment's x position and hides the fx class.
+            // Inside this loop fx is the segment's x position.
             final var fx = x + i * 26;
             final var selected = filter == item;
             final var hovered = hovered(mouseX, mouseY, fx, y, 26.0f, 18.0f);
 
             if (selected) {
                 // Filled pill, white label.
-                gw.drawRoundedRect(fx + 2.0f, y + 2.0f, 22.0f, 14.0f, 7.0f, 0xFF7C5CFF);
+                Draw.drawRoundedRect(fx + 2.0f, y + 2.0f, 22.0f, 14.0f, 7.0f, 0xFF7C5CFF);
             }
 
             final var font = Fonts.semibold(7.0f);
@@ -1173,8 +1173,8 @@ public class hd extends Screen {
         toggle.setTarget(module.isEnabled() ? 1.0f : 0.0f);
         final var enabled = toggle.update();
 
-        gw.drawRoundedRect(x, y, width, CARD_HEIGHT, 6.0f, gr.interpolate(0xCC17161F, 0xE0221F2E, amount));
-        gw.drawRoundedOutline(x, y, width, CARD_HEIGHT, 6.0f, 1.0f, gr.interpolate(0x1CFFFFFF, gr.withAlpha(0xFF7C5CFF, 150), enabled));
+        Draw.drawRoundedRect(x, y, width, CARD_HEIGHT, 6.0f, Colors.interpolate(0xCC17161F, 0xE0221F2E, amount));
+        Draw.drawRoundedOutline(x, y, width, CARD_HEIGHT, 6.0f, 1.0f, Colors.interpolate(0x1CFFFFFF, Colors.withAlpha(0xFF7C5CFF, 150), enabled));
 
         // Square icon tile - gradient-lit when enabled.
         final var tile = 24.0f;
@@ -1184,14 +1184,14 @@ public class hd extends Screen {
         // Near-invisible layers are skipped; between the two thresholds both are drawn and
         // cross-fade.
         if (enabled > 0.01f) {
-            gw.drawRoundedGradient(tileX, tileY, tile, tile, 7.0f, gr.fade(0xFF7C5CFF, enabled), gr.fade(0xFF5B3FD9, enabled));
+            Draw.drawRoundedGradient(tileX, tileY, tile, tile, 7.0f, Colors.fade(0xFF7C5CFF, enabled), Colors.fade(0xFF5B3FD9, enabled));
         }
 
         if (enabled < 0.99f) {
-            gw.drawRoundedRect(tileX, tileY, tile, tile, 7.0f, gr.fade(0xFF24222F, 1.0f - enabled));
+            Draw.drawRoundedRect(tileX, tileY, tile, tile, 7.0f, Colors.fade(0xFF24222F, 1.0f - enabled));
         }
 
-        Fonts.icons(11.0f).drawIcon(module.getIcon(), tileX + tile / 2.0f, tileY + tile / 2.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, enabled));
+        Fonts.icons(11.0f).drawIcon(module.getIcon(), tileX + tile / 2.0f, tileY + tile / 2.0f, Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, enabled));
 
         final var textX = tileX + tile + 8.0f;
         // Reserves 52px on the right for the switch and gear.
@@ -1199,7 +1199,7 @@ public class hd extends Screen {
         final var labelFont = Fonts.semibold(8.5f);
         labelFont.drawString(labelFont.trim(module.getName(), textWidth), textX, y + 8.0f, 0xFFFFFFFF);
         final var lineFont = Fonts.regular(6.5f);
-        lineFont.drawString(lineFont.trim(module.getDescription(), textWidth), textX, y + CARD_HEIGHT / 2.0f + 2.0f, gr.interpolate(0xFF6E6C80, 0xFFB4B2C2, amount));
+        lineFont.drawString(lineFont.trim(module.getDescription(), textWidth), textX, y + CARD_HEIGHT / 2.0f + 2.0f, Colors.interpolate(0xFF6E6C80, 0xFFB4B2C2, amount));
 
         ToggleSetting.drawSwitch(x + width - 48.0f, y + CARD_HEIGHT / 2.0f - 5.5f, enabled);
 
@@ -1209,10 +1209,10 @@ public class hd extends Screen {
         final var gearAmount = ButtonRenderer.hover("gear" + module.getName(), gearOver);
 
         if (gearAmount > 0.0f) {
-            gw.drawRoundedRect(x + width - 22.0f, y + CARD_HEIGHT / 2.0f - 8.0f, 16.0f, 16.0f, 5.0f, gr.withAlpha(0xFFFFFF, (int) (20 * gearAmount)));
+            Draw.drawRoundedRect(x + width - 22.0f, y + CARD_HEIGHT / 2.0f - 8.0f, 16.0f, 16.0f, 5.0f, Colors.withAlpha(0xFFFFFF, (int) (20 * gearAmount)));
         }
 
-        Fonts.icons(9.0f).drawIcon('\uEB20', x + width - 14.0f, y + CARD_HEIGHT / 2.0f, gr.interpolate(0xFF6E6C80, 0xFFFFFFFF, Math.max(gearAmount, amount * 0.5f)));
+        Fonts.icons(9.0f).drawIcon('\uEB20', x + width - 14.0f, y + CARD_HEIGHT / 2.0f, Colors.interpolate(0xFF6E6C80, 0xFFFFFFFF, Math.max(gearAmount, amount * 0.5f)));
     }
 
     private void drawSettingsPanel(int mouseX, int mouseY) {
@@ -1223,12 +1223,12 @@ public class hd extends Screen {
 
         // Back button leaves the module's settings.
         final var backAmount = ButtonRenderer.hover("settings-back", hovered(mouseX, mouseY, x + 8.0f, y + 10.0f, 20.0f, 20.0f));
-        gw.drawRoundedRect(x + 8.0f, y + 10.0f, 20.0f, 20.0f, 6.0f, gr.interpolate(0xFF1C1A26, 0xFF2A2638, backAmount));
-        Fonts.icons(9.0f).drawIcon('\uEA60', x + 18.0f, y + 20.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, backAmount));
+        Draw.drawRoundedRect(x + 8.0f, y + 10.0f, 20.0f, 20.0f, 6.0f, Colors.interpolate(0xFF1C1A26, 0xFF2A2638, backAmount));
+        Fonts.icons(9.0f).drawIcon('\uEA60', x + 18.0f, y + 20.0f, Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, backAmount));
 
         // Identity tile lights up with the module - same colors as the card tile.
         final var on = settingsModule.isEnabled();
-        gw.drawRoundedGradient(x + 34.0f, y + 10.0f, 20.0f, 20.0f, 6.0f, on ? 0xFF7C5CFF : 0xFF2A2836, on ? 0xFF5B3FD9 : 0xFF201E2A);
+        Draw.drawRoundedGradient(x + 34.0f, y + 10.0f, 20.0f, 20.0f, 6.0f, on ? 0xFF7C5CFF : 0xFF2A2836, on ? 0xFF5B3FD9 : 0xFF201E2A);
         Fonts.icons(10.0f).drawIcon(settingsModule.getIcon(), x + 44.0f, y + 20.0f, on ? 0xFFFFFFFF : 0xFFB4B2C2);
 
         final var nameWidth = availableWidth - 60.0f - 72.0f;
@@ -1239,8 +1239,8 @@ public class hd extends Screen {
         final var resetX = resetX();
         final var resetOver = hovered(mouseX, mouseY, resetX, y + 11.0f, 18.0f, 18.0f);
         final var resetAmount = ButtonRenderer.hover("settings-reset", resetOver);
-        gw.drawRoundedRect(resetX, y + 11.0f, 18.0f, 18.0f, 6.0f, gr.interpolate(0xFF1C1A26, 0xFF2A2638, resetAmount));
-        Fonts.icons(8.5f).drawIcon('\uEB15', resetX + 9.0f, y + 20.0f, gr.interpolate(0xFFB4B2C2, 0xFFFFFFFF, resetAmount));
+        Draw.drawRoundedRect(resetX, y + 11.0f, 18.0f, 18.0f, 6.0f, Colors.interpolate(0xFF1C1A26, 0xFF2A2638, resetAmount));
+        Fonts.icons(8.5f).drawIcon('\uEB15', resetX + 9.0f, y + 20.0f, Colors.interpolate(0xFFB4B2C2, 0xFFFFFFFF, resetAmount));
 
         if (resetOver) {
             drawTooltip("Reset settings", resetX + 9.0f, y + 9.0f);
@@ -1250,7 +1250,7 @@ public class hd extends Screen {
         toggle.setTarget(on ? 1.0f : 0.0f);
         ToggleSetting.drawSwitch(x + availableWidth - PAD - 22.0f, y + 14.5f, toggle.update());
 
-        gw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
+        Draw.drawRect(x + PAD - 2.0f, y + HEADER - 0.5f, availableWidth - 16.0f, 0.5f, 0x1CFFFFFF);
         // Starts at 4 to match the 4px top inset below; hidden settings are left out both here and
         // when drawing.
         float contentHeight = 4.0f;
@@ -1268,7 +1268,7 @@ public class hd extends Screen {
         float componentY = listY() + 4.0f - scrollAnimation.update() + (1.0f - pushIn) * 12.0f;
         final var hovered = hovered(mouseX, mouseY, listX(), listY(), listWidth(), listHeight());
 
-        gw.scissor(listX(), listY(), listWidth(), listHeight());
+        Draw.scissor(listX(), listY(), listWidth(), listHeight());
 
         for (final var component : components) {
             if (!component.getSetting().isVisible()) {
@@ -1280,7 +1280,7 @@ public class hd extends Screen {
             componentY += component.getHeight();
         }
 
-        gw.endScissor();
+        Draw.endScissor();
         drawScrollbar();
     }
 
@@ -1301,7 +1301,7 @@ public class hd extends Screen {
         final var thumbHeight = Math.max(20.0f, trackHeight * trackHeight / (trackHeight + maxScroll));
         // Follows the animated value, so the thumb eases with the content.
         final var thumbY = listY() + 4.0f + (trackHeight - thumbHeight) * (scrollAnimation.getValue() / maxScroll);
-        gw.drawRoundedRect(rightX() + rightWidth() - 5.0f, thumbY, 2.0f, thumbHeight, 1.0f, 0x50FFFFFF);
+        Draw.drawRoundedRect(rightX() + rightWidth() - 5.0f, thumbY, 2.0f, thumbHeight, 1.0f, 0x50FFFFFF);
     }
 
     @Override
@@ -1381,7 +1381,7 @@ public class hd extends Screen {
                     case HUD -> open(new HudEditor());
                     case COSMETICS -> open(new ha());
                     case SKINS -> open(new SkinsScreen());
-                    // Everything else, currently SOCIAL, opens hi.
+                    // Everything else, currently SOCIAL, opens FriendsScreen.
                     default -> open(new FriendsScreen());
                 }
 

@@ -181,9 +181,9 @@ public class hk extends Screen {
         // mouseReleased clears it.
         if (hueDragging) pickHue(mouseX);
         if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
+            Draw.drawMenuBackground(width, height);
         } else {
-            gw.drawRect(0, 0, width, height, 0x90000000);
+            Draw.drawRect(0, 0, width, height, 0x90000000);
         }
 
         drawSidebar(mouseX, mouseY);
@@ -203,10 +203,10 @@ public class hk extends Screen {
         float x = leftX(), y = panelY(), w = leftWidth(), h = outerHeight();
         Widgets.drawPanel(x, y, w, h);
 
-        gw.drawRoundedGradient(x, y, w, HEADER, 8f, 0xFF7C5CFF, 0xFF5B3FD9);
+        Draw.drawRoundedGradient(x, y, w, HEADER, 8f, 0xFF7C5CFF, 0xFF5B3FD9);
         // Covers the gradient's rounded bottom corners so the header meets the panel body square.
-        gw.drawRect(x, y + HEADER - 8f, w, 8f, 0xFF5B3FD9);
-        gu.draw(x + 8, y + 8, 24);
+        Draw.drawRect(x, y + HEADER - 8f, w, 8f, 0xFF5B3FD9);
+        Logo.draw(x + 8, y + 8, 24);
         Fonts.bold(10f).drawString("WELSARO", x + 36, y + 9.5f, 0xFFFFFFFF);
         Fonts.medium(6.5f).drawString("Waypoints - v" + Client.VERSION, x + 36, y + 22f, 0xD0FFFFFF);
 
@@ -222,27 +222,27 @@ public class hk extends Screen {
         // The button is drawn disabled under the same condition mouseClicked checks. A click on it
         // is consumed either way.
         boolean canAddNow = inWorld() && module.canEdit();
-        boolean hov = gw.isHovered(mouseX, mouseY, x + 8, by, bw, 20);
+        boolean hov = Draw.isHovered(mouseX, mouseY, x + 8, by, bw, 20);
         ButtonRenderer.drawBackground("wp-new", x + 8, by, bw, 20, ButtonRenderer.Style.ACCENT, hov, canAddNow);
         ButtonRenderer.drawLabel("wp-new", "New Waypoint", '\uEB0B', x + 8, by, bw, 20, ButtonRenderer.Style.ACCENT, canAddNow);
     }
 
     private void drawNavItem(String label, char icon, String count, boolean active, float x, float y, float w, int mouseX, int mouseY) {
         float h = NAV_ROW;
-        boolean hov = gw.isHovered(mouseX, mouseY, x, y, w, h);
+        boolean hov = Draw.isHovered(mouseX, mouseY, x, y, w, h);
         if (active) {
-            gw.drawRoundedRect(x, y, w, h, 6, gr.withAlpha(0xFF7C5CFF, 46));
-            gw.drawRoundedRect(x, y + 4, 2.5f, h - 8, 1.25f, 0xFF7C5CFF);
+            Draw.drawRoundedRect(x, y, w, h, 6, Colors.withAlpha(0xFF7C5CFF, 46));
+            Draw.drawRoundedRect(x, y + 4, 2.5f, h - 8, 1.25f, 0xFF7C5CFF);
         } else if (hov) {
-            gw.drawRoundedRect(x, y, w, h, 6, gr.withAlpha(0x00FFFFFF, 14));
+            Draw.drawRoundedRect(x, y, w, h, 6, Colors.withAlpha(0x00FFFFFF, 14));
         }
         int text = active ? 0xFFFFFFFF : 0xFFB4B2C2;
         Fonts.icons(8.5f).drawIcon(icon, x + 13, y + h / 2f, active ? 0xFF9F8CFF : text);
         Fonts.medium(8f).drawVCentered(label, x + 24, y + h / 2f + 0.5f, text);
-        gn cfont = Fonts.semibold(6.5f);
+        SmoothFont cfont = Fonts.semibold(6.5f);
         float cw = Math.max(14, cfont.getWidth(count) + 8f);
-        gw.drawRoundedRect(x + w - cw - 4, y + 4, cw, h - 8, (h - 8) / 2f,
-                active ? gr.withAlpha(0xFF7C5CFF, 120) : 0xFF22202C);
+        Draw.drawRoundedRect(x + w - cw - 4, y + 4, cw, h - 8, (h - 8) / 2f,
+                active ? Colors.withAlpha(0xFF7C5CFF, 120) : 0xFF22202C);
         cfont.drawCentered(count, x + w - 4 - cw / 2f, y + h / 2f - cfont.getHeight() / 2f + 0.5f,
                 active ? 0xFFFFFFFF : 0xFFB4B2C2);
     }
@@ -261,7 +261,7 @@ public class hk extends Screen {
         // allow 370 - 200 = 170. This also pulls the Float.MAX_VALUE set by addWaypoint down to
         // the bottom.
         scroll = Math.max(0, Math.min(Math.max(0, in.size() * (ROW + ROW_GAP) - lh), scroll));
-        gw.scissor(x, ly, w, lh);
+        Draw.scissor(x, ly, w, lh);
         if (in.isEmpty()) {
             String msg = worldKey == null ? "Join a world to see its waypoints." : "No waypoints in this world yet.";
             Fonts.regular(8f).drawCentered(msg, x + w / 2f, ly + lh / 2f - 4, 0xFF6E6C80);
@@ -272,7 +272,7 @@ public class hk extends Screen {
             if (ry + ROW < ly || ry > ly + lh) continue;
             drawCard(in.get(i), lx, ry, lw, mouseX, mouseY);
         }
-        gw.endScissor();
+        Draw.endScissor();
     }
 
     private void drawCard(Waypoint w, float x, float y, float width, int mouseX, int mouseY) {
@@ -280,26 +280,26 @@ public class hk extends Screen {
         // Rows scrolled under the scissor still get mouse coordinates, so hover effects are
         // limited to the visible list band.
         boolean inList = mouseY >= listY() && mouseY < listY() + listHeight();
-        float prog = gw.isHovered(mouseX, mouseY, x, y, width, h) && inList ? 1f : 0f;
-        gw.drawRoundedRect(x, y, width, h, 4, gr.interpolate(0xCC17161F, 0xE0221F2E, prog));
+        float prog = Draw.isHovered(mouseX, mouseY, x, y, width, h) && inList ? 1f : 0f;
+        Draw.drawRoundedRect(x, y, width, h, 4, Colors.interpolate(0xCC17161F, 0xE0221F2E, prog));
 
         int col = w.color() | 0xFF000000;
-        gw.drawRoundedRect(x, y, 3, h, 4, w.visible() ? col : gr.withAlpha(col, 90));
-        gw.drawRoundedRect(x + PAD - 1, y + h / 2f - 5, 10, 10, 2, col);
+        Draw.drawRoundedRect(x, y, 3, h, 4, w.visible() ? col : Colors.withAlpha(col, 90));
+        Draw.drawRoundedRect(x + PAD - 1, y + h / 2f - 5, 10, 10, 2, col);
 
-        gn title = Fonts.semibold(8.5f);
+        SmoothFont title = Fonts.semibold(8.5f);
         title.drawString(title.trim(w.name(), width - 86), x + PAD + 14, y + 6, w.visible() ? 0xFFFFFFFF : 0xFF6E6C80);
         String coords = (int) Math.floor(w.x()) + ", " + (int) Math.floor(w.y()) + ", "
                 + (int) Math.floor(w.z()) + "  \u00B7  " + worldLabel(w.worldKey()) + " ("
                 + dimensionLabel(w.dimensionKey()) + ")";
-        gn sub = Fonts.regular(6.5f);
+        SmoothFont sub = Fonts.regular(6.5f);
         sub.drawString(sub.trim(coords, width - 86), x + PAD + 14, y + 18, 0xFF6E6C80);
 
         float bx = x + width - 22f;
         float vis = x + width - 44f;
         float cy = y + h / 2f;
-        boolean hovVis = gw.isHovered(mouseX, mouseY, vis - 8, y, 20, h) && inList;
-        boolean hovDel = gw.isHovered(mouseX, mouseY, bx - 8, y, 20, h) && inList;
+        boolean hovVis = Draw.isHovered(mouseX, mouseY, vis - 8, y, 20, h) && inList;
+        boolean hovDel = Draw.isHovered(mouseX, mouseY, bx - 8, y, 20, h) && inList;
         Fonts.icons(9f).drawIcon(w.visible() ? '\uEA9A' : '\uEB55', vis, cy, hovVis ? 0xFFFFFFFF : 0xFFB4B2C2);
         Fonts.icons(9f).drawIcon('\uEB41', bx, cy, hovDel ? 0xFFE5484D : 0xFFB4B2C2);
     }
@@ -309,14 +309,14 @@ public class hk extends Screen {
         float x = rightX(), y = panelY(), w2 = rightWidth(), h = outerHeight();
         Widgets.drawPanel(x, y, w2, h);
 
-        boolean backHov = gw.isHovered(mouseX, mouseY, x + PAD, y + PAD + 1, 18, 18);
+        boolean backHov = Draw.isHovered(mouseX, mouseY, x + PAD, y + PAD + 1, 18, 18);
         Fonts.icons(10f).drawIcon('\uEA60', x + PAD + 9f, y + PAD + 10f, backHov ? 0xFFFFFFFF : 0xFFB4B2C2);
         Fonts.bold(11f).drawString("Edit Waypoint", x + PAD + 22f, y + PAD + 1f, 0xFFFFFFFF);
         Widgets.drawClose("wp-close", x + w2 - 12 - 18, y + 11, mouseX, mouseY);
 
         float fx2 = x + PAD, fieldW = w2 - PAD * 2;
         float cy = y + HEADER + 4;
-        gn lab = Fonts.semibold(7f);
+        SmoothFont lab = Fonts.semibold(7f);
         lab.drawString("NAME", fx2, cy, 0xFF6E6C80);
         cy += 11;
         nameField.visible = true;
@@ -329,14 +329,14 @@ public class hk extends Screen {
 
         lab.drawString("COLOUR", fx2, cy, 0xFF6E6C80);
         cy += 11;
-        gw.drawRoundedRect(fx2, cy, 16, 16, 4, editColor | 0xFF000000);
-        gw.drawRoundedOutline(fx2, cy, 16, 16, 4, 1f, 0x1CFFFFFF);
+        Draw.drawRoundedRect(fx2, cy, 16, 16, 4, editColor | 0xFF000000);
+        Draw.drawRoundedOutline(fx2, cy, 16, 16, 4, 1f, 0x1CFFFFFF);
         float hx = fx2 + 22;
         float hw = fieldW - 22;
         float hy = cy + 8 - HUE_BAR / 2f;
         drawHueBar(hx, hy, hw);
-        float hmx = hx + gr.getHue(editColor) * hw;
-        gw.drawRect(hmx - 0.5f, hy - 2, 1.5f, HUE_BAR + 4, 0xFFFFFFFF);
+        float hmx = hx + Colors.getHue(editColor) * hw;
+        Draw.drawRect(hmx - 0.5f, hy - 2, 1.5f, HUE_BAR + 4, 0xFFFFFFFF);
 
         float prY = cy + SWATCH + 11;
         // Swatches per row, at 17 px each. For fieldW 200, (200 + 4) / 17 = 12, so all ten fit in
@@ -345,10 +345,10 @@ public class hk extends Screen {
         for (int i = 0; i < PRESETS.length; i++) {
             float sx = fx2 + (i % per) * (SWATCH + SWATCH_GAP);
             float sy = prY + (i / per) * (SWATCH + SWATCH_GAP);
-            gw.drawRoundedRect(sx, sy, SWATCH, SWATCH, 3, PRESETS[i]);
+            Draw.drawRoundedRect(sx, sy, SWATCH, SWATCH, 3, PRESETS[i]);
             int pure = PRESETS[i] | 0xFF000000;
             if (pure == (editColor | 0xFF000000)) {
-                gw.drawRoundedOutline(sx - 1, sy - 1, SWATCH + 2, SWATCH + 2, 4, 1.4f, 0xFFFFFFFF);
+                Draw.drawRoundedOutline(sx - 1, sy - 1, SWATCH + 2, SWATCH + 2, 4, 1.4f, 0xFFFFFFFF);
             }
         }
 
@@ -376,17 +376,17 @@ public class hk extends Screen {
         toggleY = ny;
         toggleW = tw;
         toggleH = th;
-        boolean hovTg = gw.isHovered(mouseX, mouseY, toggleX, toggleY, tw, th);
+        boolean hovTg = Draw.isHovered(mouseX, mouseY, toggleX, toggleY, tw, th);
         ButtonRenderer.drawBackground("wp-visible", toggleX, toggleY, tw, th, ButtonRenderer.Style.DEFAULT, hovTg, true);
         ButtonRenderer.drawLabel("wp-visible", editVisible ? "Shown" : "Hidden",
                 editVisible ? '\uEA9A' : '\uEB55', toggleX, toggleY, tw, th, ButtonRenderer.Style.DEFAULT, true);
 
         float by = y + h - 12 - 18;
         float bw = (fieldW - 8) / 2f;
-        boolean hovSave = gw.isHovered(mouseX, mouseY, fx2, by, bw, 18);
+        boolean hovSave = Draw.isHovered(mouseX, mouseY, fx2, by, bw, 18);
         ButtonRenderer.drawBackground("wp-save", fx2, by, bw, 18, ButtonRenderer.Style.ACCENT, hovSave, true);
         ButtonRenderer.drawLabel("wp-save", "Save", '\uEA5E', fx2, by, bw, 18, ButtonRenderer.Style.ACCENT, true);
-        boolean hovDel = gw.isHovered(mouseX, mouseY, fx2 + bw + 8, by, bw, 18);
+        boolean hovDel = Draw.isHovered(mouseX, mouseY, fx2 + bw + 8, by, bw, 18);
         ButtonRenderer.drawBackground("wp-delete", fx2 + bw + 8, by, bw, 18, ButtonRenderer.Style.DANGER, hovDel, true);
         ButtonRenderer.drawLabel("wp-delete", "Delete", '\uEB41', fx2 + bw + 8, by, bw, 18, ButtonRenderer.Style.DANGER, true);
     }
@@ -396,7 +396,7 @@ public class hk extends Screen {
         int[] stops = {0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF, 0xFFFF0000};
         float step = w / 6f;
         for (int i = 0; i < 6; i++) {
-            gw.drawGradientRect(x + i * step, y, step, HUE_BAR, stops[i], stops[i + 1], true);
+            Draw.drawGradientRect(x + i * step, y, step, HUE_BAR, stops[i], stops[i + 1], true);
         }
     }
 
@@ -411,7 +411,7 @@ public class hk extends Screen {
         }
 
         float lx = leftX(), lw = leftWidth();
-        if (gw.isHovered(mouseX, mouseY, lx + 8, newButtonY(), lw - 16, 20)) {
+        if (Draw.isHovered(mouseX, mouseY, lx + 8, newButtonY(), lw - 16, 20)) {
             if (inWorld() && module.canEdit()) {
                 playClick();
                 addWaypoint();
@@ -429,23 +429,23 @@ public class hk extends Screen {
     private boolean listClick(int mouseX, int mouseY) {
         // Only clicks outside the list area fall through. Inside it, the click is consumed even
         // when no row is hit.
-        if (!gw.isHovered(mouseX, mouseY, rightX(), listY(), rightWidth(), listHeight())) return false;
+        if (!Draw.isHovered(mouseX, mouseY, rightX(), listY(), rightWidth(), listHeight())) return false;
         List<Waypoint> in = visibleList();
         float ly = listY();
         for (int i = 0; i < in.size(); i++) {
             float ry = ly + i * (ROW + ROW_GAP) - scroll;
-            if (!gw.isHovered(mouseX, mouseY, listX(), ry, listWidth(), ROW)) continue;
+            if (!Draw.isHovered(mouseX, mouseY, listX(), ry, listWidth(), ROW)) continue;
             Waypoint w = in.get(i);
             // Icon offsets (-44 and -22 from the right) and the 20 px hit zones must match
             // drawCard. Delete is tested before the visibility toggle.
             float vis = listX() + listWidth() - 44f;
             float bx = listX() + listWidth() - 22f;
-            if (gw.isHovered(mouseX, mouseY, bx - 8, ry, 20f, ROW)) {
+            if (Draw.isHovered(mouseX, mouseY, bx - 8, ry, 20f, ROW)) {
                 playClick();
                 module.remove(w.id());
                 return true;
             }
-            if (gw.isHovered(mouseX, mouseY, vis - 8, ry, 20f, ROW)) {
+            if (Draw.isHovered(mouseX, mouseY, vis - 8, ry, 20f, ROW)) {
                 playClick();
                 module.setVisible(w.id(), !w.visible());
                 return true;
@@ -461,7 +461,7 @@ public class hk extends Screen {
         float x = rightX(), y = panelY(), w2 = rightWidth(), h = outerHeight();
         // The back hit area is 24 px wide, wider than the 18 px icon, so it also takes part of the
         // title.
-        if (gw.isHovered(mouseX, mouseY, x + PAD, y + PAD + 1, 24, 18)) {
+        if (Draw.isHovered(mouseX, mouseY, x + PAD, y + PAD + 1, 24, 18)) {
             playClick();
             commit();
             selectedId = null;
@@ -487,7 +487,7 @@ public class hk extends Screen {
         float cy = y + HEADER + 4 + 11 + 16 + 10 + 11;
         // SWATCH + 9 equals the 22 px offset drawEditor uses for the hue bar. The hit area is 3 px
         // taller than the bar on each side so it is easier to grab.
-        if (gw.isHovered(mouseX, mouseY, fx2 + SWATCH + 9, cy + 8 - HUE_BAR / 2f - 3,
+        if (Draw.isHovered(mouseX, mouseY, fx2 + SWATCH + 9, cy + 8 - HUE_BAR / 2f - 3,
                 fieldW - SWATCH - 9, HUE_BAR + 6)) {
             hueDragging = true;
             pickHue(mouseX);
@@ -499,14 +499,14 @@ public class hk extends Screen {
         for (int i = 0; i < PRESETS.length; i++) {
             float sx = fx2 + (i % per) * (SWATCH + SWATCH_GAP);
             float sy = prY + (i / per) * (SWATCH + SWATCH_GAP);
-            if (gw.isHovered(mouseX, mouseY, sx, sy, SWATCH, SWATCH)) {
+            if (Draw.isHovered(mouseX, mouseY, sx, sy, SWATCH, SWATCH)) {
                 playClick();
                 editColor = PRESETS[i] | 0xFF000000;
                 return true;
             }
         }
 
-        if (gw.isHovered(mouseX, mouseY, toggleX, toggleY, toggleW, toggleH)) {
+        if (Draw.isHovered(mouseX, mouseY, toggleX, toggleY, toggleW, toggleH)) {
             playClick();
             editVisible = !editVisible;
             return true;
@@ -514,12 +514,12 @@ public class hk extends Screen {
 
         float by = y + h - 12 - 18;
         float bw = (fieldW - 8) / 2f;
-        if (gw.isHovered(mouseX, mouseY, fx2, by, bw, 18)) {
+        if (Draw.isHovered(mouseX, mouseY, fx2, by, bw, 18)) {
             playClick();
             commit();
             return true;
         }
-        if (gw.isHovered(mouseX, mouseY, fx2 + bw + 8, by, bw, 18)) {
+        if (Draw.isHovered(mouseX, mouseY, fx2 + bw + 8, by, bw, 18)) {
             playClick();
             // Clear the selection first so the removed waypoint is no longer treated as being
             // edited. Unsaved edits to it are dropped.
@@ -549,7 +549,7 @@ public class hk extends Screen {
     public void mouseScrolled(int mouseX, int mouseY, double delta) {
         // Only the list scrolls. signum gives one fixed step per notch whatever the delta size;
         // drawList clamps the result.
-        if (selectedId == null && gw.isHovered(mouseX, mouseY, rightX(), listY(), rightWidth(), listHeight()))
+        if (selectedId == null && Draw.isHovered(mouseX, mouseY, rightX(), listY(), rightWidth(), listHeight()))
             scroll -= (float) Math.signum(delta) * SCROLL_STEP;
     }
 
@@ -598,7 +598,7 @@ public class hk extends Screen {
         float t = (mouseX - hx) / hw;
         // t is clamped to [0, 0.999], so dragging past either end still picks the end colour. The
         // low 24 bits are kept and the alpha is forced to opaque.
-        editColor = gr.fromHue(Math.max(0f, Math.min(0.999f, t))) & 0xFFFFFF;
+        editColor = Colors.fromHue(Math.max(0f, Math.min(0.999f, t))) & 0xFFFFFF;
         editColor |= 0xFF000000;
     }
 

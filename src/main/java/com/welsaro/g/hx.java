@@ -365,11 +365,11 @@ public final class hx implements Platform {
     public List<Item> previewItems() {
         List<Item> out = new ArrayList<>();
         // These are fixed sample items, independent of the player's inventory.
-        out.add(new ModernItem(hz.create(net.minecraft.world.item.Items.DIAMOND_HELMET, "diamond_helmet", 363)));
-        out.add(new ModernItem(hz.create(net.minecraft.world.item.Items.DIAMOND_CHESTPLATE, "diamond_chestplate", 528)));
-        out.add(new ModernItem(hz.create(net.minecraft.world.item.Items.DIAMOND_LEGGINGS, "diamond_leggings", 495)));
-        out.add(new ModernItem(hz.create(net.minecraft.world.item.Items.DIAMOND_BOOTS, "diamond_boots", 429)));
-        out.add(new ModernItem(hz.create(net.minecraft.world.item.Items.DIAMOND_SWORD, "diamond_sword", 1561)));
+        out.add(new ModernItem(ItemStacks.create(net.minecraft.world.item.Items.DIAMOND_HELMET, "diamond_helmet", 363)));
+        out.add(new ModernItem(ItemStacks.create(net.minecraft.world.item.Items.DIAMOND_CHESTPLATE, "diamond_chestplate", 528)));
+        out.add(new ModernItem(ItemStacks.create(net.minecraft.world.item.Items.DIAMOND_LEGGINGS, "diamond_leggings", 495)));
+        out.add(new ModernItem(ItemStacks.create(net.minecraft.world.item.Items.DIAMOND_BOOTS, "diamond_boots", 429)));
+        out.add(new ModernItem(ItemStacks.create(net.minecraft.world.item.Items.DIAMOND_SWORD, "diamond_sword", 1561)));
         return out;
     }
 
@@ -482,8 +482,8 @@ public final class hx implements Platform {
         // Mouse codes are registered as mouse-button mappings, and all other codes as keyboard
         // mappings. The mapping returned by the helper is the one that gets wrapped.
         KeyMapping m = KeyCodes.isMouse(velKey)
-                ? new KeyMapping(name, InputConstants.Type.MOUSE, hw.toNativeMouse(KeyCodes.mouseButton(velKey)), keyCategory)
-                : new KeyMapping(name, hw.toNativeKey(velKey), keyCategory);
+                ? new KeyMapping(name, InputConstants.Type.MOUSE, NativeKeys.toNativeMouse(KeyCodes.mouseButton(velKey)), keyCategory)
+                : new KeyMapping(name, NativeKeys.toNativeKey(velKey), keyCategory);
         KeyMapping registered = KeyMappingHelper.registerKeyMapping(m);
         return new ModernKey(registered);
     }
@@ -494,7 +494,7 @@ public final class hx implements Platform {
         // -1 means no key is bound, so it never reports as pressed.
         if (velKey == -1 || mc == null)
             return false;
-        return hw.isDown(velKey);
+        return NativeKeys.isDown(velKey);
     }
 
     @Override
@@ -964,11 +964,11 @@ public final class hx implements Platform {
             com.mojang.blaze3d.platform.InputConstants.Key key =
                     ((com.welsaro.client.v1_21.mixin.KeyMappingAccessor) this.mapping).welsaro$getKey();
             if (key.getType() == com.mojang.blaze3d.platform.InputConstants.Type.MOUSE) {
-                return KeyCodes.mouse(hw.fromNativeMouse(key.getValue()));
+                return KeyCodes.mouse(NativeKeys.fromNativeMouse(key.getValue()));
             }
             // Key types other than mouse and keyboard have no code here and report -1.
             return key.getType() == com.mojang.blaze3d.platform.InputConstants.Type.KEYBOARD
-                    ? hw.fromNativeKey(key.getValue()) : -1;
+                    ? NativeKeys.fromNativeKey(key.getValue()) : -1;
         }
 
         @Override

@@ -66,13 +66,13 @@ public final class hy extends Screen {
         // Coordinates are truncated to int, and the native button is turned back into the
         // zero-based numbering the widgets use.
         return screen.mouseClicked((int) event.x(), (int) event.y(),
-                hw.fromNativeMouse(event.buttonInfo().button()));
+                NativeKeys.fromNativeMouse(event.buttonInfo().button()));
     }
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
         screen.mouseReleased((int) event.x(), (int) event.y(),
-                hw.fromNativeMouse(event.buttonInfo().button()));
+                NativeKeys.fromNativeMouse(event.buttonInfo().button()));
         // Releases are always reported as consumed, whatever the hosted screen does with them.
         return true;
     }
@@ -89,7 +89,7 @@ public final class hy extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Keys missing from the table reach the hosted screen as -1.
-        return screen.keyPressed(hw.fromNativeKey(event.key()));
+        return screen.keyPressed(NativeKeys.fromNativeKey(event.key()));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class l extends Screen {
     private static final int OUTPUT = 0xFFD6D3E6;
     private static final int OUTPUT_ERROR = 0xFFFF8C91;
 
-    private final gn font = Fonts.regular(6.5F);
+    private final SmoothFont font = Fonts.regular(6.5F);
 
     private TextField input;
     private boolean subscribed;
@@ -143,9 +143,9 @@ public class l extends Screen {
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
         if (Client.platform().inWorld()) {
-            gw.drawRect(0F, 0F, this.width, this.height, 0x80000000);
+            Draw.drawRect(0F, 0F, this.width, this.height, 0x80000000);
         } else {
-            gw.drawMenuBackground(this.width, this.height);
+            Draw.drawMenuBackground(this.width, this.height);
         }
 
         float x = this.panelX();
@@ -160,18 +160,18 @@ public class l extends Screen {
         Widgets.drawClose("console-close", x + w - 18F - PAD, y + 9F, mouseX, mouseY);
         Widgets.drawIconButton("console-clear", (char) 0xEB41, x + w - 18F - 30F, y + 9F, 18F, 0xFFE5484D, mouseX, mouseY);
         String toggleLabel = this.toggleLabel();
-        gn toggleFont = Fonts.medium(7.0F);
+        SmoothFont toggleFont = Fonts.medium(7.0F);
         float tx = this.toggleX();
-        boolean toggleHover = gw.isHovered(mouseX, mouseY, tx - 4F, y + 9F, toggleFont.getWidth(toggleLabel) + 18F, 18F);
+        boolean toggleHover = Draw.isHovered(mouseX, mouseY, tx - 4F, y + 9F, toggleFont.getWidth(toggleLabel) + 18F, 18F);
         Fonts.icons(7.0F).drawIcon(this.console().isShowLog() ? (char) 0xEA9A : (char) 0xEBD6, tx + 3F, y + 18F, toggleHover ? 0xFFFFFFFF : 0xFFB4B2C2);
         toggleFont.drawVCentered(toggleLabel, tx + 10F, y + 18.5F, toggleHover ? 0xFFFFFFFF : 0xFFB4B2C2);
 
         float cx = x + PAD + 4F;
         for (String chip : CHIPS) {
             float cw = this.chipWidth(chip);
-            boolean h = gw.isHovered(mouseX, mouseY, cx, y + HEADER, cw, 14F);
-            gw.drawRoundedRect(cx, y + HEADER, cw, 14F, 7F, gr.interpolate(0xFF1C1A26, 0xFF2A2738, ButtonRenderer.hover("console-chip-" + chip, h)));
-            gw.drawRoundedOutline(cx, y + HEADER, cw, 14F, 7F, 1F, 0x1CFFFFFF);
+            boolean h = Draw.isHovered(mouseX, mouseY, cx, y + HEADER, cw, 14F);
+            Draw.drawRoundedRect(cx, y + HEADER, cw, 14F, 7F, Colors.interpolate(0xFF1C1A26, 0xFF2A2738, ButtonRenderer.hover("console-chip-" + chip, h)));
+            Draw.drawRoundedOutline(cx, y + HEADER, cw, 14F, 7F, 1F, 0x1CFFFFFF);
             Fonts.semibold(6.5F).drawCentered(chip, cx + cw / 2F, y + HEADER + 7F - Fonts.semibold(6.5F).getHeight() / 2F + 0.5F, 0xFFB4B2C2);
             cx += cw + 5F;
         }
@@ -185,8 +185,8 @@ public class l extends Screen {
         float y = this.termY();
         float w = this.termW();
         float h = this.termH();
-        gw.drawRoundedRect(x, y, w, h, 6F, TERMINAL);
-        gw.drawRoundedOutline(x, y, w, h, 6F, 1F, 0x1CFFFFFF);
+        Draw.drawRoundedRect(x, y, w, h, 6F, TERMINAL);
+        Draw.drawRoundedOutline(x, y, w, h, 6F, 1F, 0x1CFFFFFF);
 
         // Narrower than the terminal by the side padding plus 6 px, which leaves room for the
         // scrollbar.
@@ -199,7 +199,7 @@ public class l extends Screen {
         this.scroll = Math.max(0F, Math.min(this.scroll, maxScroll));
 
         // Rows are laid out upward from the bottom edge; scrolling shifts them down.
-        gw.scissor(x + 1F, y + PAD - 2F, w - 2F, viewH + 2F);
+        Draw.scissor(x + 1F, y + PAD - 2F, w - 2F, viewH + 2F);
         float bottom = y + PAD + viewH;
         // Index of the first row that can reach the view, taken one row early so the partly
         // visible top row is drawn. With 100 rows of 10 px, a 300 px view and no scroll, this is
@@ -223,7 +223,7 @@ public class l extends Screen {
             }
             this.font.drawString(row.text, text, rowY, row.color);
         }
-        gw.endScissor();
+        Draw.endScissor();
 
         if (total > viewH) {
             // total exceeds viewH here, so maxScroll is positive and the division below never
@@ -231,18 +231,18 @@ public class l extends Screen {
             // px. At scroll 0 it sits at the bottom.
             float thumbH = Math.max(14F, viewH * viewH / total);
             float thumbY = y + PAD + (viewH - thumbH) * (1F - this.scroll / maxScroll);
-            gw.drawRoundedRect(x + w - 5F, thumbY, 2.5F, thumbH, 1.25F, 0x40FFFFFF);
+            Draw.drawRoundedRect(x + w - 5F, thumbY, 2.5F, thumbH, 1.25F, 0x40FFFFFF);
         }
         if (this.scroll > 0F) {
             String jump = "New lines below - scroll down";
             float jw = this.font.getWidth(jump) + 14F;
-            gw.drawRoundedRect(x + w / 2F - jw / 2F, y + PAD + viewH - 14F, jw, 12F, 6F, gr.withAlpha(0xFF7C5CFF, 200));
+            Draw.drawRoundedRect(x + w / 2F - jw / 2F, y + PAD + viewH - 14F, jw, 12F, 6F, Colors.withAlpha(0xFF7C5CFF, 200));
             this.font.drawCentered(jump, x + w / 2F, y + PAD + viewH - 14F + 6F - this.font.getHeight() / 2F + 0.5F, 0xFFFFFFFF);
         }
 
         // Pinned command strip.
         float iy = y + h - INPUT;
-        gw.drawRect(x + 1F, iy, w - 2F, 1F, 0x1CFFFFFF);
+        Draw.drawRect(x + 1F, iy, w - 2F, 1F, 0x1CFFFFFF);
         Fonts.medium(7.5F).drawVCentered("welsaro>", x + PAD, iy + INPUT / 2F + 0.5F, 0xFF9F8CFF);
         Widgets.drawIconButton("console-run", (char) 0xEA1F, x + w - PAD - 12F, iy + 3F, 16F, 0xFF7C5CFF, mouseX, mouseY);
     }
@@ -366,12 +366,12 @@ public class l extends Screen {
                 this.close();
                 return true;
             }
-            if (gw.isHovered(mouseX, mouseY, x + w - 18F - 30F, y + 9F, 18F, 18F)) {
+            if (Draw.isHovered(mouseX, mouseY, x + w - 18F - 30F, y + 9F, 18F, 18F)) {
                 this.console().clear();
                 this.scroll = 0F;
                 return true;
             }
-            if (gw.isHovered(mouseX, mouseY, this.toggleX() - 4F, y + 9F, Fonts.medium(7.0F).getWidth(this.toggleLabel()) + 18F, 18F)) {
+            if (Draw.isHovered(mouseX, mouseY, this.toggleX() - 4F, y + 9F, Fonts.medium(7.0F).getWidth(this.toggleLabel()) + 18F, 18F)) {
                 this.console().setShowLog(!this.console().isShowLog());
                 this.scroll = 0F;
                 return true;
@@ -379,14 +379,14 @@ public class l extends Screen {
             float cx = x + PAD + 4F;
             for (String chip : CHIPS) {
                 float cw = this.chipWidth(chip);
-                if (gw.isHovered(mouseX, mouseY, cx, y + HEADER, cw, 14F)) {
+                if (Draw.isHovered(mouseX, mouseY, cx, y + HEADER, cw, 14F)) {
                     this.scroll = 0F;
                     this.console().run(chip);
                     return true;
                 }
                 cx += cw + 5F;
             }
-            if (gw.isHovered(mouseX, mouseY, this.termX() + this.termW() - PAD - 12F, this.termY() + this.termH() - INPUT + 3F, 16F, 16F)) {
+            if (Draw.isHovered(mouseX, mouseY, this.termX() + this.termW() - PAD - 12F, this.termY() + this.termH() - INPUT + 3F, 16F, 16F)) {
                 this.submit();
                 return true;
             }

@@ -57,7 +57,7 @@ class ChatModulesTest {
     @Test
     void aPlayerSayingYourNameGivesAToast() {
         game.run("join server play.example.net:25565");
-        gp toasts = Client.INSTANCE.getNotificationManager();
+        NotificationManager toasts = Client.INSTANCE.getNotificationManager();
         game.run("chat <Steve> hello steve"); // your own line
         game.run("chat [SERVER] Steve has joined"); // not a player
         assertTrue(toasts.isEmpty());

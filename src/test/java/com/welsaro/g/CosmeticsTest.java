@@ -61,7 +61,7 @@ class CosmeticsTest extends WithServices {
         String hat = "entity_translucent[welsaro:dynamic/white]: 20"; // the cone's four sides and base
         Game.until("the hat drawn", () -> Game.drawn().contains(hat));
 
-        Minecraft.getInstance().player.setItemSlot(EquipmentSlot.HEAD, hz.create(Items.DIAMOND_HELMET, "diamond_helmet", 363));
+        Minecraft.getInstance().player.setItemSlot(EquipmentSlot.HEAD, ItemStacks.create(Items.DIAMOND_HELMET, "diamond_helmet", 363));
         try {
             assertFalse(Game.drawn().contains(hat));
         } finally {

@@ -145,7 +145,7 @@ final class Game {
      * in the mod's own font: its glyphs, as FontRenderer lays them out at the GUI scale, in one of
      * the frame's glyph runs.
      */
-    static boolean shows(gn font, String text) {
+    static boolean shows(SmoothFont font, String text) {
         Minecraft mc = Minecraft.getInstance();
         GuiRenderState frame = new GuiRenderState();
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(frame, mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
@@ -156,7 +156,7 @@ final class Game {
                 (page, glyph, x, y, color) -> wanted.append(glyph.x / (float) page.width).append(',').append(glyph.y / (float) page.height).append(';'));
         List<String> runs = new ArrayList<>();
         frame.forEachElement(element -> {
-            if (!(element instanceof ie run)) return;
+            if (!(element instanceof TexturedQuadsRenderState run)) return;
             StringBuilder uvs = new StringBuilder(";");
             for (int q = 0; q < run.count(); q++) uvs.append(run.quads()[q * 8 + 4]).append(',').append(run.quads()[q * 8 + 5]).append(';');
             runs.add(uvs.toString());

@@ -86,7 +86,7 @@ class HudOverlaysTest {
             if (element instanceof GuiGraphicsExtractor.Element blit) shanks.add(blit.subject() + " " + blit.area().x());
         });
         // Five points: two full shanks and a half one, right to left.
-        assertEquals(List.of(if_.FULL + " 291", if_.FULL + " 283", if_.HALF + " 275"), shanks);
+        assertEquals(List.of(SaturationSprites.FULL + " 291", SaturationSprites.FULL + " 283", SaturationSprites.HALF + " 275"), shanks);
     }
 
     @Test

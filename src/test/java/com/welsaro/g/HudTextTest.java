@@ -39,7 +39,7 @@ class HudTextTest {
     @Test
     void elementsShowTheGameState() throws Exception {
         LocalPlayer player = game.minecraft().player;
-        ItemStack helmet = hz.create(Items.DIAMOND_HELMET, "diamond_helmet", 363);
+        ItemStack helmet = ItemStacks.create(Items.DIAMOND_HELMET, "diamond_helmet", 363);
         helmet.setDamageValue(63);
         player.setItemSlot(EquipmentSlot.HEAD, helmet);
         player.addEffect(new MobEffectInstance(MobEffects.SPEED, 1800, 1));

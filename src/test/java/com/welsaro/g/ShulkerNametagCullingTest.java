@@ -62,7 +62,7 @@ class ShulkerNametagCullingTest {
 
     @Test
     void heldKeyPreviewsAShulkerBox() {
-        ItemStack sword = hz.create(Items.DIAMOND_SWORD, "diamond_sword", 1561);
+        ItemStack sword = ItemStacks.create(Items.DIAMOND_SWORD, "diamond_sword", 1561);
         ItemStack box = new ItemStack(Holder.direct(new BlockItem(new ShulkerBoxBlock(DyeColor.BLUE)), DataComponentMap.builder()
                 .set(DataComponents.ITEM_NAME, Component.literal("Loot"))
                 .set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(ItemStack.EMPTY, sword))).build()));

@@ -69,7 +69,7 @@ class SplashAndButtonsTest {
             new AbstractSliderButton(10, 50, 100, 20, Component.literal("Volume"), 0.5) { }.extractRenderState(graphics, -1, -1, 1.0F);
             List<String> shapes = new ArrayList<>();
             frame.forEachElement(element -> {
-                if (element instanceof ik shape) {
+                if (element instanceof ShapeRenderState shape) {
                     shapes.add(shape.bounds().x() + "," + shape.bounds().y() + " " + shape.bounds().width() + "x" + shape.bounds().height()
                             + " " + Integer.toHexString(shape.colors()[0]));
                 }

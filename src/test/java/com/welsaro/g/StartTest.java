@@ -108,7 +108,7 @@ class StartTest {
             game.run("chat <Zed> hey Steve");
             long mentioned = System.currentTimeMillis();
             game.run("hud");
-            assertNotNull(textures.getTexture(if_.FULL));
+            assertNotNull(textures.getTexture(SaturationSprites.FULL));
             assertFalse(Client.INSTANCE.getNotificationManager().isEmpty());
 
             // The wave played from the mods menu's Emotes tab: the model set up (PlayerModelMixin), the bent arm drawn by the layer.

@@ -58,7 +58,7 @@ class VisualModulesTest {
                 mc.getWindow().getGuiScaledHeight()), ignoreFreeze -> 1.0F);
         Set<Integer> colours = new HashSet<>();
         frame.forEachElement(element -> {
-            if (element instanceof ik shape) for (int colour : shape.colors()) colours.add(colour & 0xFFFFFF);
+            if (element instanceof ShapeRenderState shape) for (int colour : shape.colors()) colours.add(colour & 0xFFFFFF);
         });
         return colours;
     }

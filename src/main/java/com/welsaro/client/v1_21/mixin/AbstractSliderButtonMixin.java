@@ -3,7 +3,7 @@ package com.welsaro.client.v1_21.mixin;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.welsaro.g.Client;
 import com.welsaro.g.ButtonRenderer;
-import com.welsaro.g.gw;
+import com.welsaro.g.Draw;
 import com.welsaro.g.hx;
 import com.welsaro.g.GuiCanvas;
 
@@ -44,7 +44,7 @@ public abstract class AbstractSliderButtonMixin {
             // Handle sprites become a rounded rect inset 1 px per side horizontally and 3 px
             // vertically. All other sprites get the button background.
             if (sprite.getPath().contains("handle")) {
-                gw.drawRoundedRect(x + 1, y + 3, width - 2, height - 6, 3F, self.active ? 0xFFFFFFFF : 0xFF9A98A8);
+                Draw.drawRoundedRect(x + 1, y + 3, width - 2, height - 6, 3F, self.active ? 0xFFFFFFFF : 0xFF9A98A8);
             } else {
                 ButtonRenderer.drawBackground(self, x, y, width, height, ButtonRenderer.Style.DEFAULT, self.isHoveredOrFocused(), self.active);
             }

@@ -2,7 +2,7 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.Client;
 import com.welsaro.g.CommandPacket;
-import com.welsaro.g.go;
+import com.welsaro.g.Notification;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 
@@ -27,7 +27,7 @@ public abstract class ClientPacketListenerMixin {
             ci.cancel();
             String username = message.substring(".friend".length()).trim();
             if (username.isEmpty()) {
-                Client.INSTANCE.getNotificationManager().push("Friends", "Usage: .friend <username>", go.Kind.ERROR);
+                Client.INSTANCE.getNotificationManager().push("Friends", "Usage: .friend <username>", Notification.Kind.ERROR);
             } else {
                 Client.INSTANCE.getSocialManager().sendFriendRequest(username);
             }

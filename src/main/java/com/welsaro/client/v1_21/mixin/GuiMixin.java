@@ -6,7 +6,7 @@ import com.welsaro.g.ScoreboardOverlay;
 import com.welsaro.g.Sidebar;
 import com.welsaro.g.FrameProfiler;
 import com.welsaro.g.hx;
-import com.welsaro.g.if_;
+import com.welsaro.g.SaturationSprites;
 import com.welsaro.g.GuiCanvas;
 import com.welsaro.g.ChatText;
 
@@ -98,8 +98,8 @@ public abstract class GuiMixin {
     // Clamped to 0..20, so at most 10 icons are drawn and the bar never outgrows its width.
     float saturation = Math.max(0.0F, Math.min(20.0F, player.getFoodData().getSaturationLevel()));
 
-    if (mod.goldShanks() && if_.ensure()) {
-      int s = if_.size();
+    if (mod.goldShanks() && SaturationSprites.ensure()) {
+      int s = SaturationSprites.size();
       // Each icon stands for 2 points. For example, 7.5 gives three full icons (7.5, 5.5, 3.5),
       // one half icon (1.5), and then stops at -0.5.
       for (int i = 0; i < 10; i++) {
@@ -107,7 +107,7 @@ public abstract class GuiMixin {
         if (v < 1.0F) break;
         // Icons run right to left, 8 px apart, and the first starts 9 px left of xRight.
         guiGraphics.blit(RenderPipelines.GUI_TEXTURED,
-            v >= 2.0F ? if_.FULL : if_.HALF,
+            v >= 2.0F ? SaturationSprites.FULL : SaturationSprites.HALF,
             xRight - i * 8 - 9, yLineBase, 0.0F, 0.0F, 9, 9, s, s, s, s);
       }
       // Gold shanks replace the thin bar. If if_.ensure() fails, the code falls through to the bar

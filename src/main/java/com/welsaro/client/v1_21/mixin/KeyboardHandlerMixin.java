@@ -2,7 +2,7 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.KeyEvent;
 import com.welsaro.g.Client;
-import com.welsaro.g.hw;
+import com.welsaro.g.NativeKeys;
 
 import net.minecraft.client.KeyboardHandler;
 import net.minecraft.client.Minecraft;
@@ -25,7 +25,7 @@ public abstract class KeyboardHandlerMixin {
     // 1 = press; releases and repeats post nothing.
     if (action != 1) return;
     // The game's SDL scancode becomes the mod's GLFW-style code; a scancode with none posts nothing.
-    int key = hw.fromNativeKey(event.key());
+    int key = NativeKeys.fromNativeKey(event.key());
     if (key == -1) return;
     Client.post(new KeyEvent(key, Minecraft.getInstance().gui.screen() != null));
   }

@@ -4,7 +4,7 @@ import com.welsaro.g.KeyEvent;
 import com.welsaro.g.MouseEvent;
 import com.welsaro.g.KeyCodes;
 import com.welsaro.g.Client;
-import com.welsaro.g.hw;
+import com.welsaro.g.NativeKeys;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.MouseHandler;
@@ -31,7 +31,7 @@ public abstract class MouseHandlerMixin {
     // Releases have already returned above; only presses with no screen open go on from here.
     if (Minecraft.getInstance().gui.screen() != null) return;
     // The native button number is translated before either event is built.
-    var button = hw.fromNativeMouse(buttonInfo.button());
+    var button = NativeKeys.fromNativeMouse(buttonInfo.button());
     // Every press posts both events, in this order.
     Client.post(new MouseEvent(button));
     Client.post(new KeyEvent(KeyCodes.mouse(button), false));

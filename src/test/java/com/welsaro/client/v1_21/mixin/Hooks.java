@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_21.mixin;
 
-import com.welsaro.g.hw;
+import com.welsaro.g.NativeKeys;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -45,7 +45,7 @@ public final class Hooks {
 
     /** A key pressed (action 1) or let go (0) as the game gets it: KeyboardHandlerMixin at HEAD, then keyPress. */
     public static void key(int glfwKey, int action) {
-        KeyEvent event = new KeyEvent(hw.toNativeKey(glfwKey));
+        KeyEvent event = new KeyEvent(NativeKeys.toNativeKey(glfwKey));
         call(new KeyboardHandlerMixin() { }, "welsaro$onKey", 0L, action, event, new CallbackInfo("keyPress", false));
         Minecraft.getInstance().keyboardHandler.keyPress(0L, action, event);
     }
@@ -58,7 +58,7 @@ public final class Hooks {
 
     /** A mouse button (0 left, 1 right, 2 middle) clicked where the mouse is: MouseHandlerMixin at HEAD, then onButton. */
     public static void click(int button) {
-        MouseButtonInfo info = new MouseButtonInfo(hw.toNativeMouse(button));
+        MouseButtonInfo info = new MouseButtonInfo(NativeKeys.toNativeMouse(button));
         for (int action : new int[] {1, 0}) {
             call(new MouseHandlerMixin() { }, "welsaro$onButton", 0L, info, action, new CallbackInfo("onButton", false));
             Minecraft.getInstance().mouseHandler.onButton(0L, info, action);

@@ -14,8 +14,8 @@ import net.minecraft.server.packs.resources.Resource;
  * Builds gold-tinted copies of the food_full and food_half HUD sprites and registers them under
  * FULL and HALF.
  */
-public final class if_ {
-    private if_() {
+public final class SaturationSprites {
+    private SaturationSprites() {
     }
 
     public static final Identifier FULL = Identifier.fromNamespaceAndPath("welsaro", "dynamic/saturation_food_full");

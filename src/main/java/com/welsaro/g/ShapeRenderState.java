@@ -14,10 +14,11 @@ import org.joml.Matrix3x2f;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Untextured sibling of ie: a snapshot of one ij shape, as quads of coloured vertices (x, y per
- * vertex in {@code vertices}) drawn with {@code pose} inside {@code scissorArea}.
+ * Untextured sibling of TexturedQuadsRenderState: a snapshot of one ShapeBuilder shape, as quads
+ * of coloured vertices (x, y per vertex in {@code vertices}) drawn with {@code pose} inside
+ * {@code scissorArea}.
  */
-public record ik(
+public record ShapeRenderState(
         Matrix3x2f pose,
         float[] vertices,
         int[] colors,
@@ -30,7 +31,7 @@ public record ik(
      * Copies the builder's vertices, so it can be reset and refilled right after. The bounds are
      * the vertices' whole-pixel box through the pose, clipped to {@code clip} when given.
      */
-    public static ik of(Matrix3x2f pose, ij shapes, @Nullable ScreenRectangle clip) {
+    public static ShapeRenderState of(Matrix3x2f pose, ShapeBuilder shapes, @Nullable ScreenRectangle clip) {
         int count = shapes.vertexCount();
         float[] vertices = Arrays.copyOf(shapes.positions(), count * 2);
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
@@ -40,14 +41,14 @@ public record ik(
             maxX = Math.max(maxX, vertices[i * 2]);
             maxY = Math.max(maxY, vertices[i * 2 + 1]);
         }
-        // Same rounding as ie.Builder.build: one pixel of slack on the far sides.
+        // Same rounding as TexturedQuadsRenderState.Builder.build: one pixel of slack on the far sides.
         ScreenRectangle local = new ScreenRectangle((int) Math.floor(minX), (int) Math.floor(minY),
                 (int) Math.ceil(maxX - Math.floor(minX)) + 1, (int) Math.ceil(maxY - Math.floor(minY)) + 1);
         ScreenRectangle bounds = local.transformMaxBounds(pose);
         if (clip != null) {
             bounds = clip.intersection(bounds);
         }
-        return new ik(pose, vertices, Arrays.copyOf(shapes.colors(), count), count, clip, bounds);
+        return new ShapeRenderState(pose, vertices, Arrays.copyOf(shapes.colors(), count), count, clip, bounds);
     }
 
     @Override

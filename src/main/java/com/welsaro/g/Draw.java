@@ -5,9 +5,9 @@ import java.util.UUID;
 /**
  * Thin static wrappers over the current renderer, resolved on every call.
  */
-public final class gw
+public final class Draw
 {
-    private gw()
+    private Draw()
     {
     }
 
@@ -143,7 +143,7 @@ public final class gw
      */
     public static void drawHead(UUID player, float x, float y, float size)
     {
-        Texture head = gt.get(player);
+        Texture head = PlayerHeads.get(player);
 
         if (head == null)
         {

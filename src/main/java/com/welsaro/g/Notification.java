@@ -5,11 +5,11 @@ import java.util.UUID;
 /**
  * One toast entry; its creation time is fixed at construction and drives age and expiry.
  */
-public class go
+public class Notification
 {
     private final String title;
     private final String message;
-    private final go.Kind kind;
+    private final Notification.Kind kind;
     private final long duration;
 
     private final long createdAt = System.currentTimeMillis();
@@ -22,7 +22,7 @@ public class go
     private UUID player;
 
 
-    public go(String title, String message, go.Kind kind, long duration)
+    public Notification(String title, String message, Notification.Kind kind, long duration)
     {
         this.title = title;
         this.message = message;
@@ -48,13 +48,13 @@ public class go
     /**
      * Mutates this instance and returns it, for chaining after construction.
      */
-    public go withPlayer(UUID player)
+    public Notification withPlayer(UUID player)
     {
         this.player = player;
         return this;
     }
 
-    public go.Kind getKind()
+    public Notification.Kind getKind()
     {
         return this.kind;
     }

@@ -4,10 +4,10 @@ import java.util.Arrays;
 
 /**
  * Builds the untextured geometry of one Renderer shape call as quads of coloured vertices (x, y
- * in GUI units), ready for ik. Triangles are quads with the last corner repeated. Curved edges
- * get a fringe one physical pixel wide that fades to transparent, so they look smooth.
+ * in GUI units), ready for ShapeRenderState. Triangles are quads with the last corner repeated.
+ * Curved edges get a fringe one physical pixel wide that fades to transparent, so they look smooth.
  */
-public final class ij {
+public final class ShapeBuilder {
     private static final int MAX_SEGMENTS = 32;
 
     private float[] positions = new float[1024];

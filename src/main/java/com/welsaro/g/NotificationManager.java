@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stack of toasts drawn from the top-left, newest at the bottom, at most five kept.
  */
-public final class gp
+public final class NotificationManager
 {
     private static final long DEFAULT_DURATION = 5000L;
     private static final long ANIMATION_MS = 300L;
@@ -37,31 +37,31 @@ public final class gp
     /**
      * Copy-on-write, so render can remove entries while iterating over a snapshot.
      */
-    private final List<go> notifications = new CopyOnWriteArrayList();
+    private final List<Notification> notifications = new CopyOnWriteArrayList();
 
     public void push(String title, String message)
     {
-        this.push(title, message, go.Kind.INFO);
+        this.push(title, message, Notification.Kind.INFO);
     }
 
-    public void push(String title, String message, go.Kind kind)
+    public void push(String title, String message, Notification.Kind kind)
     {
         this.push(title, message, kind, 5000L);
     }
 
     public void push(String title, String message, long duration)
     {
-        this.push(title, message, go.Kind.INFO, duration);
+        this.push(title, message, Notification.Kind.INFO, duration);
     }
 
-    public void push(String title, String message, go.Kind kind, long duration)
+    public void push(String title, String message, Notification.Kind kind, long duration)
     {
-        this.add(new go(title, message, kind, duration));
+        this.add(new Notification(title, message, kind, duration));
     }
 
     public void push(String title, String message, UUID player, long duration)
     {
-        this.add(new go(title, message, go.Kind.INFO, duration).withPlayer(player));
+        this.add(new Notification(title, message, Notification.Kind.INFO, duration).withPlayer(player));
     }
 
     public void push(String title, String message, UUID player)
@@ -73,7 +73,7 @@ public final class gp
      * Drops the oldest entries once more than five are queued, so a burst keeps only the latest
      * five.
      */
-    private void add(go notification)
+    private void add(Notification notification)
     {
         this.notifications.add(notification);
 
@@ -96,7 +96,7 @@ public final class gp
     {
         float targetY = 6.0F;
 
-        for (go notification : this.notifications)
+        for (Notification notification : this.notifications)
         {
             long age = notification.getAge();
             float progress;
@@ -141,41 +141,41 @@ public final class gp
      * Content width plus 32 px of padding, icon and gap, capped at 260. For example, 100 px of
      * text gives 132.
      */
-    private static float widthOf(go notification)
+    private static float widthOf(Notification notification)
     {
-        gn titleFont = title();
-        gn messageFont = body();
+        SmoothFont titleFont = title();
+        SmoothFont messageFont = body();
         float titleWidth = titleFont.getWidth(notification.getTitle());
         float messageWidth = messageFont.getWidth(notification.getMessage());
         float contentWidth = titleWidth + 3.0F + messageWidth;
         return Math.min(260.0F, 6.0F + 13.0F + 5.0F + contentWidth + 8.0F);
     }
 
-    private static gn title()
+    private static SmoothFont title()
     {
         return Fonts.semibold(6.5F);
     }
 
-    private static gn body()
+    private static SmoothFont body()
     {
         return Fonts.regular(6.5F);
     }
 
-    private static void draw(go notification, float x, float y, float width, float progress)
+    private static void draw(Notification notification, float x, float y, float width, float progress)
     {
         // Alpha never reaches zero, so the fading frame is still drawn faintly.
         float a = Math.max(0.02F, progress);
         float radius = 11.5F;
 
-        gw.pushMatrix();
+        Draw.pushMatrix();
         // Slides down up to 7 px and shrinks to 96 % while fading, both anchored at the toast's
         // centre.
-        gw.translate(0.0F, (1.0F - progress) * 7.0F);
-        gw.scaleAround(x + width / 2.0F, y + 11.5F, 0.96F + 0.04F * progress);
+        Draw.translate(0.0F, (1.0F - progress) * 7.0F);
+        Draw.scaleAround(x + width / 2.0F, y + 11.5F, 0.96F + 0.04F * progress);
 
-        gw.drawShadow(x, y + 8.0F, width, 23.0F, radius, 14.0F, gr.fade(-1946157056, a));
-        gw.drawRoundedRect(x, y, width, 23.0F, radius, gr.fade(-233565408, a));
-        gw.drawRoundedOutline(x, y, width, 23.0F, radius, 0.75F, gr.fade(402653183, a));
+        Draw.drawShadow(x, y + 8.0F, width, 23.0F, radius, 14.0F, Colors.fade(-1946157056, a));
+        Draw.drawRoundedRect(x, y, width, 23.0F, radius, Colors.fade(-233565408, a));
+        Draw.drawRoundedOutline(x, y, width, 23.0F, radius, 0.75F, Colors.fade(402653183, a));
 
         int iconCode;
         int accent;
@@ -207,17 +207,17 @@ public final class gp
         // all.
         if (notification.getPlayer() != null && a > 0.6F)
         {
-            gw.drawRoundedRect(iconX - 6.5F - 1.0F, centerY - 6.5F - 1.0F, 15.0F, 15.0F, 3.0F, gr.fade(accentBg, a));
-            gw.drawHead(notification.getPlayer(), iconX - 6.5F, centerY - 6.5F, 13.0F);
+            Draw.drawRoundedRect(iconX - 6.5F - 1.0F, centerY - 6.5F - 1.0F, 15.0F, 15.0F, 3.0F, Colors.fade(accentBg, a));
+            Draw.drawHead(notification.getPlayer(), iconX - 6.5F, centerY - 6.5F, 13.0F);
         }
         else if (notification.getPlayer() == null)
         {
-            gw.drawCircle(iconX, centerY, 6.5F, gr.fade(accentBg, a));
-            Fonts.icons(7.0F).drawIcon((char)iconCode, iconX, centerY, gr.fade(accent, a));
+            Draw.drawCircle(iconX, centerY, 6.5F, Colors.fade(accentBg, a));
+            Fonts.icons(7.0F).drawIcon((char)iconCode, iconX, centerY, Colors.fade(accent, a));
         }
 
-        gn titleFont = title();
-        gn messageFont = body();
+        SmoothFont titleFont = title();
+        SmoothFont messageFont = body();
 
         float textX = x + 6.0F + 13.0F + 5.0F;
         // The title is trimmed first. The message gets whatever width remains after the title and
@@ -225,7 +225,7 @@ public final class gp
         float maxTextWidth = x + width - 8.0F - textX;
 
         String shortTitle = titleFont.trim(notification.getTitle(), maxTextWidth);
-        titleFont.drawVCentered(shortTitle, textX, centerY, gr.fade(-723969, a));
+        titleFont.drawVCentered(shortTitle, textX, centerY, Colors.fade(-723969, a));
 
         float messageX = textX + titleFont.getWidth(shortTitle) + 3.0F;
         float messageWidth = x + width - 8.0F - messageX;
@@ -234,10 +234,10 @@ public final class gp
         if (messageWidth > 10.0F)
         {
             String shortMessage = messageFont.trim(notification.getMessage(), messageWidth);
-            messageFont.drawVCentered(shortMessage, messageX, centerY, gr.fade(-4606260, a));
+            messageFont.drawVCentered(shortMessage, messageX, centerY, Colors.fade(-4606260, a));
         }
 
-        gw.popMatrix();
+        Draw.popMatrix();
     }
 
     /**

@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 /**
  * Player head cache. get returns null until the download finishes and the texture is uploaded.
  */
-public final class gt
+public final class PlayerHeads
 {
     private static final Map<UUID, Texture> HEADS = new ConcurrentHashMap();
     private static final Map<UUID, Boolean> REQUESTED = new ConcurrentHashMap();
@@ -29,7 +29,7 @@ public final class gt
         return thread;
     });
 
-    private gt()
+    private PlayerHeads()
     {
     }
 

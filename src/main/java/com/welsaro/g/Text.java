@@ -4,16 +4,16 @@ package com.welsaro.g;
  * Game-text helpers that switch between the smooth font and the game's own font, both laid out on
  * a 9 px line.
  */
-public final class gs
+public final class Text
 {
     private static final float SMOOTH_SIZE = 8.5F;
     private static final int LINE_HEIGHT = 9;
 
-    private gs()
+    private Text()
     {
     }
 
-    private static gn smooth()
+    private static SmoothFont smooth()
     {
         return Fonts.medium(8.5F);
     }
@@ -38,7 +38,7 @@ public final class gs
             return;
         }
 
-        gn font = smooth();
+        SmoothFont font = smooth();
         // Centres the smooth font inside the 9 px line. For example, a 7 px font is shifted down
         // by 1.
         float offset = (9.0F - font.getHeight()) / 2.0F;
@@ -61,11 +61,11 @@ public final class gs
 
     public static void drawScaled(String text, float x, float y, float scale, int color, boolean shadow)
     {
-        gw.pushMatrix();
-        gw.translate(x, y);
-        gw.scale(scale, scale);
+        Draw.pushMatrix();
+        Draw.translate(x, y);
+        Draw.scale(scale, scale);
         draw(text, 0.0F, 0.0F, color, shadow);
-        gw.popMatrix();
+        Draw.popMatrix();
     }
 
     public static void drawScaledCentered(String text, float centerX, float y, float scale, int color)
@@ -97,7 +97,7 @@ public final class gs
     }
 
     /**
-     * The fallback path mirrors gn.trim but keeps trailing whitespace before "...".
+     * The fallback path mirrors SmoothFont.trim but keeps trailing whitespace before "...".
      */
     public static String trim(String text, int maxWidth)
     {

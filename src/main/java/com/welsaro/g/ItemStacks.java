@@ -13,8 +13,8 @@ import net.minecraft.world.item.ItemStack;
  * already carries its components; otherwise a {@link DataComponentMap} with
  * the item's model, name, and durability is supplied through {@code Holder.direct}.
  */
-public final class hz {
-    private hz() {
+public final class ItemStacks {
+    private ItemStacks() {
     }
 
     /**

@@ -11,7 +11,7 @@ import org.lwjgl.sdl.SDLMouse;
  * Translates between GLFW-style key codes and native SDL scancodes.
  * One table serves both directions.
  */
-public final class hw {
+public final class NativeKeys {
     /**
      * No scancode is bound twice, so the two maps stay exact inverses. A repeated scancode would
      * leave FROM_NATIVE holding only the last key bound to it.
@@ -155,7 +155,7 @@ public final class hw {
         bind(348, 101);
     }
 
-    private hw() {
+    private NativeKeys() {
     }
 
     private static void bind(int javaKey, int nativeScancode) {

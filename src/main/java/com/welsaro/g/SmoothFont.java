@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Text renderer bound to one weight and size; all drawing and measuring goes through the shared
  * renderer with this instance as the font key.
  */
-public final class gn
+public final class SmoothFont
 {
     private final Fonts.Weight weight;
     private final float size;
@@ -16,7 +16,7 @@ public final class gn
      */
     private final Map<Character, float[]> inkCenters = new ConcurrentHashMap();
 
-    public gn(Fonts.Weight weight, float size)
+    public SmoothFont(Fonts.Weight weight, float size)
     {
         this.weight = weight;
         this.size = size;

@@ -8,7 +8,7 @@ import javax.imageio.ImageIO;
 /**
  * Lazily uploads the logo on first draw.
  */
-public final class gu
+public final class Logo
 {
     private static final String PATH = "/assets/welsaro/textures/gui/logo.png";
 
@@ -18,7 +18,7 @@ public final class gu
      */
     private static boolean failed;
 
-    private gu()
+    private Logo()
     {
     }
 
@@ -27,7 +27,7 @@ public final class gu
      */
     public static BufferedImage image()
     {
-        try (InputStream stream = gu.class.getResourceAsStream("/assets/welsaro/textures/gui/logo.png"))
+        try (InputStream stream = Logo.class.getResourceAsStream("/assets/welsaro/textures/gui/logo.png"))
         {
             return stream == null ? null : ImageIO.read(stream);
         }
@@ -55,7 +55,7 @@ public final class gu
 
         if (texture != null)
         {
-            gw.drawTexture(texture, x, y, size, size);
+            Draw.drawTexture(texture, x, y, size, size);
         }
     }
 }

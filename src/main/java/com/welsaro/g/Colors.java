@@ -5,9 +5,9 @@ import java.awt.Color;
 /**
  * Helpers for colours packed as ARGB ints, with alpha in the top byte.
  */
-public final class gr
+public final class Colors
 {
-    private gr()
+    private Colors()
     {
     }
 

@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 /**
  * Cache of images keyed by URL string. get returns null until the download and upload complete.
  */
-public final class gv
+public final class Textures
 {
     private static final Map<String, Texture> TEXTURES = new ConcurrentHashMap();
     private static final Map<String, Boolean> REQUESTED = new ConcurrentHashMap();
@@ -25,7 +25,7 @@ public final class gv
         return thread;
     });
 
-    private gv()
+    private Textures()
     {
     }
 

@@ -1,10 +1,10 @@
 package com.welsaro.g;
 
 /**
- * Shared theme values. Colours are packed ARGB ints as read by gr, and every negative value has
+ * Shared theme values. Colours are packed ARGB ints as read by Colors, and every negative value has
  * alpha of 128 or more.
  */
-public final class gx
+public final class Theme
 {
     public static final int ACCENT = -8626945;
     public static final int ACCENT_LIGHT = -6320897;
@@ -35,7 +35,7 @@ public final class gx
     public static final float RADIUS = 6.0F;
     public static final float RADIUS_SMALL = 4.0F;
 
-    private gx()
+    private Theme()
     {
     }
 }

@@ -1,9 +1,9 @@
 package com.welsaro.g;
 
-/** A dm as a row with a label-sized button at the right. */
-public class gc extends SettingComponent<ButtonSetting> {
+/** A ButtonSetting as a row with a label-sized button at the right. */
+public class ButtonComponent extends SettingComponent<ButtonSetting> {
 
-    public gc(ButtonSetting setting) {
+    public ButtonComponent(ButtonSetting setting) {
         super(setting);
     }
 
@@ -21,7 +21,7 @@ public class gc extends SettingComponent<ButtonSetting> {
 
         float buttonWidth = buttonWidth(), buttonHeight = 16;
         float buttonX = x + width - buttonWidth - 8, buttonY = y + 11.5f - buttonHeight / 2f;
-        boolean hot = gw.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, buttonHeight);
+        boolean hot = Draw.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, buttonHeight);
 
         ButtonRenderer.drawBackground(setting, buttonX, buttonY, buttonWidth, buttonHeight, ButtonRenderer.Style.ACCENT, hot, true);
         ButtonRenderer.drawLabel(setting, setting.getLabel(), (char) 0, buttonX, buttonY,
@@ -34,7 +34,7 @@ public class gc extends SettingComponent<ButtonSetting> {
         // This must match the geometry in render. Only clicks on the button press it, not clicks
         // elsewhere on the row.
         float buttonX = x + width - buttonWidth - 8, buttonY = y + 11.5f - buttonHeight / 2f;
-        if (button == 0 && gw.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, buttonHeight)) {
+        if (button == 0 && Draw.isHovered(mouseX, mouseY, buttonX, buttonY, buttonWidth, buttonHeight)) {
             Screen.playClick();
             setting.press();
         }

@@ -17,7 +17,7 @@ import org.jspecify.annotations.Nullable;
  * quads holds 8 floats per quad (x0, y0, x1, y1, u0, v0, u1, v1), and colors holds one color per
  * quad.
  */
-public record ie(
+public record TexturedQuadsRenderState(
         TextureSetup textureSetup,
         Matrix3x2f pose,
         float[] quads,
@@ -101,7 +101,7 @@ public record ie(
             maxY = Math.max(maxY, y1);
         }
 
-        public ie build(TextureSetup textureSetup, Matrix3x2f pose, @Nullable ScreenRectangle scissor) {
+        public TexturedQuadsRenderState build(TextureSetup textureSetup, Matrix3x2f pose, @Nullable ScreenRectangle scissor) {
             // Whole-pixel rectangle with one pixel of slack. For example, minX 2.5 and maxX 10.2
             // give x 2 and width ceil(8.2)+1 = 10.
             ScreenRectangle local = new ScreenRectangle((int) Math.floor(minX), (int) Math.floor(minY),
@@ -114,7 +114,7 @@ public record ie(
             }
             // The arrays are trimmed copies, so the builder can be reset and refilled without
             // touching this state.
-            return new ie(textureSetup, pose, Arrays.copyOf(quads, count * 8), Arrays.copyOf(colors, count),
+            return new TexturedQuadsRenderState(textureSetup, pose, Arrays.copyOf(quads, count * 8), Arrays.copyOf(colors, count),
                     count, scissor, bounds);
         }
     }
