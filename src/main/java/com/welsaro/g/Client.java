@@ -123,11 +123,11 @@ public final class Client {
       if (!this.platform.isScreenOpen()) {
          if (modMenu) {
             Menu hud = this.moduleManager.get(Menu.class);
-            this.platform.openScreen(hud != null && hud.opensHudEditor() ? new HudEditor(true) : new hd());
+            this.platform.openScreen(hud != null && hud.opensHudEditor() ? new HudEditor(true) : new ModsMenuScreen());
          } else if (emoteWheel && this.platform.inWorld()) {
             this.platform.openScreen(new EmoteWheel(this.keys.getEmoteWheel()));
          } else if (consoleKey && this.consoleManager.isAllowed()) {
-            this.platform.openScreen(new l());
+            this.platform.openScreen(new ConsoleScreen());
          }
 
       }

@@ -70,7 +70,7 @@ public final class CosmeticsLayer extends RenderLayer<AvatarRenderState, PlayerM
         // Slim arms are detected from the model value's string form containing "slim".
         boolean slim = String.valueOf(state.skin.model()).toLowerCase(Locale.ROOT).contains("slim");
         BentLimbRenderer.render(model, uuid,
-                new hx.ModernTexture(skin, 64, 64), slim);
+                new MinecraftPlatform.ModernTexture(skin, 64, 64), slim);
         for (Map.Entry<Identifier, QuadRecorder.Quads> entry : model.solid().entrySet()) {
             // Untextured limb quads are skipped, unlike cosmetics, which fall back to WHITE.
             if (entry.getKey() == null) {

@@ -364,7 +364,7 @@ public final class GuiCanvas implements Renderer {
     @Override
     public void texture(final Texture texture, final float x, final float y, final float w, final float h, final float u1, final float v1, final float u2, final float v2, final int color) {
         // Textures of any other type, and empty sizes, are silently skipped.
-        if (graphics == null || !(texture instanceof hx.ModernTexture modernTexture) || w <= 0 || h <= 0) return;
+        if (graphics == null || !(texture instanceof MinecraftPlatform.ModernTexture modernTexture) || w <= 0 || h <= 0) return;
         // Blit at whole-pixel size, then scale the pose to the exact requested size.
         final int texWidth = Math.max(1, Math.round(w));
         final int texHeight = Math.max(1, Math.round(h));
@@ -382,7 +382,7 @@ public final class GuiCanvas implements Renderer {
 
     @Override
     public void item(final Item stack, final float x, final float y) {
-        if (graphics == null || !(stack instanceof hx.ModernItem modernItem)) return;
+        if (graphics == null || !(stack instanceof MinecraftPlatform.ModernItem modernItem)) return;
         final Matrix3x2fStack pose = graphics.pose();
         pose.pushMatrix();
         pose.translate(x, y);
@@ -392,7 +392,7 @@ public final class GuiCanvas implements Renderer {
 
     @Override
     public void effectIcon(final StatusEffect effect, final float x, final float y, final float size) {
-        if (graphics == null || !(effect instanceof hx.ModernEffect modernEffect)) return;
+        if (graphics == null || !(effect instanceof MinecraftPlatform.ModernEffect modernEffect)) return;
         final Matrix3x2fStack pose = graphics.pose();
         pose.pushMatrix();
         pose.translate(x, y);
@@ -404,7 +404,7 @@ public final class GuiCanvas implements Renderer {
 
     @Override
     public void skinModel(final Texture skin, final boolean slim, final float centerX, final float y, final float height, final float rotationY, final float rotationX) {
-        if (graphics == null || !(skin instanceof hx.ModernTexture modernSkin)) return;
+        if (graphics == null || !(skin instanceof MinecraftPlatform.ModernTexture modernSkin)) return;
         // Both models are baked together on the first call and reused afterwards.
         if (wideModel == null) {
             final EntityModelSet models = Minecraft.getInstance().getEntityModels();

@@ -335,7 +335,7 @@ public class HudEditor extends Screen {
                 cycleProfile(button == 1 ? -1 : 1);
             } else if (button == 0) {
                 playClick();
-                open(homeClick == 0 ? ha.emotes() : homeClick == 1 ? hd.mods() : new ha());
+                open(homeClick == 0 ? CosmeticsScreen.emotes() : homeClick == 1 ? ModsMenuScreen.mods() : new CosmeticsScreen());
             }
             return true;
         }

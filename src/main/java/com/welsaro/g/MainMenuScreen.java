@@ -83,12 +83,12 @@ public class MainMenuScreen extends Screen
         this.addWidget(new Button(x, y + step, BUTTON_WIDTH, BUTTON_HEIGHT, "Multiplayer",
                 () -> open(new DiscoveryScreen())).icon('\uebf2'));
         this.addWidget(new Button(x, y + step * 2, BUTTON_WIDTH, BUTTON_HEIGHT, "Mods",
-                () -> open(new hd())).icon('\ueb10'));
+                () -> open(new ModsMenuScreen())).icon('\ueb10'));
         this.addWidget(new Button(x, y + step * 3, BUTTON_WIDTH, BUTTON_HEIGHT, "Options",
                 () -> platform.openVanilla(Platform.VanillaScreen.OPTIONS, this)).icon('\ueb20'));
         // The extra 2 px sets the accent button slightly apart from the four above it.
         this.addWidget(new Button(x, y + step * 4 + 2, BUTTON_WIDTH, BUTTON_HEIGHT, "Cosmetics",
-                () -> open(new ha())).icon('\uf6d7').style(ButtonRenderer.Style.ACCENT));
+                () -> open(new CosmeticsScreen())).icon('\uf6d7').style(ButtonRenderer.Style.ACCENT));
 
         this.addWidget(new Button(this.width / 2 - 45, this.height - 38, 90, 16, "Quit Game", platform::quit)
                 .icon('\ueb0d').style(ButtonRenderer.Style.DANGER));
@@ -372,10 +372,10 @@ public class MainMenuScreen extends Screen
         switch (tool)
         {
             case MODS:
-                open(new hd());
+                open(new ModsMenuScreen());
                 break;
             case COSMETICS:
-                open(new ha());
+                open(new CosmeticsScreen());
                 break;
             case SKINS:
                 open(new SkinsScreen());

@@ -110,7 +110,7 @@ public final class QuadRecorder extends GeometrySink {
     public void texture(Texture texture) {
         // Only a ModernTexture yields an id. Any other value, null included, clears the texture
         // for the quads that follow.
-        this.texture = texture instanceof hx.ModernTexture modern ? modern.id() : null;
+        this.texture = texture instanceof MinecraftPlatform.ModernTexture modern ? modern.id() : null;
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class Waypoints extends Module {
     private static Waypoints active;
 
     private final ButtonSetting manage = register(new ButtonSetting("Manage Waypoints",
-            () -> "Open", () -> game().openScreen(new hk(this))));
+            () -> "Open", () -> game().openScreen(new WaypointsScreen(this))));
     private final KeySetting createKey = register(new KeySetting("Create Waypoint", -1));
     private final KeySetting removeKey = register(new KeySetting("Remove Nearest Waypoint", -1));
     private final KeySetting menuKey = register(new KeySetting("Open Waypoint Menu", -1));
@@ -141,7 +141,7 @@ public final class Waypoints extends Module {
 
         if (!game().inWorld() || game().isScreenOpen() || game().player() == null) return;
         // At most one action per tick: menu takes priority over create, and create over remove.
-        if (menu) game().openScreen(new hk(this));
+        if (menu) game().openScreen(new WaypointsScreen(this));
         else if (create) addHere("Waypoint " + (waypoints.size() + 1));
         else if (remove) removeNearest();
     }

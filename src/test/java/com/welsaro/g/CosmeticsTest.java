@@ -45,11 +45,11 @@ class CosmeticsTest extends WithServices {
         Game.until("the cape's textures", () -> cape.getTexture() != null);
 
         PlayerSkin skin = Game.extracted().skin;
-        assertEquals(((hx.ModernTexture) cape.getTexture()).id(), skin.cape().texturePath());
-        assertEquals(((hx.ModernTexture) cape.getElytraTexture()).id(), skin.elytra().texturePath());
+        assertEquals(((MinecraftPlatform.ModernTexture) cape.getTexture()).id(), skin.cape().texturePath());
+        assertEquals(((MinecraftPlatform.ModernTexture) cape.getElytraTexture()).id(), skin.elytra().texturePath());
         // The backend's cape: blue with a white stripe down the back.
         NativeImage uploaded = ((DynamicTexture) Minecraft.getInstance().getTextureManager()
-                .getTexture(((hx.ModernTexture) cape.getTexture()).id())).getPixels();
+                .getTexture(((MinecraftPlatform.ModernTexture) cape.getTexture()).id())).getPixels();
         int scale = uploaded.getWidth() / 64;
         assertEquals(0xFF2F5FD0, uploaded.getPixel(2 * scale, 8 * scale));
         assertEquals(0xFFFFFFFF, uploaded.getPixel(5 * scale, 8 * scale));

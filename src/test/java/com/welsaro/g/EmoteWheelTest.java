@@ -55,7 +55,7 @@ class EmoteWheelTest {
         game.run("hold 66");
         game.run("tick 2");
         assertInstanceOf(EmoteWheel.class, Client.platform().currentScreen());
-        assertTrue(game.run("screen").startsWith("screen: com.welsaro.g.hy"));
+        assertTrue(game.run("screen").startsWith("screen: com.welsaro.g.ScreenHost"));
 
         game.run("release 66");
         game.run("tick");
@@ -66,8 +66,8 @@ class EmoteWheelTest {
     void signedOutTheEmotesTabPlaysAnEmote() {
         game.run("join singleplayer world");
         EmoteManager emotes = Client.INSTANCE.getEmoteManager();
-        // ha at 427x240, emotes tab: row 0 (wave, not owned: nobody is signed in) with Play at x 219..259, wheel slot k at x 265 + 18k.
-        Client.platform().openScreen(ha.emotes());
+        // CosmeticsScreen at 427x240, emotes tab: row 0 (wave, not owned: nobody is signed in) with Play at x 219..259, wheel slot k at x 265 + 18k.
+        Client.platform().openScreen(CosmeticsScreen.emotes());
         // The wheel shows owned emotes only, so the tab offers no slot for it.
         assertFalse(Game.shows(Fonts.medium(6.5f), "3"));
         game.run("click 309 91");
@@ -82,7 +82,7 @@ class EmoteWheelTest {
         EmoteManager emotes = Client.INSTANCE.getEmoteManager();
         emotes.stopLocal();
         emotes.setOwned(List.of("wave"), null); // as the owned list a signed-in player gets
-        Client.platform().openScreen(ha.emotes());
+        Client.platform().openScreen(CosmeticsScreen.emotes());
         assertTrue(Game.shows(Fonts.medium(6.5f), "3")); // the slot buttons
         game.run("click 309 91"); // slot 3
         Client.platform().openScreen(null);

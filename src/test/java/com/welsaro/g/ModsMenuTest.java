@@ -40,7 +40,7 @@ class ModsMenuTest {
     }
 
     private static Screen openScreen() {
-        return game.minecraft().gui.screen() instanceof hy host ? host.getScreen() : null;
+        return game.minecraft().gui.screen() instanceof ScreenHost host ? host.getScreen() : null;
     }
 
     private static JsonObject savedModule(String name) throws Exception {
@@ -90,7 +90,7 @@ class ModsMenuTest {
         game.run("key 344");
         game.run("tick");
         game.run("click 213 129"); // the home's MODS button, under the screen's centre
-        assertInstanceOf(hd.class, openScreen());
+        assertInstanceOf(ModsMenuScreen.class, openScreen());
 
         game.run("click 60 95"); // the sidebar's search field
         game.run("type HUD Style");

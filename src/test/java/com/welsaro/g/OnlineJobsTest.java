@@ -214,8 +214,8 @@ class OnlineJobsTest {
         Emote wave = emotes.getOwnedEmotes().get(0);
         assertEquals("wave", wave.getId());
 
-        // ha at 427x240, emotes tab: row 0 at y 80; wheel slot k at x 265 + 18k, Play at x 219..259.
-        open(ha.emotes());
+        // CosmeticsScreen at 427x240, emotes tab: row 0 at y 80; wheel slot k at x 265 + 18k, Play at x 219..259.
+        open(CosmeticsScreen.emotes());
         click(273 + 18 * 2, 91);
         assertEquals(2, emotes.slotOf(wave));
         click(239, 91);
@@ -236,8 +236,8 @@ class OnlineJobsTest {
         await("the catalogue", () -> cosmetics.getRegistry().get("cape_stripe") != null);
         Cosmetic cape = cosmetics.getRegistry().get("cape_stripe");
         int i = cosmetics.getRegistry().getByType(CosmeticType.CAPE).indexOf(cape);
-        // ha at 427x240: Capes tab at (174,62); card i at x 150 + 82(i%3), y 80 + 70(i/3), 76x64.
-        open(new ha());
+        // CosmeticsScreen at 427x240: Capes tab at (174,62); card i at x 150 + 82(i%3), y 80 + 70(i/3), 76x64.
+        open(new CosmeticsScreen());
         click(174, 62);
         float x = 150 + 82 * (i % 3) + 38, y = 80 + 70 * (i / 3f) + 32;
 
@@ -352,7 +352,7 @@ class OnlineJobsTest {
         await("console access", () -> Client.INSTANCE.getConsoleManager().isAllowed());
         game.run("key 96");
         game.run("tick");
-        assertInstanceOf(l.class, Client.platform().currentScreen());
+        assertInstanceOf(ConsoleScreen.class, Client.platform().currentScreen());
         game.run("type help");
         game.run("key 257");
         // The console's help, which lists the commands console access adds.

@@ -78,7 +78,7 @@ class StartTest {
         start.destroyForcibly();
         String out = Files.readString(gameDir.resolve("out.txt"));
         assertTrue(quit, out);
-        assertTrue(out.contains("screen: com.welsaro.g.hy\n"), out);
+        assertTrue(out.contains("screen: com.welsaro.g.ScreenHost\n"), out);
         assertTrue(out.contains("sent: hello\n"), out);
         assertFalse(out.contains("sent: .friend"), out);
         JsonObject fullbright = JsonParser.parseString(Files.readString(config)).getAsJsonObject()

@@ -84,9 +84,9 @@ class WaypointsTest {
         game.run("join singleplayer manager"); // a world of its own: the screen lists this world's waypoints only
         game.run("hud");
         pressMenuKey();
-        assertInstanceOf(hk.class, Client.platform().currentScreen());
+        assertInstanceOf(WaypointsScreen.class, Client.platform().currentScreen());
 
-        // hk at 427x240: New Waypoint at (20..133, 200..220); the list's row 0 at (157..405, 58..90) with its
+        // WaypointsScreen at 427x240: New Waypoint at (20..133, 200..220); the list's row 0 at (157..405, 58..90) with its
         // delete icon at x 375..395; in the editor, the name field at y 67..83, the first colour preset at
         // (157..170, 128..141) and close at (385..403, 23..41).
         click(70, 210);

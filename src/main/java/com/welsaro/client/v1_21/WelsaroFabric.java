@@ -7,7 +7,7 @@ import com.welsaro.g.Client;
 import com.welsaro.g.DiscoveryScreen;
 import com.welsaro.g.FrameProfiler;
 import com.welsaro.g.ChatListener;
-import com.welsaro.g.hx;
+import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.CosmeticsLayer;
 import com.welsaro.g.GuiCanvas;
 
@@ -35,7 +35,7 @@ public class WelsaroFabric implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // One platform instance, shared by init and every callback below.
-        hx platform = new hx();
+        MinecraftPlatform platform = new MinecraftPlatform();
         Client.INSTANCE.init(platform);
 
         // flushEarlyTasks must run after start(), and the window title is refreshed after both.

@@ -2,7 +2,7 @@ package com.welsaro.client.v1_21.mixin;
 
 import com.welsaro.g.Client;
 import com.welsaro.g.ButtonRenderer;
-import com.welsaro.g.hx;
+import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.GuiCanvas;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -29,7 +29,7 @@ public abstract class AbstractButtonMixin {
         ci.cancel();
 
         AbstractButton self = (AbstractButton) (Object) this;
-        GuiCanvas renderer2d = ((hx) Client.platform()).modernRenderer();
+        GuiCanvas renderer2d = ((MinecraftPlatform) Client.platform()).modernRenderer();
         // end() is in finally so the renderer is released even if drawing throws.
         renderer2d.begin(graphics);
         try {

@@ -4,7 +4,7 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.welsaro.g.Client;
 import com.welsaro.g.ButtonRenderer;
 import com.welsaro.g.Draw;
-import com.welsaro.g.hx;
+import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.GuiCanvas;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -37,7 +37,7 @@ public abstract class AbstractSliderButtonMixin {
         }
 
         AbstractSliderButton self = (AbstractSliderButton) (Object) this;
-        GuiCanvas renderer2d = ((hx) Client.platform()).modernRenderer();
+        GuiCanvas renderer2d = ((MinecraftPlatform) Client.platform()).modernRenderer();
 
         renderer2d.begin(graphics);
         try {

@@ -4,7 +4,7 @@ import com.welsaro.g.Client;
 import com.welsaro.g.Nametags;
 import com.welsaro.g.PlayerIds;
 import com.welsaro.g.ChatBadges;
-import com.welsaro.g.hx;
+import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.AvatarRenderStateExtension;
 import com.welsaro.g.CosmeticType;
 import com.welsaro.g.Cape;
@@ -80,7 +80,7 @@ public abstract class AvatarRendererMixin {
 
         // The body texture is swapped first, with the override's model, keeping cape, elytra and
         // secure. The cape step below then builds on it.
-        if (local && Client.INSTANCE.getSkinManager().getLocalOverride() instanceof hx.ModernTexture texture) {
+        if (local && Client.INSTANCE.getSkinManager().getLocalOverride() instanceof MinecraftPlatform.ModernTexture texture) {
             PlayerSkin skin = state.skin;
             PlayerModelType model = Client.INSTANCE.getSkinManager().isLocalOverrideSlim() ? PlayerModelType.SLIM : PlayerModelType.WIDE;
             state.skin = new PlayerSkin(welsaro$asset(texture.id()), skin.cape(), skin.elytra(), model, skin.secure());
@@ -88,12 +88,12 @@ public abstract class AvatarRendererMixin {
 
         // Invisible players keep their skin's own cape.
         if (!state.isInvisible && Client.INSTANCE.getCosmeticManager().getEquipped(playerId, local, CosmeticType.CAPE) instanceof Cape cape
-            && cape.getTexture() instanceof hx.ModernTexture capeTexture) {
+            && cape.getTexture() instanceof MinecraftPlatform.ModernTexture capeTexture) {
             PlayerSkin skin = state.skin;
             ClientAsset.ResourceTexture capeAsset = welsaro$asset(capeTexture.id());
             // Elytra falls back to the cape texture unless the cape has its own.
             ClientAsset.ResourceTexture elytraAsset = capeAsset;
-            if (cape.getElytraTexture() instanceof hx.ModernTexture elytraTexture) {
+            if (cape.getElytraTexture() instanceof MinecraftPlatform.ModernTexture elytraTexture) {
                 elytraAsset = welsaro$asset(elytraTexture.id());
             }
             state.skin = new PlayerSkin(skin.body(), capeAsset, elytraAsset, skin.model(), skin.secure());

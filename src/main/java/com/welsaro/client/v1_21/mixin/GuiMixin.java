@@ -5,7 +5,7 @@ import com.welsaro.g.Client;
 import com.welsaro.g.ScoreboardOverlay;
 import com.welsaro.g.Sidebar;
 import com.welsaro.g.FrameProfiler;
-import com.welsaro.g.hx;
+import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.SaturationSprites;
 import com.welsaro.g.GuiCanvas;
 import com.welsaro.g.ChatText;
@@ -76,7 +76,7 @@ public abstract class GuiMixin {
           lines.add(new Sidebar.Line(ChatText.toLegacy(name), ChatText.toLegacy(s.formatValue(numberFormat))));
         });
 
-    var r = ((hx) Client.platform()).modernRenderer();
+    var r = ((MinecraftPlatform) Client.platform()).modernRenderer();
     // end() sits in finally, so a throwing render never leaves the renderer begun.
     r.begin(guiGraphics);
     try {
@@ -138,7 +138,7 @@ public abstract class GuiMixin {
     // This check comes after hq.frame(), so frames are counted even when there is nothing to draw.
     if (Client.INSTANCE.getNotificationManager().isEmpty()) return;
 
-    var r = ((hx) Client.platform()).modernRenderer();
+    var r = ((MinecraftPlatform) Client.platform()).modernRenderer();
     // fresh stratum before drawing the panels
     guiGraphics.nextStratum();
     // The start mark is taken before begin(), so renderer setup is timed too.

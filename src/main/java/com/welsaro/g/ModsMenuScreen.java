@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class hd extends Screen {
+public class ModsMenuScreen extends Screen {
 
     // ---- tabs ----
 
@@ -22,27 +22,27 @@ public class hd extends Screen {
     }
 
     /**
-     * tab and section are static, so a new hd opens on the last tab and section used; the factory
-     * methods set them before constructing.
+     * tab and section are static, so a new ModsMenuScreen opens on the last tab and section used; the
+     * factory methods set them before constructing.
      */
     private static Tab tab = Tab.MODS;
 
     /** Open the mods menu. */
-    public static hd mods() {
+    public static ModsMenuScreen mods() {
         tab = Tab.MODS;
-        return new hd();
+        return new ModsMenuScreen();
     }
 
     /** Open client settings, landed on the first section. */
-    public static hd settings() {
+    public static ModsMenuScreen settings() {
         tab = Tab.SETTINGS;
         // Only settings() resets the section; mods() leaves it as it was.
         section = 0;
-        return new hd();
+        return new ModsMenuScreen();
     }
 
     /** Open client settings on the HUD profiles section. */
-    public static hd profiles() {
+    public static ModsMenuScreen profiles() {
         tab = Tab.SETTINGS;
 
         // Takes the last section flagged as profiles; if none is flagged, section keeps its
@@ -53,7 +53,7 @@ public class hd extends Screen {
             }
         }
 
-        return new hd();
+        return new ModsMenuScreen();
     }
 
     // ---- client settings sections ----
@@ -1379,7 +1379,7 @@ public class hd extends Screen {
 
                 switch (shortcuts[i]) {
                     case HUD -> open(new HudEditor());
-                    case COSMETICS -> open(new ha());
+                    case COSMETICS -> open(new CosmeticsScreen());
                     case SKINS -> open(new SkinsScreen());
                     // Everything else, currently SOCIAL, opens FriendsScreen.
                     default -> open(new FriendsScreen());

@@ -7,7 +7,7 @@ import java.util.List;
  * Console screen: window chrome, quick-command chips, the scissored scrollback and the command prompt. The wrapped
  * scrollback rows are re-derived only when new lines arrive or the wrap width changes.
  */
-public class l extends Screen {
+public class ConsoleScreen extends Screen {
 
     /** Quick-command chips, in the order the panel offers them. */
     private static final String[] CHIPS = {"help", "online", "bans", "roles"};

@@ -58,7 +58,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 
-public final class hx implements Platform {
+public final class MinecraftPlatform implements Platform {
     public static boolean replaceTitleScreen = true;
 
     private static Minecraft mc() {
@@ -507,8 +507,8 @@ public final class hx implements Platform {
         // wrapper itself. Opening several screens in a row therefore does not build a chain, and
         // closing returns to the screen shown before the first one.
         Screen current = mc().gui.screen();
-        Screen returnTo = (current instanceof hy) ? ((hy) current).getReturnTo() : current;
-        mc().gui.setScreen(new hy(screen, returnTo));
+        Screen returnTo = (current instanceof ScreenHost) ? ((ScreenHost) current).getReturnTo() : current;
+        mc().gui.setScreen(new ScreenHost(screen, returnTo));
     }
 
     @Override
@@ -516,8 +516,8 @@ public final class hx implements Platform {
         Screen current = mc().gui.screen();
         // A screen only returns to its parent if it is the one currently wrapped. Otherwise every
         // screen is closed.
-        if (current instanceof hy && ((hy) current).getScreen() == screen) {
-            mc().gui.setScreen(((hy) current).getReturnTo());
+        if (current instanceof ScreenHost && ((ScreenHost) current).getScreen() == screen) {
+            mc().gui.setScreen(((ScreenHost) current).getReturnTo());
         } else {
             mc().gui.setScreen(null);
         }
@@ -526,8 +526,8 @@ public final class hx implements Platform {
     @Override
     public com.welsaro.g.Screen currentScreen() {
         Minecraft mc = mc();
-        return (mc != null && mc.gui.screen() instanceof hy)
-                ? ((hy) mc.gui.screen()).getScreen()
+        return (mc != null && mc.gui.screen() instanceof ScreenHost)
+                ? ((ScreenHost) mc.gui.screen()).getScreen()
                 : null;
     }
 
@@ -559,9 +559,9 @@ public final class hx implements Platform {
         Screen current = mc().gui.screen();
         // The existing wrapper is reused when it already shows returnTo. Otherwise a new wrapper
         // with no return target is made, or null is returned when there is nothing to go back to.
-        if (current instanceof hy && ((hy) current).getScreen() == returnTo)
+        if (current instanceof ScreenHost && ((ScreenHost) current).getScreen() == returnTo)
             return current;
-        return (returnTo == null) ? null : new hy(returnTo, null);
+        return (returnTo == null) ? null : new ScreenHost(returnTo, null);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
  * waypoints or the editor for the selected one. Layout is recomputed from width and height on
  * every call, so the render and click code must use the same formulas.
  */
-public class hk extends Screen {
+public class WaypointsScreen extends Screen {
     private static final float GAP = 6f;
     private static final float HEADER = 40f;
     private static final float PAD = 10f;
@@ -48,7 +48,7 @@ public class hk extends Screen {
     private String worldKey;
     private String dimensionKey;
 
-    public hk(Waypoints module) {
+    public WaypointsScreen(Waypoints module) {
         this.module = module;
     }
 

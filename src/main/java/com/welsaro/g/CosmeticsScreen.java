@@ -8,14 +8,14 @@ import java.util.UUID;
  * Cosmetics screen: the live player on the left; on the right one tab per cosmetic type, whose
  * cards equip and unequip, and an Emotes tab that puts owned emotes on the emote wheel.
  */
-public class ha extends Screen {
+public class CosmeticsScreen extends Screen {
 
     private static final int MAX_WIDTH = 480, HEADER = 40, PREVIEW = 120, TAB = 20, CARD_W = 76, CARD_H = 64, GAP = 6, ROW = 26, SLOT = 16;
     private static final CosmeticType[] TYPES = CosmeticType.values();
     /** The emotes tab comes after one tab per cosmetic type. */
     private static final int EMOTES = TYPES.length;
 
-    /** Static, so a new ha opens on the last tab used; emotes() sets it before constructing. */
+    /** Static, so a new CosmeticsScreen opens on the last tab used; emotes() sets it before constructing. */
     private static int tab;
 
     private float scroll;
@@ -23,9 +23,9 @@ public class ha extends Screen {
     private String notice;
 
     /** Open the cosmetics screen on the emotes section. */
-    public static ha emotes() {
+    public static CosmeticsScreen emotes() {
         tab = EMOTES;
-        return new ha();
+        return new CosmeticsScreen();
     }
 
     private static CosmeticManager cosmetics() { return Client.INSTANCE.getCosmeticManager(); }

@@ -12,11 +12,11 @@ import net.minecraft.network.chat.Component;
  * input to it, boxing the input events into the {@code (int, int, int)}
  * surface the widgets consume.
  */
-public final class hy extends Screen {
+public final class ScreenHost extends Screen {
     private final com.welsaro.g.Screen screen;
     private final Screen returnTo;
 
-    public hy(com.welsaro.g.Screen screen, Screen returnTo) {
+    public ScreenHost(com.welsaro.g.Screen screen, Screen returnTo) {
         super(Component.literal("Welsaro"));
         this.screen = screen;
         this.returnTo = returnTo;
@@ -31,8 +31,8 @@ public final class hy extends Screen {
     }
 
     private static GuiCanvas renderer() {
-        // Assumes the platform is an hx; any other platform throws ClassCastException here.
-        return ((hx) Client.platform()).modernRenderer();
+        // Assumes the platform is a MinecraftPlatform; any other platform throws ClassCastException here.
+        return ((MinecraftPlatform) Client.platform()).modernRenderer();
     }
 
     @Override
