@@ -43,7 +43,7 @@ public final class DiscordRichPresence {
         if (this.thread != null) {
             return;
         }
-        if (!ad.supported()) {
+        if (!DiscordIpc.supported()) {
             Client.LOGGER.info("Discord Rich Presence needs Java 16+ on this OS - the launcher shows it instead");
             return;
         }
@@ -79,7 +79,7 @@ public final class DiscordRichPresence {
 
     private void run() {
         long nextConfig = 0L;
-        ad socket = null;
+        DiscordIpc socket = null;
         String sent = null;
         long lastSent = 0L;
         long nextTry = 0L;
@@ -112,7 +112,7 @@ public final class DiscordRichPresence {
                 }
 
                 if (socket != null) {
-                    for (ad.Frame frame : socket.poll()) {
+                    for (DiscordIpc.Frame frame : socket.poll()) {
                         // A frame with opcode 3 is answered with opcode 4 and the same data.
                         // Opcode 2 ends the connection through the IOException path below.
                         if (frame.opcode == 3) {
@@ -164,8 +164,8 @@ public final class DiscordRichPresence {
         this.imageKey = RemoteConfig.getDiscordImage();
     }
 
-    private static ad connect(String appId) throws IOException {
-        ad socket = ad.open();
+    private static DiscordIpc connect(String appId) throws IOException {
+        DiscordIpc socket = DiscordIpc.open();
 
         JsonObject handshake = new JsonObject();
         handshake.addProperty("v", 1);
@@ -176,7 +176,7 @@ public final class DiscordRichPresence {
         long deadline = System.currentTimeMillis() + 5_000L;
         while (System.currentTimeMillis() < deadline) {
             boolean ready = false;
-            for (ad.Frame frame : socket.poll()) {
+            for (DiscordIpc.Frame frame : socket.poll()) {
                 if (frame.opcode == 2) {
                     socket.close();
                     throw new IOException("Discord refused the connection: " + frame.data);

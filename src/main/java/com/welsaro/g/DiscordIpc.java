@@ -23,14 +23,14 @@ import java.util.List;
  * {@code TEMP}, then {@code /tmp}). Each frame is an 8-byte little-endian
  * header (opcode, payload length) followed by the JSON payload.
  */
-public final class ad {
+public final class DiscordIpc {
 
     private final SocketChannel channel;
     /** Bytes read but not yet parsed into frames; kept in write mode. */
     private ByteBuffer pending = ByteBuffer.allocate(8192).order(ByteOrder.LITTLE_ENDIAN);
     private boolean ended;
 
-    private ad(SocketChannel channel) {
+    private DiscordIpc(SocketChannel channel) {
         this.channel = channel;
     }
 
@@ -51,7 +51,7 @@ public final class ad {
     }
 
     /** Connects to the first Discord socket that answers. */
-    public static ad open() throws IOException {
+    public static DiscordIpc open() throws IOException {
         String[] dirs = {System.getenv("XDG_RUNTIME_DIR"), System.getenv("TMPDIR"), System.getenv("TMP"),
                 System.getenv("TEMP"), "/tmp"};
         for (String dir : dirs) {
@@ -63,7 +63,7 @@ public final class ad {
                 try {
                     channel.connect(UnixDomainSocketAddress.of(path));
                     channel.configureBlocking(false);
-                    return new ad(channel);
+                    return new DiscordIpc(channel);
                 } catch (IOException e) {
                     channel.close();
                 }
