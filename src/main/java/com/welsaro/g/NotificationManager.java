@@ -22,22 +22,22 @@ public final class NotificationManager
     private static final float MAX_WIDTH = 260.0F;
     private static final float RISE = 7.0F;
 
-    private static final int BACKGROUND = -233565408;
-    private static final int BORDER = 402653183;
-    private static final int SHADOW = -1946157056;
-    private static final int TEXT = -723969;
-    private static final int TEXT_2 = -4606260;
-    private static final int VIOLET = -3885569;
-    private static final int VIOLET_BG = 1081892095;
-    private static final int OK = -13315175;
-    private static final int OK_BG = 859100057;
-    private static final int BAD = -298619;
-    private static final int BAD_BG = 872116613;
+    private static final int BACKGROUND = 0xF2141320;
+    private static final int BORDER = 0x17FFFFFF;
+    private static final int SHADOW = 0x8C000000;
+    private static final int TEXT = 0xFFF4F3FF;
+    private static final int TEXT_2 = 0xFFB9B6CC;
+    private static final int VIOLET = 0xFFC4B5FF;
+    private static final int VIOLET_BG = 0x407C5CFF;
+    private static final int OK = 0xFF34D399;
+    private static final int OK_BG = 0x3334D399;
+    private static final int BAD = 0xFFFB7185;
+    private static final int BAD_BG = 0x33FB7185;
 
     /**
      * Copy-on-write, so render can remove entries while iterating over a snapshot.
      */
-    private final List<Notification> notifications = new CopyOnWriteArrayList();
+    private final List<Notification> notifications = new CopyOnWriteArrayList<>();
 
     public void push(String title, String message)
     {
@@ -46,7 +46,7 @@ public final class NotificationManager
 
     public void push(String title, String message, Notification.Kind kind)
     {
-        this.push(title, message, kind, 5000L);
+        this.push(title, message, kind, DEFAULT_DURATION);
     }
 
     public void push(String title, String message, long duration)
@@ -66,7 +66,7 @@ public final class NotificationManager
 
     public void push(String title, String message, UUID player)
     {
-        this.push(title, message, player, 5000L);
+        this.push(title, message, player, DEFAULT_DURATION);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class NotificationManager
     {
         this.notifications.add(notification);
 
-        while (this.notifications.size() > 5)
+        while (this.notifications.size() > MAX_VISIBLE)
         {
             this.notifications.remove(0);
         }
@@ -94,26 +94,26 @@ public final class NotificationManager
      */
     public void render(int screenWidth)
     {
-        float targetY = 6.0F;
+        float targetY = MARGIN;
 
         for (Notification notification : this.notifications)
         {
             long age = notification.getAge();
             float progress;
 
-            if (age < 300L)
+            if (age < ANIMATION_MS)
             {
                 // Standard ease-out curve on the entry.
-                progress = cubicBezier(0.0F, 0.0F, 0.58F, 1.0F, (float)age / 300.0F);
+                progress = cubicBezier(0.0F, 0.0F, 0.58F, 1.0F, (float)age / ANIMATION_MS);
             }
             else if (age < notification.getDuration())
             {
                 progress = 1.0F;
             }
-            else if (age < notification.getDuration() + 300L)
+            else if (age < notification.getDuration() + ANIMATION_MS)
             {
                 // Standard ease-in curve, inverted so progress falls from 1 to 0.
-                progress = 1.0F - cubicBezier(0.42F, 0.0F, 1.0F, 1.0F, (float)(age - notification.getDuration()) / 300.0F);
+                progress = 1.0F - cubicBezier(0.42F, 0.0F, 1.0F, 1.0F, (float)(age - notification.getDuration()) / ANIMATION_MS);
             }
             else
             {
@@ -131,9 +131,9 @@ public final class NotificationManager
             notification.y += (targetY - notification.y) * 0.25F;
 
             float width = widthOf(notification);
-            draw(notification, 6.0F, notification.y, width, progress);
+            draw(notification, MARGIN, notification.y, width, progress);
             // Slot pitch is the 23 px height plus the 4 px gap.
-            targetY += 27.0F;
+            targetY += HEIGHT + GAP;
         }
     }
 
@@ -148,7 +148,7 @@ public final class NotificationManager
         float titleWidth = titleFont.getWidth(notification.getTitle());
         float messageWidth = messageFont.getWidth(notification.getMessage());
         float contentWidth = titleWidth + 3.0F + messageWidth;
-        return Math.min(260.0F, 6.0F + 13.0F + 5.0F + contentWidth + 8.0F);
+        return Math.min(MAX_WIDTH, PAD_LEFT + ICON + ICON_GAP + contentWidth + PAD_RIGHT);
     }
 
     private static SmoothFont title()
@@ -170,12 +170,12 @@ public final class NotificationManager
         Draw.pushMatrix();
         // Slides down up to 7 px and shrinks to 96 % while fading, both anchored at the toast's
         // centre.
-        Draw.translate(0.0F, (1.0F - progress) * 7.0F);
+        Draw.translate(0.0F, (1.0F - progress) * RISE);
         Draw.scaleAround(x + width / 2.0F, y + 11.5F, 0.96F + 0.04F * progress);
 
-        Draw.drawShadow(x, y + 8.0F, width, 23.0F, radius, 14.0F, Colors.fade(-1946157056, a));
-        Draw.drawRoundedRect(x, y, width, 23.0F, radius, Colors.fade(-233565408, a));
-        Draw.drawRoundedOutline(x, y, width, 23.0F, radius, 0.75F, Colors.fade(402653183, a));
+        Draw.drawShadow(x, y + 8.0F, width, HEIGHT, radius, 14.0F, Colors.fade(SHADOW, a));
+        Draw.drawRoundedRect(x, y, width, HEIGHT, radius, Colors.fade(BACKGROUND, a));
+        Draw.drawRoundedOutline(x, y, width, HEIGHT, radius, 0.75F, Colors.fade(BORDER, a));
 
         int iconCode;
         int accent;
@@ -184,23 +184,23 @@ public final class NotificationManager
         switch (notification.getKind())
         {
             case OK:
-                accent = -13315175;
-                accentBg = 859100057;
-                iconCode = 60007;
+                accent = OK;
+                accentBg = OK_BG;
+                iconCode = 0xEA67;
                 break;
             case ERROR:
-                accent = -298619;
-                accentBg = 872116613;
-                iconCode = 59909;
+                accent = BAD;
+                accentBg = BAD_BG;
+                iconCode = 0xEA05;
                 break;
             default:
-                accent = -3885569;
-                accentBg = 1081892095;
-                iconCode = 60769;
+                accent = VIOLET;
+                accentBg = VIOLET_BG;
+                iconCode = 0xED61;
                 break;
         }
 
-        float iconX = x + 6.0F + 6.5F;
+        float iconX = x + PAD_LEFT + 6.5F;
         float centerY = y + 11.5F;
 
         // A player head only appears above 60 % opacity. Below that, player toasts show no icon at
@@ -208,7 +208,7 @@ public final class NotificationManager
         if (notification.getPlayer() != null && a > 0.6F)
         {
             Draw.drawRoundedRect(iconX - 6.5F - 1.0F, centerY - 6.5F - 1.0F, 15.0F, 15.0F, 3.0F, Colors.fade(accentBg, a));
-            Draw.drawHead(notification.getPlayer(), iconX - 6.5F, centerY - 6.5F, 13.0F);
+            Draw.drawHead(notification.getPlayer(), iconX - 6.5F, centerY - 6.5F, ICON);
         }
         else if (notification.getPlayer() == null)
         {
@@ -219,22 +219,22 @@ public final class NotificationManager
         SmoothFont titleFont = title();
         SmoothFont messageFont = body();
 
-        float textX = x + 6.0F + 13.0F + 5.0F;
+        float textX = x + PAD_LEFT + ICON + ICON_GAP;
         // The title is trimmed first. The message gets whatever width remains after the title and
         // a 3 px gap.
-        float maxTextWidth = x + width - 8.0F - textX;
+        float maxTextWidth = x + width - PAD_RIGHT - textX;
 
         String shortTitle = titleFont.trim(notification.getTitle(), maxTextWidth);
-        titleFont.drawVCentered(shortTitle, textX, centerY, Colors.fade(-723969, a));
+        titleFont.drawVCentered(shortTitle, textX, centerY, Colors.fade(TEXT, a));
 
         float messageX = textX + titleFont.getWidth(shortTitle) + 3.0F;
-        float messageWidth = x + width - 8.0F - messageX;
+        float messageWidth = x + width - PAD_RIGHT - messageX;
 
         // The message is skipped when 10 px or less is left for it.
         if (messageWidth > 10.0F)
         {
             String shortMessage = messageFont.trim(notification.getMessage(), messageWidth);
-            messageFont.drawVCentered(shortMessage, messageX, centerY, Colors.fade(-4606260, a));
+            messageFont.drawVCentered(shortMessage, messageX, centerY, Colors.fade(TEXT_2, a));
         }
 
         Draw.popMatrix();
