@@ -9,7 +9,7 @@ public final class Client {
 
    public static final String NAME = "Welsaro";
    public static final String VERSION = Constants.VERSION;
-   public static final Logger LOGGER = LogManager.getLogger("Welsaro");
+   public static final Logger LOGGER = LogManager.getLogger(NAME);
    public static final Client INSTANCE = new Client();
    private boolean initialized;
    private Platform platform;
@@ -42,10 +42,10 @@ public final class Client {
          this.created = true;
          long start = System.currentTimeMillis();
          this.platform = platform;
-         LOGGER.info("Starting {} Client v{} for Minecraft {}", new Object[]{"Welsaro", VERSION, platform.minecraftVersion()});
+         LOGGER.info("Starting {} Client v{} for Minecraft {}", NAME, VERSION, platform.minecraftVersion());
          this.directory = new File(platform.gameDirectory(), "welsaro");
          if (!this.directory.exists() && !this.directory.mkdirs()) {
-            LOGGER.warn("Could not create Welsaro directory at {}", new Object[]{this.directory.getAbsolutePath()});
+            LOGGER.warn("Could not create Welsaro directory at {}", this.directory.getAbsolutePath());
          }
 
          this.eventBus = new EventBus();
@@ -69,7 +69,7 @@ public final class Client {
          this.socketManager = new SocketManager();
          this.configManager = new ConfigManager(new File(this.directory, "config.json"));
          this.profileManager = new ProfileManager(this.directory);
-         LOGGER.info("{} Client created in {}ms", new Object[]{"Welsaro", System.currentTimeMillis() - start});
+         LOGGER.info("{} Client created in {}ms", NAME, System.currentTimeMillis() - start);
       }
    }
 
@@ -92,13 +92,13 @@ public final class Client {
          configRefresh.setDaemon(true);
          configRefresh.start();
          this.initialized = true;
-         LOGGER.info("{} Client started in {}ms", new Object[]{"Welsaro", System.currentTimeMillis() - start});
+         LOGGER.info("{} Client started in {}ms", NAME, System.currentTimeMillis() - start);
       }
    }
 
    public void shutdown() {
       if (this.initialized) {
-         LOGGER.info("Shutting down {} Client", new Object[]{"Welsaro"});
+         LOGGER.info("Shutting down {} Client", NAME);
          this.moduleManager.onShutdown();
          this.configManager.save();
          this.socketManager.disconnect();

@@ -8,7 +8,7 @@ public class CustomParticles extends Module {
    private final NumberSetting height = this.register(new NumberSetting("Height", 1.0, 0.0, 2.5, 0.1));
    private final NumberSetting speed = this.register(new NumberSetting("Speed", 1.0, 0.0, 5.0, 0.1));
    private final NumberSetting size = this.register(new NumberSetting("Size", 2.0, 0.5, 6.0, 0.5));
-   private final ColorSetting colour = this.register(new ColorSetting("Colour", -8626945));
+   private final ColorSetting colour = this.register(new ColorSetting("Colour", Theme.ACCENT));
    private final BooleanSetting rainbow = this.register(new BooleanSetting("Rainbow", false));
 
    public CustomParticles() {
@@ -40,13 +40,11 @@ public class CustomParticles extends Module {
          double cx = player.x();
          double cz = player.z();
          double py = player.y();
-         double fx = cx;
          double fy = py + 1.62;
-         double fz = cz;
          int baseAlpha = this.colour.getAlpha();
 
          for (int i = 0; i < n; ++i) {
-            double t = n <= 1 ? 0.0 : (double)i / (double)n;
+            double t = n <= 1 ? 0.0 : (double)i / n;
             double angle = time + t * Math.PI * 2.0;
             double px;
             double pz;
@@ -55,18 +53,18 @@ public class CustomParticles extends Module {
                case "Halo":
                   px = cx + r * Math.cos(angle);
                   pz = cz + r * Math.sin(angle);
-                  py2 = py + extra + 0.6 + Math.sin(time * 2.0 + (double)i) * 0.05;
+                  py2 = py + extra + 0.6 + Math.sin(time * 2.0 + i) * 0.05;
                   break;
                case "Helix":
-                  double spiral = time + t * Math.PI * 4.0 + (double)(i % 2) * Math.PI;
+                  double spiral = time + t * Math.PI * 4.0 + (i % 2) * Math.PI;
                   px = cx + r * Math.cos(spiral);
                   pz = cz + r * Math.sin(spiral);
                   py2 = py + t * (extra + 0.6);
                   break;
                case "Sphere":
-                  double yy = n <= 1 ? 0.0 : 1.0 - 2.0 * ((double)i / (double)(n - 1));
+                  double yy = n <= 1 ? 0.0 : 1.0 - 2.0 * ((double)i / (n - 1));
                   double ringRadius = Math.sqrt(Math.max(0.0, 1.0 - yy * yy));
-                  double phi = (double)i * 2.399963 + time;
+                  double phi = i * 2.399963 + time;
                   px = cx + r * ringRadius * Math.cos(phi);
                   pz = cz + r * ringRadius * Math.sin(phi);
                   py2 = fy + yy * r;
@@ -74,18 +72,18 @@ public class CustomParticles extends Module {
                default:
                   px = cx + r * Math.cos(angle);
                   pz = cz + r * Math.sin(angle);
-                  py2 = fy + extra - 1.0 + Math.sin(time * 2.0 + (double)i) * 0.1;
+                  py2 = fy + extra - 1.0 + Math.sin(time * 2.0 + i) * 0.1;
             }
 
             WorldRenderView.ScreenPoint sp = view.project(px, py2, pz);
             if (sp != null) {
-               double dx = px - fx;
+               double dx = px - cx;
                double dy = py2 - fy;
-               double dzz = pz - fz;
-               double dist = Math.sqrt(dx * dx + dy * dy + dzz * dzz);
+               double dz = pz - cz;
+               double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
                float scale = (float)Math.max(0.35, Math.min(2.5, 2.2 / Math.max(0.5, dist)));
                float world = this.size.getFloat() * scale;
-               int color = this.rainbow.get() ? Colors.chroma((long)((double)i * (4000.0 / (double)Math.max(1, n))), 1.0F, 1.0F) : this.colour.get();
+               int color = this.rainbow.get() ? Colors.chroma((long)(i * (4000.0 / Math.max(1, n))), 1.0F, 1.0F) : this.colour.get();
                color = Colors.withAlpha(color, baseAlpha);
                Draw.drawCircle(sp.x, sp.y, world, color);
             }

@@ -52,7 +52,7 @@ public class DurabilityHud extends HudElement {
 
    private void add(List<DurabilityHud.Entry> out, Item item) {
       if (item != null && item.isDamageable() && item.maxDamage() > 0) {
-         float ratio = Math.max(0.0F, Math.min(1.0F, (float)(item.maxDamage() - item.damage()) / (float)item.maxDamage()));
+         float ratio = Math.max(0.0F, Math.min(1.0F, (float)(item.maxDamage() - item.damage()) / item.maxDamage()));
          if (!this.hideFull.get() || !(ratio >= 0.999F)) {
             out.add(new DurabilityHud.Entry(item, ratio));
          }
@@ -64,14 +64,14 @@ public class DurabilityHud extends HudElement {
    }
 
    public int getHeight() {
-      return Math.max(1, this.entries(this.isEditorOpen()).size()) * 18 + 4;
+      return Math.max(1, this.entries(this.isEditorOpen()).size()) * ROW_HEIGHT + 4;
    }
 
    public void render(float partialTicks) {
       List<DurabilityHud.Entry> entries = this.entries(this.isEditorOpen());
       if (!entries.isEmpty()) {
          if (this.background.get()) {
-            Draw.drawRoundedRect(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight(), (float)HudStyle.radius(), 1862270976);
+            Draw.drawRoundedRect(0.0F, 0.0F, this.getWidth(), this.getHeight(), HudStyle.radius(), 0x6F000000);
          }
 
          float y = 2.0F;
@@ -80,26 +80,26 @@ public class DurabilityHud extends HudElement {
             if (entry.item != null) {
                Draw.drawItem(entry.item, 2.0F, y + 1.0F);
             } else {
-               Draw.drawRoundedRect(2.0F, y + 1.0F, 16.0F, 16.0F, 3.0F, 1090519039);
+               Draw.drawRoundedRect(2.0F, y + 1.0F, ICON, ICON, 3.0F, 0x40FFFFFF);
             }
 
             float barX = 22.0F;
-            float barY = y + 18.0F / 2.0F - 2.0F;
+            float barY = y + ROW_HEIGHT / 2.0F - 2.0F;
             int color = color(entry.ratio);
-            Draw.drawRoundedRect(barX, barY, 46.0F, 4.0F, 2.0F, -2147483648);
-            Draw.drawRoundedRect(barX, barY, Math.max(2.0F, 46.0F * entry.ratio), 4.0F, 2.0F, color);
+            Draw.drawRoundedRect(barX, barY, BAR_WIDTH, 4.0F, 2.0F, 0x80000000);
+            Draw.drawRoundedRect(barX, barY, Math.max(2.0F, BAR_WIDTH * entry.ratio), 4.0F, 2.0F, color);
             if (this.showPercent.get()) {
-               Text.draw(Math.round(entry.ratio * 100.0F) + "%", barX + 46.0F + 4.0F, y + 18.0F / 2.0F - Text.getHeight() / 2.0F, color, true);
+               Text.draw(Math.round(entry.ratio * 100.0F) + "%", barX + BAR_WIDTH + 4.0F, y + ROW_HEIGHT / 2.0F - Text.getHeight() / 2.0F, color, true);
             }
 
-            y += 18.0F;
+            y += ROW_HEIGHT;
          }
 
       }
    }
 
    private static int color(float ratio) {
-      return ratio > 0.5F ? Colors.interpolate(-9923, -12723068, (ratio - 0.5F) * 2.0F) : Colors.interpolate(-1750963, -9923, ratio * 2.0F);
+      return ratio > 0.5F ? Colors.interpolate(0xFFFFD93D, 0xFF3DDC84, (ratio - 0.5F) * 2.0F) : Colors.interpolate(0xFFE5484D, 0xFFFFD93D, ratio * 2.0F);
    }
 
    private static final class Entry {

@@ -12,16 +12,16 @@ public class Fullbright extends Module {
 
    public void onEnable() {
       this.previousGamma = (float)this.game().gamma();
-      this.game().setGamma(100.0);
+      this.game().setGamma(FULLBRIGHT_GAMMA);
    }
 
    public void onDisable() {
-      this.game().setGamma((double)this.previousGamma);
+      this.game().setGamma(this.previousGamma);
    }
 
    public void onShutdown() {
       if (this.isEnabled()) {
-         this.game().setGamma((double)this.previousGamma);
+         this.game().setGamma(this.previousGamma);
       }
    }
 }

@@ -4,7 +4,7 @@ public class ItemGlow extends Module {
 
    private final ModeSetting style = this.register(new ModeSetting("Style", "Ring", "Ring", "Box", "Dot"));
    private final NumberSetting multiplier = this.register(new NumberSetting("Glow Multiplier", 1.0, 0.5, 5.0, 0.1));
-   private final ColorSetting colour = this.register(new ColorSetting("Colour", -605115));
+   private final ColorSetting colour = this.register(new ColorSetting("Colour", 0xFFF6C445));
    private final BooleanSetting rainbow = this.register(new BooleanSetting("Rainbow", false));
    private final BooleanSetting glow = this.register(new BooleanSetting("Soft Glow", true));
 
@@ -48,10 +48,10 @@ public class ItemGlow extends Module {
                float r = size / 2.0F;
                float stroke = Math.max(1.0F, size * 0.14F);
                if (this.glow.get()) {
-                  Draw.drawCircle(cx, cy, r, Colors.withAlpha(baseColor, Math.round((float)alpha * 0.18F)));
+                  Draw.drawCircle(cx, cy, r, Colors.withAlpha(baseColor, Math.round(alpha * 0.18F)));
                }
 
-               switch ((String)this.style.get()) {
+               switch (this.style.get()) {
                   case "Box":
                      Draw.drawOutline(cx - r, cy - r, size, size, stroke, color);
                      break;

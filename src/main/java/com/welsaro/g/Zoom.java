@@ -46,7 +46,7 @@ public class Zoom extends Module {
    }
 
    public float applyZoom(float value) {
-      float target = this.zooming ? (float)this.factor.getFloat() : 1.0F;
+      float target = this.zooming ? this.factor.getFloat() : 1.0F;
       this.animation.setTarget(target);
       return value / (this.smoothZoom.get() ? this.animation.update() : target);
    }
