@@ -147,7 +147,7 @@ public final class Draw
 
         if (head == null)
         {
-            drawRoundedRect(x, y, size, size, 3.0F, -14013898);
+            drawRoundedRect(x, y, size, size, 3.0F, 0xFF2A2A36);
         }
         else
         {
@@ -180,6 +180,6 @@ public final class Draw
      */
     public static boolean isHovered(int mouseX, int mouseY, float x, float y, float width, float height)
     {
-        return (float)mouseX >= x && (float)mouseY >= y && (float)mouseX < x + width && (float)mouseY < y + height;
+        return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 }

@@ -33,7 +33,7 @@ public abstract class Emote {
     }
 
     public static float rad(float degrees) {
-        return (float) Math.toRadians((double) degrees);
+        return (float) Math.toRadians(degrees);
     }
 
     /**
@@ -44,7 +44,7 @@ public abstract class Emote {
         if (this.isLooping()) {
             return Math.min(1.0F, ticks / blendTicks);
         } else {
-            return Math.max(0.0F, Math.min(Math.min(1.0F, ticks / blendTicks), Math.min(1.0F, ((float) this.durationTicks - ticks) / blendTicks)));
+            return Math.max(0.0F, Math.min(Math.min(1.0F, ticks / blendTicks), Math.min(1.0F, (this.durationTicks - ticks) / blendTicks)));
         }
     }
 }

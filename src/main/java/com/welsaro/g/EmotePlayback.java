@@ -21,6 +21,6 @@ public class EmotePlayback {
     }
 
     public boolean isFinished() {
-        return !this.emote.isLooping() && this.getTime() >= (float) this.emote.getDurationTicks();
+        return !this.emote.isLooping() && this.getTime() >= this.emote.getDurationTicks();
     }
 }

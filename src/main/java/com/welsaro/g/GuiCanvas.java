@@ -240,7 +240,7 @@ public final class GuiCanvas implements Renderer {
         final int ppp = FontRenderer.pixelScale(unit);
         // Snap the origin to a whole physical pixel: the atlas is raster
         // data, so every glyph must start on the texel grid.
-        final float px = (float) Math.round(x * unit) / unit, py = (float) Math.round(y * unit) / unit;
+        final float px = Math.round(x * unit) / unit, py = Math.round(y * unit) / unit;
 
         final Matrix3x2fStack pose = graphics.pose();
         pose.pushMatrix();

@@ -422,7 +422,7 @@ public final class MinecraftPlatform implements Platform {
 
     @Override
     public double gamma() {
-        return (double) mc().options.gamma().get();
+        return mc().options.gamma().get();
     }
 
     /**

@@ -59,10 +59,10 @@ public abstract class SettingComponent<S extends Setting<?>> {
                 // Height minus 3 leaves a gap between stacked rows.
                 Draw.drawRoundedRect(x, y, width, getHeight() - 3F, 4F, 0x0CFFFFFF);
             }
-            Fonts.medium(8F).drawVCentered(setting.getName(), x + 4F, y + 11.5F, -4934974);
+            Fonts.medium(8F).drawVCentered(setting.getName(), x + 4F, y + 11.5F, Theme.TEXT_SECONDARY);
         } else {
             Draw.drawRoundedRect(x, y, width, getHeight() - 3F, 4F,
-                    Colors.interpolate(-870902241, -534634706, hovered ? 1F : 0F));
+                    Colors.interpolate(Theme.CARD, Theme.CARD_HOVER, hovered ? 1F : 0F));
             Fonts.medium(8.5F).drawVCentered(setting.getName(), x + 10F, y + 11.5F, -1);
         }
     }

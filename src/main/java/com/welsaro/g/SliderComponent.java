@@ -31,16 +31,16 @@ public class SliderComponent extends SettingComponent<NumberSetting> {
         float fraction = (float) ((setting.get() - setting.getMin()) / range);
         float filledWidth = SLIDER_WIDTH * fraction;
 
-        Draw.drawRoundedRect(trackX, trackY, SLIDER_WIDTH, 3F, 1.5F, -13422273);
+        Draw.drawRoundedRect(trackX, trackY, SLIDER_WIDTH, 3F, 1.5F, 0xFF33313F);
         // The fill is never narrower than 3, so its rounded ends stay visible at the minimum
         // value.
-        Draw.drawRoundedRect(trackX, trackY, Math.max(3F, filledWidth), 3F, 1.5F, -8626945);
+        Draw.drawRoundedRect(trackX, trackY, Math.max(3F, filledWidth), 3F, 1.5F, Theme.ACCENT);
         Draw.drawCircle(trackX + filledWidth, trackY + 1.5F, 4.5F, -1);
 
         String display = setting.getDisplayValue();
         SmoothFont valueFont = Fonts.medium(8F);
         valueFont.drawVCentered(display, trackX - valueFont.getWidth(display) - 10F,
-                y + 11.5F, -4934974);
+                y + 11.5F, Theme.TEXT_SECONDARY);
     }
 
     private void updateValue(int mouseX) {

@@ -27,9 +27,9 @@ public final class Text
 
         // A colour whose masked top bits are clear is treated as given without alpha, and is made
         // fully opaque so the text is not invisible.
-        if ((color & -67108864) == 0)
+        if ((color & 0xFC000000) == 0)
         {
-            color |= -16777216;
+            color |= 0xFF000000;
         }
 
         if (!HudStyle.smoothFont())
