@@ -17,8 +17,8 @@ import javax.imageio.ImageIO;
  */
 public final class PlayerHeads
 {
-    private static final Map<UUID, Texture> HEADS = new ConcurrentHashMap();
-    private static final Map<UUID, Boolean> REQUESTED = new ConcurrentHashMap();
+    private static final Map<UUID, Texture> HEADS = new ConcurrentHashMap<>();
+    private static final Map<UUID, Boolean> REQUESTED = new ConcurrentHashMap<>();
     /**
      * Two daemon threads cap concurrent downloads and never keep the JVM alive.
      */

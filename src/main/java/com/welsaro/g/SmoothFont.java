@@ -14,7 +14,7 @@ public final class SmoothFont
     /**
      * Per-character ink centers, computed once per glyph and reused across threads.
      */
-    private final Map<Character, float[]> inkCenters = new ConcurrentHashMap();
+    private final Map<Character, float[]> inkCenters = new ConcurrentHashMap<>();
 
     public SmoothFont(Fonts.Weight weight, float size)
     {

@@ -16,8 +16,8 @@ import javax.imageio.ImageIO;
  */
 public final class Textures
 {
-    private static final Map<String, Texture> TEXTURES = new ConcurrentHashMap();
-    private static final Map<String, Boolean> REQUESTED = new ConcurrentHashMap();
+    private static final Map<String, Texture> TEXTURES = new ConcurrentHashMap<>();
+    private static final Map<String, Boolean> REQUESTED = new ConcurrentHashMap<>();
     private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(2, runnable ->
     {
         Thread thread = new Thread(runnable, "Welsaro-Images");
