@@ -22,7 +22,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -50,8 +49,8 @@ public class WelsaroFabric implements ClientModInitializer {
         ChatListener.register();
 
         ClientTickEvents.END_CLIENT_TICK.register(mc -> {
-            // A reference comparison posts av once per level change, with false when the level
-            // becomes null. Staying null before the first join posts nothing.
+            // A reference comparison posts WorldStateEvent once per level change, with false when the
+            // level becomes null. Staying null before the first join posts nothing.
             if (mc.level != lastLevel) {
                 lastLevel = mc.level;
                 Client.post(new WorldStateEvent(mc.level != null));
@@ -98,9 +97,9 @@ public class WelsaroFabric implements ClientModInitializer {
         });
 
         LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, reg) -> {
-            // Only avatar renderers get the ib layer.
+            // Only avatar renderers get the CosmeticsLayer.
             if (renderer instanceof AvatarRenderer avatarRenderer) {
-                helper.register(new CosmeticsLayer((RenderLayerParent) avatarRenderer));
+                helper.register(new CosmeticsLayer(avatarRenderer));
             }
         });
     }

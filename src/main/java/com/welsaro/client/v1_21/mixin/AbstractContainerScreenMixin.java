@@ -89,24 +89,24 @@ public abstract class AbstractContainerScreenMixin {
 
         int rgb = module.tint(color == null ? -1 : color.getTextureDiffuseColor() & 0x00FFFFFF);
         // A negative tint means untinted and becomes white. Alpha is forced opaque either way.
-        int rgb2 = 0xFF000000 | (rgb < 0 ? 0x00FFFFFF : rgb);
+        int opaqueTint = 0xFF000000 | (rgb < 0 ? 0x00FFFFFF : rgb);
 
         graphics.nextStratum();
 
         if (named) {
-            graphics.blit(RenderPipelines.GUI_TEXTURED, SHULKER_GUI, x, y, 0, 0, w, header, 256, 256, rgb2);
+            graphics.blit(RenderPipelines.GUI_TEXTURED, SHULKER_GUI, x, y, 0, 0, w, header, 256, 256, opaqueTint);
         } else {
-            graphics.blit(RenderPipelines.GUI_TEXTURED, SHULKER_GUI, x, y, 0, 0, w, 7, 256, 256, rgb2);
+            graphics.blit(RenderPipelines.GUI_TEXTURED, SHULKER_GUI, x, y, 0, 0, w, 7, 256, 256, opaqueTint);
         }
 
-        graphics.blit(RenderPipelines.GUI_TEXTURED, SHULKER_GUI, x, y + header, 0, 17, w, body, 256, 256, rgb2);
-        graphics.blit(RenderPipelines.GUI_TEXTURED, SHULKER_GUI, x, y + header + body, 0, 160, w, footer, 256, 256, rgb2);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, SHULKER_GUI, x, y + header, 0, 17, w, body, 256, 256, opaqueTint);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, SHULKER_GUI, x, y + header + body, 0, 160, w, footer, 256, 256, opaqueTint);
 
         if (named) {
-            int rgb3 = (rgb < 0 ? 0xC6C6C6 : rgb);
+            int panelRgb = (rgb < 0 ? 0xC6C6C6 : rgb);
             // 3:6:1 luminance: untinted 0xC6C6C6 gives 198, and 198 * 198 / 255 = 153 is not below
             // 112, so the text is dark.
-            int lum = ((rgb3 >> 16 & 0xFF) * 3 + (rgb3 >> 8 & 0xFF) * 6 + (rgb3 & 0xFF)) / 10;
+            int lum = ((panelRgb >> 16 & 0xFF) * 3 + (panelRgb >> 8 & 0xFF) * 6 + (panelRgb & 0xFF)) / 10;
             graphics.text(font, shulker.getHoverName(), x + 8, y + 6, lum * 198 / 255 < 112 ? 0xFFFFFFFF : 0xFF404040, false);
         }
 

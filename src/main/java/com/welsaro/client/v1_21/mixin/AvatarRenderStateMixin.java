@@ -10,8 +10,8 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 
 /**
- * Extra per-state fields, reached by casting an AvatarRenderState to id. Until set they are null
- * and false.
+ * Extra per-state fields, reached by casting an AvatarRenderState to AvatarRenderStateExtension.
+ * Until set they are null and false.
  */
 @Mixin(AvatarRenderState.class)
 public abstract class AvatarRenderStateMixin implements AvatarRenderStateExtension {

@@ -70,8 +70,8 @@ public abstract class AvatarRendererMixin {
         }
 
         boolean local = player == Minecraft.getInstance().player;
-        // The id stored here and used for cosmetics and badges comes from hs.forPlayer, not the
-        // raw UUID.
+        // The id stored here and used for cosmetics and badges comes from PlayerIds.forPlayer, not
+        // the raw UUID.
         UUID playerId = PlayerIds.forPlayer(player.getUUID(), local);
         access.welsaro$setPlayerId(playerId);
         access.welsaro$setLocal(local);

@@ -76,14 +76,14 @@ public abstract class GuiMixin {
           lines.add(new Sidebar.Line(ChatText.toLegacy(name), ChatText.toLegacy(s.formatValue(numberFormat))));
         });
 
-    var r = ((MinecraftPlatform) Client.platform()).modernRenderer();
+    var renderer = ((MinecraftPlatform) Client.platform()).modernRenderer();
     // end() sits in finally, so a throwing render never leaves the renderer begun.
-    r.begin(guiGraphics);
+    renderer.begin(guiGraphics);
     try {
       mod.render(new Sidebar(ChatText.toLegacy(objective.getDisplayName()), lines),
           guiGraphics.guiWidth(), guiGraphics.guiHeight());
     } finally {
-      r.end();
+      renderer.end();
     }
   }
 
@@ -110,8 +110,8 @@ public abstract class GuiMixin {
             v >= 2.0F ? SaturationSprites.FULL : SaturationSprites.HALF,
             xRight - i * 8 - 9, yLineBase, 0.0F, 0.0F, 9, 9, s, s, s, s);
       }
-      // Gold shanks replace the thin bar. If if_.ensure() fails, the code falls through to the bar
-      // instead.
+      // Gold shanks replace the thin bar. If SaturationSprites.ensure() fails, the code falls
+      // through to the bar instead.
       return;
     }
 
@@ -135,20 +135,21 @@ public abstract class GuiMixin {
 
     // frame accounting rides this hook
     FrameProfiler.frame();
-    // This check comes after hq.frame(), so frames are counted even when there is nothing to draw.
+    // This check comes after FrameProfiler.frame(), so frames are counted even when there is
+    // nothing to draw.
     if (Client.INSTANCE.getNotificationManager().isEmpty()) return;
 
-    var r = ((MinecraftPlatform) Client.platform()).modernRenderer();
+    var renderer = ((MinecraftPlatform) Client.platform()).modernRenderer();
     // fresh stratum before drawing the panels
     guiGraphics.nextStratum();
     // The start mark is taken before begin(), so renderer setup is timed too.
-    var profT0 = FrameProfiler.start();
-    r.begin(guiGraphics);
+    var profileStart = FrameProfiler.start();
+    renderer.begin(guiGraphics);
     try {
       Client.INSTANCE.getNotificationManager().render(guiGraphics.guiWidth());
     } finally {
-      r.end();
+      renderer.end();
     }
-    FrameProfiler.end(FrameProfiler.Section.NOTIFICATIONS, profT0);
+    FrameProfiler.end(FrameProfiler.Section.NOTIFICATIONS, profileStart);
   }
 }

@@ -27,7 +27,7 @@ public abstract class LoadingOverlayMixin {
 
   @Inject(method = "extractRenderState", at = @At("TAIL"))
   private void welsaro$render(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY,
-      float f, CallbackInfo ci) {
+      float partialTick, CallbackInfo ci) {
     // Fade times are in milliseconds, and -1 in a timestamp marks a fade not yet started.
     var now = System.nanoTime() / 1_000_000L;
     // Fade-out counts in seconds, while fade-in counts in half-seconds.

@@ -30,9 +30,9 @@ public abstract class MultiPlayerGameModeMixin {
     double dist = -1.0;
     // The distance is measured only when the crosshair entity is the one attacked; otherwise it
     // stays -1.
-    if (mc.hitResult instanceof EntityHitResult ehr && ehr.getEntity() == target) {
+    if (mc.hitResult instanceof EntityHitResult entityHit && entityHit.getEntity() == target) {
       // Measured from the eyes to the hit point on the target, not to the target's position.
-      dist = player.getEyePosition().distanceTo(ehr.getLocation());
+      dist = player.getEyePosition().distanceTo(entityHit.getLocation());
     }
     // The second value tells whether the target is a player.
     Client.post(new ReachEvent(dist, target instanceof Player));

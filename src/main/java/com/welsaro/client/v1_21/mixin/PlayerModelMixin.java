@@ -41,7 +41,7 @@ public abstract class PlayerModelMixin {
       at = @At("TAIL"))
   private void welsaro$applyEmote(AvatarRenderState state, CallbackInfo ci) {
     if (!Client.INSTANCE.isInitialized()) return;
-    // The render state is read through id for the player it belongs to.
+    // The render state is read through AvatarRenderStateExtension for the player it belongs to.
     var player = (AvatarRenderStateExtension) state;
     // Without a player id there is no emote to look up.
     if (player.welsaro$getPlayerId() == null) return;
@@ -77,7 +77,7 @@ public abstract class PlayerModelMixin {
     // limbs flagged as bent for this player are hidden
     ModelPart[] limbs = {self.rightArm, self.leftArm, self.rightLeg, self.leftLeg};
     // The index order is right arm, left arm, right leg, left leg, which is the index passed to
-    // aa.isBent.
+    // BentLimbRenderer.isBent.
     for (int i = 0; i < limbs.length; i++) {
       if (BentLimbRenderer.isBent(player.welsaro$getPlayerId(), i)) limbs[i].visible = false;
     }

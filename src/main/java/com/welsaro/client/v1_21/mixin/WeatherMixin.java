@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class WeatherMixin {
 
   @Inject(method = "getRainLevel", at = @At("RETURN"), cancellable = true, require = 0)
-  private void welsaro$weatherRain(float f, CallbackInfoReturnable<Float> cir) {
+  private void welsaro$weatherRain(float partialTick, CallbackInfoReturnable<Float> cir) {
     // The cast to Object lets the mixin test its target type. Levels other than ClientLevel keep
     // the real weather.
     if ((Object) this instanceof ClientLevel && Client.INSTANCE.isInitialized()) {
@@ -35,7 +35,7 @@ public abstract class WeatherMixin {
   }
 
   @Inject(method = "getThunderLevel", at = @At("RETURN"), cancellable = true, require = 0)
-  private void welsaro$weatherThunder(float f, CallbackInfoReturnable<Float> cir) {
+  private void welsaro$weatherThunder(float partialTick, CallbackInfoReturnable<Float> cir) {
     // Same guard as for rain, so only the client level's thunder is overridden.
     if ((Object) this instanceof ClientLevel && Client.INSTANCE.isInitialized()) {
       var mod = Client.INSTANCE.getModuleManager().get(WeatherChanger.class);
