@@ -85,7 +85,7 @@ public final class CosmeticsLayer extends RenderLayer<AvatarRenderState, PlayerM
     private void submitCosmetics(PoseStack poseStack, SubmitNodeCollector collector, int packedLight,
                                  AvatarRenderState state) {
         CosmeticManager cosmeticManager = Client.INSTANCE.getCosmeticManager();
-        AvatarRenderStateExtension access = (AvatarRenderStateExtension) (Object) state;
+        AvatarRenderStateExtension access = (AvatarRenderStateExtension) state;
         UUID playerId = access.welsaro$getPlayerId();
         // Invisible players and states without a player ID get neither emote limbs nor cosmetics.
         if (playerId == null || state.isInvisible) {
